@@ -1,0 +1,130 @@
+package com.dravavik.commons.calendar;
+
+import org.joda.time.LocalDateTime;
+
+/**
+ * Plain event holder; the dates default to the moment of construction, and all other references
+ * start out null.
+ */
+public class CalendarEvent2 {
+    Integer colorId;
+    Integer iconId;
+    Integer groupId;
+
+
+    private LocalDateTime startDate = new LocalDateTime();
+    private LocalDateTime endDate = new LocalDateTime();
+    public int status = 0;
+    public Boolean allDay = false;
+
+    private Long primaryKey;
+    private String description;
+    private String title;
+
+    public Long getPrimaryKey() {
+        return primaryKey;
+    }
+    public void setColorId(Integer colorId) {
+        this.colorId = colorId;
+    }
+
+   public void setPrimaryKey(Long primaryKey) {
+      this.primaryKey = primaryKey;
+   }
+    public void setDescription(String description) {
+        this.description = description;
+    }
+    public void setStartDate(LocalDateTime startDate) {
+        this.startDate = startDate;
+    }
+    public String getDescription() {
+        return description;
+    }
+    public void setIconId(Integer iconId) {
+        this.iconId = iconId;
+    }
+    public void setEndDate(LocalDateTime date) {
+        this.endDate = date;
+
+    }
+    public void setTitle(String title) {
+        this.title = title;
+    }
+
+    public String getTitle() {
+        return title;
+    }
+    public void setGroupId(Integer groupId) {
+        this.groupId = groupId;
+    }
+
+    public LocalDateTime getStartDate(){
+        return  startDate;
+    }
+    public LocalDateTime getEndDate(){
+        return  endDate;
+    }
+    public Integer getColorId() {
+        return colorId;
+    }
+
+    public Integer getIconId() {
+        return iconId;
+    }
+
+    public Integer getGroupId() {
+        return groupId;
+    }
+
+    /**
+     * Shallow copy: the copy shares the same date, String and Integer references as this event.
+     * Status and allDay are not copied, so the copy keeps their defaults of 0 and false.
+     */
+    public CalendarEvent2 copy()  {
+
+
+        CalendarEvent2 c = new CalendarEvent2();
+        c.setPrimaryKey(getPrimaryKey());
+        c.setStartDate(getStartDate());
+        c.setEndDate(getEndDate());
+        c.setTitle(getTitle());
+        c.setDescription((getDescription()));
+        c.setColorId(getColorId());
+        c.setIconId(getIconId());
+        c.setGroupId(getGroupId());
+        return c;
+    }
+    @Override
+    public Object clone() {
+        return copy();
+    }
+
+
+    @Override
+    public String toString() {
+        StringBuilder result = new StringBuilder();
+        result.append("_primKey: ");
+
+        if (primaryKey != null) {
+            result.append(this.primaryKey);
+        }
+
+        result.append("_title: ");
+        if (title != null)  {
+            result.append(this.title);
+        }
+        result.append("Start: ");
+        if (this.getStartDate() != null){
+            result.append(this.getStartDate().toString());
+        }
+
+        result.append("End: ");
+        if (this.getEndDate() != null){
+            result.append(this.getEndDate().toString());
+        }
+
+        result.append("Description: " + this.description);
+
+        return result.toString();
+    }
+}

@@ -1,0 +1,216 @@
+package com.dravavik.commons.dialog;
+
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.view.View;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import com.dravavik.commons.AppResources;
+import com.dravavik.commons.calendar.CalendarEvent;
+import com.dravavik.commons.calendar.CalendarEvent2;
+import com.dravavik.commons.calendar.DayData;
+import com.dravavik.commons.calendar.EventGroup;
+import com.dravavik.commons.e.MonthData;
+import com.dravavik.commons.theme.AppTheme;
+
+import java.util.List;
+
+import org.joda.time.DateTime;
+import org.joda.time.DateTimeZone;
+import org.joda.time.LocalDateTime;
+import org.joda.time.Period;
+
+/**
+ * Base for calendar pages; onCreate fills the date range and flags from the ARG_* arguments.
+ */
+public abstract class CalendarFragment extends Fragment {
+
+	protected RelativeLayout statusLine;
+	protected TextView statusLineTop;
+	protected TextView statusLineBottomText;
+	public LocalDateTime startDate;
+
+	protected LocalDateTime getStartDate() {
+
+		return startDate;
+	}
+
+	public int numDays;
+	public boolean sundayStart;
+	protected boolean statusLineBottom = false;
+	public int position;
+	public Period period;
+	public int displayWeeks;
+
+	protected int getNumDays() {
+
+		return numDays;
+	}
+
+	/**
+	 * Matches by primary key, so every day slice of the same event joins one EventGroup; returns
+	 * null when none exists yet.
+	 */
+	EventGroup findEntry(CalendarEvent2 event, List<EventGroup> list) {
+
+		for (EventGroup le : list) {
+			if (le.getSource().getPrimaryKey().equals(event.getPrimaryKey())) {
+				return le;
+			}
+		}
+		return null;
+	}
+
+	/**
+	 * Splits each event into one slice per day in the range. A slice runs from the real start or
+	 * midnight to the real end or 23:59:59. Slices cut at 23:59:59 get one extra second in the
+	 * duration, so a full day counts as exactly 24 hours.
+	 */
+	public MonthData buildSchedule(List<CalendarEvent2> eventList, int numDays, LocalDateTime startDate) {
+
+		MonthData monthData = new MonthData(startDate, numDays);
+
+		for (int i = 0; i < numDays; i++) {
+			DayData dayData = new DayData(startDate.plusDays(i).withTime(0, 0, 0, 0));
+			// Compares day of year only, so the same date in another year also marks the month
+			// visible.
+			if (dayData.date.getDayOfYear() == LocalDateTime.now().getDayOfYear()) {
+				monthData.visible = true;
+			}
+
+			for (CalendarEvent2 event : eventList) {
+				LocalDateTime startDate1 = event.getStartDate().withTime(0, 0, 0, 0);
+				LocalDateTime endDate1 = event.getEndDate().withTime(0, 0, 0, 0);
+
+				boolean add = false;
+				boolean plusSecond = false;
+				LocalDateTime startTime1 = null;
+				LocalDateTime endTime1 = null;
+
+				if (startDate1.compareTo(dayData.date) == 0) {
+
+					// event starts on the same date
+					add = true;
+					startTime1 = dayData.date.withTime(event.getStartDate().getHourOfDay(),
+							event.getStartDate().getMinuteOfHour(), event.getStartDate().getSecondOfMinute(), 0);
+					endTime1 = dayData.date.withTime(23, 59, 59, 0);
+					plusSecond = true;
+				} else if (startDate1.compareTo(dayData.date) < 0 && endDate1.compareTo(dayData.date) > 0) {
+					// event starts on an earlier date
+					add = true;
+					startTime1 = dayData.date.withTime(0, 0, 0, 0);
+					endTime1 = dayData.date.withTime(23, 59, 59, 0);
+					plusSecond = true;
+				} else if (endDate1.compareTo(dayData.date) == 0) {
+					// event continues from an earlier date to this date
+					add = true;
+					startTime1 = dayData.date.withTime(0, 0, 0, 0);
+					endTime1 = dayData.date.withTime(event.getEndDate().getHourOfDay(),
+							event.getEndDate().getMinuteOfHour(), event.getEndDate().getSecondOfMinute(), 0);
+				}
+
+				if (add) {
+					// A one-day event keeps its real start and end and gets no extra second; for
+					// example, 09:00 to 10:30 adds 90 minutes.
+					if (startDate1.compareTo(endDate1) == 0) {
+						// both event parts (start/end) occur on the same day
+						plusSecond = false;
+						startTime1 = dayData.date.withTime(event.getStartDate().getHourOfDay(), event.getStartDate()
+								.getMinuteOfHour(), event.getStartDate().getSecondOfMinute(), 0);
+						endTime1 = dayData.date.withTime(event.getEndDate().getHourOfDay(), event.getEndDate()
+								.getMinuteOfHour(), event.getEndDate().getSecondOfMinute(), 0);
+					}
+					EventGroup ripNode = findEntry(event, monthData.getEvents());
+
+					if (ripNode == null) {
+						ripNode = new EventGroup(event);
+						monthData.getEvents().add(ripNode);
+					}
+
+					CalendarEvent2 clonedEvent = event.copy();
+					clonedEvent.setStartDate(startTime1);
+					clonedEvent.setEndDate(endTime1);
+					dayData.events.add(clonedEvent);
+
+					// All-day events get a slice but add nothing to the day's duration.
+					if (!event.allDay)
+						dayData.totalDuration = dayData.totalDuration.plus(endTime1.toDateTime(DateTimeZone.UTC)
+								.getMillis() + (plusSecond ? 1000 : 0)
+								- startTime1.toDateTime(DateTimeZone.UTC).getMillis());
+
+					// The slice number is one-based: the first slice of an event gets 1.
+					CalendarEvent re = new CalendarEvent(startTime1, endTime1, ripNode, ripNode.events.size() + 1);
+
+					re.setTitle(event.getTitle());
+
+					ripNode.events.add(re);
+
+				}
+
+			}
+
+			monthData.getDays().add(dayData);
+
+			monthData.setDuration(monthData.getDuration().plus(dayData.totalDuration));
+
+		}
+
+		return monthData;
+	}
+
+	protected String buildTitle(int numDays) {
+
+		StringBuilder buffer = new StringBuilder();
+
+		buffer.append(" ").append(getStartDate().monthOfYear().getAsText());
+		if (numDays > 1) {
+			// The last shown day is start plus numDays minus 1; for example, 7 days from Jan 28
+			// end on Feb 3, giving " January - February <year>".
+			DateTime lastDate = getStartDate().toDateTime(DateTimeZone.UTC).plusDays((int) (getNumDays() - 1));
+			if (lastDate.getMonthOfYear() != getStartDate().getMonthOfYear()) {
+				buffer.append(" - ").append(lastDate.monthOfYear().getAsText()).append(" ")
+						.append(lastDate.year().getAsString());
+			} else {
+				buffer.append(" ").append(getStartDate().year().getAsString());
+			}
+		} else
+			buffer.append(" ").append(getStartDate().year().getAsString());
+
+		return buffer.toString();
+	}
+
+	public abstract void refresh();
+
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+
+		super.onCreate(savedInstanceState);
+		// ARG_DATE holds epoch millis read as UTC, so the local date matches the UTC calendar date
+		// of that instant.
+		startDate = new DateTime(getArguments().getLong("ARG_DATE"), DateTimeZone.UTC).toLocalDateTime();
+		numDays = getArguments().getInt("ARG_DAYS");
+		sundayStart = getArguments().getBoolean("ARG_SUNDAYSTART");
+		statusLineBottom = getArguments().getBoolean("ARG_STATUSLINE_BOTTOM");
+		// A missing position defaults to -1.
+		position = getArguments().getInt("ARG_POSITION", -1);
+	}
+
+	protected void bindViews(View view) {
+
+		statusLine = (RelativeLayout) view.findViewById(AppResources.Ids.rlStatusline);
+		statusLineTop = (TextView) view.findViewById(AppResources.Ids.tvStatusline1);
+		statusLineBottomText = (TextView) view.findViewById(AppResources.Ids.tvStatusline2);
+
+		Integer color = AppTheme.getCurrent(getContext()).getBackgroundColor();
+		// The background is set only when the theme gives a color; highlight colors are always
+		// applied.
+		if (color != null)
+			statusLine.setBackgroundColor(getResources().getColor(color.intValue()));
+		statusLineTop.setTextColor(getResources().getColor(AppTheme.getCurrent(getContext()).getHighlightColor()));
+		statusLineBottomText.setTextColor(getResources().getColor(
+				AppTheme.getCurrent(getContext()).getHighlightColor()));
+
+	}
+
+}

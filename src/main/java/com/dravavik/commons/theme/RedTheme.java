@@ -1,0 +1,81 @@
+package com.dravavik.commons.theme;
+
+import android.content.Context;
+import android.os.Build;
+
+import com.dravavik.commons.R;
+
+/**
+ * Red palette on the light base; getters return resource ids.
+ */
+public class RedTheme extends AppTheme {
+
+	public RedTheme(Context context) {
+		super(context);
+	}
+
+    @Override
+    public int getTabIndicator() {
+        // -1 on API 21 and above means no custom indicator; earlier versions get the red holo
+        // drawable.
+        return Build.VERSION.SDK_INT >= 21 ? -1 : R.drawable.redtheme_tab_indicator_holo;
+    }
+
+	@Override
+	public Integer getPrimaryColor() {
+		return R.color.red;
+	}
+
+	@Override
+	public int getSecondaryColor() {
+		return R.color.red2;
+	}
+
+	@Override
+	public int getTertiaryColor() {
+		return R.color.red3;
+	}
+
+    @Override
+    public int getQuaternaryColor() {
+        return R.color.red4;
+    }
+
+    @Override
+    public int getQuinaryColor() {
+        return R.color.red5;
+    }
+
+	@Override
+	public int getTextColor() {
+		return R.color.white;
+	}
+
+	@Override
+	public int getIconColor() {
+		return R.color.white;
+	}
+
+	@Override
+	public int getHintColor() {
+		return R.color.white;
+	}
+
+	/**
+	 * Selection and highlight follow the primary red id.
+	 */
+	@Override
+	public int getSelectionColor() {
+		return getPrimaryColor();
+	}
+
+	@Override
+	public int getDisabledColor() {
+		return R.color.white;
+	}
+
+	@Override
+	public int getHighlightColor() {
+		return getPrimaryColor();
+	}
+}

@@ -1,0 +1,28 @@
+package com.dravavik.commons.treeview;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.preference.PreferenceManager;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class CollapsedStateStore {
+
+    /**
+     * Ids are stored as one string joined by "/". Empty segments are skipped, so a missing key
+     * yields an empty list; any other non-numeric segment makes parseLong throw.
+     */
+    public static List<Long> loadCollapsedIds(Context context) {
+        SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(context);
+        String ids = preferences.getString("TREE_VIEW_PREFERENCES","");
+        String[] values = ids.split("/");
+        List<Long> nums = new ArrayList<>();
+        for(String idstr : values) {
+            if(idstr.length()!=0) {
+                nums.add(Long.parseLong(idstr));
+            }
+        }
+        return  nums;
+    }
+}

@@ -1,0 +1,70 @@
+package com.solvador.time.fragments;
+
+import android.os.Bundle;
+import android.view.Window;
+import android.view.WindowManager;
+
+import com.solvador.time.TimeApplication;
+import com.solvador.time.dao.TrackingDao;
+import com.solvador.time.util.AppPreferences;
+import com.dravavik.commons.theme.AppTheme;
+
+/**
+ * Base class for all dialog fragments making up the app UI.
+ */
+public abstract class BaseDialogFragment extends android.support.v4.a.h {
+
+	/**
+	 * Returns the tag to be used in google analytics.
+	 * 
+	 * @return The tag used for analytics
+	 */
+	public abstract String getTag2();
+
+	/**
+	 * Returns the database access object.
+	 * 
+	 * @return the database access objects.
+	 */
+	public TrackingDao getDatabase() {
+		// Needs an attached activity; calling this before attach or after detach would fail on
+		// getActivity().
+		return ((TimeApplication) getActivity().getApplication()).getDatabaseHelper();
+	}
+
+	/**
+	 * Checks if this function is available, based on an app preference.
+	 * 
+	 * @return True if the function is available, otherwise false
+	 */
+	public boolean isAvailable() {
+		return AppPreferences.isSundayWeekStart(this.getActivity());
+	}
+
+	/**
+	 * Applies the standard style to this dialog
+	 */
+	protected void applyDialogStyle() {
+		getDialog().requestWindowFeature(Window.FEATURE_NO_TITLE);
+		getDialog().getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
+		getDialog().getWindow().setBackgroundDrawable(getResources().getDrawable(AppTheme.getCurrent(getActivity()).getPopupColor()));
+	}
+
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		// Analytics are skipped on Froyo and older; any failure is only printed so the dialog
+		// still opens.
+		if (Integer.valueOf(android.os.Build.VERSION.SDK) > android.os.Build.VERSION_CODES.FROYO) {
+			TimeApplication application = (TimeApplication) getActivity().getApplication();
+			try {
+				com.google.android.gms.analytics.e t = application.getTracker();
+				t.a(this.getTag2());
+				t.a(new com.google.android.gms.analytics.c.a_2().a());
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
+		}
+	}
+
+}
