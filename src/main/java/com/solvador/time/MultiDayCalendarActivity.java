@@ -293,7 +293,7 @@ public class MultiDayCalendarActivity extends BaseSyncActivity implements
 
 		btnGoToJobs.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
-				drawerLayout.e(3);
+				drawerLayout.openDrawer(3);
 			}
 		});
 	}
@@ -630,7 +630,7 @@ public class MultiDayCalendarActivity extends BaseSyncActivity implements
 			}
 
 			case drawerMenuId: {
-				drawerLayout.e(3);
+				drawerLayout.openDrawer(3);
 				break;
 			}
 			case dayViewId: {
@@ -1164,7 +1164,7 @@ public class MultiDayCalendarActivity extends BaseSyncActivity implements
                 }
 
                 if (openDrawerOnStart)
-                    drawerLayout.e(3);
+                    drawerLayout.openDrawer(3);
 
                 handleIntent(getIntent());
 

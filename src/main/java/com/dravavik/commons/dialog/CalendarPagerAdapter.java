@@ -10,15 +10,15 @@ import org.joda.time.LocalDateTime;
 import org.joda.time.Months;
 import org.joda.time.Weeks;
 
-public class CalendarPagerAdapter extends android.support.v4.a.s {
+public class CalendarPagerAdapter extends android.support.v4.app.FragmentStatePagerAdapter {
     private Context context;
-    private android.support.v4.a.n fragmentManager;
+    private android.support.v4.app.FragmentManager fragmentManager;
     private ViewMode viewMode;
     private boolean sundayStart;
     private LocalDateTime startDate;
     private boolean statusLineBottom;
 
-    public CalendarPagerAdapter(android.support.v4.a.n fm, ViewMode viewMode, boolean sundayStart, Context context) {
+    public CalendarPagerAdapter(android.support.v4.app.FragmentManager fm, ViewMode viewMode, boolean sundayStart, Context context) {
         super(fm);
         // These defaults are overwritten below; startDate is midnight today and stays fixed for
         // the adapter's life.
@@ -34,7 +34,7 @@ public class CalendarPagerAdapter extends android.support.v4.a.s {
     }
 
     @Override
-    public int a(Object object) {
+    public int getItemPosition(Object object) {
         // Returning POSITION_NONE makes the pager drop and rebuild every page after a data change.
         return -2; // POSITION_NONE: pages are always recreated
     }
@@ -71,8 +71,8 @@ public class CalendarPagerAdapter extends android.support.v4.a.s {
     }
 
     @Override
-    public android.support.v4.a.i a(int position) {
-        android.support.v4.a.i fragment;
+    public android.support.v4.app.Fragment getItem(int position) {
+        android.support.v4.app.Fragment fragment;
 
         // date is offset from the middle
         LocalDateTime dateTime = getDateForPosition(position);
@@ -100,12 +100,12 @@ public class CalendarPagerAdapter extends android.support.v4.a.s {
         // Comparing day counts only: switching to an equal mode triggers no page rebuild.
         if (viewMode.getDays2() != this.viewMode.getDays2()) {
             this.viewMode = viewMode;
-            c();
+            notifyDataSetChanged();
         }
     }
 
     @Override
-    public int b() {
+    public int getCount() {
         // 1000 pages with the start date at page 500; offsets beyond about ±500 cannot be shown.
         return 1000; // 500 pages each way from the start page
     }

@@ -7,7 +7,7 @@ import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
 import android.support.v4.content.FileProvider;
-import android.support.v7.app.c;
+import android.support.v7.app.AppCompatActivity;
 
 import com.dravavik.commons.AppResources;
 import com.dravavik.commons.dialog.YesNoDialogFragment;
@@ -24,7 +24,7 @@ public class FileOpener {
      */
     private static Intent createViewIntent(File file, Context context, Uri uri, String mimeType) {
         Intent target = new Intent(Intent.ACTION_VIEW);
-        Uri apkURI = FileProvider.a(context, context.getString(AppResources.StringResources.fileProvider), file);
+        Uri apkURI = FileProvider.getUriForFile(context, context.getString(AppResources.StringResources.fileProvider), file);
         target.setDataAndType(apkURI, mimeType);
         // NO_HISTORY keeps the viewer activity off the back stack once the user leaves it.
         target.setFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
@@ -45,7 +45,7 @@ public class FileOpener {
      */
     public static void openPdf(File sdPath, Context context) {
 
-        Uri path = FileProvider.a(context, context.getString(AppResources.StringResources.fileProvider), sdPath);
+        Uri path = FileProvider.getUriForFile(context, context.getString(AppResources.StringResources.fileProvider), sdPath);
 
         Intent target = createViewIntent(sdPath, context, path, "application/pdf");
         // Read before the dialog is built, so the listener captures a final value.
@@ -79,7 +79,7 @@ public class FileOpener {
             try {
                 // Showing the dialog needs the context to be that activity type. Any other
                 // context, or a failed show, is swallowed, so the call ends silently.
-                yesNoDialogFragment.show(((c) context).e(), "YesNoDialogFragment");
+                yesNoDialogFragment.show(((AppCompatActivity) context).getSupportFragmentManager(), "YesNoDialogFragment");
             } catch (Exception ex) {
 
             }
@@ -94,7 +94,7 @@ public class FileOpener {
      */
     public static void openExcel(File sdPath, Context context) {
 
-        Uri path = FileProvider.a(context, context.getString(AppResources.StringResources.fileProvider), sdPath);
+        Uri path = FileProvider.getUriForFile(context, context.getString(AppResources.StringResources.fileProvider), sdPath);
 
         Intent target = createViewIntent(sdPath, context, path, "application/vnd.ms-excel");
         try {
@@ -105,10 +105,10 @@ public class FileOpener {
 
             try {
                 // A context that is not an activity throws here and the dialog is skipped.
-                c activity = (c) context;
+                AppCompatActivity activity = (AppCompatActivity) context;
                 YesNoDialogFragment yesNoDialogFragment = YesNoDialogFragment.newInstance("Application required",
                         "Please install application to view excel", positiveText);
-                yesNoDialogFragment.show(activity.e(), "YesNoDialogFragment");
+                yesNoDialogFragment.show(activity.getSupportFragmentManager(), "YesNoDialogFragment");
             } catch (Exception ex) {
             }
 

@@ -6,7 +6,7 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.graphics.Color;
 import android.os.Build;
-import android.support.v4.a.ab;
+import android.support.v4.app.NotificationCompat;
 
 public class NotificationHelper {
 
@@ -15,9 +15,9 @@ public class NotificationHelper {
      * it also registers a low-importance channel per channel name, because notifications there
      * need a channel id.
      */
-    public static ab.c buildNotification(NotificationManager notificationManager, Context context, final String channelName,
+    public static NotificationCompat.Builder buildNotification(NotificationManager notificationManager, Context context, final String channelName,
                                          String title, String body) {
-        ab.c builder;
+        NotificationCompat.Builder builder;
         if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             // Channel id is derived from the package name and the channel name
             String channelId = context.getApplicationContext().getPackageName() + channelName;
@@ -33,19 +33,19 @@ public class NotificationHelper {
 
             notificationManager.createNotificationChannel(channel);
 
-            builder = new ab.c(context.getApplicationContext(), channelId)
-                    .a(title)
-                    .b(body)
-                    .a(android.R.drawable.stat_notify_more)
-                    .a(true);
+            builder = new NotificationCompat.Builder(context.getApplicationContext(), channelId)
+                    .setContentTitle(title)
+                    .setContentText(body)
+                    .setSmallIcon(android.R.drawable.stat_notify_more)
+                    .setAutoCancel(true);
         } else {
 
             // Below API 26 there are no channels, so the builder is created without a channel id.
-            builder = new ab.c(context.getApplicationContext())
-                    .a(title)
-                    .b(body)
-                    .a(android.R.drawable.stat_notify_more)
-                    .a(true);
+            builder = new NotificationCompat.Builder(context.getApplicationContext())
+                    .setContentTitle(title)
+                    .setContentText(body)
+                    .setSmallIcon(android.R.drawable.stat_notify_more)
+                    .setAutoCancel(true);
 
         }
         return builder;

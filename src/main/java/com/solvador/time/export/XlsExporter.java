@@ -1,13 +1,13 @@
 package com.solvador.time.export;
 
-import a.c.o;
-import a.e.a.au;
-import a.e.h;
-import a.e.k;
-import a.e.l;
-import a.e.n;
-import a.e.p;
-import a.e_2;
+import jxl.format.UnderlineStyle;
+import jxl.write.biff.RowsExceededException;
+import jxl.write.NumberFormats;
+import jxl.write.WritableCellFormat;
+import jxl.write.WritableFont;
+import jxl.write.WritableSheet;
+import jxl.write.WriteException;
+import jxl.CellView;
 
 import java.io.File;
 import java.io.IOException;
@@ -19,18 +19,18 @@ import org.joda.time.DateTimeZone;
 public class XlsExporter {
 
 	private ExportDocument context;
-	private k durationFormat = new k(a.e.c.i);
-	private k wholeNumberFormat;
-	private k numberFormat;
-	private k dateFormat;
-	private k textFormat;
-	private k idFormat;
-	private k cellFormat;
-	private k durationTotalFormat = new k(a.e.c.i);
-	private k costFormat;
-	private k costTotalFormat;
-	private k distanceFormat;
-	private k distanceTotalFormat;
+	private WritableCellFormat durationFormat = new WritableCellFormat(jxl.write.DateFormats.FORMAT8);
+	private WritableCellFormat wholeNumberFormat;
+	private WritableCellFormat numberFormat;
+	private WritableCellFormat dateFormat;
+	private WritableCellFormat textFormat;
+	private WritableCellFormat idFormat;
+	private WritableCellFormat cellFormat;
+	private WritableCellFormat durationTotalFormat = new WritableCellFormat(jxl.write.DateFormats.FORMAT8);
+	private WritableCellFormat costFormat;
+	private WritableCellFormat costTotalFormat;
+	private WritableCellFormat distanceFormat;
+	private WritableCellFormat distanceTotalFormat;
 
 	public XlsExporter(ExportDocument context) {
 		super();
@@ -40,46 +40,46 @@ public class XlsExporter {
 	/**
 	 * Must run before any cell is written, since every writer uses these formats.
 	 */
-	private void createFormats() throws au {
-		l nf = new l(l.c, 10);
-		numberFormat = new k(nf);
-		numberFormat.c(true);
+	private void createFormats() throws WriteException {
+		WritableFont nf = new WritableFont(WritableFont.ARIAL, 10);
+		numberFormat = new WritableCellFormat(nf);
+		numberFormat.setWrap(true);
 
-		wholeNumberFormat = new k(new l(l.c, 10, l.g, false, o.b));
+		wholeNumberFormat = new WritableCellFormat(new WritableFont(WritableFont.ARIAL, 10, WritableFont.NO_BOLD, false, UnderlineStyle.NO_UNDERLINE));
 
-		a.e.b df = new a.e.b(context.footer);
+		jxl.write.DateFormat df = new jxl.write.DateFormat(context.footer);
 		// "[h]" shows total hours beyond 24 instead of wrapping at a day.
-		a.e.b dff = new a.e.b("[h]:mm:ss");
+		jxl.write.DateFormat dff = new jxl.write.DateFormat("[h]:mm:ss");
 
-		dateFormat = new k(df);
-		dateFormat.b(a.c.a_2.c);
+		dateFormat = new WritableCellFormat(df);
+		dateFormat.setAlignment(jxl.format.Alignment.CENTRE);
 
-		durationFormat = new k(dff);
-		durationTotalFormat = new k(dff);
-		durationFormat.b(a.c.a_2.c);
-		durationTotalFormat.b(a.c.a_2.c);
-		durationTotalFormat.a(a.c.b.c, a.c.c.g);
-		textFormat = new k();
-		textFormat.b(a.c.a_2.c);
-		textFormat.a(a.c.b.d, a.c.c.f);
-		idFormat = new k();
-		idFormat.b(a.c.a_2.d);
-		cellFormat = new k();
-		cellFormat.a(a.c.b.c, a.c.c.g);
-		costFormat = new k(h.h);
-		costFormat.b(a.c.a_2.d);
-		costTotalFormat = new k(h.h);
-		costTotalFormat.b(a.c.a_2.d);
-		costTotalFormat.a(a.c.b.c, a.c.c.g);
-		distanceFormat = new k(h.c);
-		distanceFormat.b(a.c.a_2.d);
-		distanceTotalFormat = new k(h.c);
-		distanceTotalFormat.b(a.c.a_2.d);
-		distanceTotalFormat.a(a.c.b.c, a.c.c.g);
+		durationFormat = new WritableCellFormat(dff);
+		durationTotalFormat = new WritableCellFormat(dff);
+		durationFormat.setAlignment(jxl.format.Alignment.CENTRE);
+		durationTotalFormat.setAlignment(jxl.format.Alignment.CENTRE);
+		durationTotalFormat.setBorder(jxl.format.Border.TOP, jxl.format.BorderLineStyle.DOUBLE);
+		textFormat = new WritableCellFormat();
+		textFormat.setAlignment(jxl.format.Alignment.CENTRE);
+		textFormat.setBorder(jxl.format.Border.BOTTOM, jxl.format.BorderLineStyle.THICK);
+		idFormat = new WritableCellFormat();
+		idFormat.setAlignment(jxl.format.Alignment.RIGHT);
+		cellFormat = new WritableCellFormat();
+		cellFormat.setBorder(jxl.format.Border.TOP, jxl.format.BorderLineStyle.DOUBLE);
+		costFormat = new WritableCellFormat(NumberFormats.ACCOUNTING_FLOAT);
+		costFormat.setAlignment(jxl.format.Alignment.RIGHT);
+		costTotalFormat = new WritableCellFormat(NumberFormats.ACCOUNTING_FLOAT);
+		costTotalFormat.setAlignment(jxl.format.Alignment.RIGHT);
+		costTotalFormat.setBorder(jxl.format.Border.TOP, jxl.format.BorderLineStyle.DOUBLE);
+		distanceFormat = new WritableCellFormat(NumberFormats.FLOAT);
+		distanceFormat.setAlignment(jxl.format.Alignment.RIGHT);
+		distanceTotalFormat = new WritableCellFormat(NumberFormats.FLOAT);
+		distanceTotalFormat.setAlignment(jxl.format.Alignment.RIGHT);
+		distanceTotalFormat.setBorder(jxl.format.Border.TOP, jxl.format.BorderLineStyle.DOUBLE);
 
 	}
 
-	private void writeHeaderRow(n sheet) throws au {
+	private void writeHeaderRow(WritableSheet sheet) throws WriteException {
 		writeTextCell(sheet, 0, 0, context.idHeader);
 		writeTextCell(sheet, 1, 0,  context.categoryTitle);
 		writeTextCell(sheet, 2, 0, context.startHeader);
@@ -97,9 +97,9 @@ public class XlsExporter {
 	 * Row 0 is the header and entries start at row 1, so row > 1 means at least one entry; with no
 	 * entries the totals are blank cells instead of an empty SUM range.
 	 */
-	private void writeTotalsRow(n sheet, int row) throws au {
-		e_2 formula = new e_2();
-		formula.a(wholeNumberFormat);
+	private void writeTotalsRow(WritableSheet sheet, int row) throws WriteException {
+		CellView formula = new CellView();
+		formula.setFormat(wholeNumberFormat);
 		writeBlankCell(sheet, 0, row);
 		writeBlankCell(sheet, 1, row);
 		writeBlankCell(sheet, 2, row);
@@ -112,10 +112,10 @@ public class XlsExporter {
 			sb.append("SUM(E2:E");
 			sb.append(Integer.valueOf(row).toString());
 			sb.append(")");
-			a.e.e totalDuration;
-			totalDuration = new a.e.e(4, row, sb.toString());
-			totalDuration.a(durationTotalFormat);
-			sheet.a(totalDuration);
+			jxl.write.Formula totalDuration;
+			totalDuration = new jxl.write.Formula(4, row, sb.toString());
+			totalDuration.setCellFormat(durationTotalFormat);
+			sheet.addCell(totalDuration);
 		} else {
 			writeBlankCell(sheet, 4, row);
 		}
@@ -124,10 +124,10 @@ public class XlsExporter {
 			sb.append("SUM(F2:F");
 			sb.append(Integer.valueOf(row).toString());
 			sb.append(")");
-			a.e.e totalCost;
-			totalCost = new a.e.e(5, row, sb.toString());
-			totalCost.a(costTotalFormat);
-			sheet.a(totalCost);
+			jxl.write.Formula totalCost;
+			totalCost = new jxl.write.Formula(5, row, sb.toString());
+			totalCost.setCellFormat(costTotalFormat);
+			sheet.addCell(totalCost);
 		} else {
 			writeBlankCell(sheet, 5, row);
 		}
@@ -139,58 +139,58 @@ public class XlsExporter {
 		if (row > 1) {
 			StringBuilder sb = new StringBuilder();
 			sb.append("SUM(K2:K" + Integer.valueOf(row).toString() + ")");
-			a.e.e totalDistance = new a.e.e(10, row, sb.toString());
-			totalDistance.a(distanceTotalFormat);
-			sheet.a(totalDistance);
+			jxl.write.Formula totalDistance = new jxl.write.Formula(10, row, sb.toString());
+			totalDistance.setCellFormat(distanceTotalFormat);
+			sheet.addCell(totalDistance);
 		} else {
 			writeBlankCell(sheet, 10, row);
 		}
 	}
 
-	private void writeBlankCell(n sheet, int column, int row) throws au {
-		a.e.f cell = new a.e.f(column, row, "", wholeNumberFormat);
-		cell.a(cellFormat);
-		sheet.a(cell);
+	private void writeBlankCell(WritableSheet sheet, int column, int row) throws WriteException {
+		jxl.write.Label cell = new jxl.write.Label(column, row, "", wholeNumberFormat);
+		cell.setCellFormat(cellFormat);
+		sheet.addCell(cell);
 	}
 
-	private void writeDurationCell(n sheet, int column, int row, long value)
-			throws au {
+	private void writeDurationCell(WritableSheet sheet, int column, int row, long value)
+			throws WriteException {
 		// cell value is a fraction of a day
 		double phours = (double) value / (24d * 3600d * 1000d);
-		a.e.g durNum = new a.e.g(column, row, phours, durationFormat);
-		sheet.a(durNum);
+		jxl.write.Number durNum = new jxl.write.Number(column, row, phours, durationFormat);
+		sheet.addCell(durNum);
 	}
 
-	private void writeCostCell(n sheet, int column, int row, Float cost)
-			throws au {
-		a.e.g curNum = new a.e.g(column, row, cost.floatValue(), numberFormat);
-		curNum.a(costFormat);
-		sheet.a(curNum);
+	private void writeCostCell(WritableSheet sheet, int column, int row, Float cost)
+			throws WriteException {
+		jxl.write.Number curNum = new jxl.write.Number(column, row, cost.floatValue(), numberFormat);
+		curNum.setCellFormat(costFormat);
+		sheet.addCell(curNum);
 	}
 
-	private void writeIdCell(n sheet, int column, int row, Integer id)
-			throws au {
-		a.e.g idNum = new a.e.g(column, row, id.intValue(), numberFormat);
-		idNum.a(idFormat);
-		sheet.a(idNum);
+	private void writeIdCell(WritableSheet sheet, int column, int row, Integer id)
+			throws WriteException {
+		jxl.write.Number idNum = new jxl.write.Number(column, row, id.intValue(), numberFormat);
+		idNum.setCellFormat(idFormat);
+		sheet.addCell(idNum);
 	}
 
-	private void writeTextCell(n sheet, int column, int row, String Text)
-			throws au {
-		a.e.f label;
-		label = new a.e.f(column, row, Text, wholeNumberFormat);
-		label.a(textFormat);
-		sheet.a(label);
+	private void writeTextCell(WritableSheet sheet, int column, int row, String Text)
+			throws WriteException {
+		jxl.write.Label label;
+		label = new jxl.write.Label(column, row, Text, wholeNumberFormat);
+		label.setCellFormat(textFormat);
+		sheet.addCell(label);
 	}
 
 	/**
 	 * Creates a sheet named by the category path at tabIndex, then a header, one row per entry and
 	 * a totals row.
 	 */
-	private void writeCategoryEntries(a.e.o workbook, int tabIndex,
-			CategorySummary sum) throws au {
-		workbook.a(sum.getCategoryPath(), tabIndex);
-		final n sheet = workbook.c(tabIndex);
+	private void writeCategoryEntries(jxl.write.WritableWorkbook workbook, int tabIndex,
+			CategorySummary sum) throws WriteException {
+		workbook.createSheet(sum.getCategoryPath(), tabIndex);
+		final WritableSheet sheet = workbook.getSheet(tabIndex);
 		writeHeaderRow(sheet);
 		int row = 1;
 		for (final ReportEntry e : sum.entries) {
@@ -201,10 +201,10 @@ public class XlsExporter {
 			writeFormattedText(sheet, 1, row, e.categoryPath);
 			// The local time is turned into UTC before conversion so the cell shows the same
 			// wall-clock time regardless of device zone.
-			sheet.a(new a.e.d(2, row, e.getStart().toDateTime(DateTimeZone.UTC)
-					.toDate(),dateFormat,a.e.d.a));
-			sheet.a(new a.e.d(3, row, e.getEnd().toDateTime(DateTimeZone.UTC)
-					.toDate(),dateFormat,a.e.d.a));
+			sheet.addCell(new jxl.write.DateTime(2, row, e.getStart().toDateTime(DateTimeZone.UTC)
+					.toDate(),dateFormat,jxl.write.DateTime.GMT));
+			sheet.addCell(new jxl.write.DateTime(3, row, e.getEnd().toDateTime(DateTimeZone.UTC)
+					.toDate(),dateFormat,jxl.write.DateTime.GMT));
 
 			// Duration comes from the entry's own start and end, so a null start or end throws
 			// here.
@@ -233,17 +233,17 @@ public class XlsExporter {
 			if (distance != null) {
 			writeDistanceCell(sheet, 10, row, (Float) distance);
 			}
-			sheet.b(0, 5);
-			sheet.b(1, 15);
-			sheet.b(2, 20);
-			sheet.b(3, 20);
-			sheet.b(4, 10);
-			sheet.b(5, 7);
-			sheet.b(6, 30);
-			sheet.b(7, 30);
-			sheet.b(8, 30);
-			sheet.b(9, 30);
-			sheet.b(10, 8);
+			sheet.setColumnView(0, 5);
+			sheet.setColumnView(1, 15);
+			sheet.setColumnView(2, 20);
+			sheet.setColumnView(3, 20);
+			sheet.setColumnView(4, 10);
+			sheet.setColumnView(5, 7);
+			sheet.setColumnView(6, 30);
+			sheet.setColumnView(7, 30);
+			sheet.setColumnView(8, 30);
+			sheet.setColumnView(9, 30);
+			sheet.setColumnView(10, 8);
 
 			row++;
 		}
@@ -254,8 +254,8 @@ public class XlsExporter {
 	 * A grouped node gets no sheet; its children go to the same tab index. Siblings also share
 	 * tabIndex, each inserted at that position.
 	 */
-	private void writeCategories(a.e.o workbook, List<CategorySummary> children,
-			int tabIndex) throws au {
+	private void writeCategories(jxl.write.WritableWorkbook workbook, List<CategorySummary> children,
+			int tabIndex) throws WriteException {
 		for (CategorySummary sum : children) {
 			if (sum.grouped) {
 				writeCategories(workbook, sum.children, tabIndex);
@@ -266,32 +266,32 @@ public class XlsExporter {
 		}
 	}
 
-	private void writeDistanceCell(n sheet, int column, int row,
-			Float distance) throws au {
-		a.e.g distNum = new a.e.g(column, row, distance.floatValue(), numberFormat);
-		distNum.a(distanceFormat);
-		sheet.a(distNum);
+	private void writeDistanceCell(WritableSheet sheet, int column, int row,
+			Float distance) throws WriteException {
+		jxl.write.Number distNum = new jxl.write.Number(column, row, distance.floatValue(), numberFormat);
+		distNum.setCellFormat(distanceFormat);
+		sheet.addCell(distNum);
 	}
 
-	private void writeFormattedText(n sheet, int column, int row, String text) throws au {
-		a.e.f numberCell = new a.e.f(column, row, text, numberFormat);
-		sheet.a(numberCell);
+	private void writeFormattedText(WritableSheet sheet, int column, int row, String text) throws WriteException {
+		jxl.write.Label numberCell = new jxl.write.Label(column, row, text, numberFormat);
+		sheet.addCell(numberCell);
 	}
 	
-	public File writeWorkbook(File file, CategorySummary summary) throws au,
+	public File writeWorkbook(File file, CategorySummary summary) throws WriteException,
 			IOException {
 
-		final a.o settings = new a.o();
-		settings.a(new Locale("en", "EN"));
+		final jxl.WorkbookSettings settings = new jxl.WorkbookSettings();
+		settings.setLocale(new Locale("en", "EN"));
 		createFormats();
-		wholeNumberFormat.c(true);
-		final a.e.o workbook = a.n.a(file, settings);
+		wholeNumberFormat.setWrap(true);
+		final jxl.write.WritableWorkbook workbook = jxl.Workbook.createWorkbook(file, settings);
 
 		// The root always takes tab 0, with its children from tab 1.
 		writeCategoryEntries(workbook, 0, summary);
 		writeCategories(workbook, summary.children, 1);
-		workbook.c();
-		workbook.b();
+		workbook.write();
+		workbook.close();
 		return file;
 	}
 
@@ -301,7 +301,7 @@ public class XlsExporter {
 	public File tryWriteWorkbook(File file, CategorySummary summary) {
 		try {
 			return writeWorkbook(file, summary);
-		} catch (p e) {
+		} catch (WriteException e) {
 			e.printStackTrace();
 		} catch (IOException e) {
 			e.printStackTrace();

@@ -12,7 +12,7 @@ import com.dravavik.commons.theme.AppTheme;
 /**
  * Base class for all dialog fragments making up the app UI.
  */
-public abstract class BaseDialogFragment extends android.support.v4.a.h {
+public abstract class BaseDialogFragment extends android.support.v4.app.DialogFragment {
 
 	/**
 	 * Returns the tag to be used in google analytics.

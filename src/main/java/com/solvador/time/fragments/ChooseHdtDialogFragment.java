@@ -161,7 +161,7 @@ public class ChooseHdtDialogFragment extends BaseDialogFragment implements
 			
 			@Override
 			public void onBackgroundLongClick() {
-				contextMenu.showIn(ChooseHdtDialogFragment.this.getActivity().e());				
+				contextMenu.showIn(ChooseHdtDialogFragment.this.getActivity().getSupportFragmentManager());				
 			}
 		});
 

@@ -7,7 +7,7 @@ import com.solvador.time.dao.TrackingDao;
  * Fragment base class which provides access to the database with the getDatabase() method
  * available in every subclass.
  */
-public class DatabaseFragment extends android.support.v4.a.i {
+public class DatabaseFragment extends android.support.v4.app.Fragment {
 
 	/**
 	 * Returns the database access object.

@@ -149,7 +149,7 @@ public class PauseListDialog extends BaseDialogFragment implements PauseEditDial
 						selectedPause = (Pause) v.getTag();
 						// actionMenu is made in setupActionMenu during onCreateView, before any
 						// row can be pressed.
-						actionMenu.showIn(PauseListDialog.this.getActivity().e());
+						actionMenu.showIn(PauseListDialog.this.getActivity().getSupportFragmentManager());
 						return true;
 					}
 				});

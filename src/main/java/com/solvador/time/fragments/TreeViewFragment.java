@@ -94,7 +94,7 @@ public class TreeViewFragment extends DatabaseFragment implements TreeView.TreeV
         btnStats.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                StatsDialogFragment.newInstance().show(getActivity().e(), "STATS_DIALOG");
+                StatsDialogFragment.newInstance().show(getActivity().getSupportFragmentManager(), "STATS_DIALOG");
             }
         });
 
@@ -153,7 +153,7 @@ public class TreeViewFragment extends DatabaseFragment implements TreeView.TreeV
                 // The hosting activity must implement OnCategorySavedListener, or this cast
                 // throws.
                 fragment.listener = (CategoryDialogFragment.OnCategorySavedListener) getActivity();
-                fragment.show(getActivity().e(), "HDT_DIALOG");
+                fragment.show(getActivity().getSupportFragmentManager(), "HDT_DIALOG");
             }
         });
 
@@ -227,7 +227,7 @@ public class TreeViewFragment extends DatabaseFragment implements TreeView.TreeV
 
     @Override
     public void onBackgroundLongClick() {
-        categoryMenu.showIn(getActivity().e());
+        categoryMenu.showIn(getActivity().getSupportFragmentManager());
     }
 
     public void handleMenuAction(int action) {
@@ -239,10 +239,10 @@ public class TreeViewFragment extends DatabaseFragment implements TreeView.TreeV
                     String title = getResources().getString(R.string.tv_popupCategory_title_newtop);
                     CategoryDialogFragment fragment = CategoryDialogFragment.newForParent(0L, title);
                     fragment.listener = (CategoryDialogFragment.OnCategorySavedListener) getActivity();
-                    fragment.show(getActivity().e(), "HDT_DIALOG");
+                    fragment.show(getActivity().getSupportFragmentManager(), "HDT_DIALOG");
                     break;
                 case MENU_TIME_LIST:
-                    TimeRecordListFragment.newInstance().show(getActivity().e(), "LIST_DIALOG");
+                    TimeRecordListFragment.newInstance().show(getActivity().getSupportFragmentManager(), "LIST_DIALOG");
                     break;
             }
             return;
@@ -340,26 +340,26 @@ public class TreeViewFragment extends DatabaseFragment implements TreeView.TreeV
                 String parentTitle = getResources().getString(R.string.tv_popupCategory_title_add) + " " + hdt.getTitle();
                 CategoryDialogFragment categoryFragment = CategoryDialogFragment.newForParent(hdtId, parentTitle);
                 categoryFragment.listener = (CategoryDialogFragment.OnCategorySavedListener) getActivity();
-                categoryFragment.show(getActivity().e(), "NEW_SUB_HDT_DIALOG");
+                categoryFragment.show(getActivity().getSupportFragmentManager(), "NEW_SUB_HDT_DIALOG");
                 break;
             case MENU_CREATE_TIME:
-                LocationTimeRecordPopup.newInstanceForHdt(hdtId).show(getActivity().e(), "CREATE_TIMERECORD_FOR_HDT");
+                LocationTimeRecordPopup.newInstanceForHdt(hdtId).show(getActivity().getSupportFragmentManager(), "CREATE_TIMERECORD_FOR_HDT");
                 break;
             case MENU_EDIT:
                 String editTitle = getResources().getString(R.string.tv_popupCategory_title_edit);
                 String hdtTitle = hdt.getTitle();
                 CategoryDialogFragment categoryDialogFragment = CategoryDialogFragment.newForEdit(hdt.getPrimeKey(), editTitle + " " + hdtTitle);
                 categoryDialogFragment.listener = (CategoryDialogFragment.OnCategorySavedListener) getActivity();
-                categoryDialogFragment.show(getActivity().e(), "EDIT_TIMERECORD_FOR_HDT");
+                categoryDialogFragment.show(getActivity().getSupportFragmentManager(), "EDIT_TIMERECORD_FOR_HDT");
                 break;
             case MENU_SHOW_TIME:
-                TimeRecordListFragment.newInstanceById(hdtId).show(getActivity().e(), "LIST_DIALOG");
+                TimeRecordListFragment.newInstanceById(hdtId).show(getActivity().getSupportFragmentManager(), "LIST_DIALOG");
                 break;
             case MENU_PAUSE:
-                PauseListDialog.newInstanceForHdt(hdtId).show(getActivity().e(), "PAUSE_DIALOG");
+                PauseListDialog.newInstanceForHdt(hdtId).show(getActivity().getSupportFragmentManager(), "PAUSE_DIALOG");
                 break;
             case MENU_INFO:
-                CategoryInfoDialog.newInstance(hdtId).show(getActivity().e(), "INFO_DIALOG");
+                CategoryInfoDialog.newInstance(hdtId).show(getActivity().getSupportFragmentManager(), "INFO_DIALOG");
         }
     }
 
@@ -382,7 +382,7 @@ public class TreeViewFragment extends DatabaseFragment implements TreeView.TreeV
             stopwatchMenuItem.title = getResources().getString(R.string.ctx_StartStopwatch);
             stopwatchMenuItem.icon = playIcon;
         }
-        hdtMenu.showIn(getActivity().e());
+        hdtMenu.showIn(getActivity().getSupportFragmentManager());
     }
 
 
@@ -461,7 +461,7 @@ public class TreeViewFragment extends DatabaseFragment implements TreeView.TreeV
         String hdtTitle = hdt.getTitle();
         CategoryDialogFragment categoryDialogFragment = CategoryDialogFragment.newForEdit(hdt.getPrimeKey(), editTitle + " " + hdtTitle);
         categoryDialogFragment.listener = (CategoryDialogFragment.OnCategorySavedListener) getActivity();
-        categoryDialogFragment.show(getActivity().e(), "EDIT_TIMERECORD_FOR_HDT");
+        categoryDialogFragment.show(getActivity().getSupportFragmentManager(), "EDIT_TIMERECORD_FOR_HDT");
     }
 
     @Override

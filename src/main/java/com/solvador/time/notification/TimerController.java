@@ -7,7 +7,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.location.LocationManager;
 import android.os.Build;
-import android.support.v4.a.ab;
+import android.support.v4.app.NotificationCompat;
 
 import com.solvador.time.MultiDayCalendarActivity;
 import com.solvador.time.R;
@@ -61,10 +61,10 @@ public class TimerController {
 		PendingIntent contentIntent = PendingIntent.getActivity(appContext, 0,
 				notificationIntent, 0);
 
-		Notification notification = new ab.c(appContext)
-			.a(appContext.getText(R.string.app_name))
-			.b(text)
-			.a(R.drawable.ic_notify).a();
+		Notification notification = new NotificationCompat.Builder(appContext)
+			.setContentTitle(appContext.getText(R.string.app_name))
+			.setContentText(text)
+			.setSmallIcon(R.drawable.ic_notify).build();
 		
 		// The running notification cannot be swiped away; only cancel with notificationId removes
 		// it.

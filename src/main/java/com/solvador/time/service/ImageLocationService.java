@@ -13,7 +13,7 @@ import android.location.LocationManager;
 import android.os.Binder;
 import android.os.Bundle;
 import android.os.IBinder;
-import android.support.v4.a.ab;
+import android.support.v4.app.NotificationCompat;
 import android.util.Log;
 
 import com.solvador.time.MultiDayCalendarActivity;
@@ -97,11 +97,11 @@ public class ImageLocationService extends Service{
         PendingIntent contentIntent = PendingIntent.getActivity(this, 0,
                 intent, 0);
 
-        Notification notification = new ab.c(this)
-                .a(getString(R.string.app_name))
-                .b(text)
-                .a(R.drawable.ic_notify)
-                .a();
+        Notification notification = new NotificationCompat.Builder(this)
+                .setContentTitle(getString(R.string.app_name))
+                .setContentText(text)
+                .setSmallIcon(R.drawable.ic_notify)
+                .build();
         // FLAG_NO_CLEAR keeps the notification from being swiped away while the service runs.
         notification.flags = notification.flags | Notification.FLAG_NO_CLEAR;
         notification.contentIntent = contentIntent;

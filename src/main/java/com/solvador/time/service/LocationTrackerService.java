@@ -60,11 +60,11 @@ public class LocationTrackerService extends ForegroundService implements Locatio
 
     private void updateNotification(String info) {
         if (notificationManager != null) {
-            notificationBuilder.b(info);
-            notificationBuilder.a(R.drawable.ic_notify);
+            notificationBuilder.setContentText(info);
+            notificationBuilder.setSmallIcon(R.drawable.ic_notify);
             // Notification id 553 must match the id the base service uses for its foreground
             // notification so that this update replaces it.
-            notificationManager.notify(553, notificationBuilder.a());
+            notificationManager.notify(553, notificationBuilder.build());
         }
     }
 

@@ -3,7 +3,7 @@ package com.solvador.time.service;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
-import android.support.v4.a.ab;
+import android.support.v4.app.NotificationCompat;
 import android.util.Base64;
 
 import com.b.a.a.c;
@@ -72,18 +72,18 @@ public class SyncBackgroundService extends BaseSyncService {
     private void showErrorNotification(Exception ex) {
 
         if (syncNotificationManager != null) {
-            notificationBuilder.a(R.drawable.ic_sync);
-            notificationBuilder.b(CrashReporter.stackTraceToString(ex));
-            syncNotificationManager.notify(1661012, notificationBuilder.a());
+            notificationBuilder.setSmallIcon(R.drawable.ic_sync);
+            notificationBuilder.setContentText(CrashReporter.stackTraceToString(ex));
+            syncNotificationManager.notify(1661012, notificationBuilder.build());
         }
 
     }
 
     private void showProgressNotification(Integer imported, Integer importTotal, Integer currentUpload, Integer uploadTotal) {
-        ab.c builder = new ab.c(this).a(getString(R.string.detail_sync_title)).b(getString(R.string.detail_sync_message)).a(R.drawable.ic_sync);
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(this).setContentTitle(getString(R.string.detail_sync_title)).setContentText(getString(R.string.detail_sync_message)).setSmallIcon(R.drawable.ic_sync);
         String replacedText = getString(R.string.detail_sync_progress).replace("**imported**", imported.toString()).replace("**importTotal**", importTotal.toString()).replace("**currentUpload**", currentUpload.toString()).replace("**uploadTotal**", uploadTotal.toString());
-        builder.b(replacedText);
-        syncNotificationManager.notify(notificationId, builder.a());
+        builder.setContentText(replacedText);
+        syncNotificationManager.notify(notificationId, builder.build());
     }
 
     /**
