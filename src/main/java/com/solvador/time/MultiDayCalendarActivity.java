@@ -346,7 +346,7 @@ public class MultiDayCalendarActivity extends BaseSyncActivity implements
 												getString(R.string.bt_Close));
 								before = false;
 
-								adDialog.listener = new AdDialog.AdListener() {
+								adDialog.listener = new AdDialog.AdActionListener() {
 									@Override
 									public void onAccept() {
 										com.dravavik.commons.util.AppPreferences.setNoAdSubscriptionLater(activity, new DateTime());
@@ -552,7 +552,7 @@ public class MultiDayCalendarActivity extends BaseSyncActivity implements
 						R.string.dialog_yes, // yesId
 						R.string.dialog_cancel // noId
 				);
-				confirmDialog.listener = new YesNoDialogFragment.ActionListener() {
+				confirmDialog.actionListener = new YesNoDialogFragment.ActionListener() {
 							@Override
 							public void onPositive() {
 								splitter.saveSplits();
@@ -807,7 +807,7 @@ public class MultiDayCalendarActivity extends BaseSyncActivity implements
 					R.string.dialog_yes, // yesId
 					R.string.dialog_cancel // noId
 			);
-			confirmDialog.listener = new YesNoDialogFragment.ActionListener() {
+			confirmDialog.actionListener = new YesNoDialogFragment.ActionListener() {
 						@Override
 						public void onPositive() {
 							splitter.saveSplits();

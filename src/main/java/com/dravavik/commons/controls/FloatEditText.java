@@ -58,7 +58,7 @@ public class FloatEditText extends AppCompatEditText {
                                 }
 
                                 @Override
-                                public void onIntEntered(Integer floatNumber) {
+                                public void onIntegerEntered(Integer floatNumber) {
 
                                 }
                             };

@@ -29,7 +29,7 @@ public class BarChart extends ChartView {
 		textPaint = new Paint();
 		textPaint.setColor(this.getResources().getColor(
 				AppTheme.getCurrent(getContext()).getTextColor()));
-		textPaint.setTextSize(textStyle.textSize);
+		textPaint.setTextSize(textSize);
 		textPaint.setAntiAlias(true);
 	}
 

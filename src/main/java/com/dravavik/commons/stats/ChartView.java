@@ -52,7 +52,7 @@ public class ChartView extends CalendarHeaderView {
 		
 		labelPaint = new Paint();
 		labelPaint.setColor(this.getResources().getColor(AppTheme.getCurrent(getContext()).getPrimaryColor()));
-		labelPaint.setTextSize(textStyle.textSize);
+		labelPaint.setTextSize(textSize);
 		labelPaint.setAntiAlias(true);
 		// paint is inherited from CalendarHeaderView and is the paint PieChart uses for slice
 		// labels.

@@ -53,29 +53,29 @@ public class TreeBuilder {
 				
 				// Color bg and font
                 if (current.getColor() != null) {
-                    root.setColor(current.getColor());
+                    root.setBackgroundColor(current.getColor());
                 } else {
-                    root.setColor(defaultColor);
+                    root.setBackgroundColor(defaultColor);
                 }
 
                 if (current.getDarkerColor() != null) {
-                    root.setDarkerColor(current.getDarkerColor());
+                    root.setHighlightColor(current.getDarkerColor());
                 } else {
-                    root.setDarkerColor(defaultColor);
+                    root.setHighlightColor(defaultColor);
                 }
 
                 if (current.getHighContrastColor() != null) {
-                    root.setHighContrastColor(current.getHighContrastColor());
+                    root.setTextColor(current.getHighContrastColor());
                 } else {
-                    root.setHighContrastColor(ColorUtils.black());
+                    root.setTextColor(ColorUtils.black());
                 }
 				
 				// Title
-				root.setTitle(current.getTitle());
+				root.setText(current.getTitle());
 				
 				
 				// Store primekey
-				root.setPrimeKey(current.getPrimeKey());
+				root.setId(current.getPrimeKey());
 				
 				addChildNodes(root, hdtMap);
 				
@@ -99,34 +99,34 @@ public class TreeBuilder {
 		for (Entry<Long, Hdt> entry : hdtMap.entrySet()) {
 			Hdt current = entry.getValue();
 			
-			if (current.getParent() != null && current.getParent().equals(parent.getPrimeKey())) {
+			if (current.getParent() != null && current.getParent().equals(parent.getId())) {
 				TreeNode newNode = new TreeNode(scale);
 				
 				// Color bg and font
                 if (current.getColor() != null) {
-                    newNode.setColor(current.getColor());
+                    newNode.setBackgroundColor(current.getColor());
                 } else {
-                    newNode.setColor(defaultColor);
+                    newNode.setBackgroundColor(defaultColor);
                 }
 
                 if (current.getDarkerColor() != null) {
-                    newNode.setDarkerColor(current.getDarkerColor());
+                    newNode.setHighlightColor(current.getDarkerColor());
                 } else {
-                    newNode.setDarkerColor(defaultColor);
+                    newNode.setHighlightColor(defaultColor);
                 }
 
                 if (current.getHighContrastColor() != null) {
-                    newNode.setHighContrastColor(current.getHighContrastColor());
+                    newNode.setTextColor(current.getHighContrastColor());
                 } else {
-                    newNode.setHighContrastColor(ColorUtils.black());
+                    newNode.setTextColor(ColorUtils.black());
                 }
 				
 				// Title
-				newNode.setTitle(current.getTitle());
+				newNode.setText(current.getTitle());
 				
 				
 				// Store primekey
-				newNode.setPrimeKey(current.getPrimeKey());
+				newNode.setId(current.getPrimeKey());
 				
 				addChildNodes(newNode,hdtMap);
 				
@@ -145,10 +145,10 @@ public class TreeBuilder {
 
 	    public int compareNodes( TreeNode node1, TreeNode node2 )
 	    {
-	        int compare = String.CASE_INSENSITIVE_ORDER.compare( node1.getTitle(), node2.getTitle() );
+	        int compare = String.CASE_INSENSITIVE_ORDER.compare( node1.getText(), node2.getText() );
 	        // Titles equal ignoring case fall back to case-sensitive order so the sort is stable
-	        // and deterministic. A null title throws.
-	        return ( compare == 0 ) ? node1.getTitle().compareTo( node2.getTitle() ) : compare;
+	        // and deterministic.
+	        return ( compare == 0 ) ? node1.getText().compareTo( node2.getText() ) : compare;
 	    }
 	}
 }

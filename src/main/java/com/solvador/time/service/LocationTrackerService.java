@@ -96,9 +96,9 @@ public class LocationTrackerService extends ForegroundService implements Locatio
             // The fused Play Services source is preferred when available, with the platform
             // LocationManager used as the fallback.
             if(isPlayServicesAvailable())
-                locationTracker = new PlayServicesLocationSource(this, this);
+                locationTracker = new PlayServicesLocationSource(this, this, profile.timeInterval, profile.minDistance, profile.minAccuracy);
             else
-                locationTracker = new PlatformLocationSource(this, this);
+                locationTracker = new PlatformLocationSource(this, this, profile.timeInterval, profile.minDistance, profile.minAccuracy);
 
             if(locationTracker != null)
                 locationTracker.start();

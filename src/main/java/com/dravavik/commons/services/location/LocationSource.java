@@ -1,0 +1,11 @@
+package com.dravavik.commons.services.location;
+
+/**
+ * A source of location fixes for a LocationCallback, between start and stop.
+ */
+public interface LocationSource {
+
+    void start();
+
+    void stop();
+}
