@@ -17,7 +17,7 @@ import com.solvador.time.util.AppPreferences;
 import com.dravavik.commons.dialog.ItemListDialog;
 import com.dravavik.commons.dialog.ListItem;
 import com.dravavik.commons.dialog.YesNoDialogFragment;
-import com.dravavik.commons.calendar.CalendarEvent;
+import com.dravavik.commons.calendar.CalendarEvent2;
 import com.dravavik.commons.d.AgendaProvider;
 import com.dravavik.commons.d.EventListener;
 import com.dravavik.commons.listeners.SyncListener;
@@ -99,7 +99,7 @@ public class CalendarDayController implements EventListener, AgendaProvider {
 				case actionGotoDate:
 					// Truncates to midnight so that navigation targets the whole day.
 					LocalDateTime d = selectedTime.withTime(0, 0, 0, 0);
-					calendarHost.gotoDate(d);
+					calendarHost.onDaySelected(d);
 					break;
 
 				}
@@ -109,7 +109,7 @@ public class CalendarDayController implements EventListener, AgendaProvider {
 
 	}
 
-	private void applyHdtColors(Hdt hdt, CalendarEvent event) {
+	private void applyHdtColors(Hdt hdt, CalendarEvent2 event) {
 		event.setTitle(hdt.getTitle());
 
 		// Null, 0 and -1 count as no color, so the gray or white defaults below apply.
@@ -268,8 +268,8 @@ public class CalendarDayController implements EventListener, AgendaProvider {
 	}
 
 	@Override
-	public List<CalendarEvent> getCalendarEvents(LocalDateTime start, int numberOfDays) {
-		List<CalendarEvent> events = new ArrayList<>();
+	public List<CalendarEvent2> getCalendarEvents(LocalDateTime start, int numberOfDays) {
+		List<CalendarEvent2> events = new ArrayList<>();
 
 		// The range ends numberOfDays after start, and the DAO sets whether that end is included.
 		List<TimeRecord> records = getDataService().findRecordsBetween(start, start.plusDays(numberOfDays));
@@ -283,7 +283,7 @@ public class CalendarDayController implements EventListener, AgendaProvider {
 			}
 			Hdt hdt = hdtMap.get(t.getHdtId());
 			if (hdt != null && hdt.getTitle() != null) {
-				CalendarEvent event = new CalendarEvent();
+				CalendarEvent2 event = new CalendarEvent2();
 				event.setPrimaryKey(t.getPrimeKey());
 				event.setStartDate(t.getStart());
 				event.setEndDate(t.getEnd());
@@ -345,7 +345,7 @@ public class CalendarDayController implements EventListener, AgendaProvider {
 	}
 
 	@Override
-	public void showCreateDialog(Long selectedRecordId) {
+	public void onEventTouched(Long selectedRecordId) {
 		hasWays = getDataService().isRecordFinished(selectedRecordId);
 
 		if (hasWays) {
@@ -359,8 +359,8 @@ public class CalendarDayController implements EventListener, AgendaProvider {
 	}
 
 	@Override
-	public void refreshCalendar() {
-		calendarHost.refresh();
+	public void onRefreshRequested() {
+		calendarHost.refreshUi();
 	}
 
 }

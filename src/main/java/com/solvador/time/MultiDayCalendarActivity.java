@@ -264,7 +264,7 @@ public class MultiDayCalendarActivity extends BaseSyncActivity implements
 			public void onClick(View view) {
 				// From the month view this steps to the next day count; from any other view it
 				// goes to month. Both cases then move to today.
-				if (calendarAdapter.getViewMode().getDays() == CalendarPagerAdapter.ViewMode.Month.getDays()) {
+				if (calendarAdapter.getViewMode().getDays2() == CalendarPagerAdapter.ViewMode.Month.getDays2()) {
 					int newDays = cycleViewMode(calendarAdapter.getViewModeDays());
 					calendarAdapter.setViewMode(CalendarPagerAdapter.ViewMode.fromDays(newDays));
 					goToToday(false);
@@ -453,7 +453,7 @@ public class MultiDayCalendarActivity extends BaseSyncActivity implements
 		if (goToWeekend) {
 			// With a 5-day view, today on a Saturday or Sunday would not be a visible day, so the
 			// view widens to seven days before jumping to it.
-			if(calendarAdapter.getViewMode().getDays() == 5) {
+			if(calendarAdapter.getViewMode().getDays2() == 5) {
 				if(now.getDayOfWeek() == DateTimeConstants.SATURDAY
 						|| now.getDayOfWeek() == DateTimeConstants.SUNDAY
 						) {
@@ -463,7 +463,7 @@ public class MultiDayCalendarActivity extends BaseSyncActivity implements
 		}
 		// The index is worked out for the current day count, so any mode change has to happen
 		// before this call.
-		int targetIndex = calendarAdapter.indexOf(now, calendarAdapter.getViewMode().getDays());
+		int targetIndex = calendarAdapter.indexOf(now, calendarAdapter.getViewMode().getDays2());
 		viewPager.setCurrentItem(targetIndex);
 	}
 
@@ -589,7 +589,7 @@ public class MultiDayCalendarActivity extends BaseSyncActivity implements
 	}
 
 	@Override
-	public List<CalendarEvent2> getEventsForDay(LocalDateTime date, int days) {
+	public List<CalendarEvent2> getCalendarEvents(LocalDateTime date, int days) {
 		return eventLoader.getCalendarEvents(date, days);
 	}
 
@@ -634,7 +634,7 @@ public class MultiDayCalendarActivity extends BaseSyncActivity implements
 				break;
 			}
 			case dayViewId: {
-				if(calendarAdapter.getViewMode().getDays() == CalendarPagerAdapter.ViewMode.Month.getDays()) {
+				if(calendarAdapter.getViewMode().getDays2() == CalendarPagerAdapter.ViewMode.Month.getDays2()) {
 					Toast.makeText(this, R.string.cant_switch_when_month_is_active, Toast.LENGTH_LONG).show();
 				} else {
 					// The date of the current page is read before the mode changes, so the new
@@ -724,7 +724,7 @@ public class MultiDayCalendarActivity extends BaseSyncActivity implements
 		// single day.
 		singleDayPending = true;
 		CalendarPagerAdapter.ViewMode viewMode = CalendarPagerAdapter.ViewMode.SingleDay;
-		int target = calendarAdapter.indexOf(day, viewMode.getDays());
+		int target = calendarAdapter.indexOf(day, viewMode.getDays2());
 		calendarAdapter.setViewMode(viewMode);
 		viewPager.setCurrentItem(target);
 	}
@@ -826,7 +826,7 @@ public class MultiDayCalendarActivity extends BaseSyncActivity implements
 	}
 
 	@Override
-	public void onRecordDeleted2(Long primeKey) {
+	public void onRecordSelected(Long primeKey) {
 		eventLoader.onRecordSelected(primeKey);
 	}
 
@@ -836,13 +836,13 @@ public class MultiDayCalendarActivity extends BaseSyncActivity implements
     }
 
 	@Override
-	public void onWeekChanged(LocalDateTime newStart) {
+	public void onTimeSelected(LocalDateTime newStart) {
 		eventLoader.onTimeSelected(newStart);
 	}
 
 	@Override
-	public void onRecordDetails(Long primeKey) {
-		eventLoader.showCreateDialog(primeKey);
+	public void onEventTouched(Long primeKey) {
+		eventLoader.onEventTouched(primeKey);
 	}
 
 	@Override
@@ -903,12 +903,12 @@ public class MultiDayCalendarActivity extends BaseSyncActivity implements
 	}
 
 	@Override
-	public void hideMenu() {
+	public void onTouchDown() {
 		menuPopup.dismiss();
 	}
 
 	@Override
-	public Set<Long> getSelectedCalendars() {
+	public Set<Long> getHiddenCategoryIds() {
 		return hiddenCalendarIds;
 	}
 
@@ -1274,8 +1274,8 @@ public class MultiDayCalendarActivity extends BaseSyncActivity implements
 	}
 
 	@Override
-	public void reloadEvents() {
-		eventLoader.refreshCalendar();
+	public void onRefreshRequested() {
+		eventLoader.onRefreshRequested();
 	}
 
 	MultiDayCalendarActivity asContext() {

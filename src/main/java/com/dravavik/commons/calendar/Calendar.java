@@ -190,7 +190,7 @@ public class Calendar extends CalendarHeaderView {
 	 * superclass has set metrics, textSize, textWidth and paint.
 	 */
 	private void initPaints() {
-		hourHeight = metrics.hourHeight;
+		hourHeight = position.hourHeight;
 
 		padding = AppTheme.getCurrent(getContext()).getStrokeWidth();
 		
@@ -299,7 +299,7 @@ public class Calendar extends CalendarHeaderView {
 				if (touchX != null && touchX != null) {
 					EventGroup group = getGroupAt(touchX, touchY);
 					if (group != null) {
-						touchListener.onEntryClicked(group.getSource().getPrimaryKey());
+						touchListener.onEventTouched(group.getSource().getPrimaryKey());
 					}
 				}
 			}
@@ -314,11 +314,11 @@ public class Calendar extends CalendarHeaderView {
 				if (touchX != null && touchX != null) {
 					EventGroup group = getGroupAt(touchX, touchY);
 					if (group != null) {
-						touchListener.onEntryLongClicked(group.getSource().getPrimaryKey());
+						touchListener.onRecordSelected(group.getSource().getPrimaryKey());
 					} else {
 						LocalDateTime time = getTimeAt(touchX, touchY);
 						if (time != null) {
-							touchListener.onTimeLongClicked(time);
+							touchListener.onDateChanged(time);
 						}
 					}
 				}

@@ -36,7 +36,7 @@ public class CalendarPageFragment extends CalendarFragment implements EventListe
         // define data source
         if (dataSource != null) {
             // define data
-            List<CalendarEvent2> ev = dataSource.loadEvents(getStartDate(), numDays);
+            List<CalendarEvent2> ev = dataSource.getCalendarEvents(getStartDate(), numDays);
             // The schedule is built for exactly numDays days from the page's start date, matching
             // the events just loaded.
             MonthData m = this.buildSchedule(ev, getNumDays(), getStartDate());
@@ -63,19 +63,19 @@ public class CalendarPageFragment extends CalendarFragment implements EventListe
     }
 
     @Override
-    public void onDataChanged() {
+    public void onRefreshRequested() {
         if (calendarListener != null)
-            calendarListener.onDataChanged();
+            calendarListener.onRefreshRequested();
     }
 
     @Override
-    public void onTouched(LocalDateTime date) {
+    public void onDateChanged(LocalDateTime date) {
         if (calendarListener != null)
-            calendarListener.onTouched(date);
+            calendarListener.onDateChanged(date);
     }
 
     @Override
-    public void onDateSelected(LocalDateTime date) {
+    public void onDaySelected(LocalDateTime date) {
     }
 
     @Override
@@ -85,9 +85,15 @@ public class CalendarPageFragment extends CalendarFragment implements EventListe
     }
 
     @Override
-    public void onEventLongPressed(Long eventId) {
+    public void onRecordSelected(Long eventId) {
         if (calendarListener != null)
-            calendarListener.onEventLongPressed(eventId);
+            calendarListener.onRecordSelected(eventId);
+    }
+
+    @Override
+    public void onTouchDown() {
+        if (calendarListener != null)
+            calendarListener.onTouchDown();
     }
 
 

@@ -33,7 +33,7 @@ public class MonthSwipeFragment extends CalendarFragment implements EventListene
 			// Number of days in the month of the start date, e.g. 28 or 29 for February, 31 for
 			// January; the events are fetched for exactly that span.
 			int numDays = getStartDate().dayOfMonth().getMaximumValue();
-			List<CalendarEvent2> events = dataSource.getEvents(getStartDate(), numDays);
+			List<CalendarEvent2> events = dataSource.getCalendarEvents(getStartDate(), numDays);
 			MonthData schedule = buildSchedule(events, numDays, getStartDate());
 			// The schedule is built before it is marked loaded, and the month view and week header
 			// both take the same sundayStart flag so their first weekday columns agree.
@@ -44,7 +44,7 @@ public class MonthSwipeFragment extends CalendarFragment implements EventListene
 			String durationTitle = getResources().getString(AppResources.StringResources.calendar_view_total_effort);
 			String durationText = DateFormats.getDurationFormatter().print(schedule.getDuration().toPeriod());
 
-			statusLineTop.setText(buildTitle(dayCount));
+			statusLineTop.setText(buildTitle(numDays));
 			statusLineBottomText.setText(durationTitle + " " + durationText + " ");
 			period = schedule.getDuration().toPeriod();
 
@@ -63,17 +63,17 @@ public class MonthSwipeFragment extends CalendarFragment implements EventListene
 	}
 
 	@Override
-	public void onEventClicked(Long id) {
+	public void onEventTouched(Long id) {
 
 	}
 
 	@Override
-	public void onDayClicked(LocalDateTime day) {
-		callback.onDayClicked(day);
+	public void onDaySelected(LocalDateTime day) {
+		callback.onDaySelected(day);
 	}
 
 	@Override
-	public void onEventLongClicked(Long id) {
+	public void onRecordSelected(Long id) {
 
 	}
 

@@ -1,0 +1,35 @@
+package com.dravavik.commons.calendar;
+
+import android.graphics.Rect;
+import android.graphics.RectF;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * All day slices of one source event. The source carries the colors: getColorId fills,
+ * getIconId is the stripe, getGroupId the text.
+ */
+public class EventGroup {
+	private final CalendarEvent2 source;
+	public List<CalendarEvent> events = new ArrayList<CalendarEvent>();
+
+	public EventGroup(CalendarEvent2 source) {
+		this.source = source;
+	}
+
+	public CalendarEvent2 getSource() {
+		return source;
+	}
+
+	/** The union of the slices' draw bounds, which hold the bounds plus the selection padding. */
+	public Rect getBoundingRect() {
+		RectF union = new RectF();
+		for (CalendarEvent event : events) {
+			union.union(event.getDrawBounds());
+		}
+		Rect rect = new Rect();
+		union.roundOut(rect);
+		return rect;
+	}
+}

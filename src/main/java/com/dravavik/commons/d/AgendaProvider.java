@@ -1,0 +1,15 @@
+package com.dravavik.commons.d;
+
+import com.dravavik.commons.calendar.CalendarEvent2;
+
+import java.util.List;
+
+import org.joda.time.LocalDateTime;
+
+/**
+ * The event source of the calendar pages: the events overlapping days days from start, without
+ * the hidden categories.
+ */
+public interface AgendaProvider {
+	List<CalendarEvent2> getCalendarEvents(LocalDateTime start, int days);
+}
