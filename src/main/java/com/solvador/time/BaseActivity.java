@@ -114,6 +114,7 @@ public abstract class BaseActivity extends AppCompatActivity {
         // Created before the permission request, from the stored session values.
         baseHelper = new BillingManager(this, SessionInfo.getSessionToken(this),
                 SessionInfo.getUserEmail(this), SessionInfo.getPayload(this));
+        SyncUtils.billing = baseHelper;
         requestStoragePermissions();
     }
 

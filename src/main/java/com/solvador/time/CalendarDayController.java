@@ -184,7 +184,7 @@ public class CalendarDayController implements EventListener, AgendaProvider {
 	}
 
 	private TrackingDao getDataService() {
-		return getCalendarActivity().getTrackingDao();
+		return getCalendarActivity().getDataManager();
 	}
 
 	private void setupRecordMenu() {
@@ -213,7 +213,7 @@ public class CalendarDayController implements EventListener, AgendaProvider {
 							getDataService().deleteTimeRecord(
 									getDataService().findRecordById(selectedRecord.getPrimeKey()));
 
-							getCalendarActivity().reloadCalendar();
+							getCalendarActivity().refreshUi();
 						}
 
 						@Override

@@ -510,7 +510,7 @@ public class MultiDayCalendarActivity extends BaseSyncActivity implements
 				suppressChecks = true;
 				// An intent without a timeId gives -1, and that key is still passed to getRecord.
 				Long primeKey = i.getLongExtra("timeId", -1);
-				TimeRecord record = getDataManager().getRecord(primeKey);
+				TimeRecord record = getDataManager().findRecordById(primeKey);
 				handleRecordClick(record);
 			}
 			if(i.getAction().equals("com.solvador.time.widget.OPEN_ACTIVITY")) {
@@ -527,7 +527,7 @@ public class MultiDayCalendarActivity extends BaseSyncActivity implements
 		boolean directEdit = false;
 
 		String unassignedLabel = getResources().getString(R.string.category_unassigned);
-		Hdt hdt = getDataManager().getHdt(record.getHdtId());
+		Hdt hdt = getDataManager().findHdtById(record.getHdtId());
 		// The category is matched by its localized title, so changing the language changes which
 		// records count as unassigned.
 		if(hdt.getTitle().equals(unassignedLabel)) {
@@ -581,7 +581,7 @@ public class MultiDayCalendarActivity extends BaseSyncActivity implements
 	}
 
 	private void showCreateDialog(Long primeKey) {
-		if(getDataManager().hasWay(primeKey)) {
+		if(getDataManager().isRecordFinished(primeKey)) {
 			MapTimeRecordPopup.newInstance(primeKey).show(getSupportFragmentManager(), "CREATE_FROM_STOPWATCH_withWay_DIALOG");
 		} else {
 			LocationTimeRecordPopup.newInstance(primeKey).show(getSupportFragmentManager(), "CREATE_FROM_STOPWATCH_DIALOG");
@@ -613,7 +613,7 @@ public class MultiDayCalendarActivity extends BaseSyncActivity implements
 	 * is only added when the app is not restore-only.
 	 */
 	@Override
-	public void onItemClick2(MenuItem2 item) {
+	public void onItemClick(MenuItem2 item) {
 		switch (item.getItemId()) {
 			case rateId : {
 				Intent rateIntent = new Intent(Intent.ACTION_VIEW);
@@ -691,7 +691,7 @@ public class MultiDayCalendarActivity extends BaseSyncActivity implements
 
 	@Override
 	public void onCategoryCreated(Long primeKey) {
-		treeFragment.refreshTree(getDataManager().getTree());
+		treeFragment.refreshTree(getDataManager().getHdtMap());
 	}
 
 	@Override
@@ -887,7 +887,7 @@ public class MultiDayCalendarActivity extends BaseSyncActivity implements
 	@Override
 	public void refreshUi() {
 		refreshFragments();
-		treeFragment.refreshTree(getDataManager().getTree());
+		treeFragment.refreshTree(getDataManager().getHdtMap());
 
 		sendBroadcast(new Intent("com.solvador.time.widget.MY_WIDGET_UPDATE"));
 	}
@@ -933,7 +933,7 @@ public class MultiDayCalendarActivity extends BaseSyncActivity implements
 				final TimeImage image = new TimeImage();
 				image.setTimeRecordId(timeId);
 				image.setImageUrl(imagePath);
-				getDataManager().addImage(image);
+				getDataManager().saveTimeImage(image);
 
 				LocationManager locationManager = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
 				boolean enabled = locationManager
@@ -965,7 +965,7 @@ public class MultiDayCalendarActivity extends BaseSyncActivity implements
 							}
 
 							// The image is stored a second time, now carrying the position fields.
-							getDataManager().addImage(image);
+							getDataManager().saveTimeImage(image);
 
 							// The recording id is read again because the fix can arrive after the
 							// recording has stopped; a stopped recording gets no way point.
@@ -973,7 +973,7 @@ public class MultiDayCalendarActivity extends BaseSyncActivity implements
 							if(timeId != -1) {
 								TimeWay way = new TimeWay(location.getLatitude(), location.getLongitude(), location.getSpeed(), location.getAltitude(), location.getTime());
 								way.setTimeRecordId(timeId);
-								getDataManager().addWay(way);
+								getDataManager().saveTimeWay(way);
 							}
 						}
 
@@ -1232,7 +1232,7 @@ public class MultiDayCalendarActivity extends BaseSyncActivity implements
 		showStartupDialogs();
 		refreshFragments();
 		// treeFragment is set in onCreate, so this assumes onCreate got past the setup check.
-		treeFragment.refreshTree(getDataManager().getTree());
+		treeFragment.refreshTree(getDataManager().getHdtMap());
 		if (AppPreferences.isShowCalendarInFullscreen(this)) {
 			getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
 					WindowManager.LayoutParams.FLAG_FULLSCREEN);

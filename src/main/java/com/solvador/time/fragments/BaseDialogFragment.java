@@ -58,7 +58,7 @@ public abstract class BaseDialogFragment extends android.support.v4.a.h {
 		if (Integer.valueOf(android.os.Build.VERSION.SDK) > android.os.Build.VERSION_CODES.FROYO) {
 			TimeApplication application = (TimeApplication) getActivity().getApplication();
 			try {
-				com.google.android.gms.analytics.e t = application.getTracker();
+				com.google.android.gms.analytics.Tracker t = application.getTracker();
 				t.a(this.getTag2());
 				t.a(new com.google.android.gms.analytics.c.a_2().a());
 			} catch (Exception e) {

@@ -171,7 +171,7 @@ public class CategoryDialogFragment extends BaseDialogFragment {
 			@Override
 			public void onClick(View v) {
 				NetworkListDialogFragment dialogFrag = NetworkListDialogFragment.newInstance(null, null);
-				dialogFrag.listener = new NetworkListDialogFragment.OnDeviceSelectedListener() {
+				dialogFrag.selectionListener = new NetworkListDialogFragment.OnDeviceSelectedListener() {
 					@Override
 					public void onDeviceSelected(DeviceInfo device) {
 						// Picked devices get a negative temporary key so the adapter can return a
@@ -210,9 +210,9 @@ public class CategoryDialogFragment extends BaseDialogFragment {
 				if ((hdt.getParent() != null) && (hdt.getMaxHours() != null)
 						&& (AppPreferences.isAddSubcategoryTimeRecords(getActivity()))) {
 					ArrayList<Long> childs = new ArrayList<Long>();
-					DurationUtils.collectChildIds(getDatabase().getHdts(), hdt.getParent(), childs);
+					DurationUtils.collectChildIds(getDatabase().findAllHdts(), hdt.getParent(), childs);
 
-					List<Hdt> topRoots = getDatabase().getMaxHoursConflicts(childs,
+					List<Hdt> topRoots = getDatabase().findHdtsByIdsAndFactor(childs,
 							hdt.getMaxHours());
 					if (!topRoots.isEmpty()) {
 						Hdt maxHoursHdt = topRoots.get(0);
@@ -244,7 +244,7 @@ public class CategoryDialogFragment extends BaseDialogFragment {
 				// them needs confirmation.
 				List<DeviceInfo> newDevices = new ArrayList<DeviceInfo>();
 				for (DeviceInfo dev : deviceAdapter.getDevices()) {
-					DeviceInfo devInfo = getDatabase().getDeviceByGuid(dev.getGuid());
+					DeviceInfo devInfo = getDatabase().findDeviceInfoByName(dev.getGuid());
 					if ((devInfo != null) && (!devInfo.getCategoryId().equals(savedHdt.getPrimeKey()))) {
 						newDevices.add(devInfo);
 					}
@@ -260,14 +260,14 @@ public class CategoryDialogFragment extends BaseDialogFragment {
 							// Devices are reinserted with a null key, so the database assigns new
 							// keys instead of the negative temporary ones. Entries with an empty
 							// guid are placeholders and are skipped.
-							getDatabase().deleteDevicesByCategory(savedHdt.getPrimeKey());
+							getDatabase().deleteRecord(savedHdt.getPrimeKey());
 
 							for (DeviceInfo b : deviceAdapter.getDevices()) {
 								if (!b.getGuid().equals("")) {
-									getDatabase().deleteDeviceByGuid(b.getGuid());
+									getDatabase().deleteHdtByName(b.getGuid());
 									b.setCategoryId(savedHdt.getPrimeKey());
 									b.setPrimeKey(null);
-									getDatabase().insertDevice(b);
+									getDatabase().saveDeviceInfo(b);
 								}
 							}
 							dismiss();
@@ -281,13 +281,13 @@ public class CategoryDialogFragment extends BaseDialogFragment {
 					};
 					fragment.show(getFragmentManager(), "YesNoDialogFragment");
 				} else {
-					getDatabase().deleteDevicesByCategory(savedHdt.getPrimeKey());
+					getDatabase().deleteRecord(savedHdt.getPrimeKey());
 
 					for (DeviceInfo b : deviceAdapter.getDevices()) {
 						if (!b.getGuid().equals("")) {
 							b.setCategoryId(savedHdt.getPrimeKey());
 							b.setPrimeKey(null);
-							getDatabase().insertDevice(b);
+							getDatabase().saveDeviceInfo(b);
 						}
 					}
 					dismiss();
@@ -362,11 +362,11 @@ public class CategoryDialogFragment extends BaseDialogFragment {
 			Long categoryId = this.getArguments().getLong("id");
 
 			// setting device values
-			List<DeviceInfo> devices = getDatabase().getDevicesByCategory(categoryId);
+			List<DeviceInfo> devices = getDatabase().findDeviceInfosByRecordId(categoryId);
 			setDevices(devices);
 
 			// set UI values.
-			this.hdt = getDatabase().getHdt(categoryId);
+			this.hdt = getDatabase().findHdtById(categoryId);
 			titleInput.setText(this.hdt.getTitle());
 			descriptionInput.setText(this.hdt.getDescription());
 			titleInput.clearFocus();

@@ -85,7 +85,7 @@ public class ChooseHdtDialogFragment extends BaseDialogFragment implements
 			listener.onHdtChosen(hdt.getPrimeKey(), hdt.getTitle());
 		} else {
 			
-			if (getDatabase().getHdts().isEmpty()) {
+			if (getDatabase().findAllHdts().isEmpty()) {
 				noCategoriesView.setVisibility(View.VISIBLE);
 			} else {
 				noCategoriesView.setVisibility(View.GONE);
@@ -126,7 +126,7 @@ public class ChooseHdtDialogFragment extends BaseDialogFragment implements
 		Button newBtn = (Button) root.findViewById(R.id.m_btNew);
 		this.noCategoriesView = (TextView) root.findViewById(R.id.tv_no_categories);
 		
-		if (getDatabase().getHdts().isEmpty()) {
+		if (getDatabase().findAllHdts().isEmpty()) {
 			noCategoriesView.setVisibility(View.VISIBLE);
 		}
 
@@ -138,7 +138,7 @@ public class ChooseHdtDialogFragment extends BaseDialogFragment implements
 
 			@Override
 			public void onNodeClick(Long id) {
-				Hdt hdt =  getDatabase().getHdt(id);
+				Hdt hdt =  getDatabase().findHdtById(id);
 				if (listener != null) {
 					listener.onHdtChosen(hdt.getPrimeKey(), hdt.getTitle());
 				} 

@@ -52,7 +52,7 @@ public class SpeedDialogFragment extends BaseDialogFragment {
 
 
 	public TrackingDao getController() {
-		return ((BaseActivity) getActivity()).getDatabase();
+		return ((BaseActivity) getActivity()).getDataManager();
 	}
 
 	/**
@@ -83,7 +83,7 @@ public class SpeedDialogFragment extends BaseDialogFragment {
 					// Null and zero speeds are skipped, so stationary samples never form segments.
 					if ((point.getSpeed() != null) && !point.getSpeed().equals(0f)) {
 						// Speed is converted by the tracker's unit factor before it is added.
-						speedTracker.addLocation(point.getSpeed()*speedTracker.units.getMetersPerUnit(), point.getTime(), point.getLatitude(), point.getLongitude());
+						speedTracker.addLocation(point.getSpeed()*speedTracker.units.getSpeedFactor(), point.getTime(), point.getLatitude(), point.getLongitude());
 					}
 				}
 				// Flushes buffered samples before segments are built.
@@ -122,7 +122,7 @@ public class SpeedDialogFragment extends BaseDialogFragment {
 					axisValue = String.format("%.1f", currentDistance);
 				}
 				// Each label is followed by the unit's pattern string.
-				yAxisLabels.add(axisValue + speedData.units.getDateFormatPattern());
+				yAxisLabels.add(axisValue + speedData.units.getSpeedLabel());
 				currentDistance += dy;
 			}
 

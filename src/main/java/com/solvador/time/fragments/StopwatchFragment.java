@@ -147,7 +147,7 @@ public class StopwatchFragment extends BaseDialogFragment implements GpsProfileF
 					((CategoryDialogFragment.OnCategorySavedListener) getActivity()).onHdtSaved(hdt);
 				}
 			};
-			dialog.listener = listener;
+			dialog.mListener = listener;
 			dialog.show(getFragmentManager(), "7890");
 			}
 		}else{

@@ -192,17 +192,17 @@ public class TimeRecordListFragment extends BaseDialogFragment implements TimeRe
 	 */
 	private void reloadRecords() {
 		if (hdt != null) {
-			records = getDatabase().getTimeRecordsByHdt(hdt.getPrimeKey());
+			records = getDatabase().findRecordsByHdtId(hdt.getPrimeKey());
 			showHdtSummary(hdt, records);
 		}
 		if (rangeStart != null) {
 			// This query differs from the one used in onCreateView. The reloaded list is also not
 			// re-sorted, unlike the initial load.
-			records = getDatabase().getTimeRecordsBetween(rangeStart, rangeEnd);
+			records = getDatabase().findRecordsBetween(rangeStart, rangeEnd);
 			showDaySummary(rangeStart, records);
 		}
 		if (rangeStart == null && hdt == null) {
-			records = getDatabase().getAllTimeRecords();
+			records = getDatabase().findAllRecords();
 			showOverallSummary(records);
 		}
 	}
@@ -277,7 +277,7 @@ public class TimeRecordListFragment extends BaseDialogFragment implements TimeRe
 			break;
 		case MENU_MAP:
 			
-			List<TimeWay> ways = getDatabase().getTimeWays(selectedRecord.getPrimeKey());
+			List<TimeWay> ways = getDatabase().findTimeWaysByRecordId(selectedRecord.getPrimeKey());
 			if (ways != null && ways.size() > 0) {
 				Intent otherActivity = new Intent(getActivity(), TimeMapActivity.class);
 				otherActivity.putExtra("primeKey", selectedRecord.getPrimeKey());
@@ -323,11 +323,11 @@ public class TimeRecordListFragment extends BaseDialogFragment implements TimeRe
 		// Arguments with neither "id" nor "time" leave records null, and the sort below would then
 		// fail.
 		if (getArguments() == null) {
-			records = getDatabase().getAllTimeRecords();
+			records = getDatabase().findAllRecords();
 		} else {
 			if (getArguments().containsKey("id")) {
 				Long id = getArguments().getLong("id");
-				hdt = getDatabase().getHdt(id);
+				hdt = getDatabase().findHdtById(id);
 				
 				List<Long> ids = new ArrayList<Long>();
 				ids.add(id);
@@ -336,17 +336,17 @@ public class TimeRecordListFragment extends BaseDialogFragment implements TimeRe
 				if (AppPreferences.isAddSubcategoryTimeRecords(getActivity())) {
 					// This adds the ids of all descendant categories of id to ids, so their
 					// records are included in the list.
-					DurationUtils.collectChildIds(getDatabase().getAllHdts(), id, ids);
+					DurationUtils.collectChildIds(getDatabase().listAllHdts(), id, ids);
 				}
 				
-				records = getDatabase().getTimeRecordsByHdts(ids);
+				records = getDatabase().findRecordsByIds(ids);
 			}
 			if (getArguments().containsKey("time")) {
 				rangeStart = LocalDateTime.parse(getArguments().getString("time"));
 				// A one-day window starting from the parsed time. Callers are expected to pass
 				// midnight to get a full calendar day.
 				rangeEnd = rangeStart.plusDays(1);
-				records = getDatabase().getTimeRecordsInRange(rangeStart, rangeEnd);
+				records = getDatabase().findRecordsInPeriod(rangeStart, rangeEnd);
 			}
 		}
 		// Sorting happens before the adapter is created, so the list order is the order shown by
@@ -438,7 +438,7 @@ public class TimeRecordListFragment extends BaseDialogFragment implements TimeRe
 					tvTitle.setVisibility(TextView.GONE);
 				}
 				// This database lookup runs for every row bound during scrolling.
-				TimeLocation l = getDatabase().getTimeLocation(record.getPrimeKey());
+				TimeLocation l = getDatabase().findTimeLocationById(record.getPrimeKey());
 				if (l != null) {
 					tvAddress.setText(l.getAddressLine());
 					tvAddress.setVisibility(TextView.VISIBLE);
@@ -473,7 +473,7 @@ public class TimeRecordListFragment extends BaseDialogFragment implements TimeRe
 						selectedRecord = (TimeRecord) arg0.getTag();
 						Long id = selectedRecord.getPrimeKey();
 						
-						if(getDatabase().hasImages(id)){
+						if(getDatabase().isDeviceInfoUsed(id)){
 							// The menu items are added or removed per record, so the shared menu
 							// matches the record that was long-pressed. Map and speed are always
 							// added or removed together.
@@ -489,7 +489,7 @@ public class TimeRecordListFragment extends BaseDialogFragment implements TimeRe
 						
 						// hasWay is stored in a field because MENU_EDIT reads it later to choose
 						// the map popup.
-						hasWay = getDatabase().hasTimeWay(id);
+						hasWay = getDatabase().isRecordFinished(id);
 
 						if (hasWay) {
 							if(!contextMenu.getItems().contains(mapMenuItem)){
@@ -517,7 +517,7 @@ public class TimeRecordListFragment extends BaseDialogFragment implements TimeRe
 						
 						Long id = selectedRecord.getPrimeKey();
 						
-						hasWay = getDatabase().hasTimeWay(id);
+						hasWay = getDatabase().isRecordFinished(id);
 						if(hasWay)
 						{
 						    MapTimeRecordPopup.newInstance(selectedRecord.getPrimeKey()).show(getFragmentManager(), "CREATE_FROM_STOPWATCH_withWay_DIALOG");

@@ -152,7 +152,7 @@ public class TreeViewFragment extends DatabaseFragment implements TreeView.TreeV
                 CategoryDialogFragment fragment = CategoryDialogFragment.newForParent(0L, title);
                 // The hosting activity must implement OnCategorySavedListener, or this cast
                 // throws.
-                fragment.listener = (CategoryDialogFragment.OnCategorySavedListener) getActivity();
+                fragment.mListener = (CategoryDialogFragment.OnCategorySavedListener) getActivity();
                 fragment.show(getActivity().e(), "HDT_DIALOG");
             }
         });
@@ -238,7 +238,7 @@ public class TreeViewFragment extends DatabaseFragment implements TreeView.TreeV
                 case MENU_NEW_CATEGORY:
                     String title = getResources().getString(R.string.tv_popupCategory_title_newtop);
                     CategoryDialogFragment fragment = CategoryDialogFragment.newForParent(0L, title);
-                    fragment.listener = (CategoryDialogFragment.OnCategorySavedListener) getActivity();
+                    fragment.mListener = (CategoryDialogFragment.OnCategorySavedListener) getActivity();
                     fragment.show(getActivity().e(), "HDT_DIALOG");
                     break;
                 case MENU_TIME_LIST:
@@ -339,7 +339,7 @@ public class TreeViewFragment extends DatabaseFragment implements TreeView.TreeV
             case MENU_CREATE_CATEGORY:
                 String parentTitle = getResources().getString(R.string.tv_popupCategory_title_add) + " " + hdt.getTitle();
                 CategoryDialogFragment categoryFragment = CategoryDialogFragment.newForParent(hdtId, parentTitle);
-                categoryFragment.listener = (CategoryDialogFragment.OnCategorySavedListener) getActivity();
+                categoryFragment.mListener = (CategoryDialogFragment.OnCategorySavedListener) getActivity();
                 categoryFragment.show(getActivity().e(), "NEW_SUB_HDT_DIALOG");
                 break;
             case MENU_CREATE_TIME:
@@ -349,14 +349,14 @@ public class TreeViewFragment extends DatabaseFragment implements TreeView.TreeV
                 String editTitle = getResources().getString(R.string.tv_popupCategory_title_edit);
                 String hdtTitle = hdt.getTitle();
                 CategoryDialogFragment categoryDialogFragment = CategoryDialogFragment.newForEdit(hdt.getPrimeKey(), editTitle + " " + hdtTitle);
-                categoryDialogFragment.listener = (CategoryDialogFragment.OnCategorySavedListener) getActivity();
+                categoryDialogFragment.mListener = (CategoryDialogFragment.OnCategorySavedListener) getActivity();
                 categoryDialogFragment.show(getActivity().e(), "EDIT_TIMERECORD_FOR_HDT");
                 break;
             case MENU_SHOW_TIME:
                 TimeRecordListFragment.newInstanceById(hdtId).show(getActivity().e(), "LIST_DIALOG");
                 break;
             case MENU_PAUSE:
-                PauseListDialog.newInstanceForHdt(hdtId).show(getActivity().e(), "PAUSE_DIALOG");
+                PauseListDialog.newInstance(hdtId).show(getActivity().e(), "PAUSE_DIALOG");
                 break;
             case MENU_INFO:
                 CategoryInfoDialog.newInstance(hdtId).show(getActivity().e(), "INFO_DIALOG");
@@ -460,7 +460,7 @@ public class TreeViewFragment extends DatabaseFragment implements TreeView.TreeV
         String editTitle = getResources().getString(R.string.tv_popupCategory_title_edit);
         String hdtTitle = hdt.getTitle();
         CategoryDialogFragment categoryDialogFragment = CategoryDialogFragment.newForEdit(hdt.getPrimeKey(), editTitle + " " + hdtTitle);
-        categoryDialogFragment.listener = (CategoryDialogFragment.OnCategorySavedListener) getActivity();
+        categoryDialogFragment.mListener = (CategoryDialogFragment.OnCategorySavedListener) getActivity();
         categoryDialogFragment.show(getActivity().e(), "EDIT_TIMERECORD_FOR_HDT");
     }
 

@@ -86,7 +86,7 @@ public class ImageLocationService extends Service{
         }
 
         // profile must not be null here; an unknown profile key makes this throw.
-        locationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, profile.minTime, profile.minDistance, locationListener);
+        locationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, profile.timeInterval, profile.minDistance, locationListener);
     }
 
     private void startForegroundNotification() {
@@ -139,7 +139,7 @@ public class ImageLocationService extends Service{
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
-        profiles = LocationProfile.getProfiles();
+        profiles = LocationProfile.createProfiles();
 
         // Assumes a non-null intent. START_STICKY can restart the service with a null intent.
         if(intent.hasExtra("profile")){
@@ -165,7 +165,7 @@ public class ImageLocationService extends Service{
             try {
                 if (location != null && location.hasAccuracy()) {
                     // Only fixes whose accuracy radius is within the profile's limit are stored.
-                    if (location.getAccuracy() <= profile.maxAccuracy) {
+                    if (location.getAccuracy() <= profile.minAccuracy) {
                         TimeWay tw = new TimeWay(location.getLatitude(), location.getLongitude(), location.getSpeed(), location.getAltitude(), location.getTime());
                         tw.setTimeRecordId(timeRecordId);
                         // This overwrites the GPS speed with a random value from 0 to 199.

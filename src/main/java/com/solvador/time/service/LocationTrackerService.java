@@ -80,7 +80,7 @@ public class LocationTrackerService extends ForegroundService implements Locatio
 
     @Override
     protected void handleIntent(Intent intent) {
-        profiles = LocationProfile.getProfiles();
+        profiles = LocationProfile.createProfiles();
 
         // intent.hasExtra is called before the null check below, so a null intent throws here.
         if(intent.hasExtra("profile")){

@@ -102,7 +102,7 @@ public class LocationTimeRecordPopup extends TimeRecordPopup {
 		if (locationControl.hasFix) {
 			TimeLocation l = locationControl.getResult();
 			l.setTimeRecordId(timeRecord.getPrimeKey());
-			getDatabase().deleteTimeLocation(getDatabase().getTimeLocation(
+			getDatabase().deleteTimeLocation(getDatabase().findTimeLocationById(
 					l.getTimeRecordId()));
 			getDatabase().saveTimeLocation(l);
 		}
@@ -156,9 +156,9 @@ public class LocationTimeRecordPopup extends TimeRecordPopup {
 		if (getArguments().containsKey("primeKey")) {
 			// open existing record
 			Long recordId = getArguments().getLong("primeKey");
-			timeRecord = getDatabase().getTimeRecord(recordId);
+			timeRecord = getDatabase().findRecordById(recordId);
 			camControl.setImageViewMode(timeRecord.getImageUrl());
-			locationControl.setLocation(getDatabase().getTimeLocation(timeRecord.getPrimeKey()));
+			locationControl.setLocation(getDatabase().findTimeLocationById(timeRecord.getPrimeKey()));
 			setTitle(getResources().getString(R.string.TimeRecordPopup_Title_edit));
 
 		} else {

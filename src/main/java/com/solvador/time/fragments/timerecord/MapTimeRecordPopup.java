@@ -68,7 +68,7 @@ public class MapTimeRecordPopup extends TimeRecordPopup {
 		// At least two points are needed to form a way. With fewer, the detail views are left
 		// unchanged.
 		if (waypoints.size() > 1) {
-			WayData meta = getDatabase().getWayData(record.getPrimeKey());
+			WayData meta = getDatabase().findWayDataById(record.getPrimeKey());
 
 			if (meta != null) {
 
@@ -136,8 +136,8 @@ public class MapTimeRecordPopup extends TimeRecordPopup {
 
 		// open existing record
 		Long recordId = getArguments().getLong("primeKey");
-		timeRecord = getDatabase().getTimeRecord(recordId);
-		ways = getDatabase().getTimeWays(recordId);
+		timeRecord = getDatabase().findRecordById(recordId);
+		ways = getDatabase().findTimeWaysByRecordId(recordId);
 		// A null result is treated as an empty list, so the map arrays can have length zero.
 		if (ways == null) {
 			ways = new ArrayList<TimeWay>();
@@ -171,7 +171,7 @@ public class MapTimeRecordPopup extends TimeRecordPopup {
 
 				String startAdress = null;
 				String destinationAdress = null;
-				WayData meta = getDatabase().getWayData(
+				WayData meta = getDatabase().findWayDataById(
 						timeRecord.getPrimeKey());
 				if (meta != null) {
 					startAdress = meta.getStartAdress();
@@ -229,7 +229,7 @@ public class MapTimeRecordPopup extends TimeRecordPopup {
 			@Override
 			public void onClick(View v) {
 
-				WayData data = getDatabase().getWayData(
+				WayData data = getDatabase().findWayDataById(
 						timeRecord.getPrimeKey());
 				// A record without metadata gets a new WayData linked to it before the fetch.
 				if (data == null) {
@@ -237,7 +237,7 @@ public class MapTimeRecordPopup extends TimeRecordPopup {
 					data.setTimeRecordId(timeRecord.getPrimeKey());
 
 				}
-				WayMetadataService.fetchMetadata(data, getDatabase(),
+				WayMetadataService.updateTripDistance(data, getDatabase(),
 						getActivity());
 				showWayDetails(timeRecord, ways);
 

@@ -85,7 +85,7 @@ public abstract class TimeRecordPopup extends BaseDialogFragment implements
 
 	protected void setupTabs(LinearLayout creatTimeRecordPopup) {
 		timeFormatter = DateFormats
-				.getTimeFormatter(!is24HourFormat());
+				.getTimeFormatter(!android.text.format.DateFormat.is24HourFormat(getActivity()));
 		tabHost = (TabHost) creatTimeRecordPopup.findViewById(R.id.tabHost1);
 		tabHost.setup();
 		TabHost.TabSpec timeSpec = tabHost.newTabSpec(getResources().getString(
@@ -131,7 +131,7 @@ public abstract class TimeRecordPopup extends BaseDialogFragment implements
 		timeControl.setTimeFormater(timeFormatter);
 		timeControl.assignListener = this;
 
-		timeControl.setLastDescriptions(getDatabase().getLastDescriptions());
+		timeControl.setLastDescriptions(getDatabase().listHdtNames());
 
 		titleView = (TextView) creatTimeRecordPopup
 				.findViewById(R.id.m_tvTimeRecordPopup_Title);
@@ -215,7 +215,7 @@ public abstract class TimeRecordPopup extends BaseDialogFragment implements
 	protected void save() {
 
 		if (timeControl.hdtId == null) {
-			if (getDatabase().hasHdts()) {
+			if (getDatabase().isDatabaseEmpty()) {
 				// there are categories but no one is selected
 
 				showHdtPicker();
@@ -229,7 +229,7 @@ public abstract class TimeRecordPopup extends BaseDialogFragment implements
 						.newForParent(0L, title);
 				// The hosting activity must implement OnCategorySavedListener, or this cast throws
 				// ClassCastException.
-				d.listener = (CategoryDialogFragment.OnCategorySavedListener) getActivity();
+				d.mListener = (CategoryDialogFragment.OnCategorySavedListener) getActivity();
 				d.show(getFragmentManager(), "7890");
 
 			}
@@ -247,17 +247,17 @@ public abstract class TimeRecordPopup extends BaseDialogFragment implements
 
 			// (Get the HDT of the timerecord; if enabled in the settings, its
 			// parent HDTs are counted as well)
-			Hdt targetHdt = getDatabase().getHdt(timeRecord.getHdtId());
+			Hdt targetHdt = getDatabase().findHdtById(timeRecord.getHdtId());
 			List<Long> hdtsToCount = new ArrayList<Long>();
 			hdtsToCount.add(targetHdt.getPrimeKey());
 			// With this preference on, the category's ancestors are added to hdtsToCount.
-			// targetHdt then becomes the first entry getHdts returns for that list, and that
+			// targetHdt then becomes the first entry findHdtsByIds returns for that list, and that
 			// entry's limit is the one checked.
 			if (AppPreferences.isAddSubcategoryTimeRecords(getActivity())) {
-				List<Hdt> allHdts = getDatabase().getAllHdts();
+				java.util.Map<Long, Hdt> allHdts = getDatabase().getHdtMap();
 				DurationUtils.collectAncestorIds(allHdts,
 						targetHdt.getParent(), hdtsToCount);
-				List<Hdt> sumHdts = getDatabase().getHdts(hdtsToCount);
+				List<Hdt> sumHdts = getDatabase().findHdtsByIds(hdtsToCount);
 				if (!sumHdts.isEmpty()) {
 					targetHdt = sumHdts.get(0);
 				}
@@ -272,7 +272,7 @@ public abstract class TimeRecordPopup extends BaseDialogFragment implements
 				float sollstunden = targetHdt.getMaxHours() * 60F;
 
 				Duration monthsDuration = DurationUtils
-						.sumDurations(getDatabase().getTimeRecords(hdtsToCount));
+						.sumDurations(getDatabase().findRecordsByIds(hdtsToCount));
 
 				// The warning appears only when the total is strictly over the limit. The record
 				// is saved and the popup dismissed either way.
@@ -367,15 +367,15 @@ public abstract class TimeRecordPopup extends BaseDialogFragment implements
 			Long hdtId = AppPreferences.getDefaultHdt(getActivity());
 			// -1 means the user chose no default. The existence check skips a default category
 			// that has since been deleted.
-			if (!hdtId.equals(-1L) && getDatabase().hdtExists(hdtId)) {
+			if (!hdtId.equals(-1L) && getDatabase().hasRecordsForHdt(hdtId)) {
 				timeControl.setHdtId(hdtId);
-				timeControl.setHdtTitle(getDatabase().getHdt(hdtId).getTitle());
+				timeControl.setHdtTitle(getDatabase().findHdtById(hdtId).getTitle());
 			}
 
 		} else {
 			// get the title of the HDT assigned to the TimeRecord
 
-			Hdt hdt = getDatabase().getHdt(timeRecord.getHdtId());
+			Hdt hdt = getDatabase().findHdtById(timeRecord.getHdtId());
 			timeControl.setHdtId(hdt.getPrimeKey());
 			timeControl.setHdtTitle(hdt.getTitle());
 		}

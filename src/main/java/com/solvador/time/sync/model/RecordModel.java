@@ -54,7 +54,7 @@ public class RecordModel {
             wayData.setStartAdress(record.wayData.startAddress);
             wayData.setDestinationAdress(record.wayData.destinationAddress);
             wayData.setDistance(record.wayData.distance);
-            com.solvador.time.entities.WayData = wayData;
+            entity.WayData = wayData;
         }
 
         for (WayPointModel wayPointModel : record.wayPoints) {
@@ -110,11 +110,11 @@ public class RecordModel {
             record.location = LocationModel.fromLocation(entity.getLocation());
         }
 
-        if (com.solvador.time.entities.WayData != null) {
+        if (entity.WayData != null) {
             WayDataModel wd = new WayDataModel();
-            wd.startAddress = com.solvador.time.entities.WayData.getStartAdress();
-            wd.destinationAddress = com.solvador.time.entities.WayData.getDestinationAdress();
-            wd.distance = com.solvador.time.entities.WayData.getDistance();
+            wd.startAddress = entity.WayData.getStartAdress();
+            wd.destinationAddress = entity.WayData.getDestinationAdress();
+            wd.distance = entity.WayData.getDistance();
             record.wayData = wd;
         }
 
