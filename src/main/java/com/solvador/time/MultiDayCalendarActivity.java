@@ -350,7 +350,7 @@ public class MultiDayCalendarActivity extends BaseSyncActivity implements
 									@Override
 									public void onAccept() {
 										com.dravavik.commons.util.AppPreferences.setNoAdSubscriptionLater(activity, new DateTime());
-										baseHelper.purchaseNoAds();
+										baseHelper.buyRemoveAds();
 									}
 
 									@Override
@@ -676,7 +676,7 @@ public class MultiDayCalendarActivity extends BaseSyncActivity implements
 				break;
 			}
 			case 6633009: {
-				baseHelper.purchaseNoAds();
+				baseHelper.buyRemoveAds();
 				break;
 			}
 			case helpId: {
@@ -1169,7 +1169,7 @@ public class MultiDayCalendarActivity extends BaseSyncActivity implements
                 handleIntent(getIntent());
 
                 try {
-                    baseHelper.initialize();
+                    baseHelper.queryInventory();
                 } catch (Exception e) {
                     CrashReporter.logException(e);
                 }
