@@ -45,7 +45,7 @@ public class CalendarPageFragment extends CalendarFragment implements EventListe
             dayHeader.setWeek(getStartDate(), getNumDays(), sundayStart);
             weekSumHeader.setTotals(getNumDays(), days);
             calendar.setEntities(m);
-            String totalText = getResources().getString(AppResources.Strings.calendar_view_total_effort);
+            String totalText = getResources().getString(AppResources.StringResources.calendar_view_total_effort);
             // Total effort is the schedule's summed duration, printed as a period such as 7h 30m.
             String totalDuration = com.dravavik.commons.util.DateFormats.getDurationFormatter().print(m.getDuration().toPeriod());
             statusLineTop.setText(buildTitle(numDays));
