@@ -97,7 +97,7 @@ public class TimeMapActivity extends AppCompatActivity {
                 if (getIntent().hasExtra("times"))
                     times = getIntent().getLongArrayExtra("times");
 
-                routeDrawer.drawRoute(start, dest, lat, lng, times, null);
+                routeDrawer.draw(start, dest, lat, lng, times, null);
             }
         });
 

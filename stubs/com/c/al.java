@@ -1,0 +1,86 @@
+// Stand-in for the PDF writer's table (com.pdfjet.Table) that PdfExporter uses; Apache PDFBox does the work.
+// A table longer than the page is drawn in parts: each drawOn continues where the last one stopped,
+// with the header rows on top.
+package com.c;
+
+import java.io.IOException;
+import java.util.List;
+
+public class al {
+
+    static final float BOTTOM_MARGIN = 30f;
+
+    private List<List<i>> rows;
+    private int headerRows;
+    private float[] widths;
+    private int borderColor;
+    private float x;
+    private float y;
+    private int nextRow;
+
+    /** The rows, the first headerRows of them repeated on every part; columns as wide as their widest text. */
+    public void a(List<List<i>> rows, int headerRows) throws Exception {
+        this.rows = rows;
+        this.headerRows = headerRows;
+        nextRow = headerRows;
+        widths = new float[rows.get(0).size()];
+        for (List<i> row : rows) {
+            for (int c = 0; c < row.size(); c++) {
+                widths[c] = Math.max(widths[c], row.get(c).width());
+            }
+        }
+    }
+
+    public void a(int column, float width) {
+        widths[column] = width;
+    }
+
+    /** The colour of the cell borders as 0xRRGGBB. */
+    public void a(int borderColor) {
+        this.borderColor = borderColor;
+    }
+
+    /** The top left corner of the next part. */
+    public void a(float x, float y) {
+        this.x = x;
+        this.y = y;
+    }
+
+    /** Draws the header rows and as many further rows as fit above the bottom margin (at least one). */
+    public ah a(ag page) throws Exception {
+        float top = y;
+        for (int r = 0; r < headerRows; r++) {
+            top = drawRow(page, rows.get(r), top);
+        }
+        boolean first = true;
+        while (nextRow < rows.size()
+                && (first || top + height(rows.get(nextRow)) <= page.b() - BOTTOM_MARGIN)) {
+            top = drawRow(page, rows.get(nextRow++), top);
+            first = false;
+        }
+        return new ah(top);
+    }
+
+    /** Whether rows are left for another part. */
+    public boolean a() {
+        return nextRow < rows.size();
+    }
+
+    private float height(List<i> row) throws IOException {
+        float height = 0;
+        for (int c = 0; c < row.size(); c++) {
+            height = Math.max(height, row.get(c).height(widths[c]));
+        }
+        return height;
+    }
+
+    private float drawRow(ag page, List<i> row, float top) throws IOException {
+        float height = height(row);
+        float left = x;
+        for (int c = 0; c < row.size(); c++) {
+            row.get(c).draw(page, left, top, widths[c], height, borderColor);
+            left += widths[c];
+        }
+        return top + height;
+    }
+}

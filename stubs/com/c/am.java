@@ -1,0 +1,96 @@
+// Stand-in for the PDF writer's text line (com.pdfjet.TextLine) that PdfExporter uses; Apache PDFBox does the work.
+package com.c;
+
+import org.apache.pdfbox.pdmodel.common.PDRectangle;
+import org.apache.pdfbox.pdmodel.interactive.action.PDActionURI;
+import org.apache.pdfbox.pdmodel.interactive.annotation.PDAnnotationLink;
+import org.apache.pdfbox.pdmodel.interactive.annotation.PDBorderStyleDictionary;
+
+import java.io.IOException;
+
+public class am {
+
+    private t font;
+    private String text = "";
+    private float x;
+    private float y;
+    private int color;
+    private boolean underline;
+    private String uri;
+
+    public am(t font, String text) {
+        this.font = font;
+        this.text = text;
+    }
+
+    public am(t font) {
+        this.font = font;
+    }
+
+    /** The position of the start of the baseline, from the top left of the page. */
+    public void a(float x, float y) {
+        this.x = x;
+        this.y = y;
+    }
+
+    /** Draws the line, its underline and its link on the page. */
+    public void a(ag page) throws IOException {
+        page.color(color);
+        page.text(font, text, x, y);
+        float width = b();
+        if (underline) {
+            page.content.setLineWidth(font.size / 20f);
+            page.content.moveTo(x, page.pdfY(y + font.size / 10f));
+            page.content.lineTo(x + width, page.pdfY(y + font.size / 10f));
+            page.content.stroke();
+        }
+        if (uri != null) {
+            PDActionURI action = new PDActionURI();
+            action.setURI(uri);
+            PDBorderStyleDictionary noBorder = new PDBorderStyleDictionary();
+            noBorder.setWidth(0);
+            PDAnnotationLink link = new PDAnnotationLink();
+            link.setAction(action);
+            link.setBorderStyle(noBorder);
+            link.setRectangle(new PDRectangle(x, page.pdfY(y) - (font.bodyHeight() - font.ascent()), width, font.bodyHeight()));
+            page.page.getAnnotations().add(link);
+        }
+    }
+
+    /** The width of the text in points. */
+    public float b() throws IOException {
+        return font.width(text);
+    }
+
+    /** The height of the font's glyphs in points. */
+    public float c() {
+        return font.bodyHeight();
+    }
+
+    /** The y of the baseline less the font size. */
+    public float a() {
+        return y - font.size;
+    }
+
+    public void a(t font) {
+        this.font = font;
+    }
+
+    public void a(String text) {
+        this.text = text;
+    }
+
+    /** The text colour as 0xRRGGBB. */
+    public void a(int color) {
+        this.color = color;
+    }
+
+    public void a(boolean underline) {
+        this.underline = underline;
+    }
+
+    /** A web address the line links to. */
+    public void b(String uri) {
+        this.uri = uri;
+    }
+}

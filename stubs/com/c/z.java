@@ -1,0 +1,39 @@
+// Stand-in for the PDF writer's image (com.pdfjet.Image) that PdfExporter uses; Apache PDFBox does the work.
+package com.c;
+
+import org.apache.pdfbox.pdmodel.graphics.image.PDImageXObject;
+
+import java.io.IOException;
+import java.io.InputStream;
+
+public class z {
+
+    private final PDImageXObject image;
+    private float x;
+    private float y;
+
+    /** Reads a PNG or JPEG; PDFBox tells the kind from the bytes, so the type number is not needed. */
+    public z(ae document, InputStream stream, int imageType) throws Exception {
+        image = PDImageXObject.createFromByteArray(document.document, stream.readAllBytes(), "image");
+    }
+
+    /** The width in points, one per pixel. */
+    public float a() {
+        return image.getWidth();
+    }
+
+    /** The height in points, one per pixel. */
+    public float b() {
+        return image.getHeight();
+    }
+
+    /** The top left corner. */
+    public void a(float x, float y) {
+        this.x = x;
+        this.y = y;
+    }
+
+    public void a(ag page) throws IOException {
+        page.content.drawImage(image, x, page.pdfY(y + b()), a(), b());
+    }
+}

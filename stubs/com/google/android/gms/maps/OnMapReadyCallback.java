@@ -1,0 +1,7 @@
+// Stand-in for Play services' maps callback (com.google.android.gms.maps.OnMapReadyCallback).
+package com.google.android.gms.maps;
+
+public interface OnMapReadyCallback {
+
+    void onMapReady(GoogleMap map);
+}

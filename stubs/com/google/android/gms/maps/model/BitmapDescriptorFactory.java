@@ -1,0 +1,10 @@
+// Stand-in for Play services' marker images (com.google.android.gms.maps.model.BitmapDescriptorFactory).
+package com.google.android.gms.maps.model;
+
+public class BitmapDescriptorFactory {
+
+    /** The default marker in a hue of 0 to 360 degrees. */
+    public static BitmapDescriptor defaultMarker(float hue) {
+        return new BitmapDescriptor(hue);
+    }
+}
