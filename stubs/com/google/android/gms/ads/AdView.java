@@ -22,6 +22,12 @@ public class AdView extends View {
     }
 
     @Override
+    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        // a banner's height (50 dp), not all the room that wrap_content offers
+        setMeasuredDimension(getDefaultSize(0, widthMeasureSpec), Math.round(50 * getResources().getDisplayMetrics().density));
+    }
+
+    @Override
     protected void onDraw(Canvas canvas) {
         if (request != null) {
             canvas.drawColor(Color.LTGRAY);
