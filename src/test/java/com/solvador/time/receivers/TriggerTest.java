@@ -18,11 +18,15 @@ import android.net.wifi.WifiManager;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.provider.Settings;
+import android.widget.TextView;
+import com.solvador.time.MultiDayCalendarActivity;
+import com.solvador.time.R;
 import com.solvador.time.TimeApplication;
 import com.solvador.time.dao.TimeDataDao;
 import com.solvador.time.entities.DeviceInfo;
 import com.solvador.time.entities.Hdt;
 import com.solvador.time.entities.TimeRecord;
+import com.solvador.time.fragments.StopwatchFragment;
 import com.solvador.time.service.LocationTrackerService;
 import com.solvador.time.service.WayMetadataService;
 import com.solvador.time.util.AppPreferences;
@@ -34,6 +38,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowBluetoothDevice;
@@ -149,10 +154,18 @@ public class TriggerTest {
     public void knownBluetoothDeviceRecordsWhileConnected() {
         Hdt car = category("Car");
         device("AA:BB:CC:DD:EE:FF", car, DeviceInfo.DeviceType.Bt.getCode());
+        // the stopwatch the calendar opens on start
+        com.dravavik.commons.util.AppPreferences.setCalendarTheme(app, "0");
+        MultiDayCalendarActivity calendar = Robolectric.buildActivity(MultiDayCalendarActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        StopwatchFragment stopwatch = (StopwatchFragment) calendar.getSupportFragmentManager().findFragmentByTag("STOPWATCH_DIALOG");
+        TextView button = stopwatch.getView().findViewById(R.id.ibt_StartStop);
+        assertEquals("Start", button.getText().toString());
 
         bt(BluetoothDevice.ACTION_ACL_CONNECTED, "AA:BB:CC:DD:EE:FF");
         TimeRecord r = recording();
         assertEquals(car.getPrimeKey(), r.getHdtId());
+        assertEquals("Stop", button.getText().toString());
         // the Bluetooth trigger's location setting is on by default, and so is GPS here
         assertEquals(LocationTrackerService.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
         assertTrue(broadcasts().contains("com.solvador.time.receivers.ACTION_STARTED"));
@@ -164,6 +177,7 @@ public class TriggerTest {
         assertFalse(r.getIsDeleted());
         assertEquals(new LocalDateTime(now), r.getEnd());
         assertTrue(broadcasts().contains("com.solvador.time.receivers.ACTION_STOPED"));
+        assertEquals("Start", button.getText().toString());
     }
 
     @Test
