@@ -105,9 +105,9 @@ public class RateDialogFragment extends DialogFragment {
 		BackupHost host = (BackupHost)getActivity().getApplication();
 		// The backup flag selects which store listing opens.
 		if(host.isBackupEnabled()){
-			marketIntent.setData(Uri.parse("market://details?id=com.example.trackerpro"));
+			marketIntent.setData(Uri.parse("market://details?id=com.dravavik.mytimepro"));
 		}else{
-			marketIntent.setData(Uri.parse("market://details?id=com.example.tracker"));
+			marketIntent.setData(Uri.parse("market://details?id=com.solvador.time"));
 		}
 		// Throws ActivityNotFoundException if no app handles market URIs.
 		startActivity(marketIntent);
