@@ -363,11 +363,12 @@ public class TimeDataDao implements TrackingDao {
     }
 
 	/**
-	 * This only drops the reference; afterwards every DAO call on this object fails with a
-	 * NullPointerException.
+	 * Closes the database and drops the reference; afterwards every DAO call on this object fails
+	 * with a NullPointerException.
 	 */
 	public void close() {
 		if(dbHelper != null) {
+			dbHelper.close();
 			dbHelper = null;
 		}
 	}

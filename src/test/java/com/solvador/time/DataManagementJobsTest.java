@@ -1,0 +1,180 @@
+package com.solvador.time;
+
+import static com.solvador.time.SettingsJobsTest.calendar;
+import static com.solvador.time.SettingsJobsTest.find;
+import static com.solvador.time.SettingsJobsTest.menu;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Environment;
+import android.os.Looper;
+import android.preference.Preference;
+import android.preference.PreferenceActivity;
+import android.support.v4.app.Fragment;
+import android.widget.EditText;
+import android.widget.ListView;
+import com.dravavik.commons.util.StorageUtils;
+import com.solvador.time.dao.TimeDataDao;
+import com.solvador.time.entities.Hdt;
+import com.solvador.time.entities.TimeWay;
+import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
+import org.joda.time.DateTime;
+import org.joda.time.LocalDate;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+
+/** Jobs 65-69: data management (restore, clean, compact, import), migration, first-run defaults. */
+@RunWith(RobolectricTestRunner.class)
+public class DataManagementJobsTest {
+
+    final TimeApplication app = (TimeApplication) RuntimeEnvironment.getApplication();
+
+    TimeDataDao dao() {
+        return app.getDatabaseHelper();
+    }
+
+    Hdt category(String title) {
+        Hdt hdt = new Hdt();
+        hdt.setTitle(title);
+        return dao().saveHdt(hdt);
+    }
+
+    List<String> titles() {
+        List<String> titles = new ArrayList<>();
+        for (Hdt hdt : dao().findAllHdts()) {
+            titles.add(hdt.getTitle());
+        }
+        return titles;
+    }
+
+    void way(DateTime time) {
+        dao().getDbHelper().getTimeWayDao().create(new TimeWay(1, 2, 0, 0, time.getMillis()));
+    }
+
+    long ways() {
+        return dao().getDbHelper().getTimeWayDao().countOf();
+    }
+
+    /** The calendar's menu, Settings, then Data management. */
+    DataManagementActivity dataManagement() throws Exception {
+        MultiDayCalendarActivity calendar = calendar();
+        menu(calendar, R.string.cal_submenu_settings);
+        PreferenceActivity settings = (PreferenceActivity) AppHost.follow(calendar);
+        settings.getListView();
+        Preference dm = settings.findPreference("dmSetting");
+        dm.getOnPreferenceClickListener().onPreferenceClick(dm);
+        Activity front = AppHost.follow(settings);
+        assertEquals(FreeDataManagementActivity.class, front.getClass());
+        return (DataManagementActivity) front;
+    }
+
+    static Fragment button(DataManagementActivity dm, String text, String dialogTag) {
+        find(dm.getWindow().getDecorView(), text).performClick();
+        dm.getSupportFragmentManager().executePendingTransactions();
+        shadowOf(Looper.getMainLooper()).idle();
+        return dm.getSupportFragmentManager().findFragmentByTag(dialogTag);
+    }
+
+    static void pick(Activity browser, String entry) {
+        ListView list = (ListView) find(browser.getWindow().getDecorView(), "..").getParent();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            if (entry.equals(list.getAdapter().getItem(i))) {
+                list.performItemClick(null, i, i);
+                return;
+            }
+        }
+        throw new AssertionError(entry);
+    }
+
+    @Test
+    public void restoreFromSettingsReplacesAndReopensTheDatabase() throws Exception {
+        category("Kept in the backup");
+        File backup = new File(StorageUtils.getExternalDir("myTime/Backups"), "backup.db");
+        app.copyFile(new File(dao().getDbHelper().getReadableDatabase().getPath()), backup);
+        category("After the backup");
+        TimeDataDao before = dao();
+        com.solvador.time.dao.DatabaseHelper oldHelper = before.getDbHelper();
+
+        DataManagementActivity dm = dataManagement();
+        assertNull(find(dm.getWindow().getDecorView(), "Backup"));
+        Fragment dialog = button(dm, "Restore", "IMPORT_DIALOG");
+        dialog.getView().findViewById(R.id.m_ibtDatabase).performClick();
+        ShadowActivity.IntentForResult browse = shadowOf(dm).getNextStartedActivityForResult();
+        assertEquals(2, browse.requestCode);
+        Activity browser = AppHost.open(browse.intent);
+        pick(browser, "myTime/");
+        pick(browser, "Backups/");
+        pick(browser, "backup.db");
+        assertTrue(browser.isFinishing());
+        shadowOf(dm).receiveResult(browse.intent, shadowOf(browser).getResultCode(), shadowOf(browser).getResultIntent());
+        assertEquals(backup.getAbsolutePath(), ((EditText) dialog.getView().findViewById(R.id.m_etDatabaseFilename)).getText().toString());
+        dialog.getView().findViewById(R.id.m_btImport).performClick();
+
+        assertFalse(oldHelper.isOpen());
+        assertTrue(dao() != before);
+        assertTrue(titles().contains("Kept in the backup"));
+        assertFalse(titles().contains("After the backup"));
+    }
+
+    @Test
+    public void importDialogRefusesAMissingFile() throws Exception {
+        category("Stays");
+        DataManagementActivity dm = dataManagement();
+        Fragment dialog = button(dm, "Restore", "IMPORT_DIALOG");
+        ((EditText) dialog.getView().findViewById(R.id.m_etDatabaseFilename)).setText("/no/such/file.db");
+        dialog.getView().findViewById(R.id.m_btImport).performClick();
+        dm.getSupportFragmentManager().executePendingTransactions();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNotNull(dm.getSupportFragmentManager().findFragmentByTag("YesNoDialogFragment"));
+        assertTrue(titles().contains("Stays"));
+    }
+
+    @Test
+    public void cleanDataBacksUpThenDeletesBeforeTheDefaultDateAndCompactVacuums() throws Exception {
+        for (int i = 0; i < 2000; i++) {
+            way(new DateTime().minusMonths(2));
+        }
+        way(new DateTime().minusWeeks(2));
+        DataManagementActivity dm = dataManagement();
+        Fragment dialog = button(dm, "Delete old data", "CLEAN_DIALOG");
+        dialog.getView().findViewById(R.id.btOk).performClick();
+        assertEquals(1, ways());
+        String backup = "backup_" + TimeApplication.formatDate(new DateTime().toLocalDateTime()) + "before_db_delete.db";
+        File backupFile = new File(Environment.getExternalStorageDirectory(), "myTime/Backups/" + backup);
+        assertTrue(backupFile.length() > 0);
+
+        button(dm, "Compact database", "none");
+        boolean vacuumed = false;
+        for (org.robolectric.shadows.ShadowLog.LogItem item : org.robolectric.shadows.ShadowLog.getLogs()) {
+            vacuumed |= item.msg.equals("Vacuum successfull");
+        }
+        assertTrue(vacuumed);
+        assertEquals(1, ways());
+    }
+
+    @Test
+    public void cleanDataCutOffIsTheStartOfTheChosenDayAndTheBackupKeepsAll() throws Exception {
+        LocalDate day = new LocalDate(2024, 3, 5);
+        way(day.toDateTimeAtStartOfDay().minusMillis(1));
+        way(day.toDateTimeAtStartOfDay().plusSeconds(1));
+        way(day.plusDays(1).toDateTimeAtStartOfDay());
+        DataManagementActivity dm = dataManagement();
+        dm.onDateSelected(day);
+        assertEquals(2, ways());
+        String info = android.preference.PreferenceManager.getDefaultSharedPreferences(app).getString("AUTOMATIC_BACKUP_INFO", null);
+        android.database.sqlite.SQLiteDatabase backup = android.database.sqlite.SQLiteDatabase.openDatabase(info, null, 0);
+        assertEquals(3, android.database.DatabaseUtils.queryNumEntries(backup, "timeway"));
+        backup.close();
+    }
+}
