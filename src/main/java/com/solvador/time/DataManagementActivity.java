@@ -119,13 +119,14 @@ public class DataManagementActivity extends BaseActivity implements ImportFileDi
     }
 
     /**
-     * The chosen file replaces the database.
+     * The chosen file replaces the database, which is closed first so no open connection writes
+     * into the new file.
      */
     @Override
     public void openFolder(File selected) {
         try {
-            getTimeApplication().copyFile(selected, getDatabaseFile());
             getTimeApplication().onDatabaseRestored();
+            getTimeApplication().copyFile(selected, getDatabaseFile());
         } catch (IOException e) {
             CrashReporter.logException(e);
         }

@@ -1180,6 +1180,7 @@ public class MultiDayCalendarActivity extends BaseSyncActivity implements
 					startActivity(new Intent(this, DataManagementActivity.class));
 				else
 					startActivity(new Intent(this, FreeDataManagementActivity.class));
+				finish();
 
             }
         }

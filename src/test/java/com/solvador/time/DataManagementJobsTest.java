@@ -22,6 +22,7 @@ import android.widget.ListView;
 import com.dravavik.commons.util.StorageUtils;
 import com.solvador.time.dao.TimeDataDao;
 import com.solvador.time.entities.Hdt;
+import com.solvador.time.entities.TimeRecord;
 import com.solvador.time.entities.TimeWay;
 import java.io.File;
 import java.util.ArrayList;
@@ -176,5 +177,51 @@ public class DataManagementJobsTest {
         android.database.sqlite.SQLiteDatabase backup = android.database.sqlite.SQLiteDatabase.openDatabase(info, null, 0);
         assertEquals(3, android.database.DatabaseUtils.queryNumEntries(backup, "timeway"));
         backup.close();
+    }
+
+    @Test
+    public void upgradeFromBelow1050MigratesTheRecordsOnce() {
+        com.solvador.time.entities.TimeRecord record = new com.solvador.time.entities.TimeRecord();
+        org.joda.time.LocalDateTime start = new org.joda.time.LocalDateTime(2024, 3, 5, 8, 30);
+        record.setStart(start);
+        record.setEnd(start.plusHours(2));
+        record.setHdtId(category("Work").getPrimeKey());
+        long id = dao().saveTimeRecord(record).getPrimeKey();
+        android.content.SharedPreferences prefs = android.preference.PreferenceManager.getDefaultSharedPreferences(app);
+
+        prefs.edit().putInt("LAST_VERSION", 1049).commit();
+        app.onCreate();
+        TimeRecord migrated = dao().findRecordById(id);
+        assertEquals(Long.valueOf(1), migrated.getVersion());
+        assertEquals(start, migrated.getStart());
+        assertEquals(start.plusHours(2), migrated.getEnd());
+        int current = com.solvador.time.util.AppPreferences.getLastVersion(app);
+        assertTrue(current >= 1050);
+
+        migrated.setEdited(7L);
+        dao().getDbHelper().getTimeRecordDao().update(migrated);
+        app.onCreate();
+        assertEquals(Long.valueOf(7), dao().findRecordById(id).getVersion());
+    }
+
+    @Test
+    public void firstRunSetsUnitByCountryAndSubcategorySums() {
+        assertEquals(com.dravavik.commons.util.DistanceFormatter.DistanceUnit.Mile,
+                com.dravavik.commons.util.AppPreferences.getActiveUnit(app));
+        assertTrue(com.solvador.time.util.AppPreferences.isAddSubcategoryTimeRecords(app));
+        android.preference.PreferenceManager.getDefaultSharedPreferences(app).edit().clear().commit();
+        RuntimeEnvironment.setQualifiers("fr-rFR");
+        app.onCreate();
+        assertEquals(com.dravavik.commons.util.DistanceFormatter.DistanceUnit.Km,
+                com.dravavik.commons.util.AppPreferences.getActiveUnit(app));
+        assertTrue(com.solvador.time.util.AppPreferences.isAddSubcategoryTimeRecords(app));
+    }
+
+    @Test
+    public void calendarThatCannotStartOpensDataManagement() throws Exception {
+        com.solvador.time.util.AppPreferences.setCalendarDayConfig(app, 2);
+        com.dravavik.commons.util.AppPreferences.setCalendarTheme(app, "0");
+        Activity calendar = AppHost.open(new Intent(app, MultiDayCalendarActivity.class));
+        assertEquals(FreeDataManagementActivity.class, AppHost.follow(calendar).getClass());
     }
 }
