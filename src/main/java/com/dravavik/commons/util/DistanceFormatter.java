@@ -83,8 +83,7 @@ public class DistanceFormatter {
     }
 
     public String getDateFormatPattern() {
-        // The pattern uses hh, which is the 12-hour clock, and no am/pm marker.
-        return unit.equals(DistanceUnit.Km) ? "dd MMM yyyy hh:mm:ss" : "MMM/dd/yyyy hh:mm:ss";
+        return unit.equals(DistanceUnit.Km) ? "dd MMM yyyy HH:mm:ss" : "MMM/dd/yyyy HH:mm:ss";
     }
 
     public enum DistanceUnit {

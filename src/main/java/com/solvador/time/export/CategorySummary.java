@@ -55,25 +55,22 @@ public class CategorySummary {
 	}
 
 	/**
-	 * The entry is built before the record is clamped, so the entry keeps the record's original
-	 * start, end and duration; the clamping below changes only the record.
+	 * The record is clamped to the span first, so the entry gets the start, end and duration
+	 * inside the span.
 	 */
 	public void addRecord(TimeRecord rec, LocalDateTime timeSpanStart,
 			LocalDateTime timeSpanEnd, TrackingDao db) {
-		ReportEntry entry = ReportEntry.fromRecord(rec, rec.getCategory()
-				.getHourlyRate(), rec.getCategory().getTitle(), db);
-
 		LocalDateTime recordStart = rec.getStart();
 
 		if (rec.getEnd().compareTo(timeSpanEnd) > 0) {
 			rec.setEnd(timeSpanEnd);
 		}
 
-		// Any record starting before the span end gets its start moved to the span start,
-		// including records that began inside the span.
-		if (recordStart.compareTo(timeSpanEnd) < 0) {
+		if (recordStart.compareTo(timeSpanStart) < 0) {
 			rec.setStart(timeSpanStart);
 		}
+		ReportEntry entry = ReportEntry.fromRecord(rec, rec.getCategory()
+				.getHourlyRate(), rec.getCategory().getTitle(), db);
 		duration = duration.plus(entry.duration);
 
 		// Cost and distance stay null until a first non-null entry value arrives, so null means

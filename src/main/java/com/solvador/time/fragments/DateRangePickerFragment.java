@@ -213,9 +213,8 @@ public class DateRangePickerFragment extends BaseDialogFragment {
 			@Override
 			public void onClick(View v) {
 				if (listener != null) {
-					// The end is returned as midnight after the chosen end date, so the range is
-					// half-open. A chosen end of 31 March yields 1 April 00:00.
-					listener.onRangeSelected(startDateEdit.getDate().toLocalDateTime(LocalTime.MIDNIGHT), endDateEdit.getDate().toLocalDateTime(LocalTime.MIDNIGHT).plusDays(1), treeView == null ? null : treeView.get_lstCancelled());
+					// The end is returned as the start of the chosen end date; the callers add the day.
+					listener.onRangeSelected(startDateEdit.getDate().toLocalDateTime(LocalTime.MIDNIGHT), endDateEdit.getDate().toLocalDateTime(LocalTime.MIDNIGHT), treeView == null ? null : treeView.get_lstCancelled());
 				}
 				dismiss();
 			}

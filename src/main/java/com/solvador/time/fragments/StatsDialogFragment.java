@@ -114,8 +114,8 @@ public class StatsDialogFragment extends BaseDialogFragment{
 				//sanitize timerecords
 				for(TimeRecord record:records){
 					// Clamps records to the range so only time inside it counts. Records ending
-					// after midnight of the end date are cut to that midnight.
-					if(record.getEnd().compareTo(endDate)>0){record.setEnd(endDate);}
+					// after the end date are cut to the midnight that ends it.
+					if(record.getEnd().compareTo(endDate.plusDays(1))>0){record.setEnd(endDate.plusDays(1));}
 					if(record.getStart().compareTo(startDate)<0){record.setStart(startDate);}
 				}
 			}
