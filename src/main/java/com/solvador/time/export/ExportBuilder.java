@@ -102,6 +102,9 @@ public class ExportBuilder {
 
 		hdts = database.findAllHdts();
 		hdtMap = database.getHdtMap();
+		for (Hdt h : hdtMap.values()) {
+			h.setParentCategory(hdtMap.get(h.getParent()));
+		}
 		CategorySummary sum;
 		if (categoryId == null) {
 			sum = new CategorySummary();

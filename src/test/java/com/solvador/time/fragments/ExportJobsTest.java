@@ -200,6 +200,7 @@ public class ExportJobsTest {
         Sheet overall = book.getSheet(0);
         assertEquals(5, overall.getRows());
         assertEquals(at(last, 22), date(overall, 2, 2));
+        assertTrue(overall.getCell(2, 2).getContents().endsWith(" 22:00:00"));
         assertEquals(at(last.plusDays(1), 0), date(overall, 3, 2));
         assertEquals(Arrays.asList(90L, 120L, 60L), Arrays.asList(minutes(overall, 1), minutes(overall, 2), minutes(overall, 3)));
         assertEquals(90 + 60 + 20, cost(overall, 1) + cost(overall, 2) + cost(overall, 3), 0.001);
