@@ -340,9 +340,8 @@ public class TimeDataDao implements TrackingDao {
     }
 
     /**
-     * Returns every category, deleted ones included, each with its records in the range. Children
-     * are also attached beneath their parents, so a child appears both at the top level and
-     * nested.
+     * Returns every top-level category, deleted ones included, each with its records in the range.
+     * Children are attached beneath their parents.
      */
     public List<Hdt> hdtsWithRecordsInRange(LocalDateTime startDate, LocalDateTime endDate) {
         List<Hdt> hdts = new ArrayList<Hdt>();
@@ -352,11 +351,10 @@ public class TimeDataDao implements TrackingDao {
         {
             if(hdt.getParent() == null || hdt.getParent().equals(-1L) || hdt.getParent().equals(0L))
             {
-
-            }
             hdt.TimeRecords = recordsInRangeForHdtWithDetails(hdt.getPrimeKey(), startDate, endDate);
             hdts.add(hdt);
             attachChildren(hdt, allHdtsForSync, startDate, endDate);
+            }
         }
 
         return hdts;

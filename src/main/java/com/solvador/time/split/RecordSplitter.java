@@ -161,11 +161,13 @@ public class RecordSplitter {
                 TimeRecord firstHalf = currentSplit.clone();
                 // Pieces get a null key so saving creates new rows.
                 firstHalf.setPrimeKey(null);
+                firstHalf.setRemoteId(null);
                 firstHalf.setEnd(interval.getStart().toLocalDateTime());
                 splitRecords.add(firstHalf);
 
                 currentSplit = currentSplit.clone();
                 currentSplit.setPrimeKey(null);
+                currentSplit.setRemoteId(null);
                 currentSplit.setStart(interval.getEnd().toLocalDateTime());
             }
         }

@@ -387,6 +387,11 @@ public class CloudSync {
                         dataStore.saveTimeLocation(location);
                     }
 
+                    if (record.WayData != null) {
+                        record.WayData.setTimeRecordId(record.getPrimeKey());
+                        dataStore.saveWayData(record.WayData);
+                    }
+
                     AppPreferences.addNewImportedRecord(record.getPrimeKey(), context);
 
                 } else {
@@ -459,7 +464,7 @@ public class CloudSync {
 
                 category.setRemoteId(response.primeKey);
                 category._dataVersionSinceLastSync = response.version;
-                dataStore.saveHdt(category);
+                categoryDao.update(category);
 
             } else if (category.getVersion() != null && category.getVersion().compareTo(category._dataVersionSinceLastSync) > 0) {
                 //this category has been updated locally since it was synced with the server last
