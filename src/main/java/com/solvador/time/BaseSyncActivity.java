@@ -81,7 +81,7 @@ public abstract class BaseSyncActivity extends com.solvador.time.BaseActivity im
     };
 
     /**
-     * Used for finish, failure and auth failure alike. The message is not used, and the UI refresh
+     * Used for finish, failure and auth failure alike. A failure message goes to the sync dialog, and the UI refresh
      * is posted to the main thread because service callbacks may arrive on another thread.
      */
     private void onRetakePhoto(String message) {
@@ -92,7 +92,7 @@ public abstract class BaseSyncActivity extends com.solvador.time.BaseActivity im
                 break;
             }
         }
-
+        if (syncDialogFragment != null && message != null) syncDialogFragment.showInfo(message);
 
         runOnUiThread(new Runnable() {
             @Override

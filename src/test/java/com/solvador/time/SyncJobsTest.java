@@ -110,30 +110,54 @@ public class SyncJobsTest {
         return (SyncDialogFragment) calendar.getSupportFragmentManager().findFragmentByTag("SYNC_DIALOG");
     }
 
-    /** Runs the service the app has started, as the system would, until it stops itself. */
-    static <T extends android.app.Service> T run(Class<T> type, ServiceController<T> sc) throws Exception {
+    /** Hands the service the next intent the app started for it, as the system would. */
+    static <T extends android.app.Service> T deliver(Class<T> type, ServiceController<T> sc) {
         Intent started;
         do started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService(); // the bind intents are listed too
         while (!type.getName().equals(started.getComponent().getClassName()) || started.getExtras() == null);
         sc.get().onStartCommand(started, 0, 1);
+        return sc.get();
+    }
+
+    static void await(ServiceController<?> sc) throws Exception {
         for (long end = System.currentTimeMillis() + 90000; !shadowOf(sc.get()).isStoppedBySelf(); Thread.sleep(20)) {
             assertTrue("service still running", System.currentTimeMillis() < end);
             idle();
         }
         idle();
-        return sc.get();
     }
 
-    /** The Sync button of the dialog, then SyncService (bound for progress), then SyncBackgroundService. */
-    static SyncService sync(MultiDayCalendarActivity calendar, SyncDialogFragment dialog, boolean background) throws Exception {
+    /** A SyncService that the app's bindService reaches. */
+    static ServiceController<SyncService> bindable(Activity calendar) {
         ServiceController<SyncService> sc = Robolectric.buildService(SyncService.class).create();
         shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
                 new ComponentName(calendar, SyncService.class), sc.get().onBind(null));
+        return sc;
+    }
+
+    /** The Sync button of the dialog, then SyncService (bound for progress), then SyncBackgroundService. */
+    static void sync(MultiDayCalendarActivity calendar, SyncDialogFragment dialog, boolean background) throws Exception {
+        ServiceController<SyncService> sc = bindable(calendar);
         dialog.getView().findViewById(R.id.m_bt_Sync).performClick();
         idle();
-        SyncService service = run(SyncService.class, sc);
-        if (background) run(SyncBackgroundService.class, Robolectric.buildService(SyncBackgroundService.class).create());
-        return service;
+        deliver(SyncService.class, sc);
+        await(sc);
+        if (background) {
+            ServiceController<SyncBackgroundService> bg = Robolectric.buildService(SyncBackgroundService.class).create();
+            deliver(SyncBackgroundService.class, bg);
+            await(bg);
+        }
+    }
+
+    static String info(SyncDialogFragment dialog) {
+        return ((TextView) dialog.getView().findViewById(R.id.tvInfo)).getText().toString();
+    }
+
+    static TextPair account(String password) {
+        TextPair account = new TextPair();
+        account.setLabel(EMAIL);
+        account.setValue(password);
+        return account;
     }
 
     static File track(Long recordId) {
@@ -216,7 +240,7 @@ public class SyncJobsTest {
         shadowOf(app).clearBroadcastIntents();
         sync(calendar, dialog, true);
         // progress text reached the dialog; the calendar (and widget) refreshed at the end
-        assertTrue(((TextView) dialog.getView().findViewById(R.id.tvInfo)).getText().length() > 0);
+        assertFalse(info(dialog).isEmpty());
         assertTrue(shadowOf(app).getBroadcastIntents().stream()
                 .anyMatch(i -> "com.solvador.time.widget.MY_WIDGET_UPDATE".equals(i.getAction())));
         TimeRecord tripA = db().findRecordById(trip.getPrimeKey());
@@ -263,5 +287,83 @@ public class SyncJobsTest {
         ((ViewGroup) ((ViewGroup) setup2.findViewById(android.R.id.content)).getChildAt(0)).getChildAt(3).performClick();
         assertTrue(db().listAllHdts().stream().allMatch(h -> h.getRemoteId() == null));
         assertTrue(db().listAllRecords().stream().allMatch(r -> r.getRemoteId() == null));
+    }
+
+    @Test
+    public void stopARunningSyncAfterComingBackToIt() throws Exception {
+        AppPreferences.setSyncCredentials(app, account(PW));
+        TimeRecord plan = record(category("Work", null), LocalDateTime.now().minusDays(1), "plan");
+        ActivityController<MultiDayCalendarActivity> controller = Robolectric.buildActivity(MultiDayCalendarActivity.class).setup();
+        MultiDayCalendarActivity calendar = controller.get();
+        menu(calendar, R.string.cal_submenu_sync);
+        ServiceController<SyncService> sc = bindable(calendar);
+        dialog(calendar).getView().findViewById(R.id.m_bt_Sync).performClick();
+        idle();
+        deliver(SyncService.class, sc);
+        for (long end = System.currentTimeMillis() + 5000; info(dialog(calendar)).isEmpty(); Thread.sleep(10)) {
+            assertTrue(System.currentTimeMillis() < end);
+            idle();
+        }
+        // job 64: leaving the app closes the dialog; coming back shows it again, running
+        controller.pause();
+        assertNull(dialog(calendar));
+        controller.resume();
+        SyncDialogFragment again = dialog(calendar);
+        assertEquals(View.VISIBLE, again.getView().findViewById(R.id.pbSyncRunning).getVisibility());
+        // job 62: Cancel asks the service to stop; nothing is pushed
+        again.getView().findViewById(R.id.m_bt_Cancel).performClick();
+        assertEquals(View.VISIBLE, again.getView().findViewById(R.id.tvStopping).getVisibility());
+        deliver(SyncService.class, sc);
+        await(sc);
+        assertFalse(SyncService.isRunning);
+        assertNull(db().findRecordById(plan.getPrimeKey()).getRemoteId());
+        assertTrue(db().listAllHdts().stream().allMatch(h -> h.getRemoteId() == null));
+    }
+
+    @Test
+    public void wrongPasswordAndUnreachableServerReachTheDialogAndKeepLocalData() throws Exception {
+        AppPreferences.setSyncCredentials(app, account("wrong"));
+        TimeRecord plan = record(category("Work", null), LocalDateTime.now().minusDays(1), "plan");
+        MultiDayCalendarActivity calendar = Robolectric.buildActivity(MultiDayCalendarActivity.class).setup().get();
+        menu(calendar, R.string.cal_submenu_sync);
+        sync(calendar, dialog(calendar), false);
+        assertEquals(app.getString(R.string.auth_failure), info(dialog(calendar)));
+
+        AppPreferences.setSyncCredentials(app, account(PW));
+        int closed;
+        try (java.net.ServerSocket socket = new java.net.ServerSocket(0)) {
+            closed = socket.getLocalPort();
+        }
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putString("SYNC_URL", "http://localhost:" + closed + "/").commit();
+        dialog(calendar).getView().findViewById(R.id.m_bt_Cancel).performClick();
+        menu(calendar, R.string.cal_submenu_sync);
+        sync(calendar, dialog(calendar), false);
+        assertEquals(app.getString(R.string.sync_fail), info(dialog(calendar)));
+        // no track sync after a failed sync, and the local data is kept
+        assertTrue(shadowOf(app).getAllStartedServices().stream()
+                .noneMatch(i -> SyncBackgroundService.class.getName().equals(i.getComponent().getClassName())));
+        TimeRecord kept = db().findRecordById(plan.getPrimeKey());
+        assertEquals("plan", kept.getDescription());
+        assertFalse(kept._isDeleted);
+        assertEquals(1, db().listAllHdts().stream().filter(h -> "Work".equals(h.getTitle()) && !h._isDeleted).count());
+    }
+
+    @Test
+    public void unpaidSyncMenuLeadsToThePurchase() throws Exception {
+        IabHelper.setTestPurchases();
+        AppPreferences.setSyncCredentials(app, account(PW));
+        MultiDayCalendarActivity calendar = Robolectric.buildActivity(MultiDayCalendarActivity.class).setup().get();
+        menu(calendar, R.string.cal_submenu_sync);
+        // the store (answering unpaid) reports the purchase as not made
+        assertNull(dialog(calendar));
+        assertTrue(ShadowToast.getTextOfLatestToast().startsWith("Error purchasing"));
+        assertFalse(AppPreferences.isSyncBought(app));
+
+        IabHelper.setTestPurchases(new Purchase("sync", SessionInfo.getUserEmail(app)));
+        menu(calendar, R.string.cal_submenu_sync);
+        assertTrue(AppPreferences.isSyncBought(app));
+        assertNull(dialog(calendar));
+        menu(calendar, R.string.cal_submenu_sync);
+        assertNotNull(dialog(calendar));
     }
 }
