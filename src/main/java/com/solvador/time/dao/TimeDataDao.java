@@ -394,8 +394,8 @@ public class TimeDataDao implements TrackingDao {
 	}
 
     /**
-     * Soft-deletes every record of the category and then the category itself, raising each version
-     * by one. A category id with no stored row ends in a NullPointerException at the flag
+     * Soft-deletes every record of the category and then the category itself, each version one
+     * above the last synced one. A category id with no stored row ends in a NullPointerException at the flag
      * assignment.
      */
     @Override
@@ -408,7 +408,7 @@ public class TimeDataDao implements TrackingDao {
         RuntimeExceptionDao<Hdt, Long> categoryDao = dbHelper.getHdtDao();
         Hdt category = categoryDao.queryForId(categoryId);
         category._isDeleted = true;
-        category._version = category._version + 1;
+        category._version = category._dataVersionSinceLastSync + 1;
         categoryDao.update(category);
     }
 
@@ -577,7 +577,7 @@ public class TimeDataDao implements TrackingDao {
 
 		RuntimeExceptionDao<TimeRecord, Long> timeRecordDao = dbHelper.getTimeRecordDao();
         record.setIsDeleted(true);
-        record._version = record._version + 1;
+        record._version = record._dataVersionSinceLastSync + 1;
 		timeRecordDao.update(record);
 	}
 
