@@ -216,6 +216,10 @@ public class SyncJobsTest {
         db().saveTimeImage(image);
         TimeRecord running = record(work, day.plusDays(1), "running");
         com.solvador.time.util.AppPreferences.setRecordingTimeRecordId(app, running.getPrimeKey());
+        TimeImage snap = new TimeImage(); // a photo of the running record, as the calendar's camera saves it
+        snap.setImageUrl(photo.getPath());
+        snap.setTimeRecordId(running.getPrimeKey());
+        db().saveTimeImage(snap);
 
         // job 60: with no account the menu opens the set-up screen; the account is stored
         ActivityController<MultiDayCalendarActivity> controller = Robolectric.buildActivity(MultiDayCalendarActivity.class).setup();
@@ -247,12 +251,14 @@ public class SyncJobsTest {
         assertNotNull(tripA.getRemoteId());
         assertNull(db().findRecordById(running.getPrimeKey()).getRemoteId());
         assertNotNull(db().findTimeImagesByRecordId(trip.getPrimeKey()).get(0).getRemoteId());
+        assertNull(db().findTimeImagesByRecordId(running.getPrimeKey()).get(0).getRemoteId()); // goes up with its record
         // job 63: the trip's track went up as a blob
         File blobTrack = new File(blobs, "YOUR_ACCOUNT_NAME/gpstracking/" + tripA.getRemoteId() + ".gps");
         assertEquals(new String(Files.readAllBytes(track(trip.getPrimeKey()).toPath())), new String(Files.readAllBytes(blobTrack.toPath())));
 
-        // device B: another database (and no track files), the same account
+        // device B: another database (no track files, no running record), the same account
         Files.delete(track(trip.getPrimeKey()).toPath());
+        com.solvador.time.util.AppPreferences.setRecordingTimeRecordId(app, null);
         AppPreferences.setDatabaseName("deviceB.db", app);
         ((TimeApplication) app).onDatabaseRestored();
         assertTrue(db().listAllRecords().isEmpty());

@@ -178,7 +178,7 @@ public class CloudSync {
         for (TimeImage image : localImages) {
             if (image.getRemoteId() == null) {
                 File file = new File(image.getImageUrl());
-                if (file.exists()) {
+                if (file.exists() && dataStore.findRecordById(image.getTimeRecordId()).getRemoteId() != null) {
                     uploadImage(image);
                 }
             }
