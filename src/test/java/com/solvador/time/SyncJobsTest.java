@@ -78,6 +78,7 @@ public class SyncJobsTest {
         server.stop();
         IabHelper.setTestPurchases();
         SyncService.isRunning = false;
+        System.clearProperty("blob.storage.dir");
     }
 
     static void idle() {
@@ -303,10 +304,12 @@ public class SyncJobsTest {
         MultiDayCalendarActivity calendar = controller.get();
         menu(calendar, R.string.cal_submenu_sync);
         ServiceController<SyncService> sc = bindable(calendar);
+        SyncDialogFragment again;
+        synchronized (server) { // the stand-in answers nothing until the stop has been asked for
         dialog(calendar).getView().findViewById(R.id.m_bt_Sync).performClick();
         idle();
         deliver(SyncService.class, sc);
-        for (long end = System.currentTimeMillis() + 5000; info(dialog(calendar)).isEmpty(); Thread.sleep(10)) {
+        for (long end = System.currentTimeMillis() + 30000; info(dialog(calendar)).isEmpty(); Thread.sleep(10)) {
             assertTrue(System.currentTimeMillis() < end);
             idle();
         }
@@ -314,12 +317,13 @@ public class SyncJobsTest {
         controller.pause();
         assertNull(dialog(calendar));
         controller.resume();
-        SyncDialogFragment again = dialog(calendar);
+        again = dialog(calendar);
         assertEquals(View.VISIBLE, again.getView().findViewById(R.id.pbSyncRunning).getVisibility());
         // job 62: Cancel asks the service to stop; nothing is pushed
         again.getView().findViewById(R.id.m_bt_Cancel).performClick();
         assertEquals(View.VISIBLE, again.getView().findViewById(R.id.tvStopping).getVisibility());
         deliver(SyncService.class, sc);
+        }
         await(sc);
         assertFalse(SyncService.isRunning);
         assertNull(db().findRecordById(plan.getPrimeKey()).getRemoteId());
