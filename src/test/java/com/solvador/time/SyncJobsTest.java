@@ -191,7 +191,7 @@ public class SyncJobsTest {
         // device A: a category with a sub-category, a trip with its way data, place, track and photo, and a running record
         LocalDateTime day = LocalDateTime.now().minusDays(2).withMillisOfDay(0).plusHours(8);
         Hdt work = category("Work", null), meetings = category("Meetings", work.getPrimeKey());
-        TimeRecord plan = record(work, day, "plan");
+        record(work, day, "plan");
         TimeRecord trip = record(meetings, day.plusHours(3), "trip");
         WayData way = new WayData();
         way.setStartAdress("Home");
@@ -283,10 +283,16 @@ public class SyncJobsTest {
         assertEquals("Office", wayB.getDestinationAdress());
         assertEquals(12.5f, wayB.getDistance(), 0f);
         TimeImage imageB = db().findTimeImagesByRecordId(tripB.getPrimeKey()).get(0);
-        assertTrue(new File(imageB.getImageUrl()).length() > 0);
+        android.graphics.BitmapFactory.Options size = new android.graphics.BitmapFactory.Options();
+        size.inJustDecodeBounds = true;
+        android.graphics.BitmapFactory.decodeFile(imageB.getImageUrl(), size);
+        assertEquals(400, size.outWidth); // the photo came as its 400x300 thumbnail
+        assertEquals(300, size.outHeight);
         // job 63 on B: the imported trip got its track from the blob
         assertTrue(track(tripB.getPrimeKey()).length() > 0);
         assertEquals(new String(Files.readAllBytes(blobTrack.toPath())), new String(Files.readAllBytes(track(tripB.getPrimeKey()).toPath())));
+        // the plan has no blob: its (empty) way points came from Location/?timeId=
+        assertTrue(track(db().findRecordsByHdtId(workB.getPrimeKey()).get(0).getPrimeKey()).exists());
 
         // job 60: reset clears the sync state of every row
         dialog(calendar).getView().findViewById(R.id.m_bt_Cancel).performClick();
