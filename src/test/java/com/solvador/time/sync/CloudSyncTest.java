@@ -60,6 +60,7 @@ public class CloudSyncTest {
     static Hdt category(TimeDataDao device, String title, Hdt parent) {
         Hdt hdt = new Hdt();
         hdt.setTitle(title);
+        hdt.setColor(0xff3366cc);
         hdt.setParent(parent == null ? null : parent.getPrimeKey());
         return device.saveHdt(hdt);
     }
