@@ -340,9 +340,8 @@ public class TimeDataDao implements TrackingDao {
     }
 
     /**
-     * Returns every category, deleted ones included, each with its records in the range. Children
-     * are also attached beneath their parents, so a child appears both at the top level and
-     * nested.
+     * Returns every top-level category, deleted ones included, each with its records in the range.
+     * Children are attached beneath their parents.
      */
     public List<Hdt> hdtsWithRecordsInRange(LocalDateTime startDate, LocalDateTime endDate) {
         List<Hdt> hdts = new ArrayList<Hdt>();
@@ -352,11 +351,10 @@ public class TimeDataDao implements TrackingDao {
         {
             if(hdt.getParent() == null || hdt.getParent().equals(-1L) || hdt.getParent().equals(0L))
             {
-
-            }
             hdt.TimeRecords = recordsInRangeForHdtWithDetails(hdt.getPrimeKey(), startDate, endDate);
             hdts.add(hdt);
             attachChildren(hdt, allHdtsForSync, startDate, endDate);
+            }
         }
 
         return hdts;
@@ -397,8 +395,8 @@ public class TimeDataDao implements TrackingDao {
 	}
 
     /**
-     * Soft-deletes every record of the category and then the category itself, raising each version
-     * by one. A category id with no stored row ends in a NullPointerException at the flag
+     * Soft-deletes every record of the category and then the category itself, each version one
+     * above the last synced one. A category id with no stored row ends in a NullPointerException at the flag
      * assignment.
      */
     @Override
@@ -411,7 +409,7 @@ public class TimeDataDao implements TrackingDao {
         RuntimeExceptionDao<Hdt, Long> categoryDao = dbHelper.getHdtDao();
         Hdt category = categoryDao.queryForId(categoryId);
         category._isDeleted = true;
-        category._version = category._version + 1;
+        category._version = category._dataVersionSinceLastSync + 1;
         categoryDao.update(category);
     }
 
@@ -580,7 +578,7 @@ public class TimeDataDao implements TrackingDao {
 
 		RuntimeExceptionDao<TimeRecord, Long> timeRecordDao = dbHelper.getTimeRecordDao();
         record.setIsDeleted(true);
-        record._version = record._version + 1;
+        record._version = record._dataVersionSinceLastSync + 1;
 		timeRecordDao.update(record);
 	}
 
