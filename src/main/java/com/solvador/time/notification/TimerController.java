@@ -7,7 +7,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.location.LocationManager;
 import android.os.Build;
-import android.support.v4.app.NotificationCompat;
 
 import com.solvador.time.MultiDayCalendarActivity;
 import com.solvador.time.R;
@@ -18,6 +17,7 @@ import com.solvador.time.service.LocationTrackerService;
 import com.solvador.time.service.WayMetadataService;
 import com.solvador.time.util.AppPreferences;
 import com.solvador.time.util.LocationUtils;
+import com.dravavik.commons.util.NotificationHelper;
 
 import org.joda.time.LocalDateTime;
 
@@ -61,7 +61,7 @@ public class TimerController {
 		PendingIntent contentIntent = PendingIntent.getActivity(appContext, 0,
 				notificationIntent, 0);
 
-		Notification notification = new NotificationCompat.Builder(appContext)
+		Notification notification = NotificationHelper.buildNotification(notificationManager, appContext, "DEFAULT", null, null).setAutoCancel(false)
 			.setContentTitle(appContext.getText(R.string.app_name))
 			.setContentText(text)
 			.setSmallIcon(R.drawable.ic_notify).build();
