@@ -37,8 +37,7 @@ public class LocationTrackerService extends ForegroundService implements Locatio
     public class LocalBinder extends Binder {
     }
     /**
-     * A static running total shared across instances. It is set to null on destroy, so a later
-     * onLocation adding to it throws before any reset, and the catch block only logs that.
+     * A static running total shared across instances; reset to 0 on destroy.
      */
     public static Float totalDistance = 0.0F;
     LocationSource locationTracker;
@@ -70,7 +69,7 @@ public class LocationTrackerService extends ForegroundService implements Locatio
 
     @Override
     protected NotificationConfig getNotificationConfig() {
-        NotificationConfig config = new NotificationConfig(MultiDayCalendarActivity.class, getText(R.string.local_service_started).toString(), R.id.transition_transform, "GPS", R.drawable.ic_notify);
+        NotificationConfig config = new NotificationConfig(MultiDayCalendarActivity.class, getText(R.string.local_service_started).toString(), 553, "GPS", R.drawable.ic_notify);
         return config;
     }
 
@@ -166,7 +165,7 @@ public class LocationTrackerService extends ForegroundService implements Locatio
         super.onDestroy();
         CrashReporter.log(getClass().getName() + ".onDestroy ...");
         isRunning = false;
-        totalDistance = null;
+        totalDistance = 0.0F;
 
         if(locationTracker != null)
             locationTracker.stop();
