@@ -53,12 +53,11 @@ public class WayMetadataService extends BaseNotificationService {
 			if (prevLocation != null) {
 				distance += loc.distanceTo(prevLocation);
 			}
-			// the first point stays the start, every later point becomes the destination
-			if (firstLocation != null) {
-				prevLocation = loc;
-			} else {
+			// the first point stays the start, the last point is the destination
+			if (firstLocation == null) {
 				firstLocation = loc;
 			}
+			prevLocation = loc;
 		}
 		// Exact float comparison: an empty way, or one where nothing accumulated, is never saved
 		// and triggers no address lookup.
