@@ -3,12 +3,20 @@ package com.solvador.time.fragments;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.app.Activity;
 import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.hardware.Sensor;
+import android.hardware.SensorManager;
+import android.location.Location;
+import android.location.LocationManager;
+import android.os.Environment;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.support.v4.app.Fragment;
 import android.widget.Button;
 import android.widget.CheckBox;
@@ -20,13 +28,21 @@ import com.solvador.time.R;
 import com.solvador.time.TimeApplication;
 import com.solvador.time.dao.TimeDataDao;
 import com.solvador.time.entities.Hdt;
+import com.solvador.time.dao.GpsTrackFile;
+import com.solvador.time.entities.TimeImage;
 import com.solvador.time.entities.TimeRecord;
+import com.solvador.time.entities.TimeWay;
+import java.util.List;
 import com.solvador.time.service.LocationTrackerService;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.SensorEventBuilder;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowSensor;
 
 @RunWith(RobolectricTestRunner.class)
 public class StopwatchFragmentTest {
@@ -139,5 +155,48 @@ public class StopwatchFragmentTest {
         assertEquals("2", service.getStringExtra("profile"));
         assertEquals(id, service.getLongExtra("TIME_ID", -2));
         assertNull(shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(778899001));
+    }
+
+    @Test
+    public void photoWhileRecordingGetsTheNextFixCompassBearingAndAWayPoint() throws Exception {
+        SensorManager sensors = (SensorManager) app.getSystemService(Context.SENSOR_SERVICE);
+        Sensor compass = ShadowSensor.newInstance(Sensor.TYPE_ORIENTATION);
+        shadowOf(sensors).addSensor(compass);
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        com.solvador.time.util.AppPreferences.setDefaultHdt(app, category("Walk").getPrimeKey());
+        MultiDayCalendarActivity activity = openCalendar();
+        StopwatchFragment f = stopwatch(activity);
+        f.getView().findViewById(R.id.cb_recordWay).performClick();
+        f.getView().findViewById(R.id.ibt_StartStop).performClick();
+        idle();
+        long id = com.solvador.time.util.AppPreferences.getRecordingTimeRecordId(app);
+        shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder().setSensor(compass).setValues(new float[] {123.4f, 0, 0}).build());
+
+        while (shadowOf(activity).getNextStartedActivityForResult() != null) {} // the permission requests at start
+        f.getView().findViewById(R.id.ibtCamera).performClick();
+        ShadowActivity.IntentForResult camera = shadowOf(activity).getNextStartedActivityForResult();
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.intent.getAction());
+        assertNotNull(camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT));
+        shadowOf(activity).receiveResult(camera.intent, Activity.RESULT_OK, null);
+        idle();
+        List<TimeImage> images = dao.findTimeImagesByRecordId(id);
+        assertEquals(1, images.size());
+        assertNull(images.get(0).getLatitude());
+
+        Location location = new Location(LocationManager.GPS_PROVIDER);
+        location.setLatitude(47.5);
+        location.setLongitude(13.1);
+        location.setSpeed(1.5f);
+        location.setTime(1_700_000_000_000L);
+        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(location);
+        idle();
+        TimeImage image = dao.findTimeImagesByRecordId(id).get(0);
+        assertEquals(47.5, image.getLatitude(), 1e-9);
+        assertEquals(13.1, image.getLongitude(), 1e-9);
+        assertEquals(123f, image.getBearing(), 1e-6);
+        List<TimeWay> way = new GpsTrackFile(id).readTimeWays();
+        assertEquals(1, way.size());
+        assertEquals(47.5, way.get(0).getLatitude(), 1e-9);
     }
 }
