@@ -60,7 +60,7 @@ public class GpsTrackFile {
 
 			BufferedWriter bw = new BufferedWriter(new OutputStreamWriter(fos));
 
-			bw.write(timeWay.getLatitude() + "," + timeWay.getLongitude() + "," + timeWay.getAltitute() + "," + timeWay.getSpeed() + "," + timeWay.getTime());
+			bw.write(timeWay.getLatitude() + "," + timeWay.getLongitude() + "," + (timeWay.getAltitute() == null ? 0.0 : timeWay.getAltitute()) + "," + timeWay.getSpeed() + "," + timeWay.getTime());
 			bw.newLine();
 			bw.flush();
 			bw.close();
@@ -79,9 +79,8 @@ public class GpsTrackFile {
 			BufferedWriter bw = new BufferedWriter(new OutputStreamWriter(fos));
 
 			for (WayPointModel wayPoint: wayPoints) {
-				// Here the third column holds accuracy, and readTimeWays reads that column back as
-				// altitude.
-				bw.write(wayPoint.latitude + "," + wayPoint.longitude + "," + wayPoint.accuracy + "," + wayPoint.speed + "," + wayPoint.time);
+				// The third column is the altitude, which way points from the server lack: 0 as for a fix without one.
+				bw.write(wayPoint.latitude + "," + wayPoint.longitude + ",0.0," + wayPoint.speed + "," + wayPoint.time);
 				bw.newLine();
 			}
 

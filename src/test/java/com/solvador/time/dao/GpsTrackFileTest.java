@@ -1,0 +1,43 @@
+package com.solvador.time.dao;
+
+import static org.junit.Assert.assertEquals;
+
+import com.solvador.time.entities.TimeWay;
+import com.solvador.time.sync.model.WayPointModel;
+import java.util.Collections;
+import java.util.List;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class GpsTrackFileTest {
+
+    @Test
+    public void serverPointsReadBackWithoutAccuracyAsAltitudeAndPointsWithoutAltitudeAreKept() {
+        WayPointModel fromServer = new WayPointModel();
+        fromServer.latitude = 48.2;
+        fromServer.longitude = 16.3;
+        fromServer.accuracy = 7;
+        fromServer.speed = 4f;
+        fromServer.time = 1000;
+        GpsTrackFile file = new GpsTrackFile(5L);
+        file.writeTimeWays(Collections.singletonList(fromServer));
+        TimeWay merged = new TimeWay(); // a point merged from the server: no altitude
+        merged.setLatitude(48.3);
+        merged.setLongitude(16.4);
+        merged.setSpeed(5f);
+        merged.setTime(2000L);
+        file.appendTimeWay(merged);
+        file.appendTimeWay(new TimeWay(48.4, 16.5, 6f, 321.5, 3000));
+
+        List<TimeWay> track = file.readTimeWays();
+        assertEquals(3, track.size());
+        assertEquals(0.0, track.get(0).getAltitute(), 0);
+        assertEquals(4f, track.get(0).getSpeed(), 0);
+        assertEquals(48.3, track.get(1).getLatitude(), 0);
+        assertEquals(0.0, track.get(1).getAltitute(), 0);
+        assertEquals(321.5, track.get(2).getAltitute(), 0);
+        assertEquals(3000L, (long) track.get(2).getTime());
+    }
+}
