@@ -143,9 +143,8 @@ public class SpeedTracker {
 
         List<PendingSplit> pendingSplits = new ArrayList<PendingSplit>();
 
-        // The last recorded segment is never copied into either list, and the first is never
-        // checked against the threshold.
-        for (int i = 0; i < recordedSegments.size() - 1; i ++) {
+        // The first segment is never checked against the threshold.
+        for (int i = 0; i < recordedSegments.size(); i ++) {
             Segment segment = recordedSegments.get(i);
             splitSegments.add(segment);
             segments.add(segment);

@@ -26,6 +26,8 @@ import com.solvador.time.entities.TimeImage;
 import com.solvador.time.entities.TimeRecord;
 import com.solvador.time.entities.TimeWay;
 import com.solvador.time.entities.WayData;
+import com.solvador.time.fragments.SpeedDialogFragment;
+import com.dravavik.commons.graph.SpeedChartData;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.lang.reflect.Field;
@@ -38,7 +40,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
-public class TimeMapActivityTest {
+public class RecordMenuTest {
 
     private final Application app = RuntimeEnvironment.getApplication();
     private final TimeDataDao dao = ((TimeApplication) app).getDatabaseHelper();
@@ -82,8 +84,8 @@ public class TimeMapActivityTest {
         return id;
     }
 
-    /** Long-presses the record in the calendar and picks the menu item with the given title; returns the screen it opens. */
-    private Activity fromRecordMenu(long id, int item) throws Exception {
+    /** Long-presses the record in the calendar and picks the menu item with the given title. */
+    private MultiDayCalendarActivity fromRecordMenu(long id, int item) throws Exception {
         AppPreferences.setCalendarTheme(app, "0");
         MultiDayCalendarActivity calendar = Robolectric.buildActivity(MultiDayCalendarActivity.class).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
@@ -99,11 +101,11 @@ public class TimeMapActivityTest {
             }
         }
         shadowOf(Looper.getMainLooper()).idle();
-        return AppHost.open(shadowOf(calendar).getNextStartedActivity());
+        return calendar;
     }
 
     @SuppressWarnings("unchecked")
-    private static <T> T field(Object owner, String name) throws Exception {
+    static <T> T field(Object owner, String name) throws Exception {
         Field field = owner.getClass().getDeclaredField(name);
         field.setAccessible(true);
         return (T) field.get(owner);
@@ -112,7 +114,7 @@ public class TimeMapActivityTest {
     @Test
     public void recordMenuMapShowsTrackAddressesAndAPhotoMarkerThatOpensTheImages() throws Exception {
         long id = trip();
-        Activity map = fromRecordMenu(id, R.string.ctx_TimeRecordMap);
+        Activity map = AppHost.open(shadowOf(fromRecordMenu(id, R.string.ctx_TimeRecordMap)).getNextStartedActivity());
         GoogleMap googleMap = ((RouteOverlay) field(map, "mapRenderer")).map;
         List<PolylineOptions> lines = field(googleMap, "polylines");
         assertEquals(1, lines.size());
@@ -137,7 +139,7 @@ public class TimeMapActivityTest {
     @Test
     public void recordMenuImagesPagesThroughAllPhotosOfTheRecord() throws Exception {
         long id = trip();
-        Activity images = fromRecordMenu(id, R.string.ctx_Images);
+        Activity images = AppHost.open(shadowOf(fromRecordMenu(id, R.string.ctx_Images)).getNextStartedActivity());
         assertEquals(MultiImageDetailActivity.class, images.getClass());
         ViewPager pager = (ViewPager) ((ViewGroup) images.findViewById(android.R.id.content)).getChildAt(0);
         assertEquals(2, pager.getAdapter().getCount());
@@ -145,5 +147,25 @@ public class TimeMapActivityTest {
         ViewGroup page = (ViewGroup) pager.getChildAt(0);
         assertEquals(dao.findTimeImagesByRecordId(id).get(0).toString2(), ((TextView) page.getChildAt(0)).getText().toString());
         assertNotNull(((android.widget.ImageView) page.getChildAt(1)).getDrawable());
+    }
+
+    @Test
+    public void recordMenuSpeedChartsTheTrackInMilesPerHourInTheUnitedStates() throws Exception {
+        long id = trip(); // three points at 10 m/s: fewer than a segment
+        for (int i = 0; i < 7; i++) {
+            TimeWay way = new TimeWay(48.3 + i * 0.0002, 16.3, 20f, 0, 200000 + i * 2000);
+            way.setTimeRecordId(id);
+            dao.saveTimeWay(way);
+        }
+        SpeedDialogFragment dialog = (SpeedDialogFragment) fromRecordMenu(id, R.string.ctx_speed)
+                .getSupportFragmentManager().findFragmentByTag("SPEED_DIALOGFRAGMENT");
+        assertEquals("mph", dialog.speedData.units.getSpeedLabel());
+        SpeedChartData chart = field(dialog.getView().findViewById(R.id.timeChart), "data");
+        assertEquals(2, chart.points.size());
+        assertEquals(14 * 2.2369363f, chart.points.get(0).speed, 1e-3); // 10, 10, 10, 20, 20 m/s
+        assertEquals(20 * 2.2369363f, chart.points.get(1).speed, 1e-3);
+        assertEquals(50, chart.scaleMax, 0);
+        List<String> labels = field(dialog.getView().findViewById(R.id.timeHeader), "labels");
+        assertEquals("5mph", labels.get(1));
     }
 }
