@@ -81,8 +81,7 @@ public class LocationTrackerService extends ForegroundService implements Locatio
     protected void handleIntent(Intent intent) {
         profiles = LocationProfile.createProfiles();
 
-        // intent.hasExtra is called before the null check below, so a null intent throws here.
-        if(intent.hasExtra("profile")){
+        if(intent != null && intent.hasExtra("profile")){
             profile = profiles.get(intent.getStringExtra("profile"));
         }else{
             profile = profiles.get("1");

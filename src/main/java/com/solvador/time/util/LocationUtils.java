@@ -29,8 +29,7 @@ public class LocationUtils {
 
 	      if (list.size() > 0) {
 	        bestMatchAddress = list.get(0);
-	        // getAddressFromLocation yields "null" text for a missing second line.
-	        bestMatch = bestMatchAddress.getAddressLine(0) + "\n" + bestMatchAddress.getAddressLine(1);
+	        bestMatch = bestMatchAddress.getAddressLine(0) + (bestMatchAddress.getMaxAddressLineIndex() > 0 ? "\n" + bestMatchAddress.getAddressLine(1) : "");
 
 	      }
 	    } catch (Exception e) {

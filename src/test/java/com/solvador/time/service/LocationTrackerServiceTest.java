@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Application;
+import android.app.Service;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
@@ -106,6 +107,8 @@ public class LocationTrackerServiceTest {
         float[] metres = new float[1];
         Location.distanceBetween(48, 16, 48.003, 16, metres);
         assertEquals(metres[0], LocationTrackerService.totalDistance, 0.5);
+        service.get().onStartCommand(null, Service.START_FLAG_RETRY, 2); // a sticky restart hands no intent
+        assertTrue(LocationTrackerService.isRunning);
         service.destroy();
     }
 }

@@ -37,14 +37,13 @@ import org.robolectric.annotation.Implements;
 @Config(shadows = WayMetadataServiceTest.PlaceGeocoder.class)
 public class WayMetadataServiceTest {
 
-    /** A geocoder that names each place by its latitude. */
+    /** A geocoder that names each place by its latitude, in one address line as today's geocoders do. */
     @Implements(Geocoder.class)
     public static class PlaceGeocoder {
         @Implementation
         protected List<Address> getFromLocation(double latitude, double longitude, int max) {
             Address address = new Address(Locale.US);
             address.setAddressLine(0, String.valueOf(latitude));
-            address.setAddressLine(1, "Wien");
             return Collections.singletonList(address);
         }
     }
@@ -99,8 +98,8 @@ public class WayMetadataServiceTest {
         }
         WayData trip = dao.findWayDataById(id);
         assertEquals(metres(48, 48.002), trip.getDistance(), 0.5);
-        assertEquals("48.0\nWien", trip.getStartAdress());
-        assertEquals("48.002\nWien", trip.getDestinationAdress());
+        assertEquals("48.0", trip.getStartAdress());
+        assertEquals("48.002", trip.getDestinationAdress());
     }
 
     @Test
