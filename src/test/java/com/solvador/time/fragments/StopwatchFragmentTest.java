@@ -17,23 +17,22 @@ import android.location.LocationManager;
 import android.os.Environment;
 import android.os.Looper;
 import android.provider.MediaStore;
-import android.support.v4.app.Fragment;
 import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.ListView;
 import android.widget.TextView;
-import com.dravavik.commons.util.AppPreferences;
 import com.solvador.time.MultiDayCalendarActivity;
 import com.solvador.time.R;
 import com.solvador.time.TimeApplication;
+import com.solvador.time.dao.GpsTrackFile;
 import com.solvador.time.dao.TimeDataDao;
 import com.solvador.time.entities.Hdt;
-import com.solvador.time.dao.GpsTrackFile;
 import com.solvador.time.entities.TimeImage;
 import com.solvador.time.entities.TimeRecord;
 import com.solvador.time.entities.TimeWay;
-import java.util.List;
 import com.solvador.time.service.LocationTrackerService;
+import com.solvador.time.util.AppPreferences;
+import java.util.List;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -49,43 +48,43 @@ public class StopwatchFragmentTest {
 
     private final Application app = RuntimeEnvironment.getApplication();
     private final TimeDataDao dao = ((TimeApplication) app).getDatabaseHelper();
+    private final NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
 
-    private MultiDayCalendarActivity openCalendar() {
-        AppPreferences.setCalendarTheme(app, "0");
-        MultiDayCalendarActivity activity = Robolectric.buildActivity(MultiDayCalendarActivity.class).setup().get();
+    private static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
-        return activity;
     }
 
-    private StopwatchFragment stopwatch(MultiDayCalendarActivity activity) {
-        for (Fragment f : activity.getSupportFragmentManager().getFragments()) {
-            if (f instanceof StopwatchFragment) return (StopwatchFragment) f;
-        }
-        return null;
+    /** Opens the calendar with the given default category; the stopwatch opens by itself (auto start/stop). */
+    private StopwatchFragment stopwatch(Hdt category) {
+        category.setParent(0L);
+        AppPreferences.setDefaultHdt(app, dao.saveHdt(category).getPrimeKey());
+        com.dravavik.commons.util.AppPreferences.setCalendarTheme(app, "0");
+        MultiDayCalendarActivity.suppressChecks = false; // static: an earlier test's camera request leaves it set
+        MultiDayCalendarActivity activity = Robolectric.buildActivity(MultiDayCalendarActivity.class).setup().get();
+        idle();
+        return (StopwatchFragment) activity.getSupportFragmentManager().findFragmentByTag("STOPWATCH_DIALOG");
     }
 
-    private Hdt category(String title) {
+    private StopwatchFragment startedWithoutGps(Hdt category) {
+        StopwatchFragment f = stopwatch(category);
+        f.getView().findViewById(R.id.cb_recordWay).performClick();
+        f.getView().findViewById(R.id.ibt_StartStop).performClick();
+        idle();
+        return f;
+    }
+
+    private static Hdt hdt(String title) {
         Hdt hdt = new Hdt();
         hdt.setTitle(title);
-        hdt.setParent(0L);
-        return dao.saveHdt(hdt);
-    }
-
-    private void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
+        return hdt;
     }
 
     @Test
     public void startTicksAndStopMovesRecordOfGoneCategoryToUnassignedAndOpensEditor() throws Exception {
-        Hdt work = category("Work");
-        com.solvador.time.util.AppPreferences.setDefaultHdt(app, work.getPrimeKey());
-        MultiDayCalendarActivity activity = openCalendar();
-        StopwatchFragment f = stopwatch(activity);
+        Hdt work = hdt("Work");
+        StopwatchFragment f = startedWithoutGps(work);
         Button startStop = f.getView().findViewById(R.id.ibt_StartStop);
-        f.getView().findViewById(R.id.cb_recordWay).performClick(); // without GPS
-        startStop.performClick();
-        idle();
-        long id = com.solvador.time.util.AppPreferences.getRecordingTimeRecordId(app);
+        long id = AppPreferences.getRecordingTimeRecordId(app);
         TimeRecord running = dao.findRecordById(id);
         assertTrue(running._isDeleted);
         assertEquals(work.getPrimeKey(), running.getHdtId());
@@ -101,19 +100,19 @@ public class StopwatchFragmentTest {
         dao.saveHdt(work);
         startStop.performClick();
         idle();
-        assertEquals(-1L, com.solvador.time.util.AppPreferences.getRecordingTimeRecordId(app));
+        assertEquals(-1L, AppPreferences.getRecordingTimeRecordId(app));
         TimeRecord done = dao.findRecordById(id);
         assertFalse(done._isDeleted);
         assertTrue(done.getEnd().isAfter(done.getStart()));
         assertEquals(app.getString(R.string.category_unassigned), dao.findHdtById(done.getHdtId()).getTitle());
-        assertNotNull(activity.getSupportFragmentManager().findFragmentByTag("CREATE_FROM_STOPWATCH_DIALOG"));
+        assertNotNull(f.getFragmentManager().findFragmentByTag("CREATE_FROM_STOPWATCH_DIALOG"));
 
         // a start and a stop made elsewhere (a trigger) show in the open stopwatch
-        com.solvador.time.util.AppPreferences.setRecordingTimeRecordId(app, id);
+        AppPreferences.setRecordingTimeRecordId(app, id);
         app.sendBroadcast(new Intent("com.solvador.time.receivers.ACTION_STARTED"));
         idle();
         assertEquals(app.getString(R.string.stopwatch_stop), startStop.getText().toString());
-        com.solvador.time.util.AppPreferences.setRecordingTimeRecordId(app, null);
+        AppPreferences.setRecordingTimeRecordId(app, null);
         app.sendBroadcast(new Intent("com.solvador.time.receivers.ACTION_STOPED"));
         idle();
         assertEquals(app.getString(R.string.stopwatch_start), startStop.getText().toString());
@@ -121,12 +120,7 @@ public class StopwatchFragmentTest {
 
     @Test
     public void runningNotificationWithoutGpsOpensCalendarAndGoesOnStop() throws Exception {
-        com.solvador.time.util.AppPreferences.setDefaultHdt(app, category("Work").getPrimeKey());
-        StopwatchFragment f = stopwatch(openCalendar());
-        f.getView().findViewById(R.id.cb_recordWay).performClick();
-        f.getView().findViewById(R.id.ibt_StartStop).performClick();
-        idle();
-        NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        StopwatchFragment f = startedWithoutGps(hdt("Work"));
         Notification n = shadowOf(nm).getNotification(778899001);
         assertEquals(app.getString(R.string.stopwatch_running), shadowOf(n).getContentText().toString());
         assertNotNull(nm.getNotificationChannel(n.getChannelId()));
@@ -139,22 +133,19 @@ public class StopwatchFragmentTest {
 
     @Test
     public void gpsProfileIsAskedRememberedAndStartsTracker() throws Exception {
-        com.solvador.time.util.AppPreferences.setDefaultHdt(app, category("Trip").getPrimeKey());
-        MultiDayCalendarActivity activity = openCalendar();
-        stopwatch(activity).getView().findViewById(R.id.ibt_StartStop).performClick(); // "record way" is ticked with GPS on
+        StopwatchFragment f = stopwatch(hdt("Trip"));
+        f.getView().findViewById(R.id.ibt_StartStop).performClick(); // "record way" is ticked with GPS on
         idle();
-        GpsProfileFragment profiles = (GpsProfileFragment) activity.getSupportFragmentManager().findFragmentByTag("TRACKING_PROFILE_DIALOG");
+        GpsProfileFragment profiles = (GpsProfileFragment) f.getFragmentManager().findFragmentByTag("TRACKING_PROFILE_DIALOG");
         profiles.getView().<CheckBox>findViewById(R.id.cb_makeDefault).setChecked(true);
-        ListView list = profiles.getView().findViewById(R.id.lv_in_app_items);
-        shadowOf(list).performItemClick(1); // bike
+        shadowOf(profiles.getView().<ListView>findViewById(R.id.lv_in_app_items)).performItemClick(1); // bike
         idle();
-        assertEquals("2", com.solvador.time.util.AppPreferences.getTrackingProfile(app));
-        long id = com.solvador.time.util.AppPreferences.getRecordingTimeRecordId(app);
+        assertEquals("2", AppPreferences.getTrackingProfile(app));
         Intent service = shadowOf(app).getNextStartedService();
         assertEquals(LocationTrackerService.class.getName(), service.getComponent().getClassName());
         assertEquals("2", service.getStringExtra("profile"));
-        assertEquals(id, service.getLongExtra("TIME_ID", -2));
-        assertNull(shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(778899001));
+        assertEquals(AppPreferences.getRecordingTimeRecordId(app), service.getLongExtra("TIME_ID", -2));
+        assertNull(shadowOf(nm).getNotification(778899001));
     }
 
     @Test
@@ -164,13 +155,9 @@ public class StopwatchFragmentTest {
         shadowOf(sensors).addSensor(compass);
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        com.solvador.time.util.AppPreferences.setDefaultHdt(app, category("Walk").getPrimeKey());
-        MultiDayCalendarActivity activity = openCalendar();
-        StopwatchFragment f = stopwatch(activity);
-        f.getView().findViewById(R.id.cb_recordWay).performClick();
-        f.getView().findViewById(R.id.ibt_StartStop).performClick();
-        idle();
-        long id = com.solvador.time.util.AppPreferences.getRecordingTimeRecordId(app);
+        StopwatchFragment f = startedWithoutGps(hdt("Walk"));
+        Activity activity = f.getActivity();
+        long id = AppPreferences.getRecordingTimeRecordId(app);
         shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder().setSensor(compass).setValues(new float[] {123.4f, 0, 0}).build());
 
         while (shadowOf(activity).getNextStartedActivityForResult() != null) {} // the permission requests at start
@@ -187,7 +174,6 @@ public class StopwatchFragmentTest {
         Location location = new Location(LocationManager.GPS_PROVIDER);
         location.setLatitude(47.5);
         location.setLongitude(13.1);
-        location.setSpeed(1.5f);
         location.setTime(1_700_000_000_000L);
         shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(location);
         idle();
@@ -198,5 +184,6 @@ public class StopwatchFragmentTest {
         List<TimeWay> way = new GpsTrackFile(id).readTimeWays();
         assertEquals(1, way.size());
         assertEquals(47.5, way.get(0).getLatitude(), 1e-9);
+        MultiDayCalendarActivity.suppressChecks = false; // the camera's return would have resumed the calendar
     }
 }
