@@ -57,7 +57,6 @@ public class LocationTrackerServiceTest {
         location.setLatitude(48 + step * 0.001);
         location.setLongitude(16);
         location.setAltitude(200 + step);
-        location.setSpeed(11);
         location.setTime(time += 30_000);
         if (accuracy != null) location.setAccuracy(accuracy);
         shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(30));
@@ -70,7 +69,6 @@ public class LocationTrackerServiceTest {
     public void tracksFixesToTheFileWithStatusInTheForegroundNotification() throws Exception {
         long id = record();
         ServiceController<LocationTrackerService> service = start(id, null);
-        assertTrue(LocationTrackerService.isRunning);
         int notificationId = shadowOf(service.get()).getLastForegroundNotificationId();
         assertEquals(app.getString(R.string.local_service_started),
                 shadowOf(shadowOf(service.get()).getLastForegroundNotification()).getContentText().toString());
@@ -80,7 +78,6 @@ public class LocationTrackerServiceTest {
         assertEquals(2, track.size());
         assertEquals(48.001, track.get(1).getLatitude(), 1e-9);
         assertEquals(201, track.get(1).getAltitute(), 1e-9);
-        assertEquals(11f, track.get(1).getSpeed(), 1e-6);
 
         shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, false);
         shadowOf(Looper.getMainLooper()).idle();

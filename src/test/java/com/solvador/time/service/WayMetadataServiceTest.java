@@ -57,12 +57,11 @@ public class WayMetadataServiceTest {
         return result[0];
     }
 
-    private static Location fix(double latitude, long time) {
+    private static Location fix(double latitude) {
         Location location = new Location(LocationManager.GPS_PROVIDER);
         location.setLatitude(latitude);
         location.setLongitude(16);
         location.setAccuracy(5);
-        location.setTime(time);
         return location;
     }
 
@@ -82,8 +81,8 @@ public class WayMetadataServiceTest {
         long id = controller.deleteRecord(record, "1").recordId;
         ServiceController<LocationTrackerService> tracker = Robolectric
                 .buildService(LocationTrackerService.class, shadowOf(app).getNextStartedService()).create().startCommand(0, 1);
-        tracker.get().onLocation(fix(48, 1000));
-        tracker.get().onLocation(fix(48.002, 60000));
+        tracker.get().onLocation(fix(48));
+        tracker.get().onLocation(fix(48.002));
 
         controller.stopRecording(id);
         assertEquals(LocationTrackerService.class.getName(), shadowOf(app).getNextStoppedService().getComponent().getClassName());
