@@ -210,7 +210,7 @@ public class CategoryDialogFragment extends BaseDialogFragment {
 				if ((hdt.getParent() != null) && (hdt.getMaxHours() != null)
 						&& (AppPreferences.isAddSubcategoryTimeRecords(getActivity()))) {
 					ArrayList<Long> childs = new ArrayList<Long>();
-					DurationUtils.collectChildIds(getDatabase().findAllHdts(), hdt.getParent(), childs);
+					DurationUtils.collectAncestorIds(getDatabase().getHdtMap(), hdt.getParent(), childs);
 
 					List<Hdt> topRoots = getDatabase().findHdtsByIdsAndFactor(childs,
 							hdt.getMaxHours());

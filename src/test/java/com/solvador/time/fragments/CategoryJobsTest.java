@@ -1,0 +1,247 @@
+package com.solvador.time.fragments;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.os.SystemClock;
+import android.support.v4.app.Fragment;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+import com.dravavik.commons.dialog.ItemListDialog;
+import com.dravavik.commons.treeview.TreeNode;
+import com.dravavik.commons.treeview.TreeView;
+import com.solvador.time.MultiDayCalendarActivity;
+import com.solvador.time.R;
+import com.solvador.time.TimeApplication;
+import com.solvador.time.dao.TimeDataDao;
+import com.solvador.time.entities.Hdt;
+import com.solvador.time.util.AppPreferences;
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/** Jobs 26-31, 34, 35: categories from the calendar drawer's tree. */
+@RunWith(RobolectricTestRunner.class)
+public class CategoryJobsTest {
+    MultiDayCalendarActivity act;
+    TimeDataDao db;
+    TreeView tree;
+
+    @Before
+    public void openCalendar() {
+        com.dravavik.commons.util.AppPreferences.setCalendarTheme(RuntimeEnvironment.getApplication(), "0");
+        act = Robolectric.buildActivity(MultiDayCalendarActivity.class).setup().get();
+        idle();
+        db = ((TimeApplication) act.getApplication()).getDatabaseHelper();
+        tree = act.findViewById(R.id.tvMain);
+    }
+
+    static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    <T extends Fragment> T shown(String tag) {
+        act.getSupportFragmentManager().executePendingTransactions();
+        idle();
+        @SuppressWarnings("unchecked") T f = (T) act.getSupportFragmentManager().findFragmentByTag(tag);
+        return f;
+    }
+
+    void click(View root, int id) {
+        root.findViewById(id).performClick();
+        idle();
+    }
+
+    /** Picks a menu entry as a finger would: down and up on the item's row. */
+    void pick(int titleRes) {
+        ItemListDialog menu = shown("a");
+        ViewGroup items = (ViewGroup) menu.getView();
+        String title = act.getString(titleRes);
+        for (int i = 0; i < items.getChildCount(); i++) {
+            TextView item = (TextView) items.getChildAt(i);
+            if (title.equals(item.getText().toString())) {
+                item.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
+                item.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 1, 1, 0));
+                idle();
+                return;
+            }
+        }
+        throw new AssertionError("no menu item " + title);
+    }
+
+    @SuppressWarnings("unchecked")
+    List<TreeNode> roots() throws Exception {
+        Field f = TreeView.class.getDeclaredField("rootNodes");
+        f.setAccessible(true);
+        return (List<TreeNode>) f.get(tree);
+    }
+
+    TreeNode node(String title) throws Exception {
+        List<TreeNode> open = new ArrayList<>(roots());
+        for (int i = 0; i < open.size(); i++) {
+            if (title.equals(open.get(i).getText())) return open.get(i);
+            open.addAll(open.get(i).getChildren());
+        }
+        return null;
+    }
+
+    /** Touches the tree at a node (a press sets the point the tree's click and long-click read). */
+    void touch(TreeNode n, boolean onIcon) {
+        float x = onIcon ? n.getIconBounds().centerX() : n.getBounds().centerX();
+        float y = onIcon ? n.getIconBounds().centerY() : n.getBounds().centerY();
+        long t = SystemClock.uptimeMillis();
+        tree.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        tree.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_CANCEL, x, y, 0));
+    }
+
+    void longPress(String title) throws Exception {
+        touch(node(title), false);
+        tree.performLongClick();
+        idle();
+    }
+
+    /** Types digits into a number field through the numeric input dialog its touch opens. */
+    void number(View root, int field, String digits) {
+        View f = root.findViewById(field);
+        f.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 1, 1, 0));
+        View pad = ((Fragment) shown("NumericInputDialogFragment")).getView();
+        for (int k = 0; k < 4; k++) click(pad, R.id.anti_theft_t9_key_backspace);
+        for (char c : digits.toCharArray()) {
+            click(pad, KEYS[c - '0']);
+        }
+        click(pad, R.id.btOk);
+    }
+
+    static final int[] KEYS = {R.id.anti_theft_t9_key_0, R.id.anti_theft_t9_key_1, R.id.anti_theft_t9_key_2,
+            R.id.anti_theft_t9_key_3, R.id.anti_theft_t9_key_4, R.id.anti_theft_t9_key_5, R.id.anti_theft_t9_key_6,
+            R.id.anti_theft_t9_key_7, R.id.anti_theft_t9_key_8, R.id.anti_theft_t9_key_9};
+
+    /** Fills the category dialog shown under tag and commits it. */
+    CategoryDialogFragment save(String tag, String title, String maxHours, Boolean isDefault) {
+        CategoryDialogFragment d = shown(tag);
+        View v = d.getView();
+        if (title != null) d.titleInput.setText(title);
+        if (maxHours != null) number(v, R.id.m_etCategoryMaxHours, maxHours);
+        if (isDefault != null) ((android.widget.CheckBox) v.findViewById(R.id.m_cbDefaultHdt)).setChecked(isDefault);
+        click(v, R.id.m_btCommit_hdt);
+        return d;
+    }
+
+    @Test
+    public void job26_createTopLevelCategoryFromFooterAndTreeMenu() throws Exception {
+        shadowOf(act.getApplication()).clearBroadcastIntents();
+        click(act.getWindow().getDecorView(), R.id.ibtHdtCreateJob);
+        CategoryDialogFragment d = shown("HDT_DIALOG");
+        View v = d.getView();
+        ((android.widget.EditText) v.findViewById(R.id.m_etHierarchicalDataDescription)).setText("desk");
+        number(v, R.id.m_etHierarchicalDataHourlyRate, "40");
+        ((yuku.ambilwarna.AmbilWarnaView) v.findViewById(R.id.cpColorPicker)).setColor(0xff2040c0);
+        save("HDT_DIALOG", "Work", "8", true);
+        Hdt work = db.findHdtByName("Work");
+        assertEquals("desk", work.getDescription());
+        assertEquals(40f, work.getHourlyRate(), 0);
+        assertEquals(8f, work.getMaxHours(), 0);
+        assertEquals(0xff2040c0, (int) work.getColor());
+        assertNotNull(work.getDarkerColor());
+        assertEquals(work.getPrimeKey(), AppPreferences.getDefaultHdt(act));
+        assertNull(shown("HDT_DIALOG"));
+        assertEquals(0xff2040c0, (int) node("Work").getBackgroundColor());
+        assertEquals("com.solvador.time.widget.MY_WIDGET_UPDATE",
+                shadowOf(act.getApplication()).getBroadcastIntents().get(0).getAction());
+
+        // the tree's background menu: an empty title gets the default; a second top-level limit is no conflict
+        touch(node("Work"), false);
+        tree.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, tree.getHeight() - 1, 0));
+        tree.performLongClick();
+        idle();
+        pick(R.string.ctx_new_category);
+        save("HDT_DIALOG", "", "9", null);
+        assertNotNull(node(act.getString(R.string.Category_empty_description)));
+        assertEquals(2, db.findAllHdts().size());
+    }
+
+
+    Hdt hdt(String title, Long parent, Float maxHours) {
+        Hdt h = new Hdt();
+        h.setTitle(title);
+        h.setParent(parent);
+        h.setMaxHours(maxHours);
+        h = db.saveHdt(h);
+        act.refreshUi();
+        idle();
+        return h;
+    }
+
+    @Test
+    public void job27_createSubcategoryFromTheNodeMenu() throws Exception {
+        Hdt work = hdt("Work", 0L, 8f);
+        longPress("Work");
+        pick(R.string.ctx_CreateCategory);
+        save("NEW_SUB_HDT_DIALOG", "Sub", "5", null);
+        Hdt sub = db.findHdtByName("Sub");
+        assertEquals(work.getPrimeKey(), sub.getParent());
+        assertEquals("Sub", node("Work").getChildren().get(0).getText());
+    }
+
+    @Test
+    public void job28and29_editCategorySetAndClearDefault() throws Exception {
+        Hdt work = hdt("Work", 0L, 8f);
+        Hdt sub = hdt("Sub", work.getPrimeKey(), 5f);
+        touch(node("Sub"), false);
+        tree.performClick();
+        idle();
+        // re-saving with the same limit must not conflict with itself (S7)
+        save("EDIT_TIMERECORD_FOR_HDT", "Sub 2", null, true);
+        Hdt edited = db.findHdtById(sub.getPrimeKey());
+        assertEquals("Sub 2", edited.getTitle());
+        assertEquals(5f, edited.getMaxHours(), 0);
+        assertEquals(1L, (long) edited._version);
+        assertEquals(sub.getPrimeKey(), AppPreferences.getDefaultHdt(act));
+        assertNotNull(node("Sub 2"));
+
+        longPress("Sub 2");
+        pick(R.string.ctx_EditCategory);
+        save("EDIT_TIMERECORD_FOR_HDT", null, null, false);
+        assertEquals(-1L, (long) AppPreferences.getDefaultHdt(act));
+    }
+
+    @Test
+    public void maxHoursAreCheckedAgainstTheParentChainOnly() throws Exception {
+        Hdt work = hdt("Work", 0L, 8f);
+        Hdt sub = hdt("Sub", work.getPrimeKey(), 5f);
+        hdt("Other", 0L, 2f);
+        longPress("Sub");
+        pick(R.string.ctx_CreateCategory);
+        CategoryDialogFragment d = save("NEW_SUB_HDT_DIALOG", "Deep", "6", null);
+        // the grandparent allows 8, but the parent only 5: not saved, the dialog stays open
+        assertNull(db.findHdtByName("Deep"));
+        assertTrue(d.isAdded());
+        com.dravavik.commons.dialog.YesNoDialogFragment warn = shown("YesNoDialogFragment");
+        String message = ((TextView) warn.getView().findViewById(R.id.tvMessage)).getText().toString();
+        assertTrue(message, message.contains("Sub") && message.contains("5"));
+        warn.dismiss();
+        d.titleInput.setText("Deep");
+        number(d.getView(), R.id.m_etCategoryMaxHours, "4");
+        click(d.getView(), R.id.m_btCommit_hdt);
+        assertEquals(sub.getPrimeKey(), db.findHdtByName("Deep").getParent());
+        // without the subcategory sum no limit is checked
+        AppPreferences.setAddSubcategoryTimeRecords(false, act);
+        longPress("Sub");
+        pick(R.string.ctx_CreateCategory);
+        save("NEW_SUB_HDT_DIALOG", "Wide", "50", null);
+        assertNotNull(db.findHdtByName("Wide"));
+    }
+}
