@@ -395,8 +395,8 @@ public class TreeViewFragment extends DatabaseFragment implements TreeView.TreeV
         getDatabase().deleteTimeWaysOf(hdtId);
         for (Hdt hdt : getDatabase().findHdtsByRecordId(hdtId)) {
             deleteHdt(hdt.getPrimeKey());
-            AppPreferences.clearDefaultHdtIfMatches(getActivity(), hdtId);
         }
+        AppPreferences.clearDefaultHdtIfMatches(getActivity(), hdtId);
     }
 
     /**

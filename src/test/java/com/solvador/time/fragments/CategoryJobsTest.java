@@ -244,4 +244,139 @@ public class CategoryJobsTest {
         save("NEW_SUB_HDT_DIALOG", "Wide", "50", null);
         assertNotNull(db.findHdtByName("Wide"));
     }
+
+    /** Opens the device list from the category dialog's devices tab and picks the row with this guid. */
+    void linkDevice(CategoryDialogFragment d, String guid) {
+        click(d.getView(), R.id.m_ibtCombined);
+        NetworkListDialogFragment list = shown("DeviceListDialogFragment");
+        act.sendBroadcast(new android.content.Intent(android.net.wifi.WifiManager.SCAN_RESULTS_AVAILABLE_ACTION));
+        idle();
+        for (int id : new int[] {R.id.lvBluetooth, R.id.lvWifi}) {
+            android.widget.ListView lv = list.getView().findViewById(id);
+            for (int pos = 0; pos < lv.getAdapter().getCount(); pos++) {
+                View row = lv.getAdapter().getView(pos, null, lv);
+                if (guid.equals(((com.solvador.time.entities.DeviceInfo) row.getTag()).getGuid())) {
+                    lv.performItemClick(row, pos, pos);
+                    idle();
+                    return;
+                }
+            }
+        }
+        throw new AssertionError("no device " + guid);
+    }
+
+    @Test
+    public void job30_linkWifiOrBluetoothDeviceAndReassignAfterConfirming() throws Exception {
+        android.bluetooth.BluetoothDevice car = android.bluetooth.BluetoothAdapter.getDefaultAdapter().getRemoteDevice("00:11:22:33:44:55");
+        shadowOf(car).setName("Car");
+        shadowOf(android.bluetooth.BluetoothAdapter.getDefaultAdapter()).setBondedDevices(java.util.Collections.singleton(car));
+        shadowOf((android.net.wifi.WifiManager) act.getApplicationContext().getSystemService(android.content.Context.WIFI_SERVICE))
+                .setScanResults(java.util.Collections.singletonList(
+                        org.robolectric.shadows.ShadowScanResult.newInstance("Office", "aa:bb:cc:dd:ee:ff", "", -50, 2412)));
+        Hdt work = hdt("Work", 0L, null);
+        Hdt home = hdt("Home", 0L, null);
+        longPress("Work");
+        pick(R.string.ctx_EditCategory);
+        linkDevice(shown("EDIT_TIMERECORD_FOR_HDT"), "aa:bb:cc:dd:ee:ff");
+        save("EDIT_TIMERECORD_FOR_HDT", null, null, null);
+        com.solvador.time.entities.DeviceInfo office = db.findDeviceInfoByName("aa:bb:cc:dd:ee:ff");
+        assertEquals(work.getPrimeKey(), office.getCategoryId());
+        assertEquals("Office", office.getName());
+
+        longPress("Home");
+        pick(R.string.ctx_EditCategory);
+        linkDevice(shown("EDIT_TIMERECORD_FOR_HDT"), "00:11:22:33:44:55");
+        save("EDIT_TIMERECORD_FOR_HDT", null, null, null);
+        assertEquals(home.getPrimeKey(), db.findDeviceInfoByName("00:11:22:33:44:55").getCategoryId());
+
+        // the office network goes to Home only after the user confirms
+        touch(node("Home"), false);
+        tree.performClick();
+        idle();
+        linkDevice(shown("EDIT_TIMERECORD_FOR_HDT"), "aa:bb:cc:dd:ee:ff");
+        save("EDIT_TIMERECORD_FOR_HDT", null, null, null);
+        assertEquals(work.getPrimeKey(), db.findDeviceInfoByName("aa:bb:cc:dd:ee:ff").getCategoryId());
+        click(((Fragment) shown("YesNoDialogFragment")).getView(), R.id.btOk);
+        assertEquals(home.getPrimeKey(), db.findDeviceInfoByName("aa:bb:cc:dd:ee:ff").getCategoryId());
+        assertEquals(1, db.findDeviceInfosByRecordId(home.getPrimeKey()).size());
+        assertTrue(db.findDeviceInfosByRecordId(work.getPrimeKey()).isEmpty());
+        assertNull(shown("EDIT_TIMERECORD_FOR_HDT"));
+    }
+
+    com.solvador.time.entities.TimeRecord record(Hdt h) {
+        com.solvador.time.entities.TimeRecord r = new com.solvador.time.entities.TimeRecord();
+        r.setHdtId(h.getPrimeKey());
+        r.setStart(new org.joda.time.LocalDateTime(2026, 3, 2, 9, 0));
+        r.setEnd(new org.joda.time.LocalDateTime(2026, 3, 2, 11, 0));
+        return db.saveTimeRecord(r);
+    }
+
+    @Test
+    public void job31_deleteCategoryWithSubcategoriesAndRecords() throws Exception {
+        Hdt work = hdt("Work", 0L, null);
+        Hdt sub = hdt("Sub", work.getPrimeKey(), null);
+        Hdt deep = hdt("Deep", sub.getPrimeKey(), null);
+        Hdt home = hdt("Home", 0L, null);
+        record(work);
+        record(deep);
+        record(home);
+        // the default is a leaf (S8)
+        AppPreferences.setDefaultHdt(act, deep.getPrimeKey());
+        longPress("Work");
+        pick(R.string.ctx_DeleteCategory);
+        click(((Fragment) shown("YesNoDialogFragment")).getView(), R.id.btOk);
+        for (Hdt h : new Hdt[] {work, sub, deep}) {
+            Hdt gone = db.findHdtById(h.getPrimeKey());
+            assertTrue(gone._isDeleted);
+            assertEquals(1L, (long) gone._version);
+        }
+        assertEquals(1, db.findAllRecords().size());
+        assertEquals(3, db.listAllRecords().size());
+        assertEquals(-1L, (long) AppPreferences.getDefaultHdt(act));
+        assertNull(node("Work"));
+        assertNull(node("Deep"));
+        assertNotNull(node("Home"));
+    }
+
+    @Test
+    public void job34_startAndStopTheTimerFromTheNodeMenu() throws Exception {
+        Hdt work = hdt("Work", 0L, null);
+        Hdt home = hdt("Home", 0L, null);
+        longPress("Work");
+        pick(R.string.ctx_StartStopwatch);
+        com.solvador.time.entities.TimeRecord running = db.findRecordById(com.solvador.time.util.AppPreferences.getRecordingTimeRecordId(act));
+        assertEquals(work.getPrimeKey(), running.getHdtId());
+
+        // starting another category stops this one first
+        longPress("Home");
+        pick(R.string.ctx_StartStopwatch);
+        com.solvador.time.entities.TimeRecord stopped = db.findRecordById(running.getPrimeKey());
+        assertFalse(stopped._isDeleted);
+        com.solvador.time.entities.TimeRecord next = db.findRecordById(com.solvador.time.util.AppPreferences.getRecordingTimeRecordId(act));
+        assertEquals(home.getPrimeKey(), next.getHdtId());
+        assertEquals(stopped.getEnd().plusSeconds(1), next.getStart());
+
+        longPress("Home");
+        pick(R.string.ctx_StopStopwatch);
+        assertEquals(-1L, com.solvador.time.util.AppPreferences.getRecordingTimeRecordId(act));
+        assertFalse(db.findRecordById(next.getPrimeKey())._isDeleted);
+        assertEquals(2, db.findAllRecords().size());
+    }
+
+    @Test
+    public void job35_collapseAndExpandABranch() throws Exception {
+        Hdt work = hdt("Work", 0L, null);
+        hdt("Sub", work.getPrimeKey(), null);
+        TreeNode sub = node("Sub");
+        float x = sub.getBounds().centerX(), y = sub.getBounds().centerY();
+        assertEquals("Sub", tree.findNodeAt(x, y).getText());
+        touch(node("Work"), true);
+        assertTrue(tree.collapsedIds.contains(work.getPrimeKey()));
+        assertNull(tree.findNodeAt(x, y));
+        act.refreshUi();
+        idle();
+        assertNull(tree.findNodeAt(x, y));
+        touch(node("Work"), true);
+        assertEquals("Sub", tree.findNodeAt(x, y).getText());
+    }
 }
