@@ -303,12 +303,16 @@ public class CategoryJobsTest {
         assertNull(shown("EDIT_TIMERECORD_FOR_HDT"));
     }
 
-    com.solvador.time.entities.TimeRecord record(Hdt h) {
+    com.solvador.time.entities.TimeRecord record(Hdt h, org.joda.time.LocalDateTime start, int hours) {
         com.solvador.time.entities.TimeRecord r = new com.solvador.time.entities.TimeRecord();
         r.setHdtId(h.getPrimeKey());
-        r.setStart(new org.joda.time.LocalDateTime(2026, 3, 2, 9, 0));
-        r.setEnd(new org.joda.time.LocalDateTime(2026, 3, 2, 11, 0));
+        r.setStart(start);
+        r.setEnd(start.plusHours(hours));
         return db.saveTimeRecord(r);
+    }
+
+    com.solvador.time.entities.TimeRecord record(Hdt h) {
+        return record(h, new org.joda.time.LocalDateTime(2026, 3, 2, 9, 0), 2);
     }
 
     @Test
@@ -378,5 +382,115 @@ public class CategoryJobsTest {
         assertNull(tree.findNodeAt(x, y));
         touch(node("Work"), true);
         assertEquals("Sub", tree.findNodeAt(x, y).getText());
+    }
+
+    String text(Fragment f, int id) {
+        return ((TextView) f.getView().findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void job32_categoryInfoMonthTotalsAndTargetAgainstActual() throws Exception {
+        Hdt work = hdt("Work", 0L, 4f);
+        Hdt sub = hdt("Sub", work.getPrimeKey(), null);
+        org.joda.time.LocalDateTime mid = new org.joda.time.LocalDateTime().withDayOfMonth(15).withMillisOfDay(0).plusHours(9);
+        record(work, mid, 2);
+        record(sub, mid.plusDays(1), 1);
+        record(work, mid.minusMonths(1), 3);
+        longPress("Work");
+        pick(R.string.ctx_hdtinfo);
+        Fragment info = shown("INFO_DIALOG");
+        assertEquals("3h 0m", text(info, R.id.tv_monthlysum));
+        assertEquals("6h 0m", text(info, R.id.tv_sum));
+        assertEquals("4h 0m", text(info, R.id.tv_soll));
+        assertEquals("-2h 0m", text(info, R.id.tv_diff));
+        assertEquals(android.graphics.Color.RED, ((TextView) info.getView().findViewById(R.id.tv_sum)).getCurrentTextColor());
+        click(info.getView(), R.id.m_ibtBack);
+        assertEquals("3h 0m", text(info, R.id.tv_monthlysum));
+        assertTrue(text(info, R.id.tv_currentmonth).endsWith(" " + mid.minusMonths(1).getYear()));
+        click(info.getView(), R.id.m_ibtForward);
+        click(info.getView(), R.id.m_ibtForward);
+        assertEquals("0m", text(info, R.id.tv_monthlysum));
+    }
+
+    /** Sets the pause dialog under tag NEW_PAUSE to start-end (hours, minutes) and commits it. */
+    PauseEditDialog pause(int sh, int sm, int eh, int em) {
+        PauseEditDialog d = shown("NEW_PAUSE");
+        d.startPicker.setCurrentHour(sh);
+        d.startPicker.setCurrentMinute(sm);
+        d.endPicker.setCurrentHour(eh);
+        d.endPicker.setCurrentMinute(em);
+        click(d.getView(), R.id.m_bt_Commit);
+        return d;
+    }
+
+    List<String> pauses(Fragment list) {
+        android.widget.ListView lv = list.getView().findViewById(R.id.m_lvPauses);
+        List<String> rows = new ArrayList<>();
+        for (int i = 0; i < lv.getAdapter().getCount(); i++) {
+            View row = lv.getAdapter().getView(i, null, lv);
+            rows.add(((TextView) row.findViewById(R.id.tvPauseStart)).getText() + "-" + ((TextView) row.findViewById(R.id.tvPauseEnd)).getText());
+        }
+        return rows;
+    }
+
+    View pauseRow(Fragment list, int pos) {
+        android.widget.ListView lv = list.getView().findViewById(R.id.m_lvPauses);
+        return lv.getAdapter().getView(pos, null, lv);
+    }
+
+    @Test
+    public void job33_listAddEditDeleteDailyPauses() throws Exception {
+        Hdt work = hdt("Work", 0L, null);
+        longPress("Work");
+        pick(R.string.ctx_Pause);
+        Fragment list = shown("PAUSE_DIALOG");
+        click(list.getView(), R.id.m_ibTimerecord_list_createNew);
+        pause(12, 0, 12, 30);
+        click(list.getView(), R.id.m_ibTimerecord_list_createNew);
+        pause(9, 45, 10, 0);
+        assertEquals(java.util.Arrays.asList("09:45-10:00", "12:00-12:30"), pauses(list));
+        assertEquals(585L, (long) db.findPausesByRecordId(work.getPrimeKey()).get(0).getStart());
+
+        // a tap edits; the pause may keep overlapping its own old range
+        pauseRow(list, 1).performClick();
+        idle();
+        pause(12, 15, 13, 0);
+        assertEquals(java.util.Arrays.asList("09:45-10:00", "12:15-13:00"), pauses(list));
+        assertEquals(2, db.findPausesByRecordId(work.getPrimeKey()).size());
+
+        // a long press deletes (soft)
+        View row = pauseRow(list, 0);
+        row.performLongClick();
+        idle();
+        pick(R.string.timereocrd_list_contextmenu_delete);
+        ((android.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog()).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        assertEquals(java.util.Arrays.asList("12:15-13:00"), pauses(list));
+        assertEquals(1, db.findPausesByRecordId(work.getPrimeKey()).size());
+    }
+
+    @Test
+    public void pausesMustStartBeforeTheyEndAndNotOverlap() throws Exception {
+        Hdt work = hdt("Work", 0L, null);
+        Hdt home = hdt("Home", 0L, null);
+        longPress("Work");
+        pick(R.string.ctx_Pause);
+        Fragment list = shown("PAUSE_DIALOG");
+        click(list.getView(), R.id.m_ibTimerecord_list_createNew);
+        pause(12, 0, 13, 0);
+        int[][] refused = {{13, 0, 12, 0}, {12, 30, 12, 30}, {11, 0, 14, 0}, {12, 15, 12, 45}, {11, 0, 12, 0}, {12, 59, 14, 0}};
+        click(list.getView(), R.id.m_ibTimerecord_list_createNew);
+        for (int[] r : refused) {
+            // the dialog stays open with an alert; ends touching count as overlapping
+            assertTrue(pause(r[0], r[1], r[2], r[3]).isAdded());
+            assertEquals(1, db.findPausesByRecordId(work.getPrimeKey()).size());
+            org.robolectric.shadows.ShadowDialog.getLatestDialog().dismiss();
+        }
+        pause(13, 1, 14, 0);
+        assertEquals(2, db.findPausesByRecordId(work.getPrimeKey()).size());
+        // another category's pauses do not count
+        PauseEditDialog.newInstanceForHdt(home.getPrimeKey()).show(act.getSupportFragmentManager(), "NEW_PAUSE");
+        pause(12, 0, 13, 0);
+        assertEquals(1, db.findPausesByRecordId(home.getPrimeKey()).size());
     }
 }
