@@ -174,6 +174,32 @@ public class CategoryJobsTest {
     }
 
 
+    @Test
+    public void job26_createCategoryFromRecordEditorStopwatchAndPicker() throws Exception {
+        // the record editor and the stopwatch offer a new category when there is none
+        com.solvador.time.fragments.timerecord.LocationTimeRecordPopup.newInstanceForRange(
+                new org.joda.time.LocalDateTime(2026, 3, 2, 9, 0), new org.joda.time.LocalDateTime(2026, 3, 2, 10, 0))
+                .show(act.getSupportFragmentManager(), "CREATE_FROM_STOPWATCH_DIALOG");
+        click(((Fragment) shown("CREATE_FROM_STOPWATCH_DIALOG")).getView(), R.id.m_btCommit);
+        save("7890", "Desk", null, null);
+        assertNotNull(node("Desk"));
+
+        StopwatchFragment.newInstance().show(act.getSupportFragmentManager(), "STOPWATCH_DIALOG");
+        AppPreferences.setTrackingProfile(act, "1");
+        db.deleteTimeWaysOf(db.findHdtByName("Desk").getPrimeKey());
+        click(((Fragment) shown("STOPWATCH_DIALOG")).getView(), R.id.ibt_StartStop);
+        save("7890", "Run", null, null);
+        Hdt run = db.findHdtByName("Run");
+        assertEquals(run.getPrimeKey(), db.findRecordById(com.solvador.time.util.AppPreferences.getRecordingTimeRecordId(act)).getHdtId());
+        assertNotNull(node("Run"));
+
+        ChooseHdtDialogFragment.newInstance().show(act.getSupportFragmentManager(), "1234");
+        click(((Fragment) shown("1234")).getView(), R.id.m_btNew);
+        save("7890", "Picked", null, null);
+        assertNotNull(db.findHdtByName("Picked"));
+        assertNotNull(node("Picked"));
+    }
+
     Hdt hdt(String title, Long parent, Float maxHours) {
         Hdt h = new Hdt();
         h.setTitle(title);
@@ -335,6 +361,11 @@ public class CategoryJobsTest {
             assertEquals(1L, (long) gone._version);
         }
         assertEquals(1, db.findAllRecords().size());
+        assertEquals(home.getPrimeKey(), db.findAllRecords().get(0).getHdtId());
+        for (com.solvador.time.entities.TimeRecord r : db.listAllRecords()) {
+            // records are soft-deleted and marked for sync too
+            assertEquals(r.getHdtId().equals(home.getPrimeKey()) ? 0L : 1L, (long) r._version);
+        }
         assertEquals(3, db.listAllRecords().size());
         assertEquals(-1L, (long) AppPreferences.getDefaultHdt(act));
         assertNull(node("Work"));
