@@ -7,138 +7,36 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.os.Looper;
-import android.os.SystemClock;
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothDevice;
+import android.content.Context;
+import android.content.Intent;
+import android.net.wifi.WifiManager;
 import android.support.v4.app.Fragment;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
-import com.dravavik.commons.dialog.ItemListDialog;
+import com.dravavik.commons.dialog.YesNoDialogFragment;
 import com.dravavik.commons.treeview.TreeNode;
-import com.dravavik.commons.treeview.TreeView;
-import com.solvador.time.MultiDayCalendarActivity;
 import com.solvador.time.R;
-import com.solvador.time.TimeApplication;
-import com.solvador.time.dao.TimeDataDao;
+import com.solvador.time.entities.DeviceInfo;
 import com.solvador.time.entities.Hdt;
+import com.solvador.time.entities.TimeRecord;
+import com.solvador.time.fragments.timerecord.LocationTimeRecordPopup;
 import com.solvador.time.util.AppPreferences;
-import java.lang.reflect.Field;
-import java.util.ArrayList;
-import java.util.List;
-import org.junit.Before;
+import java.util.Collections;
+import org.joda.time.LocalDateTime;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowScanResult;
+import yuku.ambilwarna.AmbilWarnaView;
 
-/** Jobs 26-31, 34, 35: categories from the calendar drawer's tree. */
+/** Jobs 26-31, 34, 35: categories from the calendar drawer's tree; the max-hours rule. */
 @RunWith(RobolectricTestRunner.class)
-public class CategoryJobsTest {
-    MultiDayCalendarActivity act;
-    TimeDataDao db;
-    TreeView tree;
-
-    @Before
-    public void openCalendar() {
-        com.dravavik.commons.util.AppPreferences.setCalendarTheme(RuntimeEnvironment.getApplication(), "0");
-        act = Robolectric.buildActivity(MultiDayCalendarActivity.class).setup().get();
-        idle();
-        db = ((TimeApplication) act.getApplication()).getDatabaseHelper();
-        tree = act.findViewById(R.id.tvMain);
-    }
-
-    static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    <T extends Fragment> T shown(String tag) {
-        act.getSupportFragmentManager().executePendingTransactions();
-        idle();
-        @SuppressWarnings("unchecked") T f = (T) act.getSupportFragmentManager().findFragmentByTag(tag);
-        return f;
-    }
-
-    void click(View root, int id) {
-        root.findViewById(id).performClick();
-        idle();
-    }
-
-    /** Picks a menu entry as a finger would: down and up on the item's row. */
-    void pick(int titleRes) {
-        ItemListDialog menu = shown("a");
-        ViewGroup items = (ViewGroup) menu.getView();
-        String title = act.getString(titleRes);
-        for (int i = 0; i < items.getChildCount(); i++) {
-            TextView item = (TextView) items.getChildAt(i);
-            if (title.equals(item.getText().toString())) {
-                item.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
-                item.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 1, 1, 0));
-                idle();
-                return;
-            }
-        }
-        throw new AssertionError("no menu item " + title);
-    }
-
-    @SuppressWarnings("unchecked")
-    List<TreeNode> roots() throws Exception {
-        Field f = TreeView.class.getDeclaredField("rootNodes");
-        f.setAccessible(true);
-        return (List<TreeNode>) f.get(tree);
-    }
-
-    TreeNode node(String title) throws Exception {
-        List<TreeNode> open = new ArrayList<>(roots());
-        for (int i = 0; i < open.size(); i++) {
-            if (title.equals(open.get(i).getText())) return open.get(i);
-            open.addAll(open.get(i).getChildren());
-        }
-        return null;
-    }
-
-    /** Touches the tree at a node (a press sets the point the tree's click and long-click read). */
-    void touch(TreeNode n, boolean onIcon) {
-        float x = onIcon ? n.getIconBounds().centerX() : n.getBounds().centerX();
-        float y = onIcon ? n.getIconBounds().centerY() : n.getBounds().centerY();
-        long t = SystemClock.uptimeMillis();
-        tree.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
-        tree.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_CANCEL, x, y, 0));
-    }
-
-    void longPress(String title) throws Exception {
-        touch(node(title), false);
-        tree.performLongClick();
-        idle();
-    }
-
-    /** Types digits into a number field through the numeric input dialog its touch opens. */
-    void number(View root, int field, String digits) {
-        View f = root.findViewById(field);
-        f.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 1, 1, 0));
-        View pad = ((Fragment) shown("NumericInputDialogFragment")).getView();
-        for (int k = 0; k < 4; k++) click(pad, R.id.anti_theft_t9_key_backspace);
-        for (char c : digits.toCharArray()) {
-            click(pad, KEYS[c - '0']);
-        }
-        click(pad, R.id.btOk);
-    }
-
-    static final int[] KEYS = {R.id.anti_theft_t9_key_0, R.id.anti_theft_t9_key_1, R.id.anti_theft_t9_key_2,
-            R.id.anti_theft_t9_key_3, R.id.anti_theft_t9_key_4, R.id.anti_theft_t9_key_5, R.id.anti_theft_t9_key_6,
-            R.id.anti_theft_t9_key_7, R.id.anti_theft_t9_key_8, R.id.anti_theft_t9_key_9};
-
-    /** Fills the category dialog shown under tag and commits it. */
-    CategoryDialogFragment save(String tag, String title, String maxHours, Boolean isDefault) {
-        CategoryDialogFragment d = shown(tag);
-        View v = d.getView();
-        if (title != null) d.titleInput.setText(title);
-        if (maxHours != null) number(v, R.id.m_etCategoryMaxHours, maxHours);
-        if (isDefault != null) ((android.widget.CheckBox) v.findViewById(R.id.m_cbDefaultHdt)).setChecked(isDefault);
-        click(v, R.id.m_btCommit_hdt);
-        return d;
-    }
+public class CategoryJobsTest extends TreeJobs {
 
     @Test
     public void job26_createTopLevelCategoryFromFooterAndTreeMenu() throws Exception {
@@ -146,9 +44,9 @@ public class CategoryJobsTest {
         click(act.getWindow().getDecorView(), R.id.ibtHdtCreateJob);
         CategoryDialogFragment d = shown("HDT_DIALOG");
         View v = d.getView();
-        ((android.widget.EditText) v.findViewById(R.id.m_etHierarchicalDataDescription)).setText("desk");
+        ((EditText) v.findViewById(R.id.m_etHierarchicalDataDescription)).setText("desk");
         number(v, R.id.m_etHierarchicalDataHourlyRate, "40");
-        ((yuku.ambilwarna.AmbilWarnaView) v.findViewById(R.id.cpColorPicker)).setColor(0xff2040c0);
+        ((AmbilWarnaView) v.findViewById(R.id.cpColorPicker)).setColor(0xff2040c0);
         save("HDT_DIALOG", "Work", "8", true);
         Hdt work = db.findHdtByName("Work");
         assertEquals("desk", work.getDescription());
@@ -177,8 +75,8 @@ public class CategoryJobsTest {
     @Test
     public void job26_createCategoryFromRecordEditorStopwatchAndPicker() throws Exception {
         // the record editor and the stopwatch offer a new category when there is none
-        com.solvador.time.fragments.timerecord.LocationTimeRecordPopup.newInstanceForRange(
-                new org.joda.time.LocalDateTime(2026, 3, 2, 9, 0), new org.joda.time.LocalDateTime(2026, 3, 2, 10, 0))
+        LocationTimeRecordPopup.newInstanceForRange(
+                new LocalDateTime(2026, 3, 2, 9, 0), new LocalDateTime(2026, 3, 2, 10, 0))
                 .show(act.getSupportFragmentManager(), "CREATE_FROM_STOPWATCH_DIALOG");
         click(((Fragment) shown("CREATE_FROM_STOPWATCH_DIALOG")).getView(), R.id.m_btCommit);
         save("7890", "Desk", null, null);
@@ -190,7 +88,7 @@ public class CategoryJobsTest {
         click(((Fragment) shown("STOPWATCH_DIALOG")).getView(), R.id.ibt_StartStop);
         save("7890", "Run", null, null);
         Hdt run = db.findHdtByName("Run");
-        assertEquals(run.getPrimeKey(), db.findRecordById(com.solvador.time.util.AppPreferences.getRecordingTimeRecordId(act)).getHdtId());
+        assertEquals(run.getPrimeKey(), db.findRecordById(AppPreferences.getRecordingTimeRecordId(act)).getHdtId());
         assertNotNull(node("Run"));
 
         ChooseHdtDialogFragment.newInstance().show(act.getSupportFragmentManager(), "1234");
@@ -198,17 +96,6 @@ public class CategoryJobsTest {
         save("7890", "Picked", null, null);
         assertNotNull(db.findHdtByName("Picked"));
         assertNotNull(node("Picked"));
-    }
-
-    Hdt hdt(String title, Long parent, Float maxHours) {
-        Hdt h = new Hdt();
-        h.setTitle(title);
-        h.setParent(parent);
-        h.setMaxHours(maxHours);
-        h = db.saveHdt(h);
-        act.refreshUi();
-        idle();
-        return h;
     }
 
     @Test
@@ -255,7 +142,7 @@ public class CategoryJobsTest {
         // the grandparent allows 8, but the parent only 5: not saved, the dialog stays open
         assertNull(db.findHdtByName("Deep"));
         assertTrue(d.isAdded());
-        com.dravavik.commons.dialog.YesNoDialogFragment warn = shown("YesNoDialogFragment");
+        YesNoDialogFragment warn = shown("YesNoDialogFragment");
         String message = ((TextView) warn.getView().findViewById(R.id.tvMessage)).getText().toString();
         assertTrue(message, message.contains("Sub") && message.contains("5"));
         warn.dismiss();
@@ -275,13 +162,13 @@ public class CategoryJobsTest {
     void linkDevice(CategoryDialogFragment d, String guid) {
         click(d.getView(), R.id.m_ibtCombined);
         NetworkListDialogFragment list = shown("DeviceListDialogFragment");
-        act.sendBroadcast(new android.content.Intent(android.net.wifi.WifiManager.SCAN_RESULTS_AVAILABLE_ACTION));
+        act.sendBroadcast(new Intent(WifiManager.SCAN_RESULTS_AVAILABLE_ACTION));
         idle();
         for (int id : new int[] {R.id.lvBluetooth, R.id.lvWifi}) {
-            android.widget.ListView lv = list.getView().findViewById(id);
+            ListView lv = list.getView().findViewById(id);
             for (int pos = 0; pos < lv.getAdapter().getCount(); pos++) {
                 View row = lv.getAdapter().getView(pos, null, lv);
-                if (guid.equals(((com.solvador.time.entities.DeviceInfo) row.getTag()).getGuid())) {
+                if (guid.equals(((DeviceInfo) row.getTag()).getGuid())) {
                     lv.performItemClick(row, pos, pos);
                     idle();
                     return;
@@ -293,19 +180,19 @@ public class CategoryJobsTest {
 
     @Test
     public void job30_linkWifiOrBluetoothDeviceAndReassignAfterConfirming() throws Exception {
-        android.bluetooth.BluetoothDevice car = android.bluetooth.BluetoothAdapter.getDefaultAdapter().getRemoteDevice("00:11:22:33:44:55");
+        BluetoothDevice car = BluetoothAdapter.getDefaultAdapter().getRemoteDevice("00:11:22:33:44:55");
         shadowOf(car).setName("Car");
-        shadowOf(android.bluetooth.BluetoothAdapter.getDefaultAdapter()).setBondedDevices(java.util.Collections.singleton(car));
-        shadowOf((android.net.wifi.WifiManager) act.getApplicationContext().getSystemService(android.content.Context.WIFI_SERVICE))
-                .setScanResults(java.util.Collections.singletonList(
-                        org.robolectric.shadows.ShadowScanResult.newInstance("Office", "aa:bb:cc:dd:ee:ff", "", -50, 2412)));
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setBondedDevices(Collections.singleton(car));
+        shadowOf((WifiManager) act.getApplicationContext().getSystemService(Context.WIFI_SERVICE))
+                .setScanResults(Collections.singletonList(
+                        ShadowScanResult.newInstance("Office", "aa:bb:cc:dd:ee:ff", "", -50, 2412)));
         Hdt work = hdt("Work", 0L, null);
         Hdt home = hdt("Home", 0L, null);
         longPress("Work");
         pick(R.string.ctx_EditCategory);
         linkDevice(shown("EDIT_TIMERECORD_FOR_HDT"), "aa:bb:cc:dd:ee:ff");
         save("EDIT_TIMERECORD_FOR_HDT", null, null, null);
-        com.solvador.time.entities.DeviceInfo office = db.findDeviceInfoByName("aa:bb:cc:dd:ee:ff");
+        DeviceInfo office = db.findDeviceInfoByName("aa:bb:cc:dd:ee:ff");
         assertEquals(work.getPrimeKey(), office.getCategoryId());
         assertEquals("Office", office.getName());
 
@@ -329,18 +216,6 @@ public class CategoryJobsTest {
         assertNull(shown("EDIT_TIMERECORD_FOR_HDT"));
     }
 
-    com.solvador.time.entities.TimeRecord record(Hdt h, org.joda.time.LocalDateTime start, int hours) {
-        com.solvador.time.entities.TimeRecord r = new com.solvador.time.entities.TimeRecord();
-        r.setHdtId(h.getPrimeKey());
-        r.setStart(start);
-        r.setEnd(start.plusHours(hours));
-        return db.saveTimeRecord(r);
-    }
-
-    com.solvador.time.entities.TimeRecord record(Hdt h) {
-        return record(h, new org.joda.time.LocalDateTime(2026, 3, 2, 9, 0), 2);
-    }
-
     @Test
     public void job31_deleteCategoryWithSubcategoriesAndRecords() throws Exception {
         Hdt work = hdt("Work", 0L, null);
@@ -362,7 +237,7 @@ public class CategoryJobsTest {
         }
         assertEquals(1, db.findAllRecords().size());
         assertEquals(home.getPrimeKey(), db.findAllRecords().get(0).getHdtId());
-        for (com.solvador.time.entities.TimeRecord r : db.listAllRecords()) {
+        for (TimeRecord r : db.listAllRecords()) {
             // records are soft-deleted and marked for sync too
             assertEquals(r.getHdtId().equals(home.getPrimeKey()) ? 0L : 1L, (long) r._version);
         }
@@ -379,21 +254,21 @@ public class CategoryJobsTest {
         Hdt home = hdt("Home", 0L, null);
         longPress("Work");
         pick(R.string.ctx_StartStopwatch);
-        com.solvador.time.entities.TimeRecord running = db.findRecordById(com.solvador.time.util.AppPreferences.getRecordingTimeRecordId(act));
+        TimeRecord running = db.findRecordById(AppPreferences.getRecordingTimeRecordId(act));
         assertEquals(work.getPrimeKey(), running.getHdtId());
 
         // starting another category stops this one first
         longPress("Home");
         pick(R.string.ctx_StartStopwatch);
-        com.solvador.time.entities.TimeRecord stopped = db.findRecordById(running.getPrimeKey());
+        TimeRecord stopped = db.findRecordById(running.getPrimeKey());
         assertFalse(stopped._isDeleted);
-        com.solvador.time.entities.TimeRecord next = db.findRecordById(com.solvador.time.util.AppPreferences.getRecordingTimeRecordId(act));
+        TimeRecord next = db.findRecordById(AppPreferences.getRecordingTimeRecordId(act));
         assertEquals(home.getPrimeKey(), next.getHdtId());
         assertEquals(stopped.getEnd().plusSeconds(1), next.getStart());
 
         longPress("Home");
         pick(R.string.ctx_StopStopwatch);
-        assertEquals(-1L, com.solvador.time.util.AppPreferences.getRecordingTimeRecordId(act));
+        assertEquals(-1L, AppPreferences.getRecordingTimeRecordId(act));
         assertFalse(db.findRecordById(next.getPrimeKey())._isDeleted);
         assertEquals(2, db.findAllRecords().size());
     }
@@ -415,113 +290,4 @@ public class CategoryJobsTest {
         assertEquals("Sub", tree.findNodeAt(x, y).getText());
     }
 
-    String text(Fragment f, int id) {
-        return ((TextView) f.getView().findViewById(id)).getText().toString();
-    }
-
-    @Test
-    public void job32_categoryInfoMonthTotalsAndTargetAgainstActual() throws Exception {
-        Hdt work = hdt("Work", 0L, 4f);
-        Hdt sub = hdt("Sub", work.getPrimeKey(), null);
-        org.joda.time.LocalDateTime mid = new org.joda.time.LocalDateTime().withDayOfMonth(15).withMillisOfDay(0).plusHours(9);
-        record(work, mid, 2);
-        record(sub, mid.plusDays(1), 1);
-        record(work, mid.minusMonths(1), 3);
-        longPress("Work");
-        pick(R.string.ctx_hdtinfo);
-        Fragment info = shown("INFO_DIALOG");
-        assertEquals("3h 0m", text(info, R.id.tv_monthlysum));
-        assertEquals("6h 0m", text(info, R.id.tv_sum));
-        assertEquals("4h 0m", text(info, R.id.tv_soll));
-        assertEquals("-2h 0m", text(info, R.id.tv_diff));
-        assertEquals(android.graphics.Color.RED, ((TextView) info.getView().findViewById(R.id.tv_sum)).getCurrentTextColor());
-        click(info.getView(), R.id.m_ibtBack);
-        assertEquals("3h 0m", text(info, R.id.tv_monthlysum));
-        assertTrue(text(info, R.id.tv_currentmonth).endsWith(" " + mid.minusMonths(1).getYear()));
-        click(info.getView(), R.id.m_ibtForward);
-        click(info.getView(), R.id.m_ibtForward);
-        assertEquals("0m", text(info, R.id.tv_monthlysum));
-    }
-
-    /** Sets the pause dialog under tag NEW_PAUSE to start-end (hours, minutes) and commits it. */
-    PauseEditDialog pause(int sh, int sm, int eh, int em) {
-        PauseEditDialog d = shown("NEW_PAUSE");
-        d.startPicker.setCurrentHour(sh);
-        d.startPicker.setCurrentMinute(sm);
-        d.endPicker.setCurrentHour(eh);
-        d.endPicker.setCurrentMinute(em);
-        click(d.getView(), R.id.m_bt_Commit);
-        return d;
-    }
-
-    List<String> pauses(Fragment list) {
-        android.widget.ListView lv = list.getView().findViewById(R.id.m_lvPauses);
-        List<String> rows = new ArrayList<>();
-        for (int i = 0; i < lv.getAdapter().getCount(); i++) {
-            View row = lv.getAdapter().getView(i, null, lv);
-            rows.add(((TextView) row.findViewById(R.id.tvPauseStart)).getText() + "-" + ((TextView) row.findViewById(R.id.tvPauseEnd)).getText());
-        }
-        return rows;
-    }
-
-    View pauseRow(Fragment list, int pos) {
-        android.widget.ListView lv = list.getView().findViewById(R.id.m_lvPauses);
-        return lv.getAdapter().getView(pos, null, lv);
-    }
-
-    @Test
-    public void job33_listAddEditDeleteDailyPauses() throws Exception {
-        Hdt work = hdt("Work", 0L, null);
-        longPress("Work");
-        pick(R.string.ctx_Pause);
-        Fragment list = shown("PAUSE_DIALOG");
-        click(list.getView(), R.id.m_ibTimerecord_list_createNew);
-        pause(12, 0, 12, 30);
-        click(list.getView(), R.id.m_ibTimerecord_list_createNew);
-        pause(9, 45, 10, 0);
-        assertEquals(java.util.Arrays.asList("09:45-10:00", "12:00-12:30"), pauses(list));
-        assertEquals(585L, (long) db.findPausesByRecordId(work.getPrimeKey()).get(0).getStart());
-
-        // a tap edits; the pause may keep overlapping its own old range
-        pauseRow(list, 1).performClick();
-        idle();
-        pause(12, 15, 13, 0);
-        assertEquals(java.util.Arrays.asList("09:45-10:00", "12:15-13:00"), pauses(list));
-        assertEquals(2, db.findPausesByRecordId(work.getPrimeKey()).size());
-
-        // a long press deletes (soft)
-        View row = pauseRow(list, 0);
-        row.performLongClick();
-        idle();
-        pick(R.string.timereocrd_list_contextmenu_delete);
-        ((android.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog()).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
-        idle();
-        assertEquals(java.util.Arrays.asList("12:15-13:00"), pauses(list));
-        assertEquals(1, db.findPausesByRecordId(work.getPrimeKey()).size());
-    }
-
-    @Test
-    public void pausesMustStartBeforeTheyEndAndNotOverlap() throws Exception {
-        Hdt work = hdt("Work", 0L, null);
-        Hdt home = hdt("Home", 0L, null);
-        longPress("Work");
-        pick(R.string.ctx_Pause);
-        Fragment list = shown("PAUSE_DIALOG");
-        click(list.getView(), R.id.m_ibTimerecord_list_createNew);
-        pause(12, 0, 13, 0);
-        int[][] refused = {{13, 0, 12, 0}, {12, 30, 12, 30}, {11, 0, 14, 0}, {12, 15, 12, 45}, {11, 0, 12, 0}, {12, 59, 14, 0}};
-        click(list.getView(), R.id.m_ibTimerecord_list_createNew);
-        for (int[] r : refused) {
-            // the dialog stays open with an alert; ends touching count as overlapping
-            assertTrue(pause(r[0], r[1], r[2], r[3]).isAdded());
-            assertEquals(1, db.findPausesByRecordId(work.getPrimeKey()).size());
-            org.robolectric.shadows.ShadowDialog.getLatestDialog().dismiss();
-        }
-        pause(13, 1, 14, 0);
-        assertEquals(2, db.findPausesByRecordId(work.getPrimeKey()).size());
-        // another category's pauses do not count
-        PauseEditDialog.newInstanceForHdt(home.getPrimeKey()).show(act.getSupportFragmentManager(), "NEW_PAUSE");
-        pause(12, 0, 13, 0);
-        assertEquals(1, db.findPausesByRecordId(home.getPrimeKey()).size());
-    }
 }
