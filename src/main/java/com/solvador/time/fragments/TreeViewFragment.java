@@ -227,6 +227,7 @@ public class TreeViewFragment extends DatabaseFragment implements TreeView.TreeV
 
     @Override
     public void onBackgroundLongClick() {
+        selectedHdtId = null;
         categoryMenu.showIn(getActivity().getSupportFragmentManager());
     }
 

@@ -18,6 +18,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
+import com.dravavik.commons.dialog.ItemListDialog;
 import com.dravavik.commons.dialog.YesNoDialogFragment;
 import com.dravavik.commons.treeview.TreeNode;
 import com.solvador.time.R;
@@ -60,8 +61,10 @@ public class CategoryJobsTest extends TreeJobs {
         assertEquals("com.solvador.time.widget.MY_WIDGET_UPDATE",
                 shadowOf(act.getApplication()).getBroadcastIntents().get(0).getAction());
 
-        // the tree's background menu: an empty title gets the default; a second top-level limit is no conflict
-        touch(node("Work"), false);
+        // the tree's background menu, after a node menu was left unused: an empty title gets the default,
+        // and a second top-level limit is no conflict
+        longPress("Work");
+        ((ItemListDialog) shown("a")).dismiss();
         tree.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, tree.getHeight() - 1, 0));
         tree.performLongClick();
         idle();
