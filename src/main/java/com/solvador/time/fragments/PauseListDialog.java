@@ -241,7 +241,7 @@ public class PauseListDialog extends BaseDialogFragment implements PauseEditDial
 					//Delete Item here
 					pauses.remove(selectedPause);
 					getDatabase().deletePause(selectedPause);
-					adapter.remove(selectedPause);
+					onPauseUpdated(selectedPause);
 					
 					dialog.dismiss();
 				}

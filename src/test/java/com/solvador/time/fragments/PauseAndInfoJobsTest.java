@@ -97,15 +97,18 @@ public class PauseAndInfoJobsTest extends TreeJobs {
         assertEquals(Arrays.asList("09:45-10:00", "12:15-13:00"), pauses(list));
         assertEquals(2, db.findPausesByRecordId(work.getPrimeKey()).size());
 
-        // a long press deletes (soft)
-        View row = pauseRow(list, 0);
-        row.performLongClick();
-        idle();
-        pick(R.string.timereocrd_list_contextmenu_delete);
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        idle();
-        assertEquals(Arrays.asList("12:15-13:00"), pauses(list));
-        assertEquals(1, db.findPausesByRecordId(work.getPrimeKey()).size());
+        // a long press deletes (soft); with none left the hint shows
+        for (String left : new String[] {"12:15-13:00", ""}) {
+            pauseRow(list, 0).performLongClick();
+            idle();
+            pick(R.string.timereocrd_list_contextmenu_delete);
+            ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            idle();
+            assertEquals(left, String.join("", pauses(list)));
+        }
+        assertEquals(View.VISIBLE, list.getView().findViewById(R.id.tv_pause_manual).getVisibility());
+        assertEquals(0, db.findPausesByRecordId(work.getPrimeKey()).size());
+        assertEquals(2L, (long) db.findPauseById(1L)._version);
     }
 
     @Test
