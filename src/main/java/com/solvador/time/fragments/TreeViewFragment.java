@@ -227,6 +227,7 @@ public class TreeViewFragment extends DatabaseFragment implements TreeView.TreeV
 
     @Override
     public void onBackgroundLongClick() {
+        selectedHdtId = null;
         categoryMenu.showIn(getActivity().getSupportFragmentManager());
     }
 
@@ -395,8 +396,8 @@ public class TreeViewFragment extends DatabaseFragment implements TreeView.TreeV
         getDatabase().deleteTimeWaysOf(hdtId);
         for (Hdt hdt : getDatabase().findHdtsByRecordId(hdtId)) {
             deleteHdt(hdt.getPrimeKey());
-            AppPreferences.clearDefaultHdtIfMatches(getActivity(), hdtId);
         }
+        AppPreferences.clearDefaultHdtIfMatches(getActivity(), hdtId);
     }
 
     /**
