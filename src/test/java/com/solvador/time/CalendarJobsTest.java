@@ -114,7 +114,10 @@ public class CalendarJobsTest {
         long t = SystemClock.uptimeMillis();
         v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
         if (longPress == null) v.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_UP, x, y, 0));
-        else if (longPress) v.performLongClick(); else v.performClick();
+        else {
+            if (longPress) v.performLongClick(); else v.performClick();
+            v.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_CANCEL, x, y, 0));
+        }
         idle();
     }
 
@@ -133,6 +136,15 @@ public class CalendarJobsTest {
         return (T) activity.getSupportFragmentManager().findFragmentByTag(tag);
     }
 
+    static <T extends View> T first(View v, Class<T> type) {
+        if (type.isInstance(v)) return type.cast(v);
+        if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+            T f = first(((ViewGroup) v).getChildAt(i), type);
+            if (f != null) return f;
+        }
+        return null;
+    }
+
     /** an item of the day or record menu */
     void pick(int title) {
         touch(find(dialog("a").getView(), activity.getString(title)), 1, 1, null);
@@ -147,13 +159,15 @@ public class CalendarJobsTest {
         idle();
     }
 
-    /** a tap on a category in a tree */
-    static void tapNode(TreeView tree, long id, boolean click) {
+    /** a tap or long press on a category in a tree */
+    static void tapNode(TreeView tree, long id, boolean longPress) {
         layout(tree, 600, 0);
         for (int y = 0; y < tree.getHeight(); y += 4) {
-            if (tree.findNodeAt(300, y) != null && tree.findNodeAt(300, y).getId() == id) {
-                touch(tree, 300, y, click ? false : null);
-                return;
+            for (int x = 600; x > 0; x -= 8) {
+                if (tree.findNodeAt(x, y) != null && tree.findNodeAt(x, y).getId() == id) {
+                    touch(tree, x - 4, y, longPress); // right of the expand icon
+                    return;
+                }
             }
         }
         throw new AssertionError("no node " + id);
@@ -161,6 +175,11 @@ public class CalendarJobsTest {
 
     TimeRecordPopup popup() {
         return dialog("CREATE_FROM_STOPWATCH_DIALOG");
+    }
+
+    void yes(String tag) {
+        dialog(tag).getView().findViewById(AppResources.Ids.btOk).performClick();
+        idle();
     }
 
     void commit(TimeRecordPopup p) {
@@ -185,5 +204,172 @@ public class CalendarJobsTest {
         assertFalse(total(), total().endsWith("1h 30m"));
         activity.findViewById(R.id.ibtWeekMonthSwitch).performClick();
         assertTrue(total(), monday.plusDays(1).getMonthOfYear() != LocalDateTime.now().getMonthOfYear() || total().endsWith("1h 30m"));
+    }
+
+    @Test
+    public void switchWeekMonthCycleDaysAndOpenADayFromTheMonth() throws Exception {
+        open();
+        activity.findViewById(R.id.ibtWeekMonthSwitch).performClick();
+        idle();
+        assertEquals(CalendarPagerAdapter.ViewMode.Month, adapter().getViewMode());
+        View month = page().getView().findViewById(AppResources.Ids.monthCalendar);
+        layout(month, 700, 600);
+        touch(month, 350, 300, false);
+        assertEquals(1, adapter().getViewModeDays());
+        LocalDateTime day = adapter().getDateForPosition(pager.getCurrentItem());
+        assertEquals(LocalDateTime.now().getMonthOfYear(), day.getMonthOfYear());
+        menu(R.string.cal_submenu_day_view);
+        assertEquals(5, adapter().getViewModeDays());
+        menu(R.string.cal_submenu_day_view);
+        assertEquals(7, adapter().getViewModeDays());
+        assertEquals(7, com.solvador.time.util.AppPreferences.getCalendarDayConfig(activity));
+        assertEquals(adapter().indexOf(day, 7), pager.getCurrentItem());
+    }
+
+    @Test
+    public void todayOnASaturdayWidensFiveDaysToSeven() {
+        DateTimeUtils.setCurrentMillisFixed(new LocalDateTime(2026, 12, 12, 12, 0).toDateTime().getMillis());
+        open();
+        pager.setCurrentItem(pager.getCurrentItem() - 3);
+        activity.findViewById(R.id.ibtCalendarToday).performClick();
+        idle();
+        assertEquals(7, adapter().getViewModeDays());
+        assertEquals(adapter().indexOf(LocalDateTime.now(), 7), pager.getCurrentItem());
+        assertEquals(new LocalDateTime(2026, 12, 7, 0, 0), adapter().getDateForPosition(pager.getCurrentItem()).withMillisOfDay(0));
+    }
+
+    @Test
+    public void longPressOnFreeTimeAddsARoundedRecordListsTheDayAndGoesToIt() throws Exception {
+        open();
+        Hdt work = hdt("Work", null);
+        com.solvador.time.util.AppPreferences.setDefaultHdt(activity, work.getPrimeKey());
+        PreferenceManager.getDefaultSharedPreferences(activity).edit().putString("CALENDAR_ROUND_CONFIG", "15").commit();
+        Calendar c = calendar();
+        touch(c, column(c, 1), c.hourHeight * (9 + 38.5f / 60), true);
+        pick(R.string.ctx_AddTimeRecord);
+        TimeRecordPopup p = popup();
+        p.timeControl.description.setText("call");
+        commit(p);
+        TimeRecord r = dao.findRecordsBetween(monday, monday.plusDays(7)).get(0);
+        assertEquals(monday.plusDays(1).withTime(9, 45, 0, 0), r.getStart());
+        assertEquals(monday.plusDays(1).withTime(10, 45, 0, 0), r.getEnd());
+        assertEquals("call", r.getDescription());
+        c = calendar();
+        assertEquals(r.getPrimeKey(), c.getGroupAt(column(c, 1), c.hourHeight * 10f).getSource().getPrimaryKey());
+        assertTrue(total(), total().endsWith("1h 0m"));
+
+        touch(c, column(c, 1), c.hourHeight * 20f, true);
+        pick(R.string.ctx_ShowTimeCategory);
+        Fragment list = dialog("LIST_DIALOG");
+        assertNotNull(find(list.getView(), "call"));
+        list.getView().findViewById(R.id.m_btCancel).performClick();
+
+        touch(c, column(c, 1), c.hourHeight * 20f, true);
+        pick(R.string.ctx_goto_date);
+        assertEquals(1, adapter().getViewModeDays());
+        assertEquals(monday.plusDays(1), adapter().getDateForPosition(pager.getCurrentItem()).withMillisOfDay(0));
+    }
+
+    @Test
+    public void tapOnARecordEditsIt() throws Exception {
+        open();
+        Hdt work = hdt("Work", null);
+        TimeRecord r = record(work, monday.withHourOfDay(9), monday.withHourOfDay(10));
+        activity.refreshUi();
+        Calendar c = calendar();
+        touch(c, column(c, 0), c.hourHeight * 9.5f, false);
+        TimeRecordPopup p = popup();
+        assertEquals("Work", ((TextView) p.getView().findViewById(R.id.m_etHdt_readonly)).getText().toString());
+        p.timeControl.description.setText("review");
+        p.timeControl.setEnd(monday.withHourOfDay(12));
+        commit(p);
+        TimeRecord saved = dao.findRecordById(r.getPrimeKey());
+        assertEquals("review", saved.getDescription());
+        assertEquals(monday.withHourOfDay(12), saved.getEnd());
+        assertTrue(total(), total().endsWith("3h 0m"));
+    }
+
+    @Test
+    public void longPressOnARecordOffersItsActionsAndDeletesIt() throws Exception {
+        open();
+        Hdt work = hdt("Work", null);
+        TimeRecord r = record(work, monday.withHourOfDay(9), monday.withHourOfDay(10));
+        activity.refreshUi();
+        Calendar c = calendar();
+        touch(c, column(c, 0), c.hourHeight * 9.5f, true);
+        assertNull(find(dialog("a").getView(), activity.getString(R.string.ctx_Images)));
+        pick(R.string.ctx_EditTimeRecord);
+        assertEquals(activity.getString(R.string.TimeRecordPopup_Title_edit), ((TextView) popup().getView().findViewById(R.id.m_tvTimeRecordPopup_Title)).getText().toString());
+        popup().dismiss();
+
+        com.solvador.time.entities.TimeImage image = new com.solvador.time.entities.TimeImage();
+        image.setTimeRecordId(r.getPrimeKey());
+        dao.saveTimeImage(image);
+        touch(c, column(c, 0), c.hourHeight * 9.5f, true);
+        pick(R.string.ctx_Images);
+        assertEquals(MultiImageDetailActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+
+        touch(c, column(c, 0), c.hourHeight * 9.5f, true);
+        pick(R.string.ctx_DeleteTimeRecord);
+        yes("");
+        TimeRecord deleted = dao.findRecordById(r.getPrimeKey());
+        assertTrue(deleted.getIsDeleted());
+        assertEquals(r.getVersion() + 1, (long) deleted.getVersion());
+        c = calendar();
+        assertNull(c.getGroupAt(column(c, 0), c.hourHeight * 9.5f));
+    }
+
+    @Test
+    public void addButtonCreatesARecordWithCategoryChosenInTheEditorAndRecentSuggestions() throws Exception {
+        open();
+        activity.findViewById(R.id.ibtAddTime).performClick();
+        TimeRecordPopup p = popup();
+        commit(p);
+        assertNotNull(dialog("7890"));
+        assertTrue(dao.findAllRecords().isEmpty());
+        ((android.support.v4.app.DialogFragment) dialog("7890")).dismiss();
+        p.dismiss();
+
+        Hdt work = hdt("Work", null);
+        for (int i = 0; i < 12; i++) {
+            TimeRecord r = record(work, monday.minusDays(i + 1), monday.minusDays(i + 1).plusHours(1));
+            r.setDescription("task " + i);
+            dao.saveTimeRecord(r);
+        }
+        activity.findViewById(R.id.ibtAddTime).performClick();
+        p = popup();
+        assertEquals("task 11", p.timeControl.description.getAdapter().getItem(0));
+        p.timeControl.description.setText("new");
+        p.timeControl.setStart(monday.withHourOfDay(8));
+        p.timeControl.setEnd(monday.withHourOfDay(9));
+        p.getView().findViewById(R.id.m_ibtAssign_hdt).performClick();
+        Fragment chooser = dialog("1234");
+        tapNode(first(chooser.getView(), TreeView.class), work.getPrimeKey(), false);
+        commit(p);
+        TimeRecord r = dao.findRecordsBetween(monday, monday.plusDays(1)).get(0);
+        assertEquals("new", r.getDescription());
+        assertEquals(work.getPrimeKey(), r.getHdtId());
+        Calendar c = calendar();
+        assertEquals(r.getPrimeKey(), c.getGroupAt(column(c, 0), c.hourHeight * 8.5f).getSource().getPrimaryKey());
+    }
+
+    @Test
+    public void categoryListShowsSubcategoryRecordsTotalAndCost() throws Exception {
+        open();
+        com.solvador.time.util.AppPreferences.setAddSubcategoryTimeRecords(true, activity);
+        Hdt work = hdt("Work", null);
+        work.setHourlyRate(20f);
+        dao.saveHdt(work);
+        Hdt sub = hdt("Meetings", work.getPrimeKey());
+        record(work, monday.withHourOfDay(9), monday.withHourOfDay(10));
+        record(sub, monday.withHourOfDay(11), monday.withTime(11, 30, 0, 0));
+        activity.refreshUi();
+        Fragment treeFragment = activity.getSupportFragmentManager().findFragmentById(R.id.treeViewFragment);
+        tapNode(first(treeFragment.getView(), TreeView.class), work.getPrimeKey(), true);
+        pick(R.string.ctx_ShowTimeCategory);
+        Fragment list = dialog("LIST_DIALOG");
+        String sum = ((TextView) list.getView().findViewById(R.id.m_tvTimerecord_list_hdtsum)).getText().toString();
+        assertTrue(sum, sum.contains("1h 30m") && sum.contains("30"));
+        assertEquals(2, ((android.widget.ListView) list.getView().findViewById(R.id.m_lvTimeRecords)).getAdapter().getCount());
     }
 }

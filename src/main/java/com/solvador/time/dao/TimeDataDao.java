@@ -876,7 +876,7 @@ public class TimeDataDao implements TrackingDao {
 		RuntimeExceptionDao<TimeRecord, Long> timeRecordDao = dbHelper.getTimeRecordDao();
 		QueryBuilder<TimeRecord, Long> builder = timeRecordDao.queryBuilder();
 		builder.limit(10l);
-		builder.orderBy("_primKey", true);
+		builder.orderBy("_primKey", false);
 		try {
 			List<TimeRecord> TimeRecords = timeRecordDao.query(builder.prepare());
 			for(TimeRecord r: TimeRecords) {
