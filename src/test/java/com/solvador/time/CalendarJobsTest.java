@@ -372,4 +372,157 @@ public class CalendarJobsTest {
         assertTrue(sum, sum.contains("1h 30m") && sum.contains("30"));
         assertEquals(2, ((android.widget.ListView) list.getView().findViewById(R.id.m_lvTimeRecords)).getAdapter().getCount());
     }
+
+    @Test
+    public void filterHidesACategoryAndShowsItAgain() throws Exception {
+        open();
+        Hdt work = hdt("Work", null);
+        record(work, monday.withHourOfDay(9), monday.withHourOfDay(10));
+        activity.refreshUi();
+        for (boolean hidden : new boolean[] {true, false}) {
+            menu(R.string.cal_submenu_filter);
+            Fragment filter = dialog("5678");
+            tapNode(first(filter.getView(), TreeView.class), work.getPrimeKey(), false);
+            filter.getView().findViewById(R.id.m_btOk).performClick();
+            Calendar c = calendar();
+            assertEquals(hidden, c.getGroupAt(column(c, 0), c.hourHeight * 9.5f) == null);
+        }
+    }
+
+    @Test
+    public void jobsButtonOpensTheCategoryDrawer() {
+        open();
+        activity.findViewById(R.id.ibtGotoJobs).performClick();
+        android.support.v4.widget.DrawerLayout drawer = activity.findViewById(R.id.drawer_layout);
+        for (int i = 0; i < 40; i++) { // the slide runs frame by frame as the view is drawn
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50));
+            drawer.computeScroll();
+        }
+        assertTrue(drawer.isDrawerOpen(android.view.Gravity.LEFT));
+        assertEquals(0, activity.findViewById(R.id.treeViewFragment).getLeft());
+    }
+
+    @Test
+    public void locationIsDetectedSavedAndReplacedByATypedAddress() throws Exception {
+        android.location.LocationManager lm = (android.location.LocationManager) RuntimeEnvironment.getApplication().getSystemService(android.content.Context.LOCATION_SERVICE);
+        shadowOf(lm).setProviderEnabled(android.location.LocationManager.NETWORK_PROVIDER, true);
+        open();
+        com.solvador.time.util.AppPreferences.setDefaultHdt(activity, hdt("Work", null).getPrimeKey());
+        activity.findViewById(R.id.ibtAddTime).performClick();
+        TimeRecordPopup p = popup();
+        p.timeControl.setStart(monday.withHourOfDay(9));
+        p.timeControl.setEnd(monday.withHourOfDay(10));
+        android.location.Location fix = new android.location.Location(android.location.LocationManager.NETWORK_PROVIDER);
+        fix.setLatitude(48.2);
+        fix.setLongitude(16.37);
+        fix.setAccuracy(30);
+        shadowOf(lm).simulateLocation(fix);
+        idle();
+        commit(p);
+        TimeRecord r = dao.findAllRecords().get(0);
+        com.solvador.time.entities.TimeLocation l = dao.findTimeLocationById(r.getPrimeKey());
+        assertEquals(48.2, l.getLatitude(), 1e-9);
+        assertEquals(16.37, l.getLongitude(), 1e-9);
+
+        Calendar c = calendar();
+        touch(c, column(c, 0), c.hourHeight * 9.5f, false);
+        p = popup();
+        p.getView().findViewById(R.id.ibEditLocaiton).performClick();
+        ((TextView) p.getView().findViewById(R.id.m_etLocation)).setText("Main Street 1");
+        commit(p);
+        l = dao.findTimeLocationById(r.getPrimeKey());
+        assertEquals("Main Street 1", l.getAddressLine());
+        assertNull(l.getLatitude());
+    }
+
+    @Test
+    public void photoFromTheCameraIsAttachedShownAndRemoved() throws Exception {
+        org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
+        open();
+        com.solvador.time.util.AppPreferences.setDefaultHdt(activity, hdt("Work", null).getPrimeKey());
+        activity.findViewById(R.id.ibtAddTime).performClick();
+        TimeRecordPopup p = popup();
+        p.timeControl.setStart(monday.withHourOfDay(9));
+        p.timeControl.setEnd(monday.withHourOfDay(10));
+        p.getView().findViewById(AppResources.Ids.m_ibtCamera).performClick();
+        android.content.Intent camera;
+        do camera = shadowOf(activity).getNextStartedActivityForResult().intent;
+        while (!android.provider.MediaStore.ACTION_IMAGE_CAPTURE.equals(camera.getAction()));
+        java.io.File photo = null;
+        for (java.io.File f : com.solvador.time.image.PhotoFileUtils.getImageDirectory().listFiles()) photo = f;
+        try (java.io.OutputStream os = new java.io.FileOutputStream(photo)) {
+            Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, os);
+        }
+        shadowOf(activity).receiveResult(camera, android.app.Activity.RESULT_OK, null);
+        idle();
+        commit(p);
+        TimeRecord r = dao.findAllRecords().get(0);
+        assertEquals(photo.getAbsolutePath(), r.getImageUrl());
+
+        Calendar c = calendar();
+        touch(c, column(c, 0), c.hourHeight * 9.5f, false);
+        p = popup();
+        p.getView().findViewById(AppResources.Ids.m_ivViewImage).performClick();
+        android.content.Intent view = shadowOf(activity).getNextStartedActivity();
+        assertEquals(SingleImageDetailActivity.class.getName(), view.getComponent().getClassName());
+        assertEquals(photo.getAbsolutePath(), view.getStringExtra("IMAGE_URL"));
+        p.getView().findViewById(AppResources.Ids.ibDeleteImage).performClick();
+        commit(p);
+        assertNull(dao.findRecordById(r.getPrimeKey()).getImageUrl());
+        assertFalse(photo.exists());
+    }
+
+    @Test
+    public void savingARecordOverAPauseSplitsItAfterConfirmation() throws Exception {
+        open();
+        Hdt work = hdt("Work", null);
+        com.solvador.time.entities.Pause lunch = new com.solvador.time.entities.Pause();
+        lunch.setHdtId(work.getPrimeKey());
+        lunch.setStart(12 * 60L);
+        lunch.setEnd(13 * 60L);
+        dao.savePause(lunch);
+        TimeRecord r = record(work, monday.withHourOfDay(9), monday.withHourOfDay(10));
+        activity.refreshUi();
+        Calendar c = calendar();
+        touch(c, column(c, 0), c.hourHeight * 9.5f, false);
+        TimeRecordPopup p = popup();
+        p.timeControl.setEnd(monday.withHourOfDay(17));
+        commit(p);
+        yes("YesNoDialogFragment");
+        java.util.List<TimeRecord> pieces = dao.findRecordsBetween(monday, monday.plusDays(1));
+        assertEquals(2, pieces.size());
+        assertTrue(dao.findRecordById(r.getPrimeKey()).getIsDeleted());
+        java.util.Collections.sort(pieces, new com.solvador.time.sort.TimeRecordStartComparator());
+        assertEquals(monday.withHourOfDay(12), pieces.get(0).getEnd());
+        assertEquals(monday.withHourOfDay(13), pieces.get(1).getStart());
+        assertEquals(monday.withHourOfDay(17), pieces.get(1).getEnd());
+        assertTrue(total(), total().endsWith("7h 0m"));
+    }
+
+    @Test
+    public void hourBudgetWarningCountsSubcategoriesAndStillSaves() throws Exception {
+        open();
+        com.solvador.time.util.AppPreferences.setAddSubcategoryTimeRecords(true, activity);
+        Hdt work = hdt("Work", null);
+        work.setMaxHours(2f);
+        dao.saveHdt(work);
+        Hdt sub = hdt("Meetings", work.getPrimeKey());
+        record(work, monday.withHourOfDay(9), monday.withTime(10, 30, 0, 0));
+        com.solvador.time.util.AppPreferences.setDefaultHdt(activity, sub.getPrimeKey());
+        for (int end : new int[] {20, 40}) {
+            activity.findViewById(R.id.ibtAddTime).performClick();
+            TimeRecordPopup p = popup();
+            p.timeControl.setStart(monday.withHourOfDay(11));
+            p.timeControl.setEnd(monday.withTime(11, end, 0, 0));
+            commit(p);
+            android.support.v4.app.DialogFragment warning = dialog("YesNoDialogFragment");
+            assertEquals(end == 40, warning != null);
+            if (warning != null) {
+                String text = ((TextView) warning.getView().findViewById(AppResources.Ids.tvMessage)).getText().toString();
+                assertTrue(text, text.contains("Work") && !text.contains("**"));
+                warning.dismiss();
+            }
+        }
+        assertEquals(3, dao.findRecordsBetween(monday, monday.plusDays(1)).size());
+    }
 }

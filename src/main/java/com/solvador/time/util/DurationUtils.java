@@ -20,8 +20,7 @@ public class DurationUtils {
 	}
 	
 	/**
-	 * Despite start and end, every record's full duration is added; the range checks have no
-	 * effect on the sum.
+	 * Adds only each record's share between start and end.
 	 */
 	public static Duration sumDurationsBetween(LocalDateTime start, LocalDateTime end, List<TimeRecord> dataList) {
 		Duration result = new Duration(0L);
@@ -29,10 +28,12 @@ public class DurationUtils {
 			LocalDateTime time_start = time.getStart();
 			LocalDateTime time_end = time.getEnd();
 			if (time_end.compareTo(end) > 0) {
+				time_end = end;
 			}
 			if (time_start.compareTo(start) < 0) {
+				time_start = start;
 			}
-			result = result.plus(time.getDuration());
+			result = result.plus(com.dravavik.commons.util.DurationCalculator.durationBetween(time_start, time_end));
 		}
 		return result;
 	}
