@@ -525,4 +525,22 @@ public class CalendarJobsTest {
         }
         assertEquals(3, dao.findRecordsBetween(monday, monday.plusDays(1)).size());
     }
+
+    @Test
+    public void longPressedTimeIsRoundedToTheConfiguredMinutes() throws Exception {
+        open();
+        Calendar c = calendar();
+        // {interval, minute pressed, minute of the new record's start (60: the next hour)}
+        int[][] cases = {{0, 38, 38}, {15, 37, 30}, {15, 38, 45}, {30, 45, 30}, {30, 46, 60}, {60, 59, 0}};
+        for (int[] k : cases) {
+            PreferenceManager.getDefaultSharedPreferences(activity).edit().putString("CALENDAR_ROUND_CONFIG", "" + k[0]).commit();
+            touch(c, column(c, 2), c.hourHeight * (9 + (k[1] + .5f) / 60), true);
+            pick(R.string.ctx_AddTimeRecord);
+            TimeRecordPopup p = popup();
+            assertEquals(java.util.Arrays.toString(k), monday.plusDays(2).withHourOfDay(9).plusMinutes(k[2]),
+                    p.timeControl.startDate.getDate().toLocalDateTime(p.timeControl.startTime.getTime()));
+            p.dismiss();
+            idle();
+        }
+    }
 }

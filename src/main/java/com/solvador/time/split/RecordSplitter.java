@@ -159,13 +159,15 @@ public class RecordSplitter {
 
             if (splitNeeded) {
                 TimeRecord firstHalf = currentSplit.clone();
-                // Pieces get a null key so saving creates new rows.
+                // Pieces get a null key and remote id so saving creates new rows and sync sends them as new records.
                 firstHalf.setPrimeKey(null);
+                firstHalf.setRemoteId(null);
                 firstHalf.setEnd(interval.getStart().toLocalDateTime());
                 splitRecords.add(firstHalf);
 
                 currentSplit = currentSplit.clone();
                 currentSplit.setPrimeKey(null);
+                currentSplit.setRemoteId(null);
                 currentSplit.setStart(interval.getEnd().toLocalDateTime());
             }
         }
