@@ -543,4 +543,27 @@ public class CalendarJobsTest {
             idle();
         }
     }
+
+    @Test
+    public void recordWithATrackOffersMapAndSpeedAndEditsInTheMapPopup() throws Exception {
+        org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
+        open();
+        TimeRecord r = record(hdt("Trip", null), monday.withHourOfDay(9), monday.withHourOfDay(10));
+        for (int i = 0; i < 2; i++) {
+            com.solvador.time.entities.TimeWay way = new com.solvador.time.entities.TimeWay(48.2 + i / 100.0, 16.37, 10f, 200, monday.withHourOfDay(9).plusMinutes(i).toDateTime().getMillis());
+            way.setTimeRecordId(r.getPrimeKey());
+            dao.saveTimeWay(way);
+        }
+        activity.refreshUi();
+        Calendar c = calendar();
+        touch(c, column(c, 0), c.hourHeight * 9.5f, true);
+        assertNotNull(find(dialog("a").getView(), activity.getString(R.string.ctx_speed)));
+        pick(R.string.ctx_TimeRecordMap);
+        assertEquals(TimeMapActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        touch(c, column(c, 0), c.hourHeight * 9.5f, false);
+        TimeRecordPopup p = dialog("CREATE_FROM_STOPWATCH_withWay_DIALOG");
+        p.timeControl.description.setText("ride");
+        commit(p);
+        assertEquals("ride", dao.findRecordById(r.getPrimeKey()).getDescription());
+    }
 }
