@@ -566,4 +566,43 @@ public class CalendarJobsTest {
         commit(p);
         assertEquals("ride", dao.findRecordById(r.getPrimeKey()).getDescription());
     }
+
+    @Test
+    public void listOfAllRecordsEditsAndDeletesItsRows() throws Exception {
+        open();
+        Hdt work = hdt("Work", null);
+        TimeRecord keep = record(work, monday.withHourOfDay(9), monday.withHourOfDay(10));
+        TimeRecord gone = record(work, monday.plusDays(1).withHourOfDay(9), monday.plusDays(1).withHourOfDay(11));
+        activity.refreshUi();
+        TreeView tree = first(activity.getSupportFragmentManager().findFragmentById(R.id.treeViewFragment).getView(), TreeView.class);
+        layout(tree, 600, 0);
+        touch(tree, 590, tree.getHeight() - 2, true);
+        pick(R.string.ctx_ShowTimeCategory);
+        Fragment list = dialog("LIST_DIALOG");
+        android.widget.ListView rows = list.getView().findViewById(R.id.m_lvTimeRecords);
+        layout(rows, 600, 1000);
+        assertEquals(2, rows.getChildCount());
+        assertTrue(((TextView) list.getView().findViewById(R.id.m_tvTimerecord_list_hdtsum)).getText().toString().endsWith("3h 0m"));
+
+        rows.getChildAt(1).performLongClick();
+        idle();
+        pick(R.string.timereocrd_list_contextmenu_delete);
+        android.app.AlertDialog confirm = (android.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        confirm.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        assertTrue(dao.findRecordById(gone.getPrimeKey()).getIsDeleted());
+        assertEquals(1, rows.getAdapter().getCount());
+        assertTrue(((TextView) list.getView().findViewById(R.id.m_tvTimerecord_list_hdtsum)).getText().toString().endsWith("1h 0m"));
+        Calendar c = calendar();
+        assertNull(c.getGroupAt(column(c, 1), c.hourHeight * 10f));
+
+        layout(rows, 600, 1000);
+        rows.getChildAt(0).performClick();
+        TimeRecordPopup p = popup();
+        p.timeControl.description.setText("from the list");
+        commit(p);
+        assertEquals("from the list", dao.findRecordById(keep.getPrimeKey()).getDescription());
+        assertEquals("from the list", ((TextView) rows.getChildAt(0).findViewById(R.id.tvDesc)).getText().toString());
+        assertEquals(1, rows.getAdapter().getCount());
+    }
 }
