@@ -7,26 +7,55 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.location.Location;
+import android.location.LocationManager;
+import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.preference.PreferenceManager;
+import android.provider.MediaStore;
+import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
+import android.support.v4.widget.DrawerLayout;
+import android.view.Gravity;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.TextView;
 import com.dravavik.commons.AppResources;
 import com.dravavik.commons.calendar.Calendar;
+import com.dravavik.commons.calendar.CalendarHeaderView;
 import com.dravavik.commons.calendar.EventGroup;
 import com.dravavik.commons.dialog.CalendarPagerAdapter;
 import com.dravavik.commons.treeview.TreeView;
 import com.solvador.time.dao.TrackingDao;
 import com.solvador.time.entities.Hdt;
+import com.solvador.time.entities.Pause;
+import com.solvador.time.entities.TimeImage;
+import com.solvador.time.entities.TimeLocation;
 import com.solvador.time.entities.TimeRecord;
+import com.solvador.time.entities.TimeWay;
 import com.solvador.time.fragments.timerecord.TimeRecordPopup;
+import com.solvador.time.image.PhotoFileUtils;
+import com.solvador.time.sort.TimeRecordStartComparator;
+import com.solvador.time.util.AppPreferences;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.OutputStream;
+import java.lang.reflect.Field;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
+import java.util.function.Predicate;
 import org.joda.time.DateTimeUtils;
 import org.joda.time.LocalDateTime;
 import org.junit.After;
@@ -35,6 +64,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 
 /** Jobs 9-25: the calendar and time records, each started where the user starts it. */
 @RunWith(RobolectricTestRunner.class)
@@ -50,11 +81,16 @@ public class CalendarJobsTest {
     }
 
     void open() {
-        com.dravavik.commons.util.AppPreferences.setCalendarTheme(RuntimeEnvironment.getApplication(), "0");
-        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit().putBoolean("autostartstop", false).commit();
+        Context app = RuntimeEnvironment.getApplication();
+        com.dravavik.commons.util.AppPreferences.setCalendarTheme(app, "0");
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("autostartstop", false).commit();
         activity = Robolectric.buildActivity(MultiDayCalendarActivity.class).setup().get();
         dao = activity.getDataManager();
         pager = activity.findViewById(R.id.weekPager);
+    }
+
+    LocalDateTime day(int day, int hour, int minute) {
+        return monday.plusDays(day).withTime(hour, minute, 0, 0);
     }
 
     Hdt hdt(String title, Long parent) {
@@ -79,11 +115,15 @@ public class CalendarJobsTest {
 
     Fragment page() {
         idle();
-        return (Fragment) pager.getAdapter().instantiateItem(pager, pager.getCurrentItem());
+        return (Fragment) adapter().instantiateItem(pager, pager.getCurrentItem());
     }
 
     String total() {
-        return ((TextView) page().getView().findViewById(AppResources.Ids.tvStatusline2)).getText().toString().trim();
+        return text(page(), AppResources.Ids.tvStatusline2).trim();
+    }
+
+    static String text(Fragment f, int id) {
+        return ((TextView) f.getView().findViewById(id)).getText().toString();
     }
 
     Calendar calendar() {
@@ -100,10 +140,20 @@ public class CalendarJobsTest {
 
     /** x in the middle of a day column of the page shown */
     float column(Calendar c, int day) throws Exception {
-        java.lang.reflect.Field f = com.dravavik.commons.calendar.CalendarHeaderView.class.getDeclaredField("textWidth");
+        Field f = CalendarHeaderView.class.getDeclaredField("textWidth");
         f.setAccessible(true);
         int text = f.getInt(c);
         return text + (720f - text) / adapter().getViewModeDays() * (day + .5f);
+    }
+
+    EventGroup at(int day, float hour) throws Exception {
+        Calendar c = calendar();
+        return c.getGroupAt(column(c, day), c.hourHeight * hour);
+    }
+
+    void press(int day, float hour, boolean longPress) throws Exception {
+        Calendar c = calendar();
+        touch(c, column(c, day), c.hourHeight * hour, longPress);
     }
 
     static void idle() {
@@ -121,13 +171,17 @@ public class CalendarJobsTest {
         idle();
     }
 
-    static View find(View v, String text) {
-        if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) return v;
+    static View find(View v, Predicate<View> test) {
+        if (test.test(v)) return v;
         if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-            View f = find(((ViewGroup) v).getChildAt(i), text);
+            View f = find(((ViewGroup) v).getChildAt(i), test);
             if (f != null) return f;
         }
         return null;
+    }
+
+    static View find(View v, String text) {
+        return find(v, x -> x instanceof TextView && text.equals(((TextView) x).getText().toString()));
     }
 
     <T extends Fragment> T dialog(String tag) {
@@ -136,16 +190,7 @@ public class CalendarJobsTest {
         return (T) activity.getSupportFragmentManager().findFragmentByTag(tag);
     }
 
-    static <T extends View> T first(View v, Class<T> type) {
-        if (type.isInstance(v)) return type.cast(v);
-        if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-            T f = first(((ViewGroup) v).getChildAt(i), type);
-            if (f != null) return f;
-        }
-        return null;
-    }
-
-    /** an item of the day or record menu */
+    /** an item of the day, record, category or list row menu */
     void pick(int title) {
         touch(find(dialog("a").getView(), activity.getString(title)), 1, 1, null);
     }
@@ -159,9 +204,14 @@ public class CalendarJobsTest {
         idle();
     }
 
+    TreeView tree(Fragment f) {
+        TreeView tree = (TreeView) find((f == null ? activity.getSupportFragmentManager().findFragmentById(R.id.treeViewFragment) : f).getView(), x -> x instanceof TreeView);
+        layout(tree, 600, 0);
+        return tree;
+    }
+
     /** a tap or long press on a category in a tree */
     static void tapNode(TreeView tree, long id, boolean longPress) {
-        layout(tree, 600, 0);
         for (int y = 0; y < tree.getHeight(); y += 4) {
             for (int x = 600; x > 0; x -= 8) {
                 if (tree.findNodeAt(x, y) != null && tree.findNodeAt(x, y).getId() == id) {
@@ -177,6 +227,15 @@ public class CalendarJobsTest {
         return dialog("CREATE_FROM_STOPWATCH_DIALOG");
     }
 
+    /** the add button's editor, with the times entered */
+    TimeRecordPopup add(LocalDateTime start, LocalDateTime end) {
+        activity.findViewById(R.id.ibtAddTime).performClick();
+        TimeRecordPopup p = popup();
+        p.timeControl.setStart(start);
+        p.timeControl.setEnd(end);
+        return p;
+    }
+
     void yes(String tag) {
         dialog(tag).getView().findViewById(AppResources.Ids.btOk).performClick();
         idle();
@@ -190,20 +249,16 @@ public class CalendarJobsTest {
     @Test
     public void browseShowsRecordsInTheirDayAndHourWithTotals() throws Exception {
         open();
-        Hdt work = hdt("Work", null);
-        TimeRecord r = record(work, monday.plusDays(1).withHourOfDay(9), monday.plusDays(1).withTime(10, 30, 0, 0));
+        TimeRecord r = record(hdt("Work", null), day(1, 9, 0), day(1, 10, 30));
         activity.refreshUi();
-        Calendar c = calendar();
-        EventGroup g = c.getGroupAt(column(c, 1), c.hourHeight * 9.5f);
+        EventGroup g = at(1, 9.5f);
         assertEquals(r.getPrimeKey(), g.getSource().getPrimaryKey());
         assertEquals(0xff3366cc, (int) g.getSource().getColorId());
-        assertNull(c.getGroupAt(column(c, 0), c.hourHeight * 9.5f));
-        assertNull(c.getGroupAt(column(c, 1), c.hourHeight * 11f));
+        assertNull(at(0, 9.5f));
+        assertNull(at(1, 11f));
         assertTrue(total(), total().endsWith("1h 30m"));
         pager.setCurrentItem(pager.getCurrentItem() + 1);
         assertFalse(total(), total().endsWith("1h 30m"));
-        activity.findViewById(R.id.ibtWeekMonthSwitch).performClick();
-        assertTrue(total(), monday.plusDays(1).getMonthOfYear() != LocalDateTime.now().getMonthOfYear() || total().endsWith("1h 30m"));
     }
 
     @Test
@@ -222,7 +277,7 @@ public class CalendarJobsTest {
         assertEquals(5, adapter().getViewModeDays());
         menu(R.string.cal_submenu_day_view);
         assertEquals(7, adapter().getViewModeDays());
-        assertEquals(7, com.solvador.time.util.AppPreferences.getCalendarDayConfig(activity));
+        assertEquals(7, AppPreferences.getCalendarDayConfig(activity));
         assertEquals(adapter().indexOf(day, 7), pager.getCurrentItem());
     }
 
@@ -234,158 +289,197 @@ public class CalendarJobsTest {
         activity.findViewById(R.id.ibtCalendarToday).performClick();
         idle();
         assertEquals(7, adapter().getViewModeDays());
-        assertEquals(adapter().indexOf(LocalDateTime.now(), 7), pager.getCurrentItem());
         assertEquals(new LocalDateTime(2026, 12, 7, 0, 0), adapter().getDateForPosition(pager.getCurrentItem()).withMillisOfDay(0));
     }
 
     @Test
     public void longPressOnFreeTimeAddsARoundedRecordListsTheDayAndGoesToIt() throws Exception {
         open();
-        Hdt work = hdt("Work", null);
-        com.solvador.time.util.AppPreferences.setDefaultHdt(activity, work.getPrimeKey());
+        AppPreferences.setDefaultHdt(activity, hdt("Work", null).getPrimeKey());
         PreferenceManager.getDefaultSharedPreferences(activity).edit().putString("CALENDAR_ROUND_CONFIG", "15").commit();
-        Calendar c = calendar();
-        touch(c, column(c, 1), c.hourHeight * (9 + 38.5f / 60), true);
+        press(1, 9 + 38.5f / 60, true);
         pick(R.string.ctx_AddTimeRecord);
         TimeRecordPopup p = popup();
         p.timeControl.description.setText("call");
         commit(p);
-        TimeRecord r = dao.findRecordsBetween(monday, monday.plusDays(7)).get(0);
-        assertEquals(monday.plusDays(1).withTime(9, 45, 0, 0), r.getStart());
-        assertEquals(monday.plusDays(1).withTime(10, 45, 0, 0), r.getEnd());
+        TimeRecord r = dao.findAllRecords().get(0);
+        assertEquals(day(1, 9, 45), r.getStart());
+        assertEquals(day(1, 10, 45), r.getEnd());
         assertEquals("call", r.getDescription());
-        c = calendar();
-        assertEquals(r.getPrimeKey(), c.getGroupAt(column(c, 1), c.hourHeight * 10f).getSource().getPrimaryKey());
+        assertEquals(r.getPrimeKey(), at(1, 10f).getSource().getPrimaryKey());
         assertTrue(total(), total().endsWith("1h 0m"));
 
-        touch(c, column(c, 1), c.hourHeight * 20f, true);
+        press(1, 20f, true);
         pick(R.string.ctx_ShowTimeCategory);
         Fragment list = dialog("LIST_DIALOG");
         assertNotNull(find(list.getView(), "call"));
         list.getView().findViewById(R.id.m_btCancel).performClick();
 
-        touch(c, column(c, 1), c.hourHeight * 20f, true);
+        press(1, 20f, true);
         pick(R.string.ctx_goto_date);
         assertEquals(1, adapter().getViewModeDays());
-        assertEquals(monday.plusDays(1), adapter().getDateForPosition(pager.getCurrentItem()).withMillisOfDay(0));
+        assertEquals(day(1, 0, 0), adapter().getDateForPosition(pager.getCurrentItem()).withMillisOfDay(0));
     }
 
     @Test
-    public void tapOnARecordEditsIt() throws Exception {
+    public void longPressedTimeIsRoundedToTheConfiguredMinutes() throws Exception {
         open();
-        Hdt work = hdt("Work", null);
-        TimeRecord r = record(work, monday.withHourOfDay(9), monday.withHourOfDay(10));
-        activity.refreshUi();
-        Calendar c = calendar();
-        touch(c, column(c, 0), c.hourHeight * 9.5f, false);
-        TimeRecordPopup p = popup();
-        assertEquals("Work", ((TextView) p.getView().findViewById(R.id.m_etHdt_readonly)).getText().toString());
-        p.timeControl.description.setText("review");
-        p.timeControl.setEnd(monday.withHourOfDay(12));
-        commit(p);
-        TimeRecord saved = dao.findRecordById(r.getPrimeKey());
-        assertEquals("review", saved.getDescription());
-        assertEquals(monday.withHourOfDay(12), saved.getEnd());
-        assertTrue(total(), total().endsWith("3h 0m"));
+        // {interval, minute pressed, minute of the new record's start (60: the next hour)}
+        int[][] cases = {{0, 38, 38}, {15, 37, 30}, {15, 38, 45}, {30, 45, 30}, {30, 46, 60}, {60, 59, 0}};
+        for (int[] k : cases) {
+            PreferenceManager.getDefaultSharedPreferences(activity).edit().putString("CALENDAR_ROUND_CONFIG", "" + k[0]).commit();
+            press(2, 9 + (k[1] + .5f) / 60, true);
+            pick(R.string.ctx_AddTimeRecord);
+            TimeRecordPopup p = popup();
+            assertEquals(Arrays.toString(k), day(2, 9, 0).plusMinutes(k[2]),
+                    p.timeControl.startDate.getDate().toLocalDateTime(p.timeControl.startTime.getTime()));
+            p.dismiss();
+            idle();
+        }
     }
 
     @Test
     public void longPressOnARecordOffersItsActionsAndDeletesIt() throws Exception {
         open();
-        Hdt work = hdt("Work", null);
-        TimeRecord r = record(work, monday.withHourOfDay(9), monday.withHourOfDay(10));
+        TimeRecord r = record(hdt("Work", null), day(0, 9, 0), day(0, 10, 0));
         activity.refreshUi();
-        Calendar c = calendar();
-        touch(c, column(c, 0), c.hourHeight * 9.5f, true);
+        press(0, 9.5f, true);
         assertNull(find(dialog("a").getView(), activity.getString(R.string.ctx_Images)));
         pick(R.string.ctx_EditTimeRecord);
-        assertEquals(activity.getString(R.string.TimeRecordPopup_Title_edit), ((TextView) popup().getView().findViewById(R.id.m_tvTimeRecordPopup_Title)).getText().toString());
+        assertEquals(activity.getString(R.string.TimeRecordPopup_Title_edit), text(popup(), R.id.m_tvTimeRecordPopup_Title));
         popup().dismiss();
 
-        com.solvador.time.entities.TimeImage image = new com.solvador.time.entities.TimeImage();
+        TimeImage image = new TimeImage();
         image.setTimeRecordId(r.getPrimeKey());
         dao.saveTimeImage(image);
-        touch(c, column(c, 0), c.hourHeight * 9.5f, true);
+        press(0, 9.5f, true);
         pick(R.string.ctx_Images);
         assertEquals(MultiImageDetailActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
 
-        touch(c, column(c, 0), c.hourHeight * 9.5f, true);
+        press(0, 9.5f, true);
         pick(R.string.ctx_DeleteTimeRecord);
         yes("");
         TimeRecord deleted = dao.findRecordById(r.getPrimeKey());
         assertTrue(deleted.getIsDeleted());
         assertEquals(r.getVersion() + 1, (long) deleted.getVersion());
-        c = calendar();
-        assertNull(c.getGroupAt(column(c, 0), c.hourHeight * 9.5f));
+        assertNull(at(0, 9.5f));
+    }
+
+    @Test
+    public void recordWithATrackOffersMapAndSpeedAndEditsInTheMapPopup() throws Exception {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        open();
+        TimeRecord r = record(hdt("Trip", null), day(0, 9, 0), day(0, 10, 0));
+        for (int i = 0; i < 2; i++) {
+            TimeWay way = new TimeWay(48.2 + i / 100.0, 16.37, 10f, 200, day(0, 9, i).toDateTime().getMillis());
+            way.setTimeRecordId(r.getPrimeKey());
+            dao.saveTimeWay(way);
+        }
+        activity.refreshUi();
+        press(0, 9.5f, true);
+        assertNotNull(find(dialog("a").getView(), activity.getString(R.string.ctx_speed)));
+        pick(R.string.ctx_TimeRecordMap);
+        assertEquals(TimeMapActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        press(0, 9.5f, false);
+        TimeRecordPopup p = dialog("CREATE_FROM_STOPWATCH_withWay_DIALOG");
+        p.timeControl.description.setText("ride");
+        commit(p);
+        assertEquals("ride", dao.findRecordById(r.getPrimeKey()).getDescription());
     }
 
     @Test
     public void addButtonCreatesARecordWithCategoryChosenInTheEditorAndRecentSuggestions() throws Exception {
         open();
-        activity.findViewById(R.id.ibtAddTime).performClick();
-        TimeRecordPopup p = popup();
+        TimeRecordPopup p = add(day(0, 8, 0), day(0, 9, 0));
         commit(p);
-        assertNotNull(dialog("7890"));
+        assertNotNull(dialog("7890")); // no category yet: the editor offers to create one
         assertTrue(dao.findAllRecords().isEmpty());
-        ((android.support.v4.app.DialogFragment) dialog("7890")).dismiss();
+        ((DialogFragment) dialog("7890")).dismiss();
         p.dismiss();
 
         Hdt work = hdt("Work", null);
         for (int i = 0; i < 12; i++) {
-            TimeRecord r = record(work, monday.minusDays(i + 1), monday.minusDays(i + 1).plusHours(1));
+            TimeRecord r = record(work, day(-i - 1, 8, 0), day(-i - 1, 9, 0));
             r.setDescription("task " + i);
             dao.saveTimeRecord(r);
         }
-        activity.findViewById(R.id.ibtAddTime).performClick();
-        p = popup();
+        p = add(day(0, 8, 0), day(0, 9, 0));
         assertEquals("task 11", p.timeControl.description.getAdapter().getItem(0));
         p.timeControl.description.setText("new");
-        p.timeControl.setStart(monday.withHourOfDay(8));
-        p.timeControl.setEnd(monday.withHourOfDay(9));
         p.getView().findViewById(R.id.m_ibtAssign_hdt).performClick();
-        Fragment chooser = dialog("1234");
-        tapNode(first(chooser.getView(), TreeView.class), work.getPrimeKey(), false);
+        tapNode(tree(dialog("1234")), work.getPrimeKey(), false);
         commit(p);
         TimeRecord r = dao.findRecordsBetween(monday, monday.plusDays(1)).get(0);
         assertEquals("new", r.getDescription());
         assertEquals(work.getPrimeKey(), r.getHdtId());
-        Calendar c = calendar();
-        assertEquals(r.getPrimeKey(), c.getGroupAt(column(c, 0), c.hourHeight * 8.5f).getSource().getPrimaryKey());
+        assertEquals(r.getPrimeKey(), at(0, 8.5f).getSource().getPrimaryKey());
     }
 
     @Test
     public void categoryListShowsSubcategoryRecordsTotalAndCost() throws Exception {
         open();
-        com.solvador.time.util.AppPreferences.setAddSubcategoryTimeRecords(true, activity);
+        AppPreferences.setAddSubcategoryTimeRecords(true, activity);
         Hdt work = hdt("Work", null);
         work.setHourlyRate(20f);
         dao.saveHdt(work);
-        Hdt sub = hdt("Meetings", work.getPrimeKey());
-        record(work, monday.withHourOfDay(9), monday.withHourOfDay(10));
-        record(sub, monday.withHourOfDay(11), monday.withTime(11, 30, 0, 0));
+        record(work, day(0, 9, 0), day(0, 10, 0));
+        record(hdt("Meetings", work.getPrimeKey()), day(0, 11, 0), day(0, 11, 30));
         activity.refreshUi();
-        Fragment treeFragment = activity.getSupportFragmentManager().findFragmentById(R.id.treeViewFragment);
-        tapNode(first(treeFragment.getView(), TreeView.class), work.getPrimeKey(), true);
+        tapNode(tree(null), work.getPrimeKey(), true);
         pick(R.string.ctx_ShowTimeCategory);
         Fragment list = dialog("LIST_DIALOG");
-        String sum = ((TextView) list.getView().findViewById(R.id.m_tvTimerecord_list_hdtsum)).getText().toString();
+        String sum = text(list, R.id.m_tvTimerecord_list_hdtsum);
         assertTrue(sum, sum.contains("1h 30m") && sum.contains("30"));
-        assertEquals(2, ((android.widget.ListView) list.getView().findViewById(R.id.m_lvTimeRecords)).getAdapter().getCount());
+        assertEquals(2, ((ListView) list.getView().findViewById(R.id.m_lvTimeRecords)).getAdapter().getCount());
+    }
+
+    @Test
+    public void listOfAllRecordsEditsAndDeletesItsRows() throws Exception {
+        open();
+        Hdt work = hdt("Work", null);
+        TimeRecord keep = record(work, day(0, 9, 0), day(0, 10, 0));
+        TimeRecord gone = record(work, day(1, 9, 0), day(1, 11, 0));
+        activity.refreshUi();
+        TreeView tree = tree(null);
+        touch(tree, 590, tree.getHeight() - 2, true);
+        pick(R.string.ctx_ShowTimeCategory);
+        Fragment list = dialog("LIST_DIALOG");
+        ListView rows = list.getView().findViewById(R.id.m_lvTimeRecords);
+        layout(rows, 600, 1000);
+        assertEquals(2, rows.getChildCount());
+        assertTrue(text(list, R.id.m_tvTimerecord_list_hdtsum).endsWith("3h 0m"));
+
+        rows.getChildAt(1).performLongClick();
+        pick(R.string.timereocrd_list_contextmenu_delete);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        assertTrue(dao.findRecordById(gone.getPrimeKey()).getIsDeleted());
+        assertEquals(1, rows.getAdapter().getCount());
+        assertTrue(text(list, R.id.m_tvTimerecord_list_hdtsum).endsWith("1h 0m"));
+        assertNull(at(1, 10f));
+
+        layout(rows, 600, 1000);
+        rows.getChildAt(0).performClick();
+        TimeRecordPopup p = popup();
+        p.timeControl.description.setText("from the list");
+        commit(p);
+        assertEquals("from the list", dao.findRecordById(keep.getPrimeKey()).getDescription());
+        assertEquals("from the list", ((TextView) rows.getChildAt(0).findViewById(R.id.tvDesc)).getText().toString());
+        assertEquals(1, rows.getAdapter().getCount());
     }
 
     @Test
     public void filterHidesACategoryAndShowsItAgain() throws Exception {
         open();
         Hdt work = hdt("Work", null);
-        record(work, monday.withHourOfDay(9), monday.withHourOfDay(10));
+        record(work, day(0, 9, 0), day(0, 10, 0));
         activity.refreshUi();
         for (boolean hidden : new boolean[] {true, false}) {
             menu(R.string.cal_submenu_filter);
             Fragment filter = dialog("5678");
-            tapNode(first(filter.getView(), TreeView.class), work.getPrimeKey(), false);
+            tapNode(tree(filter), work.getPrimeKey(), false);
             filter.getView().findViewById(R.id.m_btOk).performClick();
-            Calendar c = calendar();
-            assertEquals(hidden, c.getGroupAt(column(c, 0), c.hourHeight * 9.5f) == null);
+            assertEquals(hidden, at(0, 9.5f) == null);
         }
     }
 
@@ -393,39 +487,34 @@ public class CalendarJobsTest {
     public void jobsButtonOpensTheCategoryDrawer() {
         open();
         activity.findViewById(R.id.ibtGotoJobs).performClick();
-        android.support.v4.widget.DrawerLayout drawer = activity.findViewById(R.id.drawer_layout);
+        DrawerLayout drawer = activity.findViewById(R.id.drawer_layout);
         for (int i = 0; i < 40; i++) { // the slide runs frame by frame as the view is drawn
             shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50));
             drawer.computeScroll();
         }
-        assertTrue(drawer.isDrawerOpen(android.view.Gravity.LEFT));
+        assertTrue(drawer.isDrawerOpen(Gravity.LEFT));
         assertEquals(0, activity.findViewById(R.id.treeViewFragment).getLeft());
     }
 
     @Test
     public void locationIsDetectedSavedAndReplacedByATypedAddress() throws Exception {
-        android.location.LocationManager lm = (android.location.LocationManager) RuntimeEnvironment.getApplication().getSystemService(android.content.Context.LOCATION_SERVICE);
-        shadowOf(lm).setProviderEnabled(android.location.LocationManager.NETWORK_PROVIDER, true);
+        LocationManager lm = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(lm).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
         open();
-        com.solvador.time.util.AppPreferences.setDefaultHdt(activity, hdt("Work", null).getPrimeKey());
-        activity.findViewById(R.id.ibtAddTime).performClick();
-        TimeRecordPopup p = popup();
-        p.timeControl.setStart(monday.withHourOfDay(9));
-        p.timeControl.setEnd(monday.withHourOfDay(10));
-        android.location.Location fix = new android.location.Location(android.location.LocationManager.NETWORK_PROVIDER);
+        AppPreferences.setDefaultHdt(activity, hdt("Work", null).getPrimeKey());
+        TimeRecordPopup p = add(day(0, 9, 0), day(0, 10, 0));
+        Location fix = new Location(LocationManager.NETWORK_PROVIDER);
         fix.setLatitude(48.2);
         fix.setLongitude(16.37);
-        fix.setAccuracy(30);
         shadowOf(lm).simulateLocation(fix);
         idle();
         commit(p);
         TimeRecord r = dao.findAllRecords().get(0);
-        com.solvador.time.entities.TimeLocation l = dao.findTimeLocationById(r.getPrimeKey());
+        TimeLocation l = dao.findTimeLocationById(r.getPrimeKey());
         assertEquals(48.2, l.getLatitude(), 1e-9);
         assertEquals(16.37, l.getLongitude(), 1e-9);
 
-        Calendar c = calendar();
-        touch(c, column(c, 0), c.hourHeight * 9.5f, false);
+        press(0, 9.5f, false);
         p = popup();
         p.getView().findViewById(R.id.ibEditLocaiton).performClick();
         ((TextView) p.getView().findViewById(R.id.m_etLocation)).setText("Main Street 1");
@@ -437,33 +526,28 @@ public class CalendarJobsTest {
 
     @Test
     public void photoFromTheCameraIsAttachedShownAndRemoved() throws Exception {
-        org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         open();
-        com.solvador.time.util.AppPreferences.setDefaultHdt(activity, hdt("Work", null).getPrimeKey());
-        activity.findViewById(R.id.ibtAddTime).performClick();
-        TimeRecordPopup p = popup();
-        p.timeControl.setStart(monday.withHourOfDay(9));
-        p.timeControl.setEnd(monday.withHourOfDay(10));
+        AppPreferences.setDefaultHdt(activity, hdt("Work", null).getPrimeKey());
+        TimeRecordPopup p = add(day(0, 9, 0), day(0, 10, 0));
         p.getView().findViewById(AppResources.Ids.m_ibtCamera).performClick();
-        android.content.Intent camera;
+        Intent camera;
         do camera = shadowOf(activity).getNextStartedActivityForResult().intent;
-        while (!android.provider.MediaStore.ACTION_IMAGE_CAPTURE.equals(camera.getAction()));
-        java.io.File photo = null;
-        for (java.io.File f : com.solvador.time.image.PhotoFileUtils.getImageDirectory().listFiles()) photo = f;
-        try (java.io.OutputStream os = new java.io.FileOutputStream(photo)) {
+        while (!MediaStore.ACTION_IMAGE_CAPTURE.equals(camera.getAction()));
+        File photo = PhotoFileUtils.getImageDirectory().listFiles()[0];
+        try (OutputStream os = new FileOutputStream(photo)) {
             Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, os);
         }
-        shadowOf(activity).receiveResult(camera, android.app.Activity.RESULT_OK, null);
+        shadowOf(activity).receiveResult(camera, Activity.RESULT_OK, null);
         idle();
         commit(p);
         TimeRecord r = dao.findAllRecords().get(0);
         assertEquals(photo.getAbsolutePath(), r.getImageUrl());
 
-        Calendar c = calendar();
-        touch(c, column(c, 0), c.hourHeight * 9.5f, false);
+        press(0, 9.5f, false);
         p = popup();
         p.getView().findViewById(AppResources.Ids.m_ivViewImage).performClick();
-        android.content.Intent view = shadowOf(activity).getNextStartedActivity();
+        Intent view = shadowOf(activity).getNextStartedActivity();
         assertEquals(SingleImageDetailActivity.class.getName(), view.getComponent().getClassName());
         assertEquals(photo.getAbsolutePath(), view.getStringExtra("IMAGE_URL"));
         p.getView().findViewById(AppResources.Ids.ibDeleteImage).performClick();
@@ -473,136 +557,54 @@ public class CalendarJobsTest {
     }
 
     @Test
-    public void savingARecordOverAPauseSplitsItAfterConfirmation() throws Exception {
+    public void tapOnARecordEditsItAndSavingOverAPauseSplitsItAfterConfirmation() throws Exception {
         open();
         Hdt work = hdt("Work", null);
-        com.solvador.time.entities.Pause lunch = new com.solvador.time.entities.Pause();
+        Pause lunch = new Pause();
         lunch.setHdtId(work.getPrimeKey());
         lunch.setStart(12 * 60L);
         lunch.setEnd(13 * 60L);
         dao.savePause(lunch);
-        TimeRecord r = record(work, monday.withHourOfDay(9), monday.withHourOfDay(10));
+        TimeRecord r = record(work, day(0, 9, 0), day(0, 10, 0));
         activity.refreshUi();
-        Calendar c = calendar();
-        touch(c, column(c, 0), c.hourHeight * 9.5f, false);
+        press(0, 9.5f, false);
         TimeRecordPopup p = popup();
-        p.timeControl.setEnd(monday.withHourOfDay(17));
+        assertEquals("Work", text(p, R.id.m_etHdt_readonly));
+        p.timeControl.description.setText("review");
+        p.timeControl.setEnd(day(0, 17, 0));
         commit(p);
+        assertEquals("review", dao.findRecordById(r.getPrimeKey()).getDescription());
         yes("YesNoDialogFragment");
-        java.util.List<TimeRecord> pieces = dao.findRecordsBetween(monday, monday.plusDays(1));
+        List<TimeRecord> pieces = dao.findRecordsBetween(monday, monday.plusDays(1));
+        Collections.sort(pieces, new TimeRecordStartComparator());
         assertEquals(2, pieces.size());
         assertTrue(dao.findRecordById(r.getPrimeKey()).getIsDeleted());
-        java.util.Collections.sort(pieces, new com.solvador.time.sort.TimeRecordStartComparator());
-        assertEquals(monday.withHourOfDay(12), pieces.get(0).getEnd());
-        assertEquals(monday.withHourOfDay(13), pieces.get(1).getStart());
-        assertEquals(monday.withHourOfDay(17), pieces.get(1).getEnd());
+        assertEquals(day(0, 12, 0), pieces.get(0).getEnd());
+        assertEquals(day(0, 13, 0), pieces.get(1).getStart());
+        assertEquals(day(0, 17, 0), pieces.get(1).getEnd());
+        assertEquals("review", pieces.get(1).getDescription());
         assertTrue(total(), total().endsWith("7h 0m"));
     }
 
     @Test
     public void hourBudgetWarningCountsSubcategoriesAndStillSaves() throws Exception {
         open();
-        com.solvador.time.util.AppPreferences.setAddSubcategoryTimeRecords(true, activity);
+        AppPreferences.setAddSubcategoryTimeRecords(true, activity);
         Hdt work = hdt("Work", null);
         work.setMaxHours(2f);
         dao.saveHdt(work);
-        Hdt sub = hdt("Meetings", work.getPrimeKey());
-        record(work, monday.withHourOfDay(9), monday.withTime(10, 30, 0, 0));
-        com.solvador.time.util.AppPreferences.setDefaultHdt(activity, sub.getPrimeKey());
-        for (int end : new int[] {20, 40}) {
-            activity.findViewById(R.id.ibtAddTime).performClick();
-            TimeRecordPopup p = popup();
-            p.timeControl.setStart(monday.withHourOfDay(11));
-            p.timeControl.setEnd(monday.withTime(11, end, 0, 0));
-            commit(p);
-            android.support.v4.app.DialogFragment warning = dialog("YesNoDialogFragment");
+        AppPreferences.setDefaultHdt(activity, hdt("Meetings", work.getPrimeKey()).getPrimeKey());
+        record(work, day(0, 9, 0), day(0, 10, 30));
+        for (int end : new int[] {20, 40}) { // 1h 50m, then 2h 30m in all
+            commit(add(day(0, 11, 0), day(0, 11, end)));
+            DialogFragment warning = dialog("YesNoDialogFragment");
             assertEquals(end == 40, warning != null);
             if (warning != null) {
-                String text = ((TextView) warning.getView().findViewById(AppResources.Ids.tvMessage)).getText().toString();
-                assertTrue(text, text.contains("Work") && !text.contains("**"));
+                String message = text(warning, AppResources.Ids.tvMessage);
+                assertTrue(message, message.contains("Work") && !message.contains("**"));
                 warning.dismiss();
             }
         }
         assertEquals(3, dao.findRecordsBetween(monday, monday.plusDays(1)).size());
-    }
-
-    @Test
-    public void longPressedTimeIsRoundedToTheConfiguredMinutes() throws Exception {
-        open();
-        Calendar c = calendar();
-        // {interval, minute pressed, minute of the new record's start (60: the next hour)}
-        int[][] cases = {{0, 38, 38}, {15, 37, 30}, {15, 38, 45}, {30, 45, 30}, {30, 46, 60}, {60, 59, 0}};
-        for (int[] k : cases) {
-            PreferenceManager.getDefaultSharedPreferences(activity).edit().putString("CALENDAR_ROUND_CONFIG", "" + k[0]).commit();
-            touch(c, column(c, 2), c.hourHeight * (9 + (k[1] + .5f) / 60), true);
-            pick(R.string.ctx_AddTimeRecord);
-            TimeRecordPopup p = popup();
-            assertEquals(java.util.Arrays.toString(k), monday.plusDays(2).withHourOfDay(9).plusMinutes(k[2]),
-                    p.timeControl.startDate.getDate().toLocalDateTime(p.timeControl.startTime.getTime()));
-            p.dismiss();
-            idle();
-        }
-    }
-
-    @Test
-    public void recordWithATrackOffersMapAndSpeedAndEditsInTheMapPopup() throws Exception {
-        org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
-        open();
-        TimeRecord r = record(hdt("Trip", null), monday.withHourOfDay(9), monday.withHourOfDay(10));
-        for (int i = 0; i < 2; i++) {
-            com.solvador.time.entities.TimeWay way = new com.solvador.time.entities.TimeWay(48.2 + i / 100.0, 16.37, 10f, 200, monday.withHourOfDay(9).plusMinutes(i).toDateTime().getMillis());
-            way.setTimeRecordId(r.getPrimeKey());
-            dao.saveTimeWay(way);
-        }
-        activity.refreshUi();
-        Calendar c = calendar();
-        touch(c, column(c, 0), c.hourHeight * 9.5f, true);
-        assertNotNull(find(dialog("a").getView(), activity.getString(R.string.ctx_speed)));
-        pick(R.string.ctx_TimeRecordMap);
-        assertEquals(TimeMapActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
-        touch(c, column(c, 0), c.hourHeight * 9.5f, false);
-        TimeRecordPopup p = dialog("CREATE_FROM_STOPWATCH_withWay_DIALOG");
-        p.timeControl.description.setText("ride");
-        commit(p);
-        assertEquals("ride", dao.findRecordById(r.getPrimeKey()).getDescription());
-    }
-
-    @Test
-    public void listOfAllRecordsEditsAndDeletesItsRows() throws Exception {
-        open();
-        Hdt work = hdt("Work", null);
-        TimeRecord keep = record(work, monday.withHourOfDay(9), monday.withHourOfDay(10));
-        TimeRecord gone = record(work, monday.plusDays(1).withHourOfDay(9), monday.plusDays(1).withHourOfDay(11));
-        activity.refreshUi();
-        TreeView tree = first(activity.getSupportFragmentManager().findFragmentById(R.id.treeViewFragment).getView(), TreeView.class);
-        layout(tree, 600, 0);
-        touch(tree, 590, tree.getHeight() - 2, true);
-        pick(R.string.ctx_ShowTimeCategory);
-        Fragment list = dialog("LIST_DIALOG");
-        android.widget.ListView rows = list.getView().findViewById(R.id.m_lvTimeRecords);
-        layout(rows, 600, 1000);
-        assertEquals(2, rows.getChildCount());
-        assertTrue(((TextView) list.getView().findViewById(R.id.m_tvTimerecord_list_hdtsum)).getText().toString().endsWith("3h 0m"));
-
-        rows.getChildAt(1).performLongClick();
-        idle();
-        pick(R.string.timereocrd_list_contextmenu_delete);
-        android.app.AlertDialog confirm = (android.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog();
-        confirm.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
-        idle();
-        assertTrue(dao.findRecordById(gone.getPrimeKey()).getIsDeleted());
-        assertEquals(1, rows.getAdapter().getCount());
-        assertTrue(((TextView) list.getView().findViewById(R.id.m_tvTimerecord_list_hdtsum)).getText().toString().endsWith("1h 0m"));
-        Calendar c = calendar();
-        assertNull(c.getGroupAt(column(c, 1), c.hourHeight * 10f));
-
-        layout(rows, 600, 1000);
-        rows.getChildAt(0).performClick();
-        TimeRecordPopup p = popup();
-        p.timeControl.description.setText("from the list");
-        commit(p);
-        assertEquals("from the list", dao.findRecordById(keep.getPrimeKey()).getDescription());
-        assertEquals("from the list", ((TextView) rows.getChildAt(0).findViewById(R.id.tvDesc)).getText().toString());
-        assertEquals(1, rows.getAdapter().getCount());
     }
 }

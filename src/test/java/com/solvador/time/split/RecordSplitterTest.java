@@ -69,13 +69,14 @@ public class RecordSplitterTest {
         l.setTimeRecordId(r.getPrimeKey());
         dao.saveTimeLocation(l);
         List<TimeRecord> pieces = split(r);
-        LocalDateTime tue = monday.plusDays(1), wed = monday.plusDays(2);
-        LocalDateTime[] bounds = {tue.withHourOfDay(9), tue.withHourOfDay(10), tue.withTime(10, 15, 0, 0), tue.withHourOfDay(12),
-                tue.withHourOfDay(13), wed.withHourOfDay(10), wed.withTime(10, 15, 0, 0), wed.withHourOfDay(11)};
+        // {day, hour, minute} of each piece's start and end
+        int[][] bounds = {{1, 9, 0}, {1, 10, 0}, {1, 10, 15}, {1, 12, 0}, {1, 13, 0}, {2, 10, 0}, {2, 10, 15}, {2, 11, 0}};
         assertEquals(4, pieces.size());
         for (int i = 0; i < 4; i++) {
-            assertEquals(bounds[2 * i], pieces.get(i).getStart());
-            assertEquals(bounds[2 * i + 1], pieces.get(i).getEnd());
+            for (int j = 0; j < 2; j++) {
+                int[] b = bounds[2 * i + j];
+                assertEquals(monday.plusDays(b[0]).withTime(b[1], b[2], 0, 0), j == 0 ? pieces.get(i).getStart() : pieces.get(i).getEnd());
+            }
             assertFalse(pieces.get(i).getPrimeKey().equals(r.getPrimeKey()));
             assertNull("a piece is a new record for sync", pieces.get(i).getRemoteId());
             assertEquals(48.2, dao.findTimeLocationById(pieces.get(i).getPrimeKey()).getLatitude(), 1e-9);
