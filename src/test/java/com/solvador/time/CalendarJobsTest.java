@@ -430,7 +430,13 @@ public class CalendarJobsTest {
         Fragment list = dialog("LIST_DIALOG");
         String sum = text(list, R.id.m_tvTimerecord_list_hdtsum);
         assertTrue(sum, sum.contains("1h 30m") && sum.contains("30"));
-        assertEquals(2, ((ListView) list.getView().findViewById(R.id.m_lvTimeRecords)).getAdapter().getCount());
+        ListView rows = list.getView().findViewById(R.id.m_lvTimeRecords);
+        layout(rows, 600, 1000);
+        assertEquals(2, rows.getChildCount());
+        rows.getChildAt(1).performClick(); // saving a record reloads the list
+        commit(popup());
+        assertEquals(2, rows.getAdapter().getCount());
+        assertEquals(sum, text(list, R.id.m_tvTimerecord_list_hdtsum));
     }
 
     @Test

@@ -83,6 +83,7 @@ public class TimeRecordListFragment extends BaseDialogFragment implements TimeRe
 	public OnRecordDeletedListener listener;
 	private LocalDateTime rangeStart = null;
 	private LocalDateTime rangeEnd = null;
+	private List<Long> ids;
 
 	public interface OnRecordDeletedListener {
 		void onRecordDeleted(Long primeKey);
@@ -192,12 +193,11 @@ public class TimeRecordListFragment extends BaseDialogFragment implements TimeRe
 	 */
 	private void reloadRecords() {
 		if (hdt != null) {
-			records = getDatabase().findRecordsByHdtId(hdt.getPrimeKey());
+			records = getDatabase().findRecordsByIds(ids);
 			showHdtSummary(hdt, records);
 		}
 		if (rangeStart != null) {
-			// This query differs from the one used in onCreateView. The reloaded list is also not
-			// re-sorted, unlike the initial load.
+			// This query differs from the one used in onCreateView.
 			records = getDatabase().findRecordsBetween(rangeStart, rangeEnd);
 			showDaySummary(rangeStart, records);
 		}
@@ -205,6 +205,7 @@ public class TimeRecordListFragment extends BaseDialogFragment implements TimeRe
 			records = getDatabase().findAllRecords();
 			showOverallSummary(records);
 		}
+		Collections.sort(records, new TimeRecordStartComparator());
 	}
 
 	private void onCreateRecordClicked() {
@@ -329,7 +330,7 @@ public class TimeRecordListFragment extends BaseDialogFragment implements TimeRe
 				Long id = getArguments().getLong("id");
 				hdt = getDatabase().findHdtById(id);
 				
-				List<Long> ids = new ArrayList<Long>();
+				ids = new ArrayList<Long>();
 				ids.add(id);
 				
 				// also include the records of subcategories
