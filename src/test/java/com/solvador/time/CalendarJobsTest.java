@@ -44,6 +44,7 @@ import com.solvador.time.entities.TimeImage;
 import com.solvador.time.entities.TimeLocation;
 import com.solvador.time.entities.TimeRecord;
 import com.solvador.time.entities.TimeWay;
+import com.solvador.time.fragments.CategoryDialogFragment;
 import com.solvador.time.fragments.timerecord.TimeRecordPopup;
 import com.solvador.time.image.PhotoFileUtils;
 import com.solvador.time.sort.TimeRecordStartComparator;
@@ -279,6 +280,8 @@ public class CalendarJobsTest {
         assertEquals(7, adapter().getViewModeDays());
         assertEquals(7, AppPreferences.getCalendarDayConfig(activity));
         assertEquals(adapter().indexOf(day, 7), pager.getCurrentItem());
+        for (int i = 0; i < 2; i++) activity.findViewById(R.id.ibtWeekMonthSwitch).performClick();
+        assertEquals(7, adapter().getViewModeDays()); // back from the month to the stored day count
     }
 
     @Test
@@ -390,16 +393,19 @@ public class CalendarJobsTest {
     @Test
     public void addButtonCreatesARecordWithCategoryChosenInTheEditorAndRecentSuggestions() throws Exception {
         open();
-        TimeRecordPopup p = add(day(0, 8, 0), day(0, 9, 0));
+        TimeRecordPopup p = add(day(-1, 8, 0), day(-1, 9, 0));
         commit(p);
-        assertNotNull(dialog("7890")); // no category yet: the editor offers to create one
         assertTrue(dao.findAllRecords().isEmpty());
-        ((DialogFragment) dialog("7890")).dismiss();
-        p.dismiss();
-
-        Hdt work = hdt("Work", null);
+        CategoryDialogFragment create = dialog("7890"); // no category yet: the editor offers to create one
+        create.titleInput.setText("Work");
+        create.commitButton.performClick();
+        idle();
+        assertEquals("Work", text(p, R.id.m_etHdt_readonly));
+        commit(p);
+        Hdt work = dao.findHdtById(dao.findAllRecords().get(0).getHdtId());
+        assertEquals("Work", work.getTitle());
         for (int i = 0; i < 12; i++) {
-            TimeRecord r = record(work, day(-i - 1, 8, 0), day(-i - 1, 9, 0));
+            TimeRecord r = record(work, day(-i - 2, 8, 0), day(-i - 2, 9, 0));
             r.setDescription("task " + i);
             dao.saveTimeRecord(r);
         }
