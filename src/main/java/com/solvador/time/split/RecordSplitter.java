@@ -159,7 +159,7 @@ public class RecordSplitter {
 
             if (splitNeeded) {
                 TimeRecord firstHalf = currentSplit.clone();
-                // Pieces get a null key and remote id so saving creates new rows and sync sends them as new records.
+                // Pieces get a null key so saving creates new rows.
                 firstHalf.setPrimeKey(null);
                 firstHalf.setRemoteId(null);
                 firstHalf.setEnd(interval.getStart().toLocalDateTime());
