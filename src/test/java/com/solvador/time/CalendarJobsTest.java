@@ -85,6 +85,7 @@ public class CalendarJobsTest {
         Context app = RuntimeEnvironment.getApplication();
         com.dravavik.commons.util.AppPreferences.setCalendarTheme(app, "0");
         PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("autostartstop", false).commit();
+        ((java.util.Map<?, ?>) org.robolectric.util.ReflectionHelpers.getStaticField(android.support.v4.content.FileProvider.class, "sCache")).clear(); // roots of an earlier test
         activity = Robolectric.buildActivity(MultiDayCalendarActivity.class).setup().get();
         dao = activity.getDataManager();
         pager = activity.findViewById(R.id.weekPager);

@@ -60,6 +60,7 @@ public class StopwatchFragmentTest {
         AppPreferences.setDefaultHdt(app, dao.saveHdt(category).getPrimeKey());
         com.dravavik.commons.util.AppPreferences.setCalendarTheme(app, "0");
         MultiDayCalendarActivity.suppressChecks = false; // static: an earlier test's camera request leaves it set
+        ((java.util.Map<?, ?>) org.robolectric.util.ReflectionHelpers.getStaticField(android.support.v4.content.FileProvider.class, "sCache")).clear(); // roots of an earlier test
         MultiDayCalendarActivity activity = Robolectric.buildActivity(MultiDayCalendarActivity.class).setup().get();
         idle();
         return (StopwatchFragment) activity.getSupportFragmentManager().findFragmentByTag("STOPWATCH_DIALOG");
