@@ -37,6 +37,13 @@ public class AmbilWarnaView extends View {
         return getWidth() * 0.85f - 8;
     }
 
+    /** A picker of its own size, 240 dp square plus the hue bar, unless the parent asks for less. */
+    @Override
+    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        float density = getResources().getDisplayMetrics().density;
+        setMeasuredDimension(resolveSize((int) (290 * density), widthMeasureSpec), resolveSize((int) (240 * density), heightMeasureSpec));
+    }
+
     @Override
     protected void onDraw(Canvas canvas) {
         float square = squareWidth(), height = getHeight();

@@ -44,7 +44,9 @@ public class Month extends CalendarHeaderView {
 
 	private void initPaints() {
 		todayPaint = new Paint();
-		todayPaint.setColor(getResources().getColor(AppTheme.getCurrent(getContext()).getHintColor()));
+		todayPaint.setColor(getResources().getColor(AppTheme.getCurrent(getContext()).getQuaternaryColor()));
+		// the page's ground is white in every theme, so day numbers and totals take the highlight colour
+		paint.setColor(getResources().getColor(AppTheme.getCurrent(getContext()).getHighlightColor()));
 		gridPaint = new Paint();
 		gridPaint.setColor(Color.GRAY);
 		eventPaint = new Paint();

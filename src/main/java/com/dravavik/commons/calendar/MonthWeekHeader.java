@@ -4,6 +4,8 @@ import android.content.Context;
 import android.graphics.Canvas;
 import android.util.AttributeSet;
 
+import com.dravavik.commons.theme.AppTheme;
+
 import org.joda.time.LocalDateTime;
 
 /**
@@ -18,6 +20,13 @@ public class MonthWeekHeader extends CalendarHeaderView {
 
 	public MonthWeekHeader(Context context, AttributeSet attrs) {
 		super(context, attrs);
+	}
+
+	/** White names on the theme's primary colour, as the week page's DayHeader draws its cells. */
+	@Override
+	protected void init() {
+		super.init();
+		setBackgroundColor(getResources().getColor(AppTheme.getCurrent(getContext()).getPrimaryColor()));
 	}
 
 	public void setWeekStart(LocalDateTime date, boolean sundayStart) {

@@ -30,7 +30,7 @@ public class SpeedChart extends View {
 
     private void initPaints() {
         barPaint.setColor(getResources().getColor(AppTheme.getCurrent(getContext()).getPrimaryColor()));
-        linePaint.setColor(getResources().getColor(AppTheme.getCurrent(getContext()).getTextColor()));
+        linePaint.setColor(getResources().getColor(AppTheme.getCurrent(getContext()).getTertiaryColor()));
     }
 
     public void setData(SpeedChartData data) {

@@ -31,7 +31,7 @@ public class SpeedHeader extends View {
     private void initPaint() {
         paint.setAntiAlias(true);
         paint.setTextSize(12 * getResources().getDisplayMetrics().scaledDensity);
-        paint.setColor(getResources().getColor(AppTheme.getCurrent(getContext()).getTextColor()));
+        paint.setColor(getResources().getColor(AppTheme.getCurrent(getContext()).getHighlightColor()));
     }
 
     public void setLabels(List<String> labels) {
