@@ -917,7 +917,7 @@ public class MultiDayCalendarActivity extends BaseSyncActivity implements
 		if(111 == requestCode) {
 			List<Fragment> fragments = getSupportFragmentManager().getFragments();
 			for (Fragment f : fragments) {
-				if (f instanceof CamControl.ImageClickListener) {
+				if (resultCode == RESULT_OK && f instanceof CamControl.ImageClickListener) {
 					((CamControl.ImageClickListener) f).onImageTapped(imagePath);
 				}
 			}
@@ -929,7 +929,7 @@ public class MultiDayCalendarActivity extends BaseSyncActivity implements
 			// The image is stored right away without a position, so it exists even when location
 			// is off or no fix ever arrives.
 			long timeId = AppPreferences.getRecordingTimeRecordId(this);
-			if(timeId != -1) {
+			if(timeId != -1 && resultCode == RESULT_OK) {
 				final TimeImage image = new TimeImage();
 				image.setTimeRecordId(timeId);
 				image.setImageUrl(imagePath);
@@ -999,8 +999,8 @@ public class MultiDayCalendarActivity extends BaseSyncActivity implements
 						((CamControl.ImageClickListener) f).onImageTapped(imagePath);
 					}
 				}
-				imagePath = null;
 			}
+			imagePath = null;
 		}
 
 		if (112 == requestCode) {

@@ -570,6 +570,32 @@ public class CalendarJobsTest {
     }
 
     @Test
+    public void cancelledCameraLeavesTheRecordAndItsImagesAsTheyWere() throws Exception {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        open();
+        Hdt work = hdt("Work", null);
+        AppPreferences.setDefaultHdt(activity, work.getPrimeKey());
+        TimeRecordPopup p = add(day(0, 9, 0), day(0, 10, 0));
+        p.getView().findViewById(AppResources.Ids.m_ibtCamera).performClick();
+        Intent camera;
+        do camera = shadowOf(activity).getNextStartedActivityForResult().intent;
+        while (!MediaStore.ACTION_IMAGE_CAPTURE.equals(camera.getAction()));
+        shadowOf(activity).receiveResult(camera, Activity.RESULT_CANCELED, null);
+        idle();
+        commit(p);
+        assertNull(dao.findAllRecords().get(0).getImageUrl());
+
+        TimeRecord running = record(work, day(0, 11, 0), null);
+        AppPreferences.setRecordingTimeRecordId(activity, running.getPrimeKey());
+        activity.onCameraRequest();
+        shadowOf(activity).receiveResult(shadowOf(activity).getNextStartedActivityForResult().intent, Activity.RESULT_CANCELED, null);
+        idle();
+        assertTrue(dao.findTimeImagesByRecordId(running.getPrimeKey()).isEmpty());
+        AppPreferences.setRecordingTimeRecordId(activity, null);
+        MultiDayCalendarActivity.suppressChecks = false;
+    }
+
+    @Test
     public void tapOnARecordEditsItAndSavingOverAPauseSplitsItAfterConfirmation() throws Exception {
         open();
         Hdt work = hdt("Work", null);

@@ -3,6 +3,7 @@ package com.dravavik.commons.treeview;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
+import android.text.TextUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -24,5 +25,11 @@ public class CollapsedStateStore {
             }
         }
         return  nums;
+    }
+
+    /** Stores the ids in the form loadCollapsedIds reads. */
+    public static void saveCollapsedIds(Context context, List<Long> ids) {
+        SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(context);
+        preferences.edit().putString("TREE_VIEW_PREFERENCES", TextUtils.join("/", ids)).apply();
     }
 }

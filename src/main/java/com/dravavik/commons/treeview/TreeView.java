@@ -591,6 +591,7 @@ public class TreeView extends View {
                                 } else {
                                     collapsedIds.add(n.getId());
                                 }
+                                CollapsedStateStore.saveCollapsedIds(getContext(), collapsedIds);
                                 setNodes(rootNodes, flag); // Refresh the view
                             }
                         }

@@ -289,6 +289,8 @@ public class CategoryJobsTest extends TreeJobs {
         act.refreshUi();
         idle();
         assertNull(tree.findNodeAt(x, y));
+        openCalendar(); // the app opened again
+        assertNull(tree.findNodeAt(x, y));
         touch(node("Work"), true);
         assertEquals("Sub", tree.findNodeAt(x, y).getText());
     }
