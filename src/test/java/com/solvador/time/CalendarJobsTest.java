@@ -238,6 +238,14 @@ public class CalendarJobsTest {
         return p;
     }
 
+    /** the next camera request the activity started, past its other requests */
+    Intent camera() {
+        Intent camera;
+        do camera = shadowOf(activity).getNextStartedActivityForResult().intent;
+        while (!MediaStore.ACTION_IMAGE_CAPTURE.equals(camera.getAction()));
+        return camera;
+    }
+
     void yes(String tag) {
         dialog(tag).getView().findViewById(AppResources.Ids.btOk).performClick();
         idle();
@@ -544,9 +552,7 @@ public class CalendarJobsTest {
         AppPreferences.setDefaultHdt(activity, hdt("Work", null).getPrimeKey());
         TimeRecordPopup p = add(day(0, 9, 0), day(0, 10, 0));
         p.getView().findViewById(AppResources.Ids.m_ibtCamera).performClick();
-        Intent camera;
-        do camera = shadowOf(activity).getNextStartedActivityForResult().intent;
-        while (!MediaStore.ACTION_IMAGE_CAPTURE.equals(camera.getAction()));
+        Intent camera = camera();
         File photo = PhotoFileUtils.getImageDirectory().listFiles()[0];
         try (OutputStream os = new FileOutputStream(photo)) {
             Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, os);
@@ -577,9 +583,7 @@ public class CalendarJobsTest {
         AppPreferences.setDefaultHdt(activity, work.getPrimeKey());
         TimeRecordPopup p = add(day(0, 9, 0), day(0, 10, 0));
         p.getView().findViewById(AppResources.Ids.m_ibtCamera).performClick();
-        Intent camera;
-        do camera = shadowOf(activity).getNextStartedActivityForResult().intent;
-        while (!MediaStore.ACTION_IMAGE_CAPTURE.equals(camera.getAction()));
+        Intent camera = camera();
         shadowOf(activity).receiveResult(camera, Activity.RESULT_CANCELED, null);
         idle();
         commit(p);
@@ -588,10 +592,9 @@ public class CalendarJobsTest {
         TimeRecord running = record(work, day(0, 11, 0), null);
         AppPreferences.setRecordingTimeRecordId(activity, running.getPrimeKey());
         activity.onCameraRequest();
-        shadowOf(activity).receiveResult(shadowOf(activity).getNextStartedActivityForResult().intent, Activity.RESULT_CANCELED, null);
+        shadowOf(activity).receiveResult(camera(), Activity.RESULT_CANCELED, null);
         idle();
         assertTrue(dao.findTimeImagesByRecordId(running.getPrimeKey()).isEmpty());
-        AppPreferences.setRecordingTimeRecordId(activity, null);
         MultiDayCalendarActivity.suppressChecks = false;
     }
 
