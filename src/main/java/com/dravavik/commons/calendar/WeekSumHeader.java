@@ -4,6 +4,7 @@ import android.content.Context;
 import android.graphics.Canvas;
 import android.util.AttributeSet;
 
+import com.dravavik.commons.theme.AppTheme;
 import com.dravavik.commons.util.DateFormats;
 
 import java.util.List;
@@ -22,6 +23,13 @@ public class WeekSumHeader extends CalendarHeaderView {
 
 	public WeekSumHeader(Context context, AttributeSet attrs) {
 		super(context, attrs);
+	}
+
+	/** Totals in the theme's highlight colour, as the Month grid draws them, so they show on the white page. */
+	@Override
+	protected void init() {
+		super.init();
+		paint.setColor(getResources().getColor(AppTheme.getCurrent(getContext()).getHighlightColor()));
 	}
 
 	public void setTotals(int numDays, List<CalendarDay> days) {
