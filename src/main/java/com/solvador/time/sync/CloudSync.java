@@ -156,16 +156,15 @@ public class CloudSync {
 
             if (image == null) {
                 //we haven't downloaded this yet
+                TimeRecord record = dataStore.findTimeRecordByRemoteId(iModel.localId);
+                // The owning record lies outside the synced range: a later sync that brings it fetches the image.
+                if (record == null) continue;
                 image = ImageModel.toTimeImage(iModel);
                 image.setRemoteId(iModel.primeKey);
                 // downloadImage returns null on any failure, so the saved image may have a null
                 // path.
                 image.setImageUrl(downloadImage(iModel.caption));
 
-                TimeRecord record = dataStore.findTimeRecordByRemoteId(iModel.localId);
-
-                // Expects the owning record to exist locally by remote id, which relies on the
-                // merge having run first.
                 image.setTimeRecordId(record.getPrimeKey());
 
                 dataStore.saveTimeImage(image);

@@ -7,12 +7,18 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
+import android.graphics.Bitmap;
 import com.dravavik.commons.util.AppPreferences;
+import com.dravavik.commons.util.StorageUtils;
 import com.solvador.time.dao.TimeDataDao;
 import com.solvador.time.entities.Hdt;
 import com.solvador.time.entities.Pause;
+import com.solvador.time.entities.TimeImage;
 import com.solvador.time.entities.TimeRecord;
 import com.solvador.time.split.RecordSplitter;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.nio.file.Files;
 import java.util.List;
 import java.util.Map;
 import java.util.stream.Collectors;
@@ -53,8 +59,11 @@ public class CloudSyncTest {
     }
 
     void sync(TimeDataDao device) throws Exception {
-        new CloudSync(device, app, "http://localhost:" + server.port() + "/")
-                .startSync("ann@example.com", "secret", day.minusDays(10), day.plusDays(5));
+        sync(device, day.minusDays(10), day.plusDays(5));
+    }
+
+    void sync(TimeDataDao device, LocalDateTime from, LocalDateTime to) throws Exception {
+        new CloudSync(device, app, "http://localhost:" + server.port() + "/").startSync("ann@example.com", "secret", from, to);
     }
 
     static Hdt category(TimeDataDao device, String title, Hdt parent) {
@@ -162,5 +171,28 @@ public class CloudSyncTest {
         assertTrue(described(b, "daily")._isDeleted);
         assertFalse(titled(b, "Meetings")._isDeleted);
         assertFalse(described(b, "review")._isDeleted);
+    }
+
+    @Test
+    public void anImageWhoseRecordLiesOutsideTheSyncedRangeWaitsForASyncThatBringsTheRecord() throws Exception {
+        System.setProperty("blob.storage.dir", Files.createTempDirectory("blobs").toString());
+        File photo = new File(StorageUtils.getExternalDir("images"), "plan.jpg");
+        try (FileOutputStream out = new FileOutputStream(photo)) {
+            Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        TimeImage image = new TimeImage();
+        image.setImageUrl(photo.getPath());
+        image.setTimeRecordId(record(a, category(a, "Work", null), day.plusHours(8), 1, "plan").getPrimeKey());
+        a.saveTimeImage(image);
+        sync(a);
+
+        sync(b, day.minusDays(40), day.minusDays(8));
+        assertTrue(b.listAllRecords().isEmpty());
+        assertTrue(b.getAllTimeImages().isEmpty());
+
+        sync(b);
+        List<TimeImage> images = b.findTimeImagesByRecordId(described(b, "plan").getPrimeKey());
+        assertEquals(1, images.size());
+        assertTrue(new File(images.get(0).getImageUrl()).length() > 0);
     }
 }
