@@ -215,6 +215,8 @@ public class DataManagementJobsTest {
         assertEquals(com.dravavik.commons.util.DistanceFormatter.DistanceUnit.Km,
                 com.dravavik.commons.util.AppPreferences.getActiveUnit(app));
         assertTrue(com.solvador.time.util.AppPreferences.isAddSubcategoryTimeRecords(app));
+        // the fresh database has every table, the user table too
+        assertEquals(0, dao().getDbHelper().getRuntimeExceptionDao(com.solvador.time.entities.MyUser.class).countOf());
     }
 
     @Test

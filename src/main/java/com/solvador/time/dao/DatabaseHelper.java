@@ -145,6 +145,7 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
 			TableUtils.createTableIfNotExists(connectionSource, Pause.class);
 			TableUtils.createTableIfNotExists(connectionSource, TimeImage.class);
 			TableUtils.createTableIfNotExists(connectionSource, DeviceInfo.class);
+			TableUtils.createTableIfNotExists(connectionSource, MyUser.class);
 		} catch (SQLException e) {
 			Log.e(DatabaseHelper.class.getName(), "Can't create database", e);
 			throw new RuntimeException(e);

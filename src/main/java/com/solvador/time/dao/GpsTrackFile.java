@@ -41,6 +41,7 @@ public class GpsTrackFile {
 						CrashReporter.logException(e);
 					}
 				}	
+				br.close();
 				return timeWays;
 			}
 		} catch (Exception e) {

@@ -766,7 +766,7 @@ public class TimeDataDao implements TrackingDao {
             e.printStackTrace();
         }
 
-        return !isEmpty;
+        return isEmpty;
     }
 
     @Override

@@ -7,19 +7,20 @@ public class TimeLocation {
 	/**
 	 * Parses the layout produced by toString. The split on the labels leaves an empty first
 	 * element, so a valid string yields exactly 4 parts: "Longitude: 1.5Latitude: 2.5Adress: X"
-	 * becomes "", "1.5", "2.5", "X". Any other layout, or an unparsable number, returns null.
+	 * becomes "", "1.5", "2.5", "X"; an empty address stays "" and the "null" that toString
+	 * writes for an unset one becomes null. Any other layout, or an unparsable number, returns null.
 	 */
 	public static TimeLocation fromString(String str) {
 		TimeLocation result = new TimeLocation();
 
-		String[] strArr = str.split("Adress: |Longitude: |Latitude: ");
+		String[] strArr = str.split("Adress: |Longitude: |Latitude: ", -1);
 		if (strArr.length == 4) {
 			try {
 				result.setLongitude(Double.parseDouble(strArr[1]));
 				result.setLatitude(Double.parseDouble(strArr[2]));
 				// An address that itself contains one of the label texts changes the part count,
 				// and parsing then returns null.
-				result.setAddressLine(strArr[3]);
+				result.setAddressLine("null".equals(strArr[3]) ? null : strArr[3]);
 			} catch (NumberFormatException ex) {
 				ex.printStackTrace();
 				result = null;

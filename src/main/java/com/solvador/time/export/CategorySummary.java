@@ -33,9 +33,8 @@ public class CategorySummary {
 	}
 
 	/**
-	 * Builds the path root first, e.g. "Work > Client"; the trailing " > " is cut to " >" minus
-	 * one more char via length - 2, leaving a trailing space. An empty path (null category) would
-	 * make substring throw.
+	 * Builds the path root first, e.g. "Work > Client"; the trailing " > " is cut via length - 3.
+	 * An empty path (null category) would make substring throw.
 	 */
 	public String getCategoryPath() {
 		List<String> names = new ArrayList<String>();
@@ -51,7 +50,7 @@ public class CategorySummary {
 			builder.append(" > ");
 		}
 		return stripBrackets(builder.toString().substring(0,
-				builder.length() - 2));
+				builder.length() - 3));
 	}
 
 	/**

@@ -1,6 +1,7 @@
 package com.solvador.time.export;
 
 import android.content.Context;
+import android.text.TextUtils;
 
 import com.solvador.time.R;
 import com.dravavik.commons.util.DateFormats;
@@ -109,16 +110,16 @@ public class HtmlExporter {
             html.append(costText);
             html.append("</td>");
             html.append("<td>");
-            if (entry.getDescription() != null) html.append(entry.getDescription().replace("\n", "<br>"));
+            if (entry.getDescription() != null) html.append(TextUtils.htmlEncode(entry.getDescription()).replace("\n", "<br>"));
             html.append("</td>");
             html.append("<td >");
-            html.append(location.replace("\n", "<br>"));
+            html.append(TextUtils.htmlEncode(location).replace("\n", "<br>"));
             html.append("</td>");
             html.append("<td >");
-            html.append(startAddress.replace("\n", "<br>"));
+            html.append(TextUtils.htmlEncode(startAddress).replace("\n", "<br>"));
             html.append("</td>");
             html.append("<td >");
-            html.append(destinationAddress.replace("\n", "<br>"));
+            html.append(TextUtils.htmlEncode(destinationAddress).replace("\n", "<br>"));
             html.append("</td>");
             html.append("<td >");
             if ( distance != null )
@@ -142,11 +143,11 @@ public class HtmlExporter {
         html.append(marginLeft.toString());
         html.append("px;\">");
         html.append("<h3>");
-        html.append(this.settings.describeCategory(group));
+        html.append(TextUtils.htmlEncode(this.settings.describeCategory(group)));
         html.append("</h3>");
         if ( group.getDescription() != null ){
             html.append("<p>");
-            html.append(group.getDescription().replace("\n", "<br>"));
+            html.append(TextUtils.htmlEncode(group.getDescription()).replace("\n", "<br>"));
             html.append("</p>");
         }
     }
@@ -297,7 +298,10 @@ public class HtmlExporter {
         html.append("</div>");
     }
 
-    public void exportToFile(File file) {
+    /**
+     * Returns false when the file cannot be opened or written; the error is only printed.
+     */
+    public boolean exportToFile(File file) {
         // Order matters: header, title, root group, descendant groups, then the closing tags.
         appendPageHeader(this.html);
 
@@ -322,19 +326,23 @@ public class HtmlExporter {
             writingStream = new FileOutputStream(file);
         } catch (FileNotFoundException e1) {
             e1.printStackTrace();
+            return false;
         }
+        boolean written = true;
         try {
             writingStream.write(htmlString.getBytes());
         } catch (IOException e1) {
             e1.printStackTrace();
+            written = false;
         }
 
         try {
             writingStream.close();
         } catch (IOException e1) {
             e1.printStackTrace();
+            written = false;
         }
-
+        return written;
     }
 
     public void appendGroups(List<CategorySummary> groups, int indent) {

@@ -130,7 +130,7 @@ public class StopwatchFragment extends BaseDialogFragment implements GpsProfileF
 	 */
 	private void startTracking(String trackingProfile) {
 		if(selectedHdt==null){
-			if(getDatabase().isDatabaseEmpty()){
+			if(!getDatabase().isDatabaseEmpty()){
 				openHdtPicker(true);
 			}else{
 			// new project dialog

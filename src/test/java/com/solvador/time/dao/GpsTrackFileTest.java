@@ -1,9 +1,12 @@
 package com.solvador.time.dao;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 
+import com.solvador.time.entities.TimeLocation;
 import com.solvador.time.entities.TimeWay;
 import com.solvador.time.sync.model.WayPointModel;
+import java.io.File;
 import java.util.Collections;
 import java.util.List;
 import org.junit.Test;
@@ -39,5 +42,26 @@ public class GpsTrackFileTest {
         assertEquals(0.0, track.get(1).getAltitute(), 0);
         assertEquals(321.5, track.get(2).getAltitute(), 0);
         assertEquals(3000L, (long) track.get(2).getTime());
+    }
+
+    @Test
+    public void readingTheTrackLeavesNoFileOpen() {
+        GpsTrackFile file = new GpsTrackFile(6L);
+        file.appendTimeWay(new TimeWay(48.4, 16.5, 6f, 321.5, 3000));
+        int open = new File("/proc/self/fd").list().length;
+        for (int k = 0; k < 5; k++) assertEquals(1, file.readTimeWays().size());
+        assertEquals(open, new File("/proc/self/fd").list().length);
+    }
+
+    @Test
+    public void locationTextReadsBackWithAnEmptyOrUnsetAddress() {
+        TimeLocation place = new TimeLocation(48.2, 16.3);
+        place.setAddressLine("");
+        assertEquals("", TimeLocation.fromString(place.toString()).getAddressLine());
+        place.setAddressLine(null);
+        TimeLocation back = TimeLocation.fromString(place.toString());
+        assertNull(back.getAddressLine());
+        assertEquals(48.2, back.getLatitude(), 0);
+        assertEquals(16.3, back.getLongitude(), 0);
     }
 }

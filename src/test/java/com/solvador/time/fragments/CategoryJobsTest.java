@@ -78,12 +78,14 @@ public class CategoryJobsTest extends TreeJobs {
     @Test
     public void job26_createCategoryFromRecordEditorStopwatchAndPicker() throws Exception {
         // the record editor and the stopwatch offer a new category when there is none
+        assertTrue(db.isDatabaseEmpty());
         LocationTimeRecordPopup.newInstanceForRange(
                 new LocalDateTime(2026, 3, 2, 9, 0), new LocalDateTime(2026, 3, 2, 10, 0))
                 .show(act.getSupportFragmentManager(), "CREATE_FROM_STOPWATCH_DIALOG");
         click(((Fragment) shown("CREATE_FROM_STOPWATCH_DIALOG")).getView(), R.id.m_btCommit);
         save("7890", "Desk", null, null);
         assertNotNull(node("Desk"));
+        assertFalse(db.isDatabaseEmpty());
 
         StopwatchFragment.newInstance().show(act.getSupportFragmentManager(), "STOPWATCH_DIALOG");
         AppPreferences.setTrackingProfile(act, "1");

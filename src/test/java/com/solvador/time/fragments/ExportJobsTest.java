@@ -196,7 +196,7 @@ public class ExportJobsTest {
 
         // one sheet per category, the marked one left out but its child kept; the range's last day counts up to its end
         Workbook book = Workbook.getWorkbook(xls);
-        assertEquals(Arrays.asList("Overall ", "Home > Garden ", "Work ", "Work > Client "), Arrays.asList(book.getSheetNames()));
+        assertEquals(Arrays.asList("Overall", "Home > Garden", "Work", "Work > Client"), Arrays.asList(book.getSheetNames()));
         Sheet overall = book.getSheet(0);
         assertEquals(5, overall.getRows());
         assertEquals(at(last, 22), date(overall, 2, 2));
@@ -205,7 +205,7 @@ public class ExportJobsTest {
         assertEquals(Arrays.asList(90L, 120L, 60L), Arrays.asList(minutes(overall, 1), minutes(overall, 2), minutes(overall, 3)));
         assertEquals(90 + 60 + 20, cost(overall, 1) + cost(overall, 2) + cost(overall, 3), 0.001);
         assertEquals("SUM(E2:E4)", ((FormulaCell) overall.getCell(4, 4)).getFormula());
-        Sheet workSheet = book.getSheet("Work ");
+        Sheet workSheet = book.getSheet("Work");
         assertEquals(4, workSheet.getRows());
         assertEquals("Client", workSheet.getCell(1, 2).getContents());
 
@@ -215,11 +215,11 @@ public class ExportJobsTest {
                 + new DistanceFormatter(AppPreferences.getActiveUnit(activity)).formatDistance(16093.44f, activity)));
         assertTrue(text.contains("Page 1") && text.contains("Page 2") && text.contains("Home > Garden"));
         assertEquals(4, count(text, "Id Start End"));
-        assertFalse(text.contains("\nHome \n"));
+        assertFalse(text.contains("\nHome\n"));
 
         String page = new String(Files.readAllBytes(html.toPath()));
         assertTrue(page.contains("<h3 style=\"text-align:center;\">" + period + "</h3>"));
-        assertTrue(page.contains("<h3>Home > Garden </h3>") && !page.contains("<h3>Home </h3>"));
+        assertTrue(page.contains("<h3>Home &gt; Garden</h3>") && !page.contains("<h3>Home</h3>"));
         assertEquals(4, count(page, "<table>"));
         assertTrue(page.contains("<td style=\"text-align:right;white-space: nowrap;\">4h 30m</td>"));
     }
@@ -245,7 +245,7 @@ public class ExportJobsTest {
         ExportResultDialogFragment result = shown("tag");
 
         Workbook book = Workbook.getWorkbook(result.files.get(0));
-        assertEquals(Arrays.asList("Work ", "Work > Client "), Arrays.asList(book.getSheetNames()));
+        assertEquals(Arrays.asList("Work", "Work > Client"), Arrays.asList(book.getSheetNames()));
         Sheet sheet = book.getSheet(0);
         assertEquals(4, sheet.getRows());
         assertEquals(Arrays.asList(60L, 120L), Arrays.asList(minutes(sheet, 1), minutes(sheet, 2)));

@@ -215,7 +215,7 @@ public abstract class TimeRecordPopup extends BaseDialogFragment implements
 	protected void save() {
 
 		if (timeControl.hdtId == null) {
-			if (getDatabase().isDatabaseEmpty()) {
+			if (!getDatabase().isDatabaseEmpty()) {
 				// there are categories but no one is selected
 
 				showHdtPicker();
