@@ -64,9 +64,9 @@ public abstract class TimeApplication extends Application implements BackupHost 
 
     /**
      * Copies the database file into the backup folder as "backup_<suffix>.db" and stores its path;
-     * a failed copy is only logged.
+     * a failed copy is only logged and gives false.
      */
-    private void backupDatabase(String nameSuffix) {
+    private boolean backupDatabase(String nameSuffix) {
 
         String currentDBPath = this.getApplicationInfo().dataDir + "/databases/" + AppPreferences.getDatabaseName(this);
         File currentDB = new File(currentDBPath);
@@ -78,8 +78,9 @@ public abstract class TimeApplication extends Application implements BackupHost 
             AppPreferences.setAutomaticBackupInfo(backupDB.getAbsolutePath(), this);
         } catch (IOException e) {
             e.printStackTrace();
+            return false;
         }
-
+        return true;
     }
 
     @SuppressLint("NewApi")
@@ -112,27 +113,24 @@ public abstract class TimeApplication extends Application implements BackupHost 
     }
 
     public void copyFile(File src, File dst) throws IOException {
-        InputStream in = new FileInputStream(src);
-        OutputStream out = new FileOutputStream(dst);
-
-        // Copies in 1024 byte blocks until read returns end of stream.
-        byte[] buf = new byte[1024];
-        int len;
-        while ((len = in.read(buf)) > 0) {
-            out.write(buf, 0, len);
+        try (InputStream in = new FileInputStream(src);
+             OutputStream out = new FileOutputStream(dst)) {
+            // Copies in 1024 byte blocks until read returns end of stream.
+            byte[] buf = new byte[1024];
+            int len;
+            while ((len = in.read(buf)) > 0) {
+                out.write(buf, 0, len);
+            }
         }
-        // The streams close only on success; an exception leaves them open.
-        in.close();
-        out.close();
     }
 
     @Override
     public void onDateSelected(DateTime upperDate) {
         // Backs up first so the deleted records remain in a file, named for example
-        // "05032024before_db_delete".
+        // "05032024before_db_delete"; without a backup nothing is deleted.
         String backupNameSuffix = formatDate(LocalDateTime.now()).append("before_db_delete").toString();
 
-        backupDatabase(backupNameSuffix);
+        if (!backupDatabase(backupNameSuffix)) return;
 
         Integer deleteCount = getDatabaseHelper().deleteRecordsBefore(upperDate);
     }

@@ -288,10 +288,13 @@ public class XlsExporter {
 		final jxl.write.WritableWorkbook workbook = jxl.Workbook.createWorkbook(file, settings);
 
 		// The root always takes tab 0, with its children from tab 1.
-		writeCategoryEntries(workbook, 0, summary);
-		writeCategories(workbook, summary.children, 1);
-		workbook.write();
-		workbook.close();
+		try {
+			writeCategoryEntries(workbook, 0, summary);
+			writeCategories(workbook, summary.children, 1);
+			workbook.write();
+		} finally {
+			workbook.close();
+		}
 		return file;
 	}
 

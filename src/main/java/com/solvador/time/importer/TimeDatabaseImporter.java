@@ -93,9 +93,14 @@ public class TimeDatabaseImporter {
 		// Flags 0 opens the file read-write. Both tables are fully read into memory, so the
 		// database can be closed before any DAO write happens.
 		SQLiteDatabase sqLiteDatabase = SQLiteDatabase.openDatabase(database.getAbsolutePath(), null, 0);
-		Map<Long, TimeRow> timeRows = readTimeRecords(sqLiteDatabase);
-		Map<Long, TimeRow> timeImageRows = readTimeImages(sqLiteDatabase);
-		sqLiteDatabase.close();
+		Map<Long, TimeRow> timeRows;
+		Map<Long, TimeRow> timeImageRows;
+		try {
+			timeRows = readTimeRecords(sqLiteDatabase);
+			timeImageRows = readTimeImages(sqLiteDatabase);
+		} finally {
+			sqLiteDatabase.close();
+		}
 		// Each record is handled on its own. A failure, such as a missing row, skips only that
 		// record and is dropped silently.
 		for (TimeRecord nextRecord : timeDataDao.listAllRecords()) {
