@@ -334,6 +334,10 @@ public class SyncJobsTest {
         assertFalse(SyncService.isRunning);
         assertNull(db().findRecordById(plan.getPrimeKey()).getRemoteId());
         assertTrue(db().listAllHdts().stream().allMatch(h -> h.getRemoteId() == null));
+        // the system restarts a killed sync with no intent: the service ends at once
+        ServiceController<SyncService> restarted = Robolectric.buildService(SyncService.class).create();
+        restarted.get().onStartCommand(null, android.app.Service.START_FLAG_RETRY, 1);
+        assertTrue(shadowOf(restarted.get()).isStoppedBySelf());
     }
 
     @Test

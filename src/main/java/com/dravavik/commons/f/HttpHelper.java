@@ -68,8 +68,7 @@ public final class HttpHelper {
     private static HttpURLConnection open(String method, String url, String authHeader) throws IOException {
         HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
         connection.setRequestMethod(method);
-        // Callers encode the credentials with Base64.DEFAULT, which breaks lines with '\n'; a
-        // header value must be a single line.
+        // A header value must be a single line.
         connection.setRequestProperty("Authorization", authHeader.replace("\n", ""));
         connection.setRequestProperty("Accept", "application/json");
         return connection;

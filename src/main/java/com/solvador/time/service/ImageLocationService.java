@@ -24,7 +24,6 @@ import com.solvador.time.entities.TimeWay;
 import com.solvador.time.util.AppPreferences;
 
 import java.util.Map;
-import java.util.Random;
 
 /**
  * Service that stores GPS fixes for the recording that was active when the service was created,
@@ -141,8 +140,8 @@ public class ImageLocationService extends Service{
     public int onStartCommand(Intent intent, int flags, int startId) {
         profiles = LocationProfile.createProfiles();
 
-        // Assumes a non-null intent. START_STICKY can restart the service with a null intent.
-        if(intent.hasExtra("profile")){
+        // START_STICKY can restart the service with a null intent; it then takes the default profile.
+        if(intent != null && intent.hasExtra("profile")){
             profile = profiles.get(intent.getStringExtra("profile"));
         }else{
             profile = profiles.get("1");
@@ -156,7 +155,7 @@ public class ImageLocationService extends Service{
 
     /**
      * Stores GPS updates that are accurate enough as way points
-     * of the current time record, with a random speed value.
+     * of the current time record, with the measured speed.
      */
     public class GpsListener implements LocationListener {
 
@@ -168,8 +167,7 @@ public class ImageLocationService extends Service{
                     if (location.getAccuracy() <= profile.minAccuracy) {
                         TimeWay tw = new TimeWay(location.getLatitude(), location.getLongitude(), location.getSpeed(), location.getAltitude(), location.getTime());
                         tw.setTimeRecordId(timeRecordId);
-                        // This overwrites the GPS speed with a random value from 0 to 199.
-                        tw.setSpeed((float) new Random().nextInt(200));
+                        tw.setSpeed(location.getSpeed());
                         repository.saveTimeWay(tw);
                     }
                 }

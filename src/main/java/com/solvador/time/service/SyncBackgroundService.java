@@ -183,9 +183,8 @@ public class SyncBackgroundService extends BaseSyncService {
         email = intent.getStringExtra("EMAIL");
         password = intent.getStringExtra("PASSWORD");
         serverUrl = intent.getStringExtra("SERVER_URL");
-        // The Basic auth header is built from email:password in Base64. Base64.DEFAULT adds a
-        // trailing newline.
-        authHeader = "Basic " + Base64.encodeToString(String.format("%s:%s", email, password).getBytes(), Base64.DEFAULT);
+        // The Basic auth header is built from email:password in Base64, on one line.
+        authHeader = "Basic " + Base64.encodeToString(String.format("%s:%s", email, password).getBytes(), Base64.NO_WRAP);
 
         try {
             // Retrieve storage account from connection-string.

@@ -162,6 +162,12 @@ public class SyncService extends BaseSyncService {
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
 
+        // A sticky restart hands no intent, and with it no sync to run.
+        if (intent == null) {
+            stopSelf(startId);
+            return START_NOT_STICKY;
+        }
+
         // Cancelling here acts right away, while the queued STOP intent is only handled after the
         // current sync finishes.
         if(intent.hasExtra("STOP")) {

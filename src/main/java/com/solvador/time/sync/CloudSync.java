@@ -117,7 +117,7 @@ public class CloudSync {
         userName = username;
         this.password = password;
         // Basic auth credentials are built once per sync and reused for every request.
-        authHeader = "Basic " + android.util.Base64.encodeToString(String.format("%s:%s", userName, this.password).getBytes(), Base64.DEFAULT);
+        authHeader = "Basic " + android.util.Base64.encodeToString(String.format("%s:%s", userName, this.password).getBytes(), Base64.NO_WRAP);
 
         CrashReporter.log("startSync");
 
@@ -161,9 +161,10 @@ public class CloudSync {
                 if (record == null) continue;
                 image = ImageModel.toTimeImage(iModel);
                 image.setRemoteId(iModel.primeKey);
-                // downloadImage returns null on any failure, so the saved image may have a null
-                // path.
+                // downloadImage returns null on any failure; the image is then not saved, so a later
+                // sync tries again.
                 image.setImageUrl(downloadImage(iModel.caption));
+                if (image.getImageUrl() == null) continue;
 
                 image.setTimeRecordId(record.getPrimeKey());
 

@@ -57,6 +57,7 @@ public class LocationTrackerServiceTest {
         location.setLatitude(48 + step * 0.001);
         location.setLongitude(16);
         location.setAltitude(200 + step);
+        location.setSpeed(3.7f); // 111 m in 30 s
         location.setTime(time += 30_000);
         if (accuracy != null) location.setAccuracy(accuracy);
         shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(30));
@@ -106,6 +107,18 @@ public class LocationTrackerServiceTest {
         assertEquals(metres[0], LocationTrackerService.totalDistance, 0.5);
         service.get().onStartCommand(null, Service.START_FLAG_RETRY, 2); // a sticky restart hands no intent
         assertTrue(LocationTrackerService.isRunning);
+        service.destroy();
+    }
+
+    @Test
+    public void imageLocationServiceStoresTheMeasuredSpeedAfterAStickyRestart() throws Exception {
+        long id = record();
+        com.solvador.time.util.AppPreferences.setRecordingTimeRecordId(app, id);
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        ServiceController<ImageLocationService> service = Robolectric.buildService(ImageLocationService.class).create();
+        service.get().onStartCommand(null, Service.START_FLAG_RETRY, 1); // a sticky restart hands no intent
+        fix(0, 5f);
+        assertEquals(3.7f, new GpsTrackFile(id).readTimeWays().get(0).getSpeed(), 0f);
         service.destroy();
     }
 }

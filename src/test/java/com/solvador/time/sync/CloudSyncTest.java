@@ -174,8 +174,9 @@ public class CloudSyncTest {
     }
 
     @Test
-    public void anImageWhoseRecordLiesOutsideTheSyncedRangeWaitsForASyncThatBringsTheRecord() throws Exception {
-        System.setProperty("blob.storage.dir", Files.createTempDirectory("blobs").toString());
+    public void anImageWhoseRecordLiesOutsideTheSyncedRangeOrWhoseDownloadFailsWaitsForALaterSync() throws Exception {
+        String blobs = Files.createTempDirectory("blobs").toString();
+        System.setProperty("blob.storage.dir", blobs);
         File photo = new File(StorageUtils.getExternalDir("images"), "plan.jpg");
         try (FileOutputStream out = new FileOutputStream(photo)) {
             Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
@@ -190,6 +191,10 @@ public class CloudSyncTest {
         assertTrue(b.listAllRecords().isEmpty());
         assertTrue(b.getAllTimeImages().isEmpty());
 
+        System.setProperty("blob.storage.dir", Files.createTempDirectory("empty").toString()); // the download fails
+        sync(b);
+        assertTrue(b.getAllTimeImages().isEmpty());
+        System.setProperty("blob.storage.dir", blobs);
         sync(b);
         List<TimeImage> images = b.findTimeImagesByRecordId(described(b, "plan").getPrimeKey());
         assertEquals(1, images.size());
