@@ -111,6 +111,8 @@ public abstract class BaseSyncActivity extends com.solvador.time.BaseActivity im
      */
     private void requestStoragePermissions() {
         if (serviceBound && serviceConnection != null) {
+            // After a rebind the service gets no onUnbind call, so the callback is dropped here.
+            if (syncService != null) syncService.callback = null;
             unbindService(serviceConnection);
             serviceBound = false;
         }
@@ -135,7 +137,7 @@ public abstract class BaseSyncActivity extends com.solvador.time.BaseActivity im
             Intent intent = new Intent(this, SyncService.class);
             // Flag 0 binds without creating the service, so this only attaches to a service that
             // already exists.
-            bindService(intent, serviceConnection, 0);
+            serviceBound = bindService(intent, serviceConnection, 0);
             boolean syncDialog = false;
             for (Fragment f : getSupportFragmentManager().getFragments()) {
                 if (f instanceof SyncDialogFragment) {
@@ -215,7 +217,7 @@ public abstract class BaseSyncActivity extends com.solvador.time.BaseActivity im
         // Binds after starting, with flag 0, so the binding attaches to the service just started
         // instead of creating one.
         intent = new Intent(this, SyncService.class);
-        bindService(intent, serviceConnection, 0);
+        serviceBound = bindService(intent, serviceConnection, 0);
     }
 
 

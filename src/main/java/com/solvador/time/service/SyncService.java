@@ -123,6 +123,7 @@ public class SyncService extends BaseSyncService {
             syncer.listener = new CloudSync.ProgressListener() {
                 @Override
                 public void onProgress(String text) {
+                    SyncCallback callback = SyncService.this.callback;
                     if (callback != null)
                         callback.onProgress(text);
                 }
@@ -135,11 +136,13 @@ public class SyncService extends BaseSyncService {
             // this line.
             startBackgroundSync(email, password, serverUrl);
 
+            SyncCallback callback = this.callback;
             if (callback != null)
                 callback.onFinished();
 
         } catch (Exception e) {
             logError(e);
+            SyncCallback callback = this.callback;
             if (callback != null) {
                 // An authentication failure is recognised by comparing the exception message text.
                 if (e.getMessage() != null && e.getMessage().equals("com.android.volley.AuthFailureError")) {
