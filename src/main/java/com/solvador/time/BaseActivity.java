@@ -135,10 +135,10 @@ public abstract class BaseActivity extends AppCompatActivity {
                         }
                     }
                     if (!permissionsGranted) {
-                        YesNoDialogFragment dialog = YesNoDialogFragment.newInstance(R.string.error, R.string.not_all_permissions_granted, R.string.bt_Ok);
+                        YesNoDialogFragment dialog = YesNoDialogFragment.newInstance(R.string.error, R.string.not_all_permissions_granted, R.string.bt_Ok, R.string.dialog_cancel);
 
-                        // Both buttons ask again, so the user is asked repeatedly until every
-                        // permission is granted.
+                        // OK asks again; Cancel only closes the dialog, so the user can go on
+                        // without the refused permissions.
                         dialog.actionListener = new YesNoDialogFragment.ActionListener() {
                             @Override
                             public void onPositive() {
@@ -147,7 +147,6 @@ public abstract class BaseActivity extends AppCompatActivity {
 
                             @Override
                             public void onNegative() {
-                                requestStoragePermissions();
                             }
                         };
                         dialog.show(getSupportFragmentManager(), "NotAllPermissions");

@@ -4,6 +4,7 @@ import android.Manifest;
 import android.app.AlertDialog;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
+import android.content.ActivityNotFoundException;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -625,7 +626,11 @@ public class MultiDayCalendarActivity extends BaseSyncActivity implements
 							.parse("market://details?id=com.solvador.time"));
 				}
 
-				startActivity(rateIntent);
+				// If no app handles market URIs nothing opens.
+				try {
+					startActivity(rateIntent);
+				} catch (ActivityNotFoundException e) {
+				}
 				break;
 			}
 

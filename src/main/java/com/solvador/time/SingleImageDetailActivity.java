@@ -70,9 +70,10 @@ public class SingleImageDetailActivity extends BaseActivity {
             image.setImageUrl(getIntent().getStringExtra("IMAGE_URL"));
         }
 
-        // The title is set here, but image.getImageUrl() below still runs on the null image.
+        // Without an image only the title is shown.
         if (image == null) {
             tvTitle.setText("No image information");
+            return;
         }
 
         DisplayMetrics displayMetrics = new DisplayMetrics();

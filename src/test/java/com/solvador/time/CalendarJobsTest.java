@@ -576,6 +576,13 @@ public class CalendarJobsTest {
     }
 
     @Test
+    public void imageViewerStartedWithoutAnImageSaysSo() throws Exception {
+        com.dravavik.commons.util.AppPreferences.setCalendarTheme(RuntimeEnvironment.getApplication(), "0");
+        Activity viewer = AppHost.open(new Intent(RuntimeEnvironment.getApplication(), SingleImageDetailActivity.class));
+        assertEquals("No image information", ((TextView) viewer.findViewById(R.id.tvTitle)).getText().toString());
+    }
+
+    @Test
     public void cancelledCameraLeavesTheRecordAndItsImagesAsTheyWere() throws Exception {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         open();

@@ -15,6 +15,8 @@ import android.os.Looper;
 import android.support.v4.app.Fragment;
 import com.dravavik.commons.iab.IabHelper;
 import com.dravavik.commons.iab.Purchase;
+import com.solvador.time.fragments.RateDialogFragment;
+import com.solvador.time.fragments.UpdateDialogFragment;
 import com.solvador.time.util.AppPreferences;
 import com.solvador.time.util.SessionInfo;
 import org.joda.time.DateTime;
@@ -135,6 +137,22 @@ public class PromptJobsTest {
         MultiDayCalendarActivity calendar = calendar();
         assertTrue(minutesAgo(AppPreferences.getUpdateCheckDate(app), 1));
         assertNull(shown(calendar, "UpdateDialogTag"));
+    }
+
+    @Test
+    public void updateAndRateOpenThisAppsListingAndOnlyCloseWithoutAStoreApp() {
+        MultiDayCalendarActivity calendar = calendar();
+        UpdateDialogFragment.newInstance().show(calendar.getSupportFragmentManager(), "UpdateDialogTag");
+        click(shown(calendar, "UpdateDialogTag"), R.id.btUpdate);
+        assertEquals("market://details?id=com.solvador.time", shadowOf(calendar).getNextStartedActivity().getDataString());
+
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        UpdateDialogFragment.newInstance().show(calendar.getSupportFragmentManager(), "UpdateDialogTag");
+        click(shown(calendar, "UpdateDialogTag"), R.id.btUpdate);
+        assertNull(shown(calendar, "UpdateDialogTag"));
+        RateDialogFragment.newInstance().show(calendar.getSupportFragmentManager(), "PROMO");
+        click(shown(calendar, "PROMO"), R.id.btRateNow);
+        assertNull(shown(calendar, "PROMO"));
     }
 
     @Test

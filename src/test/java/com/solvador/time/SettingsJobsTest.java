@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -190,8 +191,18 @@ public class SettingsJobsTest {
         View root = dialog.getView();
         assertNotNull(find(root, calendar.getString(R.string.not_all_permissions_granted)));
         find(root, calendar.getString(R.string.bt_Ok)).performClick();
-        assertNotSame(first, shadowOf(calendar).getLastRequestedPermission());
-        assertEquals(665, shadowOf(calendar).getLastRequestedPermission().requestCode);
+        ShadowActivity.PermissionsRequest second = shadowOf(calendar).getLastRequestedPermission();
+        assertNotSame(first, second);
+        assertEquals(665, second.requestCode);
+
+        // refused for good ("don't ask again"): Cancel closes the dialog without asking again
+        calendar.onRequestPermissionsResult(665, second.requestedPermissions, new int[] {0, 0, -1, 0});
+        shadowOf(Looper.getMainLooper()).idle();
+        find(calendar.getSupportFragmentManager().findFragmentByTag("NotAllPermissions").getView(),
+                calendar.getString(R.string.dialog_cancel)).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertSame(second, shadowOf(calendar).getLastRequestedPermission());
+        assertNull(calendar.getSupportFragmentManager().findFragmentByTag("NotAllPermissions"));
     }
 
     @Test

@@ -1,5 +1,6 @@
 package com.solvador.time.fragments;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
@@ -109,8 +110,11 @@ public class RateDialogFragment extends DialogFragment {
 		}else{
 			marketIntent.setData(Uri.parse("market://details?id=com.solvador.time"));
 		}
-		// Throws ActivityNotFoundException if no app handles market URIs.
-		startActivity(marketIntent);
+		// If no app handles market URIs the dialog only closes.
+		try {
+			startActivity(marketIntent);
+		} catch (ActivityNotFoundException e) {
+		}
 		dismiss();
 	};
 }

@@ -1,5 +1,6 @@
 package com.solvador.time.fragments;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
@@ -32,13 +33,16 @@ public class UpdateDialogFragment extends DialogFragment {
 
         // The application object must implement BackupHost, or this cast throws.
         if(((BackupHost)getActivity().getApplication()).isBackupEnabled()) {
-            intent.setData(Uri.parse("market://details?id=com.example.timetracker.pro"));
+            intent.setData(Uri.parse("market://details?id=com.dravavik.mytimepro"));
         } else {
-            intent.setData(Uri.parse("market://details?id=com.example.timetracker"));
+            intent.setData(Uri.parse("market://details?id=com.solvador.time"));
         }
 
-        // With no app to handle the market scheme this throws ActivityNotFoundException.
-        startActivity(intent);
+        // With no app to handle the market scheme the dialog only closes.
+        try {
+            startActivity(intent);
+        } catch (ActivityNotFoundException e) {
+        }
         dismiss();
     }
 
