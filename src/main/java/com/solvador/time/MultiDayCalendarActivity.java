@@ -941,17 +941,15 @@ public class MultiDayCalendarActivity extends BaseSyncActivity implements
 				getDataManager().saveTimeImage(image);
 
 				LocationManager locationManager = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
+				// Without either location permission no fix is asked for; the listeners below still
+				// get the photo.
 				boolean enabled = locationManager
-						.isProviderEnabled(LocationManager.GPS_PROVIDER);
+						.isProviderEnabled(LocationManager.GPS_PROVIDER)
+						&& (android.support.v4.app.ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED || android.support.v4.app.ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED);
 				if (enabled) {
 					Criteria criteria = new Criteria();
 					criteria.setAccuracy(Criteria.ACCURACY_FINE);
 
-					// Without either location permission the method returns here, which skips the
-					// listener loop below and the call to super.onActivityResult.
-					if (android.support.v4.app.ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED && android.support.v4.app.ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
-						return;
-					}
 					locationManager.requestSingleUpdate(criteria, new LocationListener() {
 						@Override
 						public void onLocationChanged(Location location) {

@@ -210,6 +210,10 @@ public class LocationControl extends LinearLayout {
 			@Override
 			protected void onPostExecute(String result) {
 				super.onPostExecute(result);
+				// A lookup for a location that a better fix has replaced meanwhile is dropped.
+				if (location != LocationControl.this.location) {
+					return;
+				}
 				locationProgress.setVisibility(View.GONE);
 				if (result != null) {
 

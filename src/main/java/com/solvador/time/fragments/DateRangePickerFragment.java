@@ -47,9 +47,9 @@ public class DateRangePickerFragment extends BaseDialogFragment {
 			start = new LocalDateTime().withDayOfMonth(1).withTime(0, 0, 0, 0);
 		}
 		if (end == null) {
-			// For a start of the 1st of March this gives 1 March plus one month minus one day, the
-			// 31st of March, so the default end is inclusive.
-			end = start.plusMonths(1).minusDays(1).withTime(0, 0, 0, 0);
+			// For a start on the 15th of March this gives the 31st of March, so the default end is
+			// inclusive.
+			end = start.dayOfMonth().withMaximumValue().withTime(0, 0, 0, 0);
 		}
 		if (title == null) {
 			title = "";
@@ -72,7 +72,7 @@ public class DateRangePickerFragment extends BaseDialogFragment {
 			start = new LocalDateTime().withDayOfMonth(1).withTime(0, 0, 0, 0);
 		}
 		if (end == null) {
-			end = start.plusMonths(1).minusDays(1).withTime(0, 0, 0, 0);
+			end = start.dayOfMonth().withMaximumValue().withTime(0, 0, 0, 0);
 		}
 		if (title == null) {
 			title = "";

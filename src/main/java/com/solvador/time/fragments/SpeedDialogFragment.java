@@ -28,6 +28,7 @@ import com.dravavik.commons.util.DistanceFormatter;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 /**
  * Dialog that charts speed over time for one time record's way points.
@@ -73,7 +74,7 @@ public class SpeedDialogFragment extends BaseDialogFragment {
 			record.setWayPoints(getController().findTimeWaysByRecordId(timeId));
 
 
-			String country = getResources().getConfiguration().locale.getDisplayCountry();
+			String country = getResources().getConfiguration().locale.getDisplayCountry(Locale.ENGLISH);
 			SpeedTracker speedTracker = new SpeedTracker(country);
 
 			if ((record.getWayPoints() == null) || record.getWayPoints().isEmpty()) {

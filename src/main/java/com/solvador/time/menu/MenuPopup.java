@@ -61,13 +61,13 @@ public class MenuPopup {
     
     public synchronized void show(View v) 
     {
-        // showing is set before the early returns, so an empty menu or a second call still leaves
-        // showing true and setItems then throws until dismiss is called.
-        showing = true;
-        
         final int itemCount = items.size();
 
         if (itemCount < 1) return; // no menu items? dont atempt to show it
+        
+        // Set after the empty check, so an empty menu is not counted as showing; a second call
+        // keeps it true until dismiss is called.
+        showing = true;
         
         // Only one popup at a time; a second show while one exists adds nothing.
         if (popup != null) return;

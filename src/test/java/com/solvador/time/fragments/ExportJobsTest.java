@@ -368,7 +368,7 @@ public class ExportJobsTest {
         picker.show(activity.getSupportFragmentManager(), "R");
         shown("R");
         TextView startText = picker.getView().findViewById(R.id.m_etStartDate), endText = picker.getView().findViewById(R.id.m_etEndDate);
-        assertEquals(Arrays.asList("January 15, 2024", "February 14, 2024"), Arrays.asList(startText.getText().toString(), endText.getText().toString()));
+        assertEquals(Arrays.asList("January 15, 2024", "January 31, 2024"), Arrays.asList(startText.getText().toString(), endText.getText().toString()));
         click(picker, R.id.m_ibtForward);
         assertEquals(Arrays.asList("February 1, 2024", "February 29, 2024"), Arrays.asList(startText.getText().toString(), endText.getText().toString()));
         click(picker, R.id.m_ibtBack);

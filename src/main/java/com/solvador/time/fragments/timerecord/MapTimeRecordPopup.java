@@ -29,6 +29,7 @@ import com.dravavik.commons.util.RouteOverlay;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 /**
  * Presents a Popup for editing a time-record with a recorded way. This class
@@ -86,7 +87,7 @@ public class MapTimeRecordPopup extends TimeRecordPopup {
 					// The distance is stored in metres, at 1609.344 metres per mile. For example,
 					// 5000 becomes "3.11miles" or "5.00km", with no space before the unit.
 					if (getResources().getConfiguration().locale
-							.getDisplayCountry().equals("United States")) {
+							.getDisplayCountry(Locale.ENGLISH).equals("United States")) {
 						distance = String.format("%.2f",
 								meta.getDistance().floatValue() / 1609.344F);
 						distance += "miles";
