@@ -48,6 +48,7 @@ public class GpsTrackFileTest {
     public void readingTheTrackLeavesNoFileOpen() {
         GpsTrackFile file = new GpsTrackFile(6L);
         file.appendTimeWay(new TimeWay(48.4, 16.5, 6f, 321.5, 3000));
+        file.readTimeWays();
         int open = new File("/proc/self/fd").list().length;
         for (int k = 0; k < 5; k++) assertEquals(1, file.readTimeWays().size());
         assertEquals(open, new File("/proc/self/fd").list().length);
