@@ -1,5 +1,7 @@
 package app.formula.locale;
 
+import java.util.Locale;
+
 /**
  * Static lookup table from a lower-case English function key to the spelling that a formula uses
  * in one locale. It only holds data and one search method, so it needs no instance. The locales
@@ -188,7 +190,7 @@ public class FormulaNameTable {
         new FunctionName("es", "mdeterm", "MDETERM"),
         new FunctionName("es", "median", "MEDIANA"),
         new FunctionName("es", "mid", "EXTRAE"),
-        new FunctionName("es", "midb", "EXTRAE"),
+        new FunctionName("es", "midb", "EXTRAEB"),
         new FunctionName("es", "min", "MIN"),
         new FunctionName("es", "minute", "MINUTO"),
         new FunctionName("es", "minverse", "MINVERSA"),
@@ -577,9 +579,9 @@ public class FormulaNameTable {
         new FunctionName("en", "sqrt", "SQRT"),
         new FunctionName("en", "standardize", "STANDARDIZE"),
         new FunctionName("en", "stdev", "STDEV"),
-        new FunctionName("en", "stdeva", "STDDEVA"),
+        new FunctionName("en", "stdeva", "STDEVA"),
         new FunctionName("en", "stdevp", "STDEVP"),
-        new FunctionName("en", "stdevpa", "STDDEVPA"),
+        new FunctionName("en", "stdevpa", "STDEVPA"),
         new FunctionName("en", "step", "STEP"),
         new FunctionName("en", "steyx", "STEYX"),
         new FunctionName("en", "substitute", "SUBSTITUTE"),
@@ -920,7 +922,7 @@ public class FormulaNameTable {
         new FunctionName("fr", "var", "VAR"),
         new FunctionName("fr", "vara", "VARA"),
         new FunctionName("fr", "varp", "VAR.P"),
-        new FunctionName("fr", "varp", "VAR.PA"),
+        new FunctionName("fr", "varpa", "VAR.PA"),
         new FunctionName("fr", "vdb", "VDB"),
         new FunctionName("fr", "vlookup", "RECHERCHEV"),
         new FunctionName("fr", "volatile", "VOLATILE"),
@@ -1254,9 +1256,8 @@ public class FormulaNameTable {
      * the table, or an empty name, gives null. A null locale throws NullPointerException on the
      * first loop pass, since locale.toLowerCase() is evaluated for every entry. A null name throws
      * only once some entry's locale matches. With an unmatched locale it is never touched and the
-     * method returns null. The case folding uses String.toLowerCase() without an argument, so it
-     * follows the JVM default locale. Under a Turkish default, for example, an upper-case "I"
-     * folds to a dotless i, and a key such as "IF" would then not equal the stored "if".
+     * method returns null. The case folding uses Locale.ROOT, so it does not follow the JVM
+     * default locale: under a Turkish default, too, a key such as "IF" equals the stored "if".
      */
     public static String localize(String locale, String name) {
             // Linear scan over the whole table on every call, with no index or cache. A miss walks
@@ -1271,8 +1272,8 @@ public class FormulaNameTable {
                 // not match "sum", and "es-ES" does not match "es". Locale codes are compared as
                 // exact two-letter codes after case folding, so a caller must pass "es" rather
                 // than a longer tag.
-                if(entry.getLocale().toLowerCase().equals(locale.toLowerCase()) &&
-                   entry.getName().toLowerCase().equals(name.toLowerCase())) {
+                if(entry.getLocale().toLowerCase(Locale.ROOT).equals(locale.toLowerCase(Locale.ROOT)) &&
+                   entry.getName().toLowerCase(Locale.ROOT).equals(name.toLowerCase(Locale.ROOT))) {
                        // The first hit ends the search, which is what makes array order decide
                        // between duplicate keys. The stored string is returned as is, with no
                        // trimming and no splitting at a tab.

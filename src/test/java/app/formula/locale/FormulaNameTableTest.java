@@ -15,4 +15,12 @@ public class FormulaNameTableTest {
         assertNull(FormulaNameTable.localize("it", "sum"));
         assertNull(FormulaNameTable.localize("en", "nosuchfunction"));
     }
+
+    @Test
+    public void rowsCarryTheirOwnKeyAndSpelling() {
+        assertEquals("VAR.P", FormulaNameTable.localize("fr", "varp"));
+        assertEquals("VAR.PA", FormulaNameTable.localize("fr", "varpa"));
+        assertEquals("STDEVA", FormulaNameTable.localize("en", "stdeva"));
+        assertEquals("STDEVPA", FormulaNameTable.localize("en", "stdevpa"));
+    }
 }
