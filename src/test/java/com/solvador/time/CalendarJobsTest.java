@@ -305,6 +305,20 @@ public class CalendarJobsTest {
     }
 
     @Test
+    public void sundayStartWeeksHoldTheirOwnDays() {
+        DateTimeUtils.setCurrentMillisFixed(new LocalDateTime(2026, 12, 16, 12, 0).toDateTime().getMillis()); // a Wednesday
+        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit().putBoolean("sundayweekstart", true).commit();
+        AppPreferences.setCalendarDayConfig(RuntimeEnvironment.getApplication(), 7);
+        open();
+        LocalDateTime sunday = new LocalDateTime(2026, 12, 13, 0, 0);
+        assertEquals(sunday, adapter().getDateForPosition(pager.getCurrentItem()));
+        for (int i = -7; i < 14; i++) {
+            LocalDateTime day = sunday.plusDays(i);
+            assertEquals(day.toString(), sunday.plusWeeks(Math.floorDiv(i, 7)), adapter().getDateForPosition(adapter().indexOf(day, 7)));
+        }
+    }
+
+    @Test
     public void longPressOnFreeTimeAddsARoundedRecordListsTheDayAndGoesToIt() throws Exception {
         open();
         AppPreferences.setDefaultHdt(activity, hdt("Work", null).getPrimeKey());
@@ -452,6 +466,24 @@ public class CalendarJobsTest {
         commit(popup());
         assertEquals(2, rows.getAdapter().getCount());
         assertEquals(sum, text(list, R.id.m_tvTimerecord_list_hdtsum));
+    }
+
+    @Test
+    public void holdingACategoryOpensItsMenuAndNotItsEditor() {
+        open();
+        hdt("Work", null);
+        activity.refreshUi();
+        TreeView tree = tree(null);
+        idle();
+        int x = 0, y = 0;
+        search: // the only category, on the tree as the screen lays it out
+        for (y = 0; y < tree.getHeight(); y += 4) for (x = tree.getWidth(); x > 0; x -= 8) if (tree.findNodeAt(x, y) != null) break search;
+        long t = SystemClock.uptimeMillis();
+        tree.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(2));
+        tree.dispatchTouchEvent(MotionEvent.obtain(t, t + 2000, MotionEvent.ACTION_UP, x, y, 0));
+        assertNotNull(dialog("a"));
+        assertNull(dialog("EDIT_TIMERECORD_FOR_HDT"));
     }
 
     @Test

@@ -12,13 +12,17 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
 import android.preference.Preference;
 import android.preference.PreferenceActivity;
 import android.support.v4.app.Fragment;
+import android.text.Spanned;
+import android.text.style.URLSpan;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
 import com.dravavik.commons.util.StorageUtils;
 import com.solvador.time.dao.TimeDataDao;
 import com.solvador.time.entities.Hdt;
@@ -149,6 +153,8 @@ public class DataManagementJobsTest {
         way(new DateTime().minusWeeks(2));
         DataManagementActivity dm = dataManagement();
         Fragment dialog = button(dm, "Delete old data", "CLEAN_DIALOG");
+        TextView help = dialog.getView().findViewById(R.id.tvMessage);
+        assertEquals("https", Uri.parse(((Spanned) help.getText()).getSpans(0, help.length(), URLSpan.class)[0].getURL()).getScheme());
         dialog.getView().findViewById(R.id.btOk).performClick();
         assertEquals(1, ways());
         String backup = "backup_" + TimeApplication.formatDate(new DateTime().toLocalDateTime()) + "before_db_delete.db";

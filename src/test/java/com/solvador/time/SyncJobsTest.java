@@ -39,6 +39,8 @@ import java.io.FileOutputStream;
 import java.nio.file.Files;
 import java.util.List;
 import java.util.Map;
+import org.joda.time.DateTimeZone;
+import org.joda.time.LocalDate;
 import org.joda.time.LocalDateTime;
 import org.junit.After;
 import org.junit.Before;
@@ -334,6 +336,46 @@ public class SyncJobsTest {
         assertFalse(SyncService.isRunning);
         assertNull(db().findRecordById(plan.getPrimeKey()).getRemoteId());
         assertTrue(db().listAllHdts().stream().allMatch(h -> h.getRemoteId() == null));
+    }
+
+    @Test
+    public void syncRangeStartsAtMidnightOutsideUtc() {
+        DateTimeZone zone = DateTimeZone.getDefault();
+        DateTimeZone.setDefault(DateTimeZone.forOffsetHours(3));
+        try {
+            AppPreferences.setSyncCredentials(app, account(PW));
+            MultiDayCalendarActivity calendar = Robolectric.buildActivity(MultiDayCalendarActivity.class).setup().get();
+            menu(calendar, R.string.cal_submenu_sync);
+            dialog(calendar).getView().findViewById(R.id.m_bt_Sync).performClick();
+            Intent started;
+            do started = shadowOf(app).getNextStartedService();
+            while (started.getStringExtra("START_DATE") == null);
+            assertEquals(LocalDate.now().minusDays(14) + "T00:00:00.000", started.getStringExtra("START_DATE"));
+        } finally {
+            DateTimeZone.setDefault(zone);
+        }
+    }
+
+    @Test
+    public void progressFromTheSyncThreadShowsTheRunningDialog() throws Exception {
+        AppPreferences.setSyncCredentials(app, account(PW));
+        MultiDayCalendarActivity calendar = Robolectric.buildActivity(MultiDayCalendarActivity.class).setup().get();
+        menu(calendar, R.string.cal_submenu_sync);
+        SyncDialogFragment dialog = dialog(calendar);
+        Throwable[] failure = {null};
+        Thread sync = new Thread(() -> {
+            try {
+                dialog.showInfo("Records");
+            } catch (Throwable e) {
+                failure[0] = e;
+            }
+        });
+        sync.start();
+        sync.join();
+        idle();
+        assertNull(failure[0]);
+        assertEquals("Records", info(dialog));
+        assertEquals(View.VISIBLE, dialog.getView().findViewById(R.id.pbSyncRunning).getVisibility());
     }
 
     @Test

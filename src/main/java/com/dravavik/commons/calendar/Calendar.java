@@ -98,9 +98,8 @@ public class Calendar extends CalendarHeaderView {
 		Boolean drawIcon = false;
 		TextPaint groupPaint = null;
 		
-		// The second and third branches multiply the current textPaint size rather than reset it.
-		// drawEvent also sets that size to each event's YOffset. So these sizes depend on
-		// whichever event was last processed.
+		// The second and third branches scale the view's text size, so the sizes do not depend on
+		// the size drawEvent last set on the shared textPaint.
 		if (bounds.height() > 0.75f * getContentHeight()) {
 			textBounds = new Rect();
 			textPaint.setTextSize(textSize);
@@ -111,13 +110,13 @@ public class Calendar extends CalendarHeaderView {
 			drawIcon = true;
 		} else if (bounds.height() > 0.5f * getContentHeight()) {
 			textBounds = new Rect();
-			textPaint.setTextSize(textPaint.getTextSize() * largeTextScale);
+			textPaint.setTextSize(textSize * largeTextScale);
 			fits = true;
 			groupPaint = mediumTextPaints.get(group.getSource().getGroupId());
 			drawIcon = true;
 		} else if (bounds.height() > 0.25f * getContentHeight()) {
 			textBounds = new Rect();
-			textPaint.setTextSize(textPaint.getTextSize() * mediumTextScale);
+			textPaint.setTextSize(textSize * mediumTextScale);
 			fits = true;
 			groupPaint = mediumTextPaints.get(group.getSource().getGroupId());
 			drawIcon = true;
@@ -296,7 +295,7 @@ public class Calendar extends CalendarHeaderView {
 			public void onClick(View v) {
 				// Clicks need the coordinates recorded on ACTION_DOWN. A tap on an event reports
 				// its group's primary key.
-				if (touchX != null && touchX != null) {
+				if (touchListener != null && touchX != null && touchX != null) {
 					EventGroup group = getGroupAt(touchX, touchY);
 					if (group != null) {
 						touchListener.onEventTouched(group.getSource().getPrimaryKey());
@@ -311,7 +310,7 @@ public class Calendar extends CalendarHeaderView {
 			public boolean onLongClick(View v) {
 				// A long press on an event reports the entry; otherwise it reports the time under
 				// the finger. Returning true keeps a normal click from firing as well.
-				if (touchX != null && touchX != null) {
+				if (touchListener != null && touchX != null && touchX != null) {
 					EventGroup group = getGroupAt(touchX, touchY);
 					if (group != null) {
 						touchListener.onRecordSelected(group.getSource().getPrimaryKey());
@@ -350,16 +349,16 @@ public class Calendar extends CalendarHeaderView {
 			}
 
 			// Loaded models use 12-hour labels, and the others use a zero-padded 24-hour hour with
-			// a raised "00". The 12-hour branch puts hour 12 under "am".
+			// a raised "00". The 12-hour branch puts hour 12 under "pm".
 			if (model.isLoaded()) {
 				String label;
 
 				if (hour == 0) {
 					label = "12am";
-				} else if (hour <= 12) {
+				} else if (hour < 12) {
 					label = hour + "am";
 				} else {
-					label = (hour - 12) + "pm";
+					label = (hour == 12 ? hour : hour - 12) + "pm";
 				}
 
 				int width = (int) paint.measureText(label);

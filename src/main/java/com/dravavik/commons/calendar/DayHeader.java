@@ -173,9 +173,8 @@ public class DayHeader extends CalendarHeaderView {
 				Paint cellPaint;
 				Paint textPaint;
 				
-				// Today matches on day of year only, so the same day number in another year also
-				// counts. Today is not highlighted in single-day mode.
-				if (currentDay.plusDays(i).getDayOfYear() == today.getDayOfYear() && dayCount != 1) {
+				// Today matches on the whole date. Today is not highlighted in single-day mode.
+				if (currentDay.plusDays(i).toLocalDate().equals(today.toLocalDate()) && dayCount != 1) {
 					cellPaint = todayPaint;
 					textPaint = todayTextPaint;
 				} else if (i == saturdayIndex || (i == sundayIndex && dayCount == 7)) {

@@ -73,9 +73,8 @@ public abstract class CalendarFragment extends Fragment {
 
 		for (int i = 0; i < numDays; i++) {
 			DayData dayData = new DayData(startDate.plusDays(i).withTime(0, 0, 0, 0));
-			// Compares day of year only, so the same date in another year also marks the month
-			// visible.
-			if (dayData.date.getDayOfYear() == LocalDateTime.now().getDayOfYear()) {
+			// The page is marked visible when it contains today.
+			if (dayData.date.equals(LocalDateTime.now().withMillisOfDay(0))) {
 				monthData.visible = true;
 			}
 

@@ -50,8 +50,9 @@ public class CalendarPagerAdapter extends android.support.v4.app.FragmentStatePa
             return pageForOffset(offset);
         } else if (days == ViewMode.FiveDay.getDays2() || days == ViewMode.SevenDay.getDays2()) {
             // Week pages compare Monday-aligned dates, so any day in the same week maps to the
-            // same page.
-            int offset = Weeks.weeksBetween(startDate.withDayOfWeek(1), newDate.withDayOfWeek(1)).getWeeks();
+            // same page; with a Sunday start in seven-day mode a Sunday counts with the week after.
+            int shift = (days == ViewMode.SevenDay.getDays2() && sundayStart) ? 1 : 0;
+            int offset = Weeks.weeksBetween(startDate.plusDays(shift).withDayOfWeek(1), newDate.plusDays(shift).withDayOfWeek(1)).getWeeks();
             return pageForOffset(offset);
         } else if (days == ViewMode.ThreeDay.getDays2()) {
             int offset = Days.daysBetween(startDate, newDate).getDays();

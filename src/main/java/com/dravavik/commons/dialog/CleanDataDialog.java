@@ -58,7 +58,7 @@ public class CleanDataDialog extends BaseDialogFragment {
 		// clickable by the movement method.
 		String link = "www.travel-log.example/" + getString(AppResources.StringResources.db_clean);
 		tvMessage.setText(Html.fromHtml("<p>" + getString(AppResources.StringResources.clean_manual)
-				+ " <a href=\"" + link + "\" > " + link + " </a ></p> "));
+				+ " <a href=\"https://" + link + "\" > " + link + " </a ></p> "));
 		tvMessage.setMovementMethod(LinkMovementMethod.getInstance());
 		datePicker = (DateEditText) view.findViewById(AppResources.Ids.dateEditText);
 		// The date defaults to one month before today.

@@ -91,7 +91,7 @@ public class SyncDialogFragment extends BaseDialogFragment {
 				// day after the end date, e.g. 1 to 15 March becomes 1 March 00:00 until 16 March
 				// at now's clock time.
 				if (act instanceof SyncListener) {
-					((SyncListener) act).onSyncRequested(startDate.getDate().toLocalDateTime(new LocalTime(0L)), endDate.getDate().plusDays(1).toLocalDateTime(new LocalTime()));
+					((SyncListener) act).onSyncRequested(startDate.getDate().toLocalDateTime(new LocalTime(0, 0)), endDate.getDate().plusDays(1).toLocalDateTime(new LocalTime()));
 				}
 			}
 		}
@@ -106,17 +106,17 @@ public class SyncDialogFragment extends BaseDialogFragment {
 	}
 
 	/**
-	 * May be called from a background thread; only the text update is posted to the UI thread,
-	 * while showRunning runs on the caller's thread.
+	 * May be called from a background thread; the running view and the text update are posted to
+	 * the UI thread.
 	 */
 	public void showInfo(final String info) {
-		if (!syncRunning) {
-			showRunning();
-		}
 		getActivity().runOnUiThread(new Runnable() {
 
 			@Override
 			public void run() {
+				if (!syncRunning) {
+					showRunning();
+				}
 				infoView.setText(info);
 			}
 		});

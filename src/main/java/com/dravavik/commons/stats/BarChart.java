@@ -80,9 +80,8 @@ public class BarChart extends ChartView {
 					ts = ts - 5;
 					attempts++;
 				}
-				// If the loop ran all 5 attempts the label is dropped, even when the fifth size
-				// would have fit.
-				if (attempts != 5) {
+				// The label is drawn when one of the sizes fits, the fifth included.
+				if (x >= 6) {
 					draw = true;
 
 				}

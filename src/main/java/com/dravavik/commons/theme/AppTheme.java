@@ -18,7 +18,7 @@ public abstract class AppTheme {
     private float density = 1.0f;
 
     public AppTheme(Context context) {
-        this.context = context;
+        this.context = context.getApplicationContext();
         density = context.getResources().getDisplayMetrics().density;
     }
 

@@ -222,6 +222,7 @@ public class TreeView extends View {
                 if (touchX!= null && touchX!= null) {
                     TreeNode n = findNodeAt(touchX,touchY);
                     if (n != null) {
+                        handled = true;
                         if(listener != null) {
 
                             listener.onNodeLongClick(n.getId());
@@ -233,7 +234,7 @@ public class TreeView extends View {
                             if (headerRect.contains(touchX, touchY)) {
                                 listener.onHeaderLongClick();
                             } else {
-                                // handled is true only for background long-clicks; node and header
+                                // handled is true for node and background long-clicks; header
                                 // long-clicks return false.
                                 handled = true;
                                 if(listener != null) {
@@ -296,6 +297,8 @@ public class TreeView extends View {
         if(node.getText()!=null) {
             if(node.getTextColor() != null) {
                 primaryTextPaint.setColor(node.getTextColor());
+            } else {
+                primaryTextPaint.setColor(getResources().getColor(AppTheme.getCurrent(getContext()).getTextColor()));
             }
             canvas.drawText(node.getText(), node.getTextPosition().x, node.getTextPosition().y, primaryTextPaint);
         }

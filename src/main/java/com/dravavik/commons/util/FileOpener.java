@@ -52,6 +52,9 @@ public class FileOpener {
         final String pdfReaderPackageName = AppPreferences.getPdfReaderPackageName(context);
         Intent intent = Intent.createChooser(target, "Open File");
         try {
+            // A chooser always resolves, so the plain intent tells whether a viewer exists.
+            if (target.resolveActivity(context.getPackageManager()) == null)
+                throw new ActivityNotFoundException();
             context.startActivity(intent);
         } catch (ActivityNotFoundException e) {
             String requiredTitle = context.getResources().getString(AppResources.StringResources.adobe_reader_required_title);

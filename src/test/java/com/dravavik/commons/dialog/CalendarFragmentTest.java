@@ -1,16 +1,27 @@
 package com.dravavik.commons.dialog;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Paint;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import com.dravavik.commons.calendar.Calendar;
 import com.dravavik.commons.calendar.CalendarDay;
 import com.dravavik.commons.calendar.CalendarEvent2;
 import com.dravavik.commons.e.MonthData;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import org.joda.time.LocalDateTime;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class CalendarFragmentTest {
@@ -21,7 +32,31 @@ public class CalendarFragmentTest {
         e.setStartDate(start);
         e.setEndDate(end);
         e.allDay = allDay;
+        e.setTitle("Work");
+        e.setColorId(0xff3366cc);
+        e.setGroupId(0xffffffff);
         return e;
+    }
+
+    /** a calendar view 720 pixels wide showing the schedule */
+    static Calendar calendar(MonthData model) {
+        Calendar c = new Calendar(RuntimeEnvironment.getApplication());
+        c.setEntities(model);
+        c.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY), 0);
+        c.layout(0, 0, 720, c.getMeasuredHeight());
+        return c;
+    }
+
+    /** the texts one frame of the view draws, with their text sizes */
+    static Map<String, Float> draw(View v) {
+        Map<String, Float> texts = new HashMap<>();
+        v.draw(new Canvas(Bitmap.createBitmap(v.getWidth(), v.getHeight(), Bitmap.Config.ARGB_8888)) {
+            @Override
+            public void drawText(String text, float x, float y, Paint paint) {
+                texts.put(text, paint.getTextSize());
+            }
+        });
+        return texts;
     }
 
     @Test
@@ -47,5 +82,26 @@ public class CalendarFragmentTest {
         assertEquals(3, week.getEvents().get(1).events.size());
         assertEquals(monday.plusDays(2), week.getEvents().get(1).events.get(1).getStart());
         assertEquals(1, days.get(4).events.size());
+    }
+
+    @Test
+    public void calendarKeepsTitleSizeAcrossFramesLabelsNoonPmAndTakesTapsWithoutListener() {
+        LocalDateTime day = new LocalDateTime(2026, 3, 9, 0, 0);
+        List<CalendarEvent2> events = new ArrayList<>();
+        events.add(event(1, day.withTime(9, 0, 0, 0), day.withTime(9, 40, 0, 0), false));
+        MonthData model = new CalendarPageFragment().buildSchedule(events, 1, day);
+        Calendar c = calendar(model);
+        float size = draw(c).get("Work");
+        assertEquals(size, draw(c).get("Work"), 0f);
+        assertEquals(size, draw(c).get("Work"), 0f);
+
+        long t = SystemClock.uptimeMillis();
+        c.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 700, c.hourHeight * 9.3f, 0));
+        c.performLongClick();
+        c.performClick();
+
+        model.setLoaded(true); // 12-hour labels
+        Map<String, Float> labels = draw(c);
+        assertTrue(labels.keySet().toString(), labels.containsKey("11am") && labels.containsKey("12pm") && labels.containsKey("1pm"));
     }
 }

@@ -8,7 +8,9 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.ComponentName;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.net.Uri;
@@ -270,6 +272,12 @@ public class ExportJobsTest {
             assertEquals(1, Workbook.getWorkbook(in).getNumberOfSheets());
         }
 
+        ComponentName reader = new ComponentName("com.adobe.reader", "com.adobe.reader.Viewer");
+        IntentFilter pdf = new IntentFilter(Intent.ACTION_VIEW);
+        pdf.addCategory(Intent.CATEGORY_DEFAULT);
+        pdf.addDataType("application/pdf");
+        shadowOf(activity.getPackageManager()).addActivityIfNotPresent(reader);
+        shadowOf(activity.getPackageManager()).addIntentFilterForActivity(reader, pdf);
         rows.get(1).performClick();
         Intent chooser = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
@@ -285,10 +293,9 @@ public class ExportJobsTest {
         assertEquals("file:///" + result.files.get(2).getAbsolutePath(), shadowOf(webView).getLastLoadedUrl());
 
         // no PDF viewer: the store page of the configured reader is offered
-        shadowOf(activity.getApplication()).checkActivities(true);
+        shadowOf(activity.getPackageManager()).removeActivity(reader);
         rows.get(1).performClick();
         Fragment ask = shown("YesNoDialogFragment");
-        shadowOf(activity.getApplication()).checkActivities(false);
         ask.getView().findViewById(AppResources.Ids.btOk).performClick();
         assertEquals(Uri.parse("market://details?id=com.adobe.reader"), shadowOf(activity).getNextStartedActivity().getData());
     }
