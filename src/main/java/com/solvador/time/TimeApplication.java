@@ -158,8 +158,8 @@ public abstract class TimeApplication extends Application implements BackupHost 
         if (analyticsTracker == null) {
             GoogleAnalytics googleAnalytics = GoogleAnalytics.getInstance(this);
             analyticsTracker = googleAnalytics.newTracker("YOUR_GA_TRACKING_ID");
-            analyticsTracker.a(false);
-            analyticsTracker.b(false);
+            analyticsTracker.enableExceptionReporting(false);
+            analyticsTracker.enableAutoActivityTracking(false);
         }
         return analyticsTracker;
     }

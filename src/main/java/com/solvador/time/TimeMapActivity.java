@@ -46,10 +46,10 @@ public class TimeMapActivity extends BaseActivity {
 				MarkerOptions imageMarkerOptions = new MarkerOptions()
 						.position(new LatLng(image.getLatitude(), image.getLongitude()));
 
-				imageMarkerOptions.a("image");
+				imageMarkerOptions.title("image");
 
 				// Anchors the marker at its center, 0.5 of width and height.
-				imageMarkerOptions.a(0.5f, 0.5f);
+				imageMarkerOptions.anchor(0.5f, 0.5f);
 
 				Marker imageMarker = mapRenderer.map.addMarker(imageMarkerOptions);
 
@@ -149,14 +149,14 @@ public class TimeMapActivity extends BaseActivity {
 				mapRenderer.map.setInfoWindowAdapter(new GoogleMap.InfoWindowAdapter() {
 
 					@Override
-					public View a(Marker marker) {
+					public View getInfoWindow(Marker marker) {
 						// Returning null keeps the default window frame; the content comes from
 						// the method below.
 						return null;
 					}
 
 					@Override
-					public View b(Marker marker) {
+					public View getInfoContents(Marker marker) {
 						// Untagged markers return null and so show the default info content.
 						View v = null;
 						if (marker.getTag() != null) {
@@ -205,10 +205,10 @@ public class TimeMapActivity extends BaseActivity {
 
 				});
 
-				mapRenderer.map.a(new GoogleMap.b() {
+				mapRenderer.map.setOnInfoWindowClickListener(new GoogleMap.OnInfoWindowClickListener() {
 
 					@Override
-					public void a(Marker marker) {
+					public void onInfoWindowClick(Marker marker) {
 						if (marker.getTag() != null) {
 							TimeImage image = (TimeImage) marker.getTag();
 

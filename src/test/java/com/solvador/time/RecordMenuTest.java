@@ -126,10 +126,10 @@ public class RecordMenuTest {
         assertEquals("Oper", markers.get(1).getTitle());
         Marker photoMarker = markers.get(2);
         assertEquals(photo.get_primeKey(), ((TimeImage) photoMarker.getTag()).get_primeKey());
-        View window = ((GoogleMap.InfoWindowAdapter) field(googleMap, "infoWindowAdapter")).b(photoMarker);
+        View window = ((GoogleMap.InfoWindowAdapter) field(googleMap, "infoWindowAdapter")).getInfoContents(photoMarker);
         assertEquals(photo.toString2(), ((TextView) window.findViewById(R.id.tvData)).getText().toString());
 
-        ((GoogleMap.b) field(googleMap, "infoWindowClickListener")).a(photoMarker);
+        ((GoogleMap.OnInfoWindowClickListener) field(googleMap, "infoWindowClickListener")).onInfoWindowClick(photoMarker);
         Intent images = shadowOf(map).getNextStartedActivity();
         assertEquals(MultiImageDetailActivity.class.getName(), images.getComponent().getClassName());
         ViewPager pager = (ViewPager) ((ViewGroup) AppHost.open(images).findViewById(android.R.id.content)).getChildAt(0);

@@ -18,7 +18,7 @@ public class GoogleMap {
     int mapType = 1;
     CameraUpdate camera;
     InfoWindowAdapter infoWindowAdapter;
-    b infoWindowClickListener;
+    OnInfoWindowClickListener infoWindowClickListener;
     private final View view;
 
     GoogleMap(View view) {
@@ -50,22 +50,20 @@ public class GoogleMap {
         infoWindowAdapter = adapter;
     }
 
-    /** setOnInfoWindowClickListener */
-    public void a(b listener) {
+    public void setOnInfoWindowClickListener(OnInfoWindowClickListener listener) {
         infoWindowClickListener = listener;
     }
 
-    /** The views of a marker's info window: a = the whole window, b = its contents. */
+    /** The views of a marker's info window: the whole window, or only its contents. */
     public interface InfoWindowAdapter {
 
-        View a(Marker marker);
+        View getInfoWindow(Marker marker);
 
-        View b(Marker marker);
+        View getInfoContents(Marker marker);
     }
 
-    /** OnInfoWindowClickListener */
-    public interface b {
+    public interface OnInfoWindowClickListener {
 
-        void a(Marker marker);
+        void onInfoWindowClick(Marker marker);
     }
 }

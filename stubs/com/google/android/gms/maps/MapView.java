@@ -30,23 +30,23 @@ public class MapView extends View {
         callback.onMapReady(map);
     }
 
-    /** onCreate, onResume, onPause, onDestroy, onLowMemory, onSaveInstanceState: nothing to load or keep. */
-    public void a(Bundle savedInstanceState) {
+    /** The lifecycle calls that the hosting fragment forwards: nothing to load or keep. */
+    public void onCreate(Bundle savedInstanceState) {
     }
 
-    public void a() {
+    public void onResume() {
     }
 
-    public void b() {
+    public void onPause() {
     }
 
-    public void c() {
+    public void onDestroy() {
     }
 
-    public void d() {
+    public void onLowMemory() {
     }
 
-    public void b(Bundle outState) {
+    public void onSaveInstanceState(Bundle outState) {
     }
 
     @Override

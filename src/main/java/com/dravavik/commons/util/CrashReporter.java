@@ -3,7 +3,7 @@ package com.dravavik.commons.util;
 import android.util.Log;
 
 import com.google.android.gms.analytics.Tracker;
-import com.google.android.gms.analytics.c;
+import com.google.android.gms.analytics.HitBuilders;
 
 import java.io.PrintWriter;
 import java.io.StringWriter;
@@ -29,7 +29,7 @@ public class CrashReporter implements Thread.UncaughtExceptionHandler {
     @Override
     public void uncaughtException(Thread thread, Throwable throwable) {
         try {
-            tracker.a(new c.b().a("Crash in " + thread.getName() + ": " + stackTraceToString(throwable)).a(true).a());
+            tracker.send(new HitBuilders.ExceptionBuilder().setDescription("Crash in " + thread.getName() + ": " + stackTraceToString(throwable)).setFatal(true).build());
         } finally {
             if (previousHandler != null) {
                 previousHandler.uncaughtException(thread, throwable);

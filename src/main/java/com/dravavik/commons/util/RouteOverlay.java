@@ -47,11 +47,11 @@ public class RouteOverlay {
         }
         map.addPolyline(route);
 
-        map.addMarker(new MarkerOptions().position(new LatLng(latitudes[0], longitudes[0])).a(startLabel))
+        map.addMarker(new MarkerOptions().position(new LatLng(latitudes[0], longitudes[0])).title(startLabel))
                 .setIcon(BitmapDescriptorFactory.defaultMarker(120));
         int last = latitudes.length - 1;
         if (last > 0) {
-            map.addMarker(new MarkerOptions().position(new LatLng(latitudes[last], longitudes[last])).a(destinationLabel))
+            map.addMarker(new MarkerOptions().position(new LatLng(latitudes[last], longitudes[last])).title(destinationLabel))
                     .setIcon(BitmapDescriptorFactory.defaultMarker(0));
         }
         map.moveCamera(CameraUpdateFactory.newLatLngBounds(bounds.build(), padding));

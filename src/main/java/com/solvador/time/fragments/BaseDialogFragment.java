@@ -59,8 +59,8 @@ public abstract class BaseDialogFragment extends android.support.v4.app.DialogFr
 			TimeApplication application = (TimeApplication) getActivity().getApplication();
 			try {
 				com.google.android.gms.analytics.Tracker t = application.getTracker();
-				t.a(this.getTag2());
-				t.a(new com.google.android.gms.analytics.c.a_2().a());
+				t.setScreenName(this.getTag2());
+				t.send(new com.google.android.gms.analytics.HitBuilders.ScreenViewBuilder().build());
 			} catch (Exception e) {
 				e.printStackTrace();
 			}

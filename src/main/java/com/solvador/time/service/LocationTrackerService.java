@@ -74,7 +74,7 @@ public class LocationTrackerService extends ForegroundService implements Locatio
     }
 
     private boolean isPlayServicesAvailable() {
-        return com.google.android.gms.common.c.a().a(this) == ConnectionResult.SUCCESS;
+        return com.google.android.gms.common.GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(this) == ConnectionResult.SUCCESS;
     }
 
     @Override

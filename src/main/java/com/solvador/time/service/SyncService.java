@@ -5,7 +5,7 @@ import android.os.Binder;
 import android.os.IBinder;
 import android.util.Log;
 
-import com.google.android.gms.analytics.c;
+import com.google.android.gms.analytics.HitBuilders;
 import com.solvador.time.MultiDayCalendarActivity;
 import com.solvador.time.R;
 import com.solvador.time.TimeApplication;
@@ -52,7 +52,7 @@ public class SyncService extends BaseSyncService {
             ex.printStackTrace(new PrintWriter(errors));
             TimeApplication application = (TimeApplication) getApplication();
             // Sync exceptions are sent to analytics as non-fatal events with the full stack trace.
-            application.getTracker().a(new c.b().a("Sync exception: " + errors.toString()).a(false).a());
+            application.getTracker().send(new HitBuilders.ExceptionBuilder().setDescription("Sync exception: " + errors.toString()).setFatal(false).build());
         } catch (Exception e) {
             e.printStackTrace();
         }

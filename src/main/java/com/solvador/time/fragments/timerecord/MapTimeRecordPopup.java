@@ -145,7 +145,7 @@ public class MapTimeRecordPopup extends TimeRecordPopup {
 		}
 
 		mapView = new MapView(getActivity(), new GoogleMapOptions());
-		mapView.a(savedInstanceState);
+		mapView.onCreate(savedInstanceState);
 		try {
 			// An initialization failure is only logged, and the map setup continues.
 			MapsInitializer.initialize(getActivity());
@@ -275,7 +275,7 @@ public class MapTimeRecordPopup extends TimeRecordPopup {
 	public void onDestroy() {
 		super.onDestroy();
 		if (mapView != null) {
-			mapView.c();
+			mapView.onDestroy();
 		}
 	}
 
@@ -283,7 +283,7 @@ public class MapTimeRecordPopup extends TimeRecordPopup {
 	public void onLowMemory() {
 		super.onLowMemory();
 		if (mapView != null) {
-			mapView.d();
+			mapView.onLowMemory();
 		}
 	}
 
@@ -291,7 +291,7 @@ public class MapTimeRecordPopup extends TimeRecordPopup {
 	public void onPause() {
 		super.onPause();
 		if (mapView != null) {
-			mapView.b();
+			mapView.onPause();
 		}
 	}
 
@@ -300,7 +300,7 @@ public class MapTimeRecordPopup extends TimeRecordPopup {
 		super.onResume();
 		// There is no null check here, unlike the other lifecycle methods; this relies on onCreate
 		// having created mapView.
-		mapView.a();
+		mapView.onResume();
 	}
 
 	@Override
@@ -310,7 +310,7 @@ public class MapTimeRecordPopup extends TimeRecordPopup {
 		}
 		super.onSaveInstanceState(outState);
 		if (mapView != null) {
-			mapView.b(outState);
+			mapView.onSaveInstanceState(outState);
 		}
 	}
 }

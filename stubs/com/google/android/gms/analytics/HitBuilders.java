@@ -1,15 +1,15 @@
-// Stand-in for the analytics hit builders (com.google.android.gms.analytics.HitBuilders, shortened to c).
+// Stand-in for the analytics hit builders (com.google.android.gms.analytics.HitBuilders).
 package com.google.android.gms.analytics;
 
 import java.util.HashMap;
 import java.util.Map;
 
-public class c {
+public class HitBuilders {
 
     /** A screen view hit. */
-    public static class a_2 {
+    public static class ScreenViewBuilder {
 
-        public Map<String, String> a() {
+        public Map<String, String> build() {
             Map<String, String> hit = new HashMap<String, String>();
             hit.put("&t", "screenview");
             return hit;
@@ -17,25 +17,25 @@ public class c {
     }
 
     /** An exception hit with its description and whether it was fatal. */
-    public static class b {
+    public static class ExceptionBuilder {
 
         private final Map<String, String> hit = new HashMap<String, String>();
 
-        public b() {
+        public ExceptionBuilder() {
             hit.put("&t", "exception");
         }
 
-        public b a(String description) {
+        public ExceptionBuilder setDescription(String description) {
             hit.put("&exd", description);
             return this;
         }
 
-        public b a(boolean fatal) {
+        public ExceptionBuilder setFatal(boolean fatal) {
             hit.put("&exf", fatal ? "1" : "0");
             return this;
         }
 
-        public Map<String, String> a() {
+        public Map<String, String> build() {
             return new HashMap<String, String>(hit);
         }
     }
