@@ -6,7 +6,11 @@ import android.content.Intent;
 import android.support.v4.app.NotificationCompat;
 import android.util.Base64;
 
-import com.b.a.a.c;
+import com.microsoft.azure.storage.CloudStorageAccount;
+import com.microsoft.azure.storage.StorageException;
+import com.microsoft.azure.storage.blob.CloudBlobClient;
+import com.microsoft.azure.storage.blob.CloudBlobContainer;
+import com.microsoft.azure.storage.blob.CloudBlockBlob;
 import com.google.gson.Gson;
 import com.solvador.time.MultiDayCalendarActivity;
 import com.solvador.time.R;
@@ -45,8 +49,8 @@ public class SyncBackgroundService extends BaseSyncService {
     private String password;
     private String serverUrl;
     private String authHeader;
-    private c storageAccount;
-    private com.b.a.a.a.o container;
+    private CloudStorageAccount storageAccount;
+    private CloudBlobContainer container;
     int notificationId = 1101012;
 
     private void downloadLocations(TimeRecord tr) throws ServiceException, IOException {
@@ -90,18 +94,18 @@ public class SyncBackgroundService extends BaseSyncService {
      * Returns true only when the blob exists and has been written to the local track file. Any
      * exception gives false.
      */
-    private boolean downloadBlob(TimeRecord record, com.b.a.a.a.o container, String fileExtension) {
+    private boolean downloadBlob(TimeRecord record, CloudBlobContainer container, String fileExtension) {
 
         boolean result = false;
 
         try {
             String name = record.getPrimeKey() + "   " + record.getRemoteId();
-            com.b.a.a.a.p blob = container.a(record.getRemoteId() + fileExtension);
+            CloudBlockBlob blob = container.getBlockBlobReference(record.getRemoteId() + fileExtension);
 
             File file = new File(StorageUtils.getExternalDir("myTime/Tracking"), record.getPrimeKey() + fileExtension);
 
-            if (blob.c()) {
-                blob.a(file.getPath());
+            if (blob.exists()) {
+                blob.downloadToFile(file.getPath());
                 result = true;
             }
 
@@ -116,23 +120,23 @@ public class SyncBackgroundService extends BaseSyncService {
      * Uploads only when a local track file exists; with no file, the record still counts as
      * uploaded.
      */
-    private void uploadLocations(TimeRecord tr) throws com.b.a.a.ab, IOException, URISyntaxException {
+    private void uploadLocations(TimeRecord tr) throws StorageException, IOException, URISyntaxException {
 
         pauseBriefly();
 
         uploadFile(tr, this.getContainer(), ".gps");
     }
 
-    private void uploadFile(TimeRecord tr, com.b.a.a.a.o container, String fileExtension) throws com.b.a.a.ab, IOException, URISyntaxException {
+    private void uploadFile(TimeRecord tr, CloudBlobContainer container, String fileExtension) throws StorageException, IOException, URISyntaxException {
         File file = new File(StorageUtils.getExternalDir("myTime/Tracking"), tr.getPrimeKey() + fileExtension);
 
         if (file.exists())
        {
-           com.b.a.a.a.p blob = container.a(tr.getRemoteId() + fileExtension);
+           CloudBlockBlob blob = container.getBlockBlobReference(tr.getRemoteId() + fileExtension);
            FileInputStream stream = new FileInputStream(file);
            // The file length is passed as the upload size, so the file must not change during the
            // upload.
-           blob.a(stream, file.length());
+           blob.upload(stream, file.length());
         }
     }
 
@@ -144,7 +148,7 @@ public class SyncBackgroundService extends BaseSyncService {
         }
     }
 
-    private com.b.a.a.a.o getContainer() {
+    private CloudBlobContainer getContainer() {
         return container;
     }
 
@@ -188,7 +192,7 @@ public class SyncBackgroundService extends BaseSyncService {
 
         try {
             // Retrieve storage account from connection-string.
-            storageAccount = c.a("DefaultEndpointsProtocol=https;AccountName=YOUR_ACCOUNT_NAME;AccountKey=YOUR_ACCOUNT_KEY;EndpointSuffix=core.windows.net");
+            storageAccount = CloudStorageAccount.parse("DefaultEndpointsProtocol=https;AccountName=YOUR_ACCOUNT_NAME;AccountKey=YOUR_ACCOUNT_KEY;EndpointSuffix=core.windows.net");
         } catch (URISyntaxException e1) {
             e1.printStackTrace();
         } catch (InvalidKeyException e1) {
@@ -196,15 +200,15 @@ public class SyncBackgroundService extends BaseSyncService {
         }
 
         // Create the blob client.
-        com.b.a.a.a.n blobClient = storageAccount.a();
+        CloudBlobClient blobClient = storageAccount.createCloudBlobClient();
 
         try {
             // Get a reference to a container.
             // The container name must be lower case
-            container = blobClient.a("gpstracking");
+            container = blobClient.getContainerReference("gpstracking");
         } catch (URISyntaxException e) {
             e.printStackTrace();
-        } catch (com.b.a.a.ab e) {
+        } catch (StorageException e) {
             e.printStackTrace();
         }
 

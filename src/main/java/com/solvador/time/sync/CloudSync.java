@@ -4,8 +4,10 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.util.Base64;
 
-import com.b.a.a.a.o;
-import com.b.a.a.a.p;
+import com.microsoft.azure.storage.CloudStorageAccount;
+import com.microsoft.azure.storage.StorageException;
+import com.microsoft.azure.storage.blob.CloudBlobContainer;
+import com.microsoft.azure.storage.blob.CloudBlockBlob;
 import com.google.gson.Gson;
 import com.j256.ormlite.dao.RuntimeExceptionDao;
 import com.solvador.time.dao.DatabaseHelper;
@@ -52,7 +54,7 @@ import org.joda.time.LocalDateTime;
  */
 public class CloudSync {
 
-    com.b.a.a.a.o container = null;
+    CloudBlobContainer container = null;
 
     private HashMap<Long, Hdt> hdtByRemoteId;
     private HashMap<Long, TimeRecord> recordByRemoteId;
@@ -109,7 +111,7 @@ public class CloudSync {
      * Order matters: remote categories are merged first so local ids exist before pushing, and
      * images come last because they need remote ids of records.
      */
-    public void startSync(String username, String password, LocalDateTime startDate, LocalDateTime endDate) throws com.b.a.a.ab, ServiceException, IOException, URISyntaxException, InvalidKeyException {
+    public void startSync(String username, String password, LocalDateTime startDate, LocalDateTime endDate) throws StorageException, ServiceException, IOException, URISyntaxException, InvalidKeyException {
         //api call to download data in the given range
         this.startDate = startDate;
         this.endDate = endDate;
@@ -140,7 +142,7 @@ public class CloudSync {
         pullImages();
     }
 
-    private void pullImages() throws com.b.a.a.ab, ServiceException, IOException, URISyntaxException, InvalidKeyException {
+    private void pullImages() throws StorageException, ServiceException, IOException, URISyntaxException, InvalidKeyException {
         List<TimeImage> localImages = dataStore.getAllTimeImages();
 
         HttpURLConnection conn = HttpHelper.get(baseUrl + "images", authHeader);
@@ -186,7 +188,7 @@ public class CloudSync {
 
     }
 
-    private void uploadImage(TimeImage image) throws com.b.a.a.ab, ServiceException, IOException, URISyntaxException, InvalidKeyException {
+    private void uploadImage(TimeImage image) throws StorageException, ServiceException, IOException, URISyntaxException, InvalidKeyException {
         Gson gson = new Gson();
 
         ImageModel imageModel = ImageModel.fromTimeImage(image);
@@ -208,13 +210,13 @@ public class CloudSync {
     private String downloadImage(String guid) {
         String path = null;
         try {
-            com.b.a.a.a.p blob = getContainer().a(guid);
+            CloudBlockBlob blob = getContainer().getBlockBlobReference(guid);
 
             File newImage = createImageFile("images");
 
             path = newImage.getAbsolutePath();
 
-            blob.a(path);
+            blob.downloadToFile(path);
         } catch (Exception ex) {
             ex.printStackTrace();
             CrashReporter.logException(ex);
@@ -237,7 +239,7 @@ public class CloudSync {
     /**
      * The container reference is created lazily and reused for the lifetime of this object.
      */
-    private o getContainer() throws URISyntaxException, InvalidKeyException {
+    private CloudBlobContainer getContainer() throws URISyntaxException, InvalidKeyException {
         if (container != null)
             return container;
         String storageConnectionString =
@@ -248,17 +250,17 @@ public class CloudSync {
 
         // Retrieve storage account from connection-string, create the blob client
         // and retrieve reference to the "images" container.
-        container = com.b.a.a.c.a(storageConnectionString).a().a("images");
+        container = CloudStorageAccount.parse(storageConnectionString).createCloudBlobClient().getContainerReference("images");
         return container;
 
     }
 
-    private String uploadLocalImage(String path) throws com.b.a.a.ab, IOException, URISyntaxException, InvalidKeyException {
+    private String uploadLocalImage(String path) throws StorageException, IOException, URISyntaxException, InvalidKeyException {
 
         // A random UUID gives the blob a unique name; that name is stored as the image caption so
         // downloads can fetch it.
         String remoteGuid = UUID.randomUUID().toString() + ".jpg";
-        o container = getContainer();
+        CloudBlobContainer container = getContainer();
 
         uploadThumbnail(remoteGuid, path, container);
 
@@ -267,7 +269,7 @@ public class CloudSync {
 
     }
 
-    private void uploadThumbnail(String guid, String path, o container) throws com.b.a.a.ab, IOException, URISyntaxException {
+    private void uploadThumbnail(String guid, String path, CloudBlobContainer container) throws StorageException, IOException, URISyntaxException {
 
         // Only a sampled version bounded by 400x300 is uploaded, not the full image; if decoding
         // fails nothing is uploaded but the name is still returned.
@@ -282,10 +284,10 @@ public class CloudSync {
             saveBitmapAsJpeg(thumb, jpg);
 
             // Retrieve reference to the blob named by guid
-            p blob = container.a(guid);
+            CloudBlockBlob blob = container.getBlockBlobReference(guid);
             FileInputStream stream = new FileInputStream(jpg);
 
-            blob.a(stream, jpg.length());
+            blob.upload(stream, jpg.length());
         }
     }
 

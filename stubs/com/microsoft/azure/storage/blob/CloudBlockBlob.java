@@ -1,7 +1,7 @@
-// Stand-in for the block blob (com.microsoft.azure.storage.blob.CloudBlockBlob); see com.b.a.a.c.
-package com.b.a.a.a;
+// Stand-in for the block blob (com.microsoft.azure.storage.blob.CloudBlockBlob); see CloudStorageAccount.
+package com.microsoft.azure.storage.blob;
 
-import com.b.a.a.ab;
+import com.microsoft.azure.storage.StorageException;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -11,36 +11,36 @@ import java.io.OutputStream;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
 
-public class p {
+public class CloudBlockBlob {
 
     private final File file;
 
-    p(File file) {
+    CloudBlockBlob(File file) {
         this.file = file;
     }
 
     /** Whether the blob has been uploaded. */
-    public boolean c() throws ab {
+    public boolean exists() throws StorageException {
         return file.isFile();
     }
 
     /** Copies the blob to the file at path. */
-    public void a(String path) throws ab, IOException {
+    public void downloadToFile(String path) throws StorageException, IOException {
         if (!file.isFile()) {
-            throw new ab("The specified blob does not exist: " + file.getName());
+            throw new StorageException("The specified blob does not exist: " + file.getName());
         }
         Files.copy(file.toPath(), new File(path).toPath(), StandardCopyOption.REPLACE_EXISTING);
     }
 
     /** Stores length bytes of the stream as the blob, creating its container when needed. */
-    public void a(InputStream source, long length) throws ab, IOException {
+    public void upload(InputStream source, long length) throws StorageException, IOException {
         file.getParentFile().mkdirs();
         try (OutputStream out = new FileOutputStream(file)) {
             byte[] buffer = new byte[8192];
             for (long left = length; left > 0; ) {
                 int read = source.read(buffer, 0, (int) Math.min(buffer.length, left));
                 if (read < 0) {
-                    throw new ab("The stream ended before " + length + " bytes");
+                    throw new StorageException("The stream ended before " + length + " bytes");
                 }
                 out.write(buffer, 0, read);
                 left -= read;

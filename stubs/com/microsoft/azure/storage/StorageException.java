@@ -1,11 +1,11 @@
 // Stand-in for the blob storage exception (com.microsoft.azure.storage.StorageException). It is unchecked
 // here: SyncBackgroundService catches it around getContainerReference, which CloudSync.getContainer calls
 // without declaring it.
-package com.b.a.a;
+package com.microsoft.azure.storage;
 
-public class ab extends RuntimeException {
+public class StorageException extends RuntimeException {
 
-    public ab(String message) {
+    public StorageException(String message) {
         super(message);
     }
 }
