@@ -2,18 +2,18 @@ package com.solvador.time.export;
 
 import android.content.Context;
 
-import com.c.ab;
-import com.c.ac;
-import com.c.ae;
-import com.c.ag;
-import com.c.ah;
-import com.c.al;
-import com.c.am;
-import com.c.i;
-import com.c.m;
-import com.c.t;
-import com.c.z;
 import com.dravavik.commons.util.DateFormats;
+import com.pdfjet.Cell;
+import com.pdfjet.CoreFont;
+import com.pdfjet.Font;
+import com.pdfjet.Image;
+import com.pdfjet.Letter;
+import com.pdfjet.PDF;
+import com.pdfjet.Page;
+import com.pdfjet.Point;
+import com.pdfjet.Table;
+import com.pdfjet.TextLine;
+import com.pdfjet.WrappingCell;
 
 import java.io.FileNotFoundException;
 import java.io.IOException;
@@ -27,17 +27,17 @@ import java.util.List;
  */
 public class PdfExporter {
 
-    private ae document;
-    ag page;
+    private PDF document;
+    Page page;
     private ExportDocument settings;
 
-    private t titleFont;
-    private t headerFont;
-    private t groupTitleFont;
-    private t subheadingFont;
-    private t boldSubheadingFont;
-    private t cellFont;
-    private t pageNumberFont;
+    private Font titleFont;
+    private Font headerFont;
+    private Font groupTitleFont;
+    private Font subheadingFont;
+    private Font boldSubheadingFont;
+    private Font cellFont;
+    private Font pageNumberFont;
 
     /**
      * The page-layout fields below are not read by the column widths in renderGroup, which use
@@ -67,26 +67,26 @@ public class PdfExporter {
         settings = exportContext;
 
         try {
-            document = new ae(settings.output);
+            document = new PDF(settings.output);
             document.a(settings.appName);
             document.b(settings.defaultTitle);
             document.c(settings.appTitle);
 
-            titleFont = new t(document, m.HELVETICA_BOLD);
+            titleFont = new Font(document, CoreFont.HELVETICA_BOLD);
             float fontSize = 32f;
             titleFont.a(fontSize);
 
-            boldSubheadingFont = new t(document, m.HELVETICA_BOLD);
-            subheadingFont = new t(document, m.HELVETICA);
+            boldSubheadingFont = new Font(document, CoreFont.HELVETICA_BOLD);
+            subheadingFont = new Font(document, CoreFont.HELVETICA);
             fontSize = 14f;
 
             boldSubheadingFont.a(fontSize);
             subheadingFont.a(fontSize);
 
-            headerFont = new t(document, m.HELVETICA);
-            groupTitleFont = new t(document, m.HELVETICA_BOLD);
-            cellFont = new t(document, m.HELVETICA);
-            pageNumberFont = new t(document, m.HELVETICA);
+            headerFont = new Font(document, CoreFont.HELVETICA);
+            groupTitleFont = new Font(document, CoreFont.HELVETICA_BOLD);
+            cellFont = new Font(document, CoreFont.HELVETICA);
+            pageNumberFont = new Font(document, CoreFont.HELVETICA);
 
             fontSize = 10f;
 
@@ -119,19 +119,19 @@ public class PdfExporter {
             y = 50;
         }
 
-        am paragraph = new am(groupTitleFont, settings.describeCategory(currentSummary));
+        TextLine paragraph = new TextLine(groupTitleFont, settings.describeCategory(currentSummary));
 
         paragraph.a(20.0f, y - 20.0f);
         paragraph.a(page);
 
-        List<List<i>> rows = new ArrayList<List<i>>();
-        List<i> cells = createHeaderCells();
+        List<List<Cell>> rows = new ArrayList<List<Cell>>();
+        List<Cell> cells = createHeaderCells();
 
         rows.add(cells);
 
         addEntryRows(rows, currentSummary);
 
-        al table = new al();
+        Table table = new Table();
         table.a(rows, 1);
 
         // Columns 0–4 and 8 get fixed widths of 25+45+45+70+50+50 = 285.
@@ -150,7 +150,7 @@ public class PdfExporter {
 
         table.a(this.textColor);
 
-        ah writeInfo = null;
+        Point writeInfo = null;
         while (true) {
             // The first part starts below the group title, overflow parts at the top of a new page
             if (writeInfo == null) {
@@ -163,7 +163,7 @@ public class PdfExporter {
 
             // The page number is drawn on every page the table touches, using the current
             // pageNumber.
-            am pageNumberParagraph = new am(pageNumberFont, settings.pageHeader + String.valueOf(pageNumber));
+            TextLine pageNumberParagraph = new TextLine(pageNumberFont, settings.pageHeader + String.valueOf(pageNumber));
             float pageNumberParagraphWidth = pageNumberParagraph.b();
             float pageWidth = page.a();
             float pageNumberX = pageWidth - (pageNumberParagraphWidth + 10);
@@ -211,11 +211,11 @@ public class PdfExporter {
      * @param entry the entry to show
      * @return the cells of the row
      */
-    private List<i> createEntryCells(ReportEntry entry) {
+    private List<Cell> createEntryCells(ReportEntry entry) {
         // Cells must follow the order of createHeaderCells: id, start, stop, duration, cost,
         // description, location, destination, distance.
-        List<i> cells = new ArrayList<i>();
-        i cell;
+        List<Cell> cells = new ArrayList<Cell>();
+        Cell cell;
         ReportEntry currentEntry = entry;
         String recordIdString = "";
         String startDateString = "";
@@ -237,22 +237,22 @@ public class PdfExporter {
         }
 
         //Record ID
-        cell = new i(cellFont, recordIdString);
+        cell = new Cell(cellFont, recordIdString);
         cell.e(0x200000);
         cells.add(cell);
 
         //Start Date
-        cell = new ac(cellFont, startDateString, 30);
+        cell = new WrappingCell(cellFont, startDateString, 30);
         cell.e(0x100000);
         cells.add(cell);
 
         //Stop Date
-        cell = new ac(cellFont, stopDateString, 30);
+        cell = new WrappingCell(cellFont, stopDateString, 30);
         cell.e(0x100000);
         cells.add(cell);
 
         //Duration
-        cell = new i(cellFont, DateFormats.getDurationFormatter().print(currentEntry.duration.toPeriod()));
+        cell = new Cell(cellFont, DateFormats.getDurationFormatter().print(currentEntry.duration.toPeriod()));
         cell.e(0x100000);
         cells.add(cell);
 
@@ -261,30 +261,30 @@ public class PdfExporter {
             costString = NumberFormat.getCurrencyInstance().format(currentEntry.cost);
         }
 
-        cell = new i(cellFont, costString);
+        cell = new Cell(cellFont, costString);
         cell.e(0x200000);
         cells.add(cell);
 
         //Description
-        cell = new ac(cellFont, currentEntry.getDescription(), 34);
+        cell = new WrappingCell(cellFont, currentEntry.getDescription(), 34);
         cells.add(cell);
 
         //Location
         if (currentEntry.location != null) {
-            cell = new ac(cellFont, currentEntry.location, 34);
+            cell = new WrappingCell(cellFont, currentEntry.location, 34);
         } else {
             String startAddressText = currentEntry.startAddress == null ? "" : currentEntry.startAddress;
-            cell = new ac(cellFont, startAddressText, 34);
+            cell = new WrappingCell(cellFont, startAddressText, 34);
         }
 
         cells.add(cell);
 
         //Destination Address
-        cell = new ac(cellFont, currentEntry.destinationAddress == null ? "" : currentEntry.destinationAddress, 34);
+        cell = new WrappingCell(cellFont, currentEntry.destinationAddress == null ? "" : currentEntry.destinationAddress, 34);
         cells.add(cell);
 
         //Distance
-        cell = new i(cellFont, settings.formatFloat(currentEntry.distance));
+        cell = new Cell(cellFont, settings.formatFloat(currentEntry.distance));
         cell.e(0x200000);
         cells.add(cell);
 
@@ -297,7 +297,7 @@ public class PdfExporter {
      * @param rows           the rows of the table
      * @param currentSummary the group whose entries are added
      */
-    private void addEntryRows(List<List<i>> rows, CategorySummary currentSummary) {
+    private void addEntryRows(List<List<Cell>> rows, CategorySummary currentSummary) {
         // Counting starts at 1, so the second, fourth, and later even rows get the alternate
         // background.
         int index = 1;
@@ -305,11 +305,11 @@ public class PdfExporter {
 
         for (ReportEntry entry : currentSummaryEntries) {
 
-            List<i> cells = createEntryCells(entry);
+            List<Cell> cells = createEntryCells(entry);
 
             // Shade every second row
             if (index % 2 == 0) {
-                for ( i elem : cells ) {
+                for ( Cell elem : cells ) {
                     elem.a(14474460);
                 }
             }
@@ -325,10 +325,10 @@ public class PdfExporter {
         entry.cost = currentSummary.cost;
         entry.distance = currentSummary.distance;
 
-        List<i> cells = createEntryCells(entry);
+        List<Cell> cells = createEntryCells(entry);
 
         // Totals row
-        for (i elem : cells) {
+        for (Cell elem : cells) {
             // This overrides any row shading with the totals background.
             elem.a(11119017);
         }
@@ -342,9 +342,9 @@ public class PdfExporter {
      * @return new page
      * @throws IOException in case the page can't be created
      */
-    private ag newPage() throws IOException {
+    private Page newPage() throws IOException {
         pageNumber += 1;
-        return new ag(this.document, ab.b);
+        return new Page(this.document, Letter.b);
     }
 
     /**
@@ -360,20 +360,20 @@ public class PdfExporter {
         int centerVert = (int) (page.b() / 2.0f);
 
         // Logo in the middle of the page
-        z logo = new z(this.document, settings.logoStream, 1);
+        Image logo = new Image(this.document, settings.logoStream, 1);
         int heightAdjustment = (int) (logo.b() / 2.0f);
         logo.a((page.a() / 2.0f) - (logo.a() / 2.0f), centerVert - heightAdjustment);
         logo.a(page);
 
         // Title above the logo
-        am applicationTitle = new am(titleFont, settings.exportTitle);
+        TextLine applicationTitle = new TextLine(titleFont, settings.exportTitle);
         applicationTitle.a(titleFont);
         applicationTitle.a(
                 (page.a() / 2.0f) - (applicationTitle.b() / 2.0f),
                 centerVert - heightAdjustment - (applicationTitle.c() + 40.0f));
         applicationTitle.a(page);
 
-        am space = new am(subheadingFont);
+        TextLine space = new TextLine(subheadingFont);
         space.a("");
 
         float spaceParagraphPositionX = page.a() / 2.0f - space.b() / 2.0f;
@@ -384,31 +384,31 @@ public class PdfExporter {
         space.a(page);
 
         // Text lines below the logo
-        am periodParagraph = new am(subheadingFont);
+        TextLine periodParagraph = new TextLine(subheadingFont);
         periodParagraph.a(settings.periodText);
         periodParagraph.a(page.a() / 2.0f - periodParagraph.b() / 2.0f, centerVert + heightAdjustment + 40);
         periodParagraph.a(page);
 
-        am headerParagraph = new am(subheadingFont);
+        TextLine headerParagraph = new TextLine(subheadingFont);
         headerParagraph.a(settings.heading);
         float headerParagraphX = ((page.a() / 2.0f) - (headerParagraph.b() / 2.0f));
         headerParagraph.a(headerParagraphX, periodParagraph.c() + periodParagraph.a() + 30.0f);
         headerParagraph.a(page);
 
-        am costParagraph = new am(subheadingFont);
+        TextLine costParagraph = new TextLine(subheadingFont);
         costParagraph.a(settings.costLine);
         float costParagraphX = page.a() / 2.0f - costParagraph.b() / 2.0f;
         costParagraph.a(costParagraphX, headerParagraph.c() + headerParagraph.a() + 30.0f);
         costParagraph.a(page);
 
-        am serviceParagraph = new am(subheadingFont);
+        TextLine serviceParagraph = new TextLine(subheadingFont);
         serviceParagraph.a(settings.distanceText);
         float serviceParagraphPositionX = page.a() / 2.0f - serviceParagraph.b() / 2.0f;
         serviceParagraph.a(serviceParagraphPositionX, costParagraph.c() + costParagraph.a() + 30.0f);
         serviceParagraph.a(page);
 
         // Website link at the bottom of the page
-        am websiteParagraph = new am(cellFont, settings.websiteHost);
+        TextLine websiteParagraph = new TextLine(cellFont, settings.websiteHost);
         websiteParagraph.a(textColor);
         websiteParagraph.a(true);
         websiteParagraph.b(settings.websiteUrl);
@@ -416,7 +416,7 @@ public class PdfExporter {
         websiteParagraph.a(page);
 
         // The cover page gets a page number like the table pages do.
-        am pageNumberParagraph = new am(pageNumberFont, settings.pageHeader + String.valueOf(this.pageNumber));
+        TextLine pageNumberParagraph = new TextLine(pageNumberFont, settings.pageHeader + String.valueOf(this.pageNumber));
         pageNumberParagraph.a(page.a() - (pageNumberParagraph.b() + 10), page.b() - 15);
         pageNumberParagraph.a(page);
     }
@@ -424,41 +424,41 @@ public class PdfExporter {
     /**
      * Creates the header cells of a group table.
      */
-    private List<i> createHeaderCells() {
-        List<i> cells = new ArrayList<i>();
+    private List<Cell> createHeaderCells() {
+        List<Cell> cells = new ArrayList<Cell>();
 
-        i headerCell;
+        Cell headerCell;
 
-        headerCell = new i(headerFont, settings.idHeader);
+        headerCell = new Cell(headerFont, settings.idHeader);
         cells.add(headerCell);
 
-        headerCell = new i(headerFont, settings.startHeader);
+        headerCell = new Cell(headerFont, settings.startHeader);
         cells.add(headerCell);
 
-        headerCell = new i(headerFont, settings.stopHeader);
+        headerCell = new Cell(headerFont, settings.stopHeader);
         cells.add(headerCell);
 
-        headerCell = new i(headerFont, settings.durationHeader);
+        headerCell = new Cell(headerFont, settings.durationHeader);
         cells.add(headerCell);
 
-        headerCell = new i(headerFont, settings.costTitle);
+        headerCell = new Cell(headerFont, settings.costTitle);
         cells.add(headerCell);
 
-        headerCell = new i(headerFont, settings.descriptionHeader);
+        headerCell = new Cell(headerFont, settings.descriptionHeader);
         cells.add(headerCell);
 
         // The location column header uses startLocationTitle, because that column can show either
         // the location or the start address.
-        headerCell = new i(headerFont, settings.startLocationTitle);
+        headerCell = new Cell(headerFont, settings.startLocationTitle);
         cells.add(headerCell);
 
-        headerCell = new i(headerFont, settings.destinationAddressTitle);
+        headerCell = new Cell(headerFont, settings.destinationAddressTitle);
         cells.add(headerCell);
 
-        headerCell = new i(headerFont, settings.distanceTitle);
+        headerCell = new Cell(headerFont, settings.distanceTitle);
         cells.add(headerCell);
 
-        for (i elem : cells) {
+        for (Cell elem : cells) {
             elem.a(textColor);
             elem.e(0x100000);
             elem.c(16777215);

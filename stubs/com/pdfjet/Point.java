@@ -1,11 +1,11 @@
 // Stand-in for the PDF writer's point (com.pdfjet.Point) that PdfExporter uses.
-package com.c;
+package com.pdfjet;
 
-public class ah {
+public class Point {
 
     private final float y;
 
-    ah(float y) {
+    Point(float y) {
         this.y = y;
     }
 

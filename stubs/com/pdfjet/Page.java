@@ -1,6 +1,6 @@
 // Stand-in for the PDF writer's page (com.pdfjet.Page) that PdfExporter uses; Apache PDFBox does the work.
 // Positions are given from the top left corner, y downwards, as the real writer takes them.
-package com.c;
+package com.pdfjet;
 
 import org.apache.pdfbox.pdmodel.PDPage;
 import org.apache.pdfbox.pdmodel.PDPageContentStream;
@@ -8,12 +8,12 @@ import org.apache.pdfbox.pdmodel.common.PDRectangle;
 
 import java.io.IOException;
 
-public class ag {
+public class Page {
 
     final PDPage page;
     final PDPageContentStream content;
 
-    public ag(ae document, float[] size) throws IOException {
+    public Page(PDF document, float[] size) throws IOException {
         page = new PDPage(new PDRectangle(size[0], size[1]));
         document.document.addPage(page);
         content = new PDPageContentStream(document.document, page);
@@ -43,7 +43,7 @@ public class ag {
     }
 
     /** Writes text with its baseline starting at x, y. */
-    void text(t font, String text, float x, float y) throws IOException {
+    void text(Font font, String text, float x, float y) throws IOException {
         content.beginText();
         content.setFont(font.font, font.size);
         content.newLineAtOffset(x, pdfY(y));

@@ -1,5 +1,5 @@
 // Stand-in for the PDF writer's document (com.pdfjet.PDF) that PdfExporter uses; Apache PDFBox does the work.
-package com.c;
+package com.pdfjet;
 
 import org.apache.pdfbox.pdmodel.PDDocument;
 import org.apache.pdfbox.pdmodel.PDPageContentStream;
@@ -9,14 +9,14 @@ import java.io.OutputStream;
 import java.util.ArrayList;
 import java.util.List;
 
-public class ae {
+public class PDF {
 
     final PDDocument document = new PDDocument();
     final List<PDPageContentStream> openPages = new ArrayList<PDPageContentStream>();
     private final OutputStream output;
 
     /** Declares Exception as the real writer does; the exporter catches it. */
-    public ae(OutputStream output) throws Exception {
+    public PDF(OutputStream output) throws Exception {
         this.output = output;
     }
 

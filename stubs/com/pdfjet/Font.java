@@ -1,16 +1,16 @@
 // Stand-in for the PDF writer's font (com.pdfjet.Font) that PdfExporter uses; Apache PDFBox does the work.
-package com.c;
+package com.pdfjet;
 
 import org.apache.pdfbox.pdmodel.font.PDType1Font;
 
 import java.io.IOException;
 
-public class t {
+public class Font {
 
     final PDType1Font font;
     float size = 12f;
 
-    public t(ae document, m coreFont) {
+    public Font(PDF document, CoreFont coreFont) {
         font = coreFont.font;
     }
 

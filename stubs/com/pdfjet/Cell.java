@@ -1,23 +1,23 @@
 // Stand-in for the PDF writer's table cell (com.pdfjet.Cell) that PdfExporter uses; Apache PDFBox does the work.
-package com.c;
+package com.pdfjet;
 
 import java.io.IOException;
 import java.util.Collections;
 import java.util.List;
 
-public class i {
+public class Cell {
 
     static final int CENTER = 0x100000;
     static final int RIGHT = 0x200000;
     static final float PADDING = 2f;
 
-    final t font;
+    final Font font;
     final String text;
     private int alignment;
     private int background = 0xFFFFFF;
     private int textColor;
 
-    public i(t font, String text) {
+    public Cell(Font font, String text) {
         this.font = font;
         this.text = text;
     }
@@ -56,7 +56,7 @@ public class i {
     }
 
     /** Draws background, border and text into the box whose top left corner is x, y. */
-    void draw(ag page, float x, float y, float width, float height, int borderColor) throws IOException {
+    void draw(Page page, float x, float y, float width, float height, int borderColor) throws IOException {
         page.color(background);
         page.content.addRect(x, page.pdfY(y + height), width, height);
         page.content.fill();

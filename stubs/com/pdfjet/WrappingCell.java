@@ -1,16 +1,16 @@
-// Stand-in for the exporter's wrapping table cell (com.c.ac, a com.pdfjet.Cell): its text is broken
+// Stand-in for the exporter's wrapping table cell (a com.pdfjet.Cell that wraps its text): its text is broken
 // at spaces and line breaks into lines of at most the given number of characters that fit the column.
-package com.c;
+package com.pdfjet;
 
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
-public class ac extends i {
+public class WrappingCell extends Cell {
 
     private final int maxChars;
 
-    public ac(t font, String text, int maxChars) {
+    public WrappingCell(Font font, String text, int maxChars) {
         super(font, text);
         this.maxChars = maxChars;
     }

@@ -1,19 +1,19 @@
 // Stand-in for the PDF writer's image (com.pdfjet.Image) that PdfExporter uses; Apache PDFBox does the work.
-package com.c;
+package com.pdfjet;
 
 import org.apache.pdfbox.pdmodel.graphics.image.PDImageXObject;
 
 import java.io.IOException;
 import java.io.InputStream;
 
-public class z {
+public class Image {
 
     private final PDImageXObject image;
     private float x;
     private float y;
 
     /** Reads a PNG or JPEG; PDFBox tells the kind from the bytes, so the type number is not needed. */
-    public z(ae document, InputStream stream, int imageType) throws Exception {
+    public Image(PDF document, InputStream stream, int imageType) throws Exception {
         image = PDImageXObject.createFromByteArray(document.document, stream.readAllBytes(), "image");
     }
 
@@ -33,7 +33,7 @@ public class z {
         this.y = y;
     }
 
-    public void a(ag page) throws IOException {
+    public void a(Page page) throws IOException {
         page.content.drawImage(image, x, page.pdfY(y + b()), a(), b());
     }
 }

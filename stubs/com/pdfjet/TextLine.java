@@ -1,5 +1,5 @@
 // Stand-in for the PDF writer's text line (com.pdfjet.TextLine) that PdfExporter uses; Apache PDFBox does the work.
-package com.c;
+package com.pdfjet;
 
 import org.apache.pdfbox.pdmodel.common.PDRectangle;
 import org.apache.pdfbox.pdmodel.interactive.action.PDActionURI;
@@ -8,9 +8,9 @@ import org.apache.pdfbox.pdmodel.interactive.annotation.PDBorderStyleDictionary;
 
 import java.io.IOException;
 
-public class am {
+public class TextLine {
 
-    private t font;
+    private Font font;
     private String text = "";
     private float x;
     private float y;
@@ -18,12 +18,12 @@ public class am {
     private boolean underline;
     private String uri;
 
-    public am(t font, String text) {
+    public TextLine(Font font, String text) {
         this.font = font;
         this.text = text;
     }
 
-    public am(t font) {
+    public TextLine(Font font) {
         this.font = font;
     }
 
@@ -34,7 +34,7 @@ public class am {
     }
 
     /** Draws the line, its underline and its link on the page. */
-    public void a(ag page) throws IOException {
+    public void a(Page page) throws IOException {
         page.color(color);
         page.text(font, text, x, y);
         float width = b();
@@ -72,7 +72,7 @@ public class am {
         return y - font.size;
     }
 
-    public void a(t font) {
+    public void a(Font font) {
         this.font = font;
     }
 

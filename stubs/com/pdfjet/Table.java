@@ -1,16 +1,16 @@
 // Stand-in for the PDF writer's table (com.pdfjet.Table) that PdfExporter uses; Apache PDFBox does the work.
 // A table longer than the page is drawn in parts: each drawOn continues where the last one stopped,
 // with the header rows on top.
-package com.c;
+package com.pdfjet;
 
 import java.io.IOException;
 import java.util.List;
 
-public class al {
+public class Table {
 
     static final float BOTTOM_MARGIN = 30f;
 
-    private List<List<i>> rows;
+    private List<List<Cell>> rows;
     private int headerRows;
     private float[] widths;
     private int borderColor;
@@ -19,12 +19,12 @@ public class al {
     private int nextRow;
 
     /** The rows, the first headerRows of them repeated on every part; columns as wide as their widest text. */
-    public void a(List<List<i>> rows, int headerRows) throws Exception {
+    public void a(List<List<Cell>> rows, int headerRows) throws Exception {
         this.rows = rows;
         this.headerRows = headerRows;
         nextRow = headerRows;
         widths = new float[rows.get(0).size()];
-        for (List<i> row : rows) {
+        for (List<Cell> row : rows) {
             for (int c = 0; c < row.size(); c++) {
                 widths[c] = Math.max(widths[c], row.get(c).width());
             }
@@ -47,7 +47,7 @@ public class al {
     }
 
     /** Draws the header rows and as many further rows as fit above the bottom margin (at least one). */
-    public ah a(ag page) throws Exception {
+    public Point a(Page page) throws Exception {
         float top = y;
         for (int r = 0; r < headerRows; r++) {
             top = drawRow(page, rows.get(r), top);
@@ -58,7 +58,7 @@ public class al {
             top = drawRow(page, rows.get(nextRow++), top);
             first = false;
         }
-        return new ah(top);
+        return new Point(top);
     }
 
     /** Whether rows are left for another part. */
@@ -66,7 +66,7 @@ public class al {
         return nextRow < rows.size();
     }
 
-    private float height(List<i> row) throws IOException {
+    private float height(List<Cell> row) throws IOException {
         float height = 0;
         for (int c = 0; c < row.size(); c++) {
             height = Math.max(height, row.get(c).height(widths[c]));
@@ -74,7 +74,7 @@ public class al {
         return height;
     }
 
-    private float drawRow(ag page, List<i> row, float top) throws IOException {
+    private float drawRow(Page page, List<Cell> row, float top) throws IOException {
         float height = height(row);
         float left = x;
         for (int c = 0; c < row.size(); c++) {
