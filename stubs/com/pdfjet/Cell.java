@@ -23,17 +23,17 @@ public class Cell {
     }
 
     /** The text alignment: 0x100000 centred, 0x200000 right, otherwise left. */
-    public void e(int alignment) {
+    public void setTextAlignment(int alignment) {
         this.alignment = alignment;
     }
 
     /** The background colour as 0xRRGGBB. */
-    public void a(int background) {
+    public void setBgColor(int background) {
         this.background = background;
     }
 
     /** The text colour as 0xRRGGBB. */
-    public void c(int textColor) {
+    public void setBrushColor(int textColor) {
         this.textColor = textColor;
     }
 

@@ -15,7 +15,7 @@ public class Font {
     }
 
     /** The font size in points. */
-    public void a(float size) {
+    public void setSize(float size) {
         this.size = size;
     }
 

@@ -18,22 +18,22 @@ public class Image {
     }
 
     /** The width in points, one per pixel. */
-    public float a() {
+    public float getWidth() {
         return image.getWidth();
     }
 
     /** The height in points, one per pixel. */
-    public float b() {
+    public float getHeight() {
         return image.getHeight();
     }
 
     /** The top left corner. */
-    public void a(float x, float y) {
+    public void setPosition(float x, float y) {
         this.x = x;
         this.y = y;
     }
 
-    public void a(Page page) throws IOException {
-        page.content.drawImage(image, x, page.pdfY(y + b()), a(), b());
+    public void drawOn(Page page) throws IOException {
+        page.content.drawImage(image, x, page.pdfY(y + getHeight()), getWidth(), getHeight());
     }
 }

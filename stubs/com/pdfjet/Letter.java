@@ -4,5 +4,5 @@ package com.pdfjet;
 public class Letter {
 
     /** US letter, landscape: width and height in points. */
-    public static final float[] b = {792f, 612f};
+    public static final float[] LANDSCAPE = {792f, 612f};
 }

@@ -21,22 +21,22 @@ public class PDF {
     }
 
     /** The creator entry of the document information. */
-    public void a(String creator) {
+    public void setCreator(String creator) {
         document.getDocumentInformation().setCreator(creator);
     }
 
     /** The title entry of the document information. */
-    public void b(String title) {
+    public void setTitle(String title) {
         document.getDocumentInformation().setTitle(title);
     }
 
     /** The subject entry of the document information. */
-    public void c(String subject) {
+    public void setSubject(String subject) {
         document.getDocumentInformation().setSubject(subject);
     }
 
     /** Writes the document to the output stream; the caller closes the stream. */
-    public void e() throws IOException {
+    public void flush() throws IOException {
         for (PDPageContentStream page : openPages) {
             page.close();
         }

@@ -21,18 +21,18 @@ public class Page {
     }
 
     /** The width in points. */
-    public float a() {
+    public float getWidth() {
         return page.getMediaBox().getWidth();
     }
 
     /** The height in points. */
-    public float b() {
+    public float getHeight() {
         return page.getMediaBox().getHeight();
     }
 
     /** The PDF's y (from the bottom) of a y from the top. */
     float pdfY(float y) {
-        return b() - y;
+        return getHeight() - y;
     }
 
     /** Fill and stroke colour from 0xRRGGBB. */

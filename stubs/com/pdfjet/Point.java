@@ -10,7 +10,7 @@ public class Point {
     }
 
     /** The y from the top of the page. */
-    public float a() {
+    public float getY() {
         return y;
     }
 }

@@ -19,7 +19,7 @@ public class Table {
     private int nextRow;
 
     /** The rows, the first headerRows of them repeated on every part; columns as wide as their widest text. */
-    public void a(List<List<Cell>> rows, int headerRows) throws Exception {
+    public void setData(List<List<Cell>> rows, int headerRows) throws Exception {
         this.rows = rows;
         this.headerRows = headerRows;
         nextRow = headerRows;
@@ -31,30 +31,30 @@ public class Table {
         }
     }
 
-    public void a(int column, float width) {
+    public void setColumnWidth(int column, float width) {
         widths[column] = width;
     }
 
     /** The colour of the cell borders as 0xRRGGBB. */
-    public void a(int borderColor) {
+    public void setCellBordersColor(int borderColor) {
         this.borderColor = borderColor;
     }
 
     /** The top left corner of the next part. */
-    public void a(float x, float y) {
+    public void setPosition(float x, float y) {
         this.x = x;
         this.y = y;
     }
 
     /** Draws the header rows and as many further rows as fit above the bottom margin (at least one). */
-    public Point a(Page page) throws Exception {
+    public Point drawOn(Page page) throws Exception {
         float top = y;
         for (int r = 0; r < headerRows; r++) {
             top = drawRow(page, rows.get(r), top);
         }
         boolean first = true;
         while (nextRow < rows.size()
-                && (first || top + height(rows.get(nextRow)) <= page.b() - BOTTOM_MARGIN)) {
+                && (first || top + height(rows.get(nextRow)) <= page.getHeight() - BOTTOM_MARGIN)) {
             top = drawRow(page, rows.get(nextRow++), top);
             first = false;
         }
@@ -62,7 +62,7 @@ public class Table {
     }
 
     /** Whether rows are left for another part. */
-    public boolean a() {
+    public boolean hasMoreData() {
         return nextRow < rows.size();
     }
 

@@ -28,16 +28,16 @@ public class TextLine {
     }
 
     /** The position of the start of the baseline, from the top left of the page. */
-    public void a(float x, float y) {
+    public void setPosition(float x, float y) {
         this.x = x;
         this.y = y;
     }
 
     /** Draws the line, its underline and its link on the page. */
-    public void a(Page page) throws IOException {
+    public void drawOn(Page page) throws IOException {
         page.color(color);
         page.text(font, text, x, y);
-        float width = b();
+        float width = getWidth();
         if (underline) {
             page.content.setLineWidth(font.size / 20f);
             page.content.moveTo(x, page.pdfY(y + font.size / 10f));
@@ -58,39 +58,39 @@ public class TextLine {
     }
 
     /** The width of the text in points. */
-    public float b() throws IOException {
+    public float getWidth() throws IOException {
         return font.width(text);
     }
 
     /** The height of the font's glyphs in points. */
-    public float c() {
+    public float getHeight() {
         return font.bodyHeight();
     }
 
     /** The y of the baseline less the font size. */
-    public float a() {
+    public float getDestinationY() {
         return y - font.size;
     }
 
-    public void a(Font font) {
+    public void setFont(Font font) {
         this.font = font;
     }
 
-    public void a(String text) {
+    public void setText(String text) {
         this.text = text;
     }
 
     /** The text colour as 0xRRGGBB. */
-    public void a(int color) {
+    public void setColor(int color) {
         this.color = color;
     }
 
-    public void a(boolean underline) {
+    public void setUnderline(boolean underline) {
         this.underline = underline;
     }
 
     /** A web address the line links to. */
-    public void b(String uri) {
+    public void setURIAction(String uri) {
         this.uri = uri;
     }
 }

@@ -68,20 +68,20 @@ public class PdfExporter {
 
         try {
             document = new PDF(settings.output);
-            document.a(settings.appName);
-            document.b(settings.defaultTitle);
-            document.c(settings.appTitle);
+            document.setCreator(settings.appName);
+            document.setTitle(settings.defaultTitle);
+            document.setSubject(settings.appTitle);
 
             titleFont = new Font(document, CoreFont.HELVETICA_BOLD);
             float fontSize = 32f;
-            titleFont.a(fontSize);
+            titleFont.setSize(fontSize);
 
             boldSubheadingFont = new Font(document, CoreFont.HELVETICA_BOLD);
             subheadingFont = new Font(document, CoreFont.HELVETICA);
             fontSize = 14f;
 
-            boldSubheadingFont.a(fontSize);
-            subheadingFont.a(fontSize);
+            boldSubheadingFont.setSize(fontSize);
+            subheadingFont.setSize(fontSize);
 
             headerFont = new Font(document, CoreFont.HELVETICA);
             groupTitleFont = new Font(document, CoreFont.HELVETICA_BOLD);
@@ -90,12 +90,12 @@ public class PdfExporter {
 
             fontSize = 10f;
 
-            headerFont.a(fontSize);
-            groupTitleFont.a(fontSize);
+            headerFont.setSize(fontSize);
+            groupTitleFont.setSize(fontSize);
 
             fontSize = 8f;
-            cellFont.a(fontSize);
-            pageNumberFont.a(fontSize);
+            cellFont.setSize(fontSize);
+            pageNumberFont.setSize(fontSize);
         } catch (FileNotFoundException e) {
             e.printStackTrace();
         } catch (Exception e) {
@@ -121,8 +121,8 @@ public class PdfExporter {
 
         TextLine paragraph = new TextLine(groupTitleFont, settings.describeCategory(currentSummary));
 
-        paragraph.a(20.0f, y - 20.0f);
-        paragraph.a(page);
+        paragraph.setPosition(20.0f, y - 20.0f);
+        paragraph.drawOn(page);
 
         List<List<Cell>> rows = new ArrayList<List<Cell>>();
         List<Cell> cells = createHeaderCells();
@@ -132,48 +132,48 @@ public class PdfExporter {
         addEntryRows(rows, currentSummary);
 
         Table table = new Table();
-        table.a(rows, 1);
+        table.setData(rows, 1);
 
         // Columns 0–4 and 8 get fixed widths of 25+45+45+70+50+50 = 285.
-        table.a(0, 1);
-        table.a(0, 25);
-        table.a(1, 45);
-        table.a(2, 45);
-        table.a(3, 70);
-        table.a(4, 50);
+        table.setColumnWidth(0, 1);
+        table.setColumnWidth(0, 25);
+        table.setColumnWidth(1, 45);
+        table.setColumnWidth(2, 45);
+        table.setColumnWidth(3, 70);
+        table.setColumnWidth(4, 50);
         // The three text columns share the width left over by the fixed columns
-        float width = (page.a() - 285 - 40) / 3;
-        table.a(5, width);
-        table.a(6, width);
-        table.a(7, width);
-        table.a(8, 50);
+        float width = (page.getWidth() - 285 - 40) / 3;
+        table.setColumnWidth(5, width);
+        table.setColumnWidth(6, width);
+        table.setColumnWidth(7, width);
+        table.setColumnWidth(8, 50);
 
-        table.a(this.textColor);
+        table.setCellBordersColor(this.textColor);
 
         Point writeInfo = null;
         while (true) {
             // The first part starts below the group title, overflow parts at the top of a new page
             if (writeInfo == null) {
-                table.a(leftMargin, y);
+                table.setPosition(leftMargin, y);
             } else {
-                table.a(leftMargin, 30);
+                table.setPosition(leftMargin, 30);
             }
 
-            writeInfo = table.a(page);
+            writeInfo = table.drawOn(page);
 
             // The page number is drawn on every page the table touches, using the current
             // pageNumber.
             TextLine pageNumberParagraph = new TextLine(pageNumberFont, settings.pageHeader + String.valueOf(pageNumber));
-            float pageNumberParagraphWidth = pageNumberParagraph.b();
-            float pageWidth = page.a();
+            float pageNumberParagraphWidth = pageNumberParagraph.getWidth();
+            float pageWidth = page.getWidth();
             float pageNumberX = pageWidth - (pageNumberParagraphWidth + 10);
-            float pageHeight = page.b();
+            float pageHeight = page.getHeight();
 
-            pageNumberParagraph.a(pageNumberX, pageHeight - 15);
-            pageNumberParagraph.a(page);
+            pageNumberParagraph.setPosition(pageNumberX, pageHeight - 15);
+            pageNumberParagraph.drawOn(page);
 
             // Stop once the whole table has been drawn
-            if (!table.a()) {
+            if (!table.hasMoreData()) {
                 break;
             }
 
@@ -182,7 +182,7 @@ public class PdfExporter {
         }
 
         // The next group starts 80 units below the value returned for the last part of this table.
-        return writeInfo.a() + 30 * 2 + 20;
+        return writeInfo.getY() + 30 * 2 + 20;
     }
 
     /**
@@ -238,22 +238,22 @@ public class PdfExporter {
 
         //Record ID
         cell = new Cell(cellFont, recordIdString);
-        cell.e(0x200000);
+        cell.setTextAlignment(0x200000);
         cells.add(cell);
 
         //Start Date
         cell = new WrappingCell(cellFont, startDateString, 30);
-        cell.e(0x100000);
+        cell.setTextAlignment(0x100000);
         cells.add(cell);
 
         //Stop Date
         cell = new WrappingCell(cellFont, stopDateString, 30);
-        cell.e(0x100000);
+        cell.setTextAlignment(0x100000);
         cells.add(cell);
 
         //Duration
         cell = new Cell(cellFont, DateFormats.getDurationFormatter().print(currentEntry.duration.toPeriod()));
-        cell.e(0x100000);
+        cell.setTextAlignment(0x100000);
         cells.add(cell);
 
         //Cost
@@ -262,7 +262,7 @@ public class PdfExporter {
         }
 
         cell = new Cell(cellFont, costString);
-        cell.e(0x200000);
+        cell.setTextAlignment(0x200000);
         cells.add(cell);
 
         //Description
@@ -285,7 +285,7 @@ public class PdfExporter {
 
         //Distance
         cell = new Cell(cellFont, settings.formatFloat(currentEntry.distance));
-        cell.e(0x200000);
+        cell.setTextAlignment(0x200000);
         cells.add(cell);
 
         return cells;
@@ -310,7 +310,7 @@ public class PdfExporter {
             // Shade every second row
             if (index % 2 == 0) {
                 for ( Cell elem : cells ) {
-                    elem.a(14474460);
+                    elem.setBgColor(14474460);
                 }
             }
 
@@ -330,7 +330,7 @@ public class PdfExporter {
         // Totals row
         for (Cell elem : cells) {
             // This overrides any row shading with the totals background.
-            elem.a(11119017);
+            elem.setBgColor(11119017);
         }
 
         rows.add(cells);
@@ -344,7 +344,7 @@ public class PdfExporter {
      */
     private Page newPage() throws IOException {
         pageNumber += 1;
-        return new Page(this.document, Letter.b);
+        return new Page(this.document, Letter.LANDSCAPE);
     }
 
     /**
@@ -357,68 +357,68 @@ public class PdfExporter {
 
         // The logo is centred on the page. The title is placed 40 above the logo and the text
         // lines 40 below it.
-        int centerVert = (int) (page.b() / 2.0f);
+        int centerVert = (int) (page.getHeight() / 2.0f);
 
         // Logo in the middle of the page
         Image logo = new Image(this.document, settings.logoStream, 1);
-        int heightAdjustment = (int) (logo.b() / 2.0f);
-        logo.a((page.a() / 2.0f) - (logo.a() / 2.0f), centerVert - heightAdjustment);
-        logo.a(page);
+        int heightAdjustment = (int) (logo.getHeight() / 2.0f);
+        logo.setPosition((page.getWidth() / 2.0f) - (logo.getWidth() / 2.0f), centerVert - heightAdjustment);
+        logo.drawOn(page);
 
         // Title above the logo
         TextLine applicationTitle = new TextLine(titleFont, settings.exportTitle);
-        applicationTitle.a(titleFont);
-        applicationTitle.a(
-                (page.a() / 2.0f) - (applicationTitle.b() / 2.0f),
-                centerVert - heightAdjustment - (applicationTitle.c() + 40.0f));
-        applicationTitle.a(page);
+        applicationTitle.setFont(titleFont);
+        applicationTitle.setPosition(
+                (page.getWidth() / 2.0f) - (applicationTitle.getWidth() / 2.0f),
+                centerVert - heightAdjustment - (applicationTitle.getHeight() + 40.0f));
+        applicationTitle.drawOn(page);
 
         TextLine space = new TextLine(subheadingFont);
-        space.a("");
+        space.setText("");
 
-        float spaceParagraphPositionX = page.a() / 2.0f - space.b() / 2.0f;
-        float applicationTitleY = applicationTitle.a();
-        float applicationTitlePositionY = applicationTitle.c() + applicationTitleY + 40;
+        float spaceParagraphPositionX = page.getWidth() / 2.0f - space.getWidth() / 2.0f;
+        float applicationTitleY = applicationTitle.getDestinationY();
+        float applicationTitlePositionY = applicationTitle.getHeight() + applicationTitleY + 40;
 
-        space.a(spaceParagraphPositionX, applicationTitlePositionY);
-        space.a(page);
+        space.setPosition(spaceParagraphPositionX, applicationTitlePositionY);
+        space.drawOn(page);
 
         // Text lines below the logo
         TextLine periodParagraph = new TextLine(subheadingFont);
-        periodParagraph.a(settings.periodText);
-        periodParagraph.a(page.a() / 2.0f - periodParagraph.b() / 2.0f, centerVert + heightAdjustment + 40);
-        periodParagraph.a(page);
+        periodParagraph.setText(settings.periodText);
+        periodParagraph.setPosition(page.getWidth() / 2.0f - periodParagraph.getWidth() / 2.0f, centerVert + heightAdjustment + 40);
+        periodParagraph.drawOn(page);
 
         TextLine headerParagraph = new TextLine(subheadingFont);
-        headerParagraph.a(settings.heading);
-        float headerParagraphX = ((page.a() / 2.0f) - (headerParagraph.b() / 2.0f));
-        headerParagraph.a(headerParagraphX, periodParagraph.c() + periodParagraph.a() + 30.0f);
-        headerParagraph.a(page);
+        headerParagraph.setText(settings.heading);
+        float headerParagraphX = ((page.getWidth() / 2.0f) - (headerParagraph.getWidth() / 2.0f));
+        headerParagraph.setPosition(headerParagraphX, periodParagraph.getHeight() + periodParagraph.getDestinationY() + 30.0f);
+        headerParagraph.drawOn(page);
 
         TextLine costParagraph = new TextLine(subheadingFont);
-        costParagraph.a(settings.costLine);
-        float costParagraphX = page.a() / 2.0f - costParagraph.b() / 2.0f;
-        costParagraph.a(costParagraphX, headerParagraph.c() + headerParagraph.a() + 30.0f);
-        costParagraph.a(page);
+        costParagraph.setText(settings.costLine);
+        float costParagraphX = page.getWidth() / 2.0f - costParagraph.getWidth() / 2.0f;
+        costParagraph.setPosition(costParagraphX, headerParagraph.getHeight() + headerParagraph.getDestinationY() + 30.0f);
+        costParagraph.drawOn(page);
 
         TextLine serviceParagraph = new TextLine(subheadingFont);
-        serviceParagraph.a(settings.distanceText);
-        float serviceParagraphPositionX = page.a() / 2.0f - serviceParagraph.b() / 2.0f;
-        serviceParagraph.a(serviceParagraphPositionX, costParagraph.c() + costParagraph.a() + 30.0f);
-        serviceParagraph.a(page);
+        serviceParagraph.setText(settings.distanceText);
+        float serviceParagraphPositionX = page.getWidth() / 2.0f - serviceParagraph.getWidth() / 2.0f;
+        serviceParagraph.setPosition(serviceParagraphPositionX, costParagraph.getHeight() + costParagraph.getDestinationY() + 30.0f);
+        serviceParagraph.drawOn(page);
 
         // Website link at the bottom of the page
         TextLine websiteParagraph = new TextLine(cellFont, settings.websiteHost);
-        websiteParagraph.a(textColor);
-        websiteParagraph.a(true);
-        websiteParagraph.b(settings.websiteUrl);
-        websiteParagraph.a(page.a() / 2.0f - websiteParagraph.b() / 2.0f, page.b() - websiteParagraph.c() - 10.0f);
-        websiteParagraph.a(page);
+        websiteParagraph.setColor(textColor);
+        websiteParagraph.setUnderline(true);
+        websiteParagraph.setURIAction(settings.websiteUrl);
+        websiteParagraph.setPosition(page.getWidth() / 2.0f - websiteParagraph.getWidth() / 2.0f, page.getHeight() - websiteParagraph.getHeight() - 10.0f);
+        websiteParagraph.drawOn(page);
 
         // The cover page gets a page number like the table pages do.
         TextLine pageNumberParagraph = new TextLine(pageNumberFont, settings.pageHeader + String.valueOf(this.pageNumber));
-        pageNumberParagraph.a(page.a() - (pageNumberParagraph.b() + 10), page.b() - 15);
-        pageNumberParagraph.a(page);
+        pageNumberParagraph.setPosition(page.getWidth() - (pageNumberParagraph.getWidth() + 10), page.getHeight() - 15);
+        pageNumberParagraph.drawOn(page);
     }
 
     /**
@@ -459,9 +459,9 @@ public class PdfExporter {
         cells.add(headerCell);
 
         for (Cell elem : cells) {
-            elem.a(textColor);
-            elem.e(0x100000);
-            elem.c(16777215);
+            elem.setBgColor(textColor);
+            elem.setTextAlignment(0x100000);
+            elem.setBrushColor(16777215);
         }
         return cells;
     }
@@ -484,7 +484,7 @@ public class PdfExporter {
 
             renderGroups(settings.categorySummary.children, total);
 
-            document.e();
+            document.flush();
 
             // The output stream is closed only after the document call above succeeds. Any
             // exception skips the close and returns false.
