@@ -7,8 +7,6 @@ import java.util.List;
 
 public class Cell {
 
-    static final int CENTER = 0x100000;
-    static final int RIGHT = 0x200000;
     static final float PADDING = 2f;
 
     final Font font;
@@ -22,7 +20,7 @@ public class Cell {
         this.text = text;
     }
 
-    /** The text alignment: 0x100000 centred, 0x200000 right, otherwise left. */
+    /** The text alignment: Align.CENTER, Align.RIGHT, otherwise left. */
     public void setTextAlignment(int alignment) {
         this.alignment = alignment;
     }
@@ -68,9 +66,9 @@ public class Cell {
         float baseline = y + PADDING + font.ascent();
         for (String line : lines(width)) {
             float lineX = x + PADDING;
-            if (alignment == CENTER) {
+            if (alignment == Align.CENTER) {
                 lineX = x + (width - font.width(line)) / 2;
-            } else if (alignment == RIGHT) {
+            } else if (alignment == Align.RIGHT) {
                 lineX = x + width - PADDING - font.width(line);
             }
             page.text(font, line, lineX, baseline);

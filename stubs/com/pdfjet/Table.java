@@ -8,6 +8,7 @@ import java.util.List;
 
 public class Table {
 
+    public static final int DATA_HAS_1_HEADER_ROWS = 1;
     static final float BOTTOM_MARGIN = 30f;
 
     private List<List<Cell>> rows;

@@ -3,10 +3,13 @@ package com.solvador.time.export;
 import android.content.Context;
 
 import com.dravavik.commons.util.DateFormats;
+import com.pdfjet.Align;
 import com.pdfjet.Cell;
+import com.pdfjet.Color;
 import com.pdfjet.CoreFont;
 import com.pdfjet.Font;
 import com.pdfjet.Image;
+import com.pdfjet.ImageType;
 import com.pdfjet.Letter;
 import com.pdfjet.PDF;
 import com.pdfjet.Page;
@@ -132,7 +135,7 @@ public class PdfExporter {
         addEntryRows(rows, currentSummary);
 
         Table table = new Table();
-        table.setData(rows, 1);
+        table.setData(rows, Table.DATA_HAS_1_HEADER_ROWS);
 
         // Columns 0–4 and 8 get fixed widths of 25+45+45+70+50+50 = 285.
         table.setColumnWidth(0, 1);
@@ -238,22 +241,22 @@ public class PdfExporter {
 
         //Record ID
         cell = new Cell(cellFont, recordIdString);
-        cell.setTextAlignment(0x200000);
+        cell.setTextAlignment(Align.RIGHT);
         cells.add(cell);
 
         //Start Date
         cell = new WrappingCell(cellFont, startDateString, 30);
-        cell.setTextAlignment(0x100000);
+        cell.setTextAlignment(Align.CENTER);
         cells.add(cell);
 
         //Stop Date
         cell = new WrappingCell(cellFont, stopDateString, 30);
-        cell.setTextAlignment(0x100000);
+        cell.setTextAlignment(Align.CENTER);
         cells.add(cell);
 
         //Duration
         cell = new Cell(cellFont, DateFormats.getDurationFormatter().print(currentEntry.duration.toPeriod()));
-        cell.setTextAlignment(0x100000);
+        cell.setTextAlignment(Align.CENTER);
         cells.add(cell);
 
         //Cost
@@ -262,7 +265,7 @@ public class PdfExporter {
         }
 
         cell = new Cell(cellFont, costString);
-        cell.setTextAlignment(0x200000);
+        cell.setTextAlignment(Align.RIGHT);
         cells.add(cell);
 
         //Description
@@ -285,7 +288,7 @@ public class PdfExporter {
 
         //Distance
         cell = new Cell(cellFont, settings.formatFloat(currentEntry.distance));
-        cell.setTextAlignment(0x200000);
+        cell.setTextAlignment(Align.RIGHT);
         cells.add(cell);
 
         return cells;
@@ -310,7 +313,7 @@ public class PdfExporter {
             // Shade every second row
             if (index % 2 == 0) {
                 for ( Cell elem : cells ) {
-                    elem.setBgColor(14474460);
+                    elem.setBgColor(Color.gainsboro);
                 }
             }
 
@@ -330,7 +333,7 @@ public class PdfExporter {
         // Totals row
         for (Cell elem : cells) {
             // This overrides any row shading with the totals background.
-            elem.setBgColor(11119017);
+            elem.setBgColor(Color.darkgray);
         }
 
         rows.add(cells);
@@ -360,7 +363,7 @@ public class PdfExporter {
         int centerVert = (int) (page.getHeight() / 2.0f);
 
         // Logo in the middle of the page
-        Image logo = new Image(this.document, settings.logoStream, 1);
+        Image logo = new Image(this.document, settings.logoStream, ImageType.PNG);
         int heightAdjustment = (int) (logo.getHeight() / 2.0f);
         logo.setPosition((page.getWidth() / 2.0f) - (logo.getWidth() / 2.0f), centerVert - heightAdjustment);
         logo.drawOn(page);
@@ -460,8 +463,8 @@ public class PdfExporter {
 
         for (Cell elem : cells) {
             elem.setBgColor(textColor);
-            elem.setTextAlignment(0x100000);
-            elem.setBrushColor(16777215);
+            elem.setTextAlignment(Align.CENTER);
+            elem.setBrushColor(Color.white);
         }
         return cells;
     }
