@@ -404,11 +404,11 @@ public class PdfExporter {
         costParagraph.setPosition(costParagraphX, headerParagraph.getHeight() + headerParagraph.getDestinationY() + 30.0f);
         costParagraph.drawOn(page);
 
-        TextLine serviceParagraph = new TextLine(subheadingFont);
-        serviceParagraph.setText(settings.distanceText);
-        float serviceParagraphPositionX = page.getWidth() / 2.0f - serviceParagraph.getWidth() / 2.0f;
-        serviceParagraph.setPosition(serviceParagraphPositionX, costParagraph.getHeight() + costParagraph.getDestinationY() + 30.0f);
-        serviceParagraph.drawOn(page);
+        TextLine distanceParagraph = new TextLine(subheadingFont);
+        distanceParagraph.setText(settings.distanceText);
+        float distanceParagraphPositionX = page.getWidth() / 2.0f - distanceParagraph.getWidth() / 2.0f;
+        distanceParagraph.setPosition(distanceParagraphPositionX, costParagraph.getHeight() + costParagraph.getDestinationY() + 30.0f);
+        distanceParagraph.drawOn(page);
 
         // Website link at the bottom of the page
         TextLine websiteParagraph = new TextLine(cellFont, settings.websiteHost);
@@ -483,9 +483,9 @@ public class PdfExporter {
 
             // The root group is rendered even if it is grouped, and its end position becomes the
             // start position for its children.
-            float total = renderGroup(settings.categorySummary, 40.0f);
+            float y = renderGroup(settings.categorySummary, 40.0f);
 
-            renderGroups(settings.categorySummary.children, total);
+            renderGroups(settings.categorySummary.children, y);
 
             document.flush();
 
