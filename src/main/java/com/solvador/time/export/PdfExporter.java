@@ -2,18 +2,21 @@ package com.solvador.time.export;
 
 import android.content.Context;
 
-import com.c.ab;
-import com.c.ac;
-import com.c.ae;
-import com.c.ag;
-import com.c.ah;
-import com.c.al;
-import com.c.am;
-import com.c.i;
-import com.c.m;
-import com.c.t;
-import com.c.z;
 import com.dravavik.commons.util.DateFormats;
+import com.pdfjet.Align;
+import com.pdfjet.Cell;
+import com.pdfjet.Color;
+import com.pdfjet.CoreFont;
+import com.pdfjet.Font;
+import com.pdfjet.Image;
+import com.pdfjet.ImageType;
+import com.pdfjet.Letter;
+import com.pdfjet.PDF;
+import com.pdfjet.Page;
+import com.pdfjet.Point;
+import com.pdfjet.Table;
+import com.pdfjet.TextLine;
+import com.pdfjet.WrappingCell;
 
 import java.io.FileNotFoundException;
 import java.io.IOException;
@@ -27,17 +30,17 @@ import java.util.List;
  */
 public class PdfExporter {
 
-    private ae document;
-    ag page;
+    private PDF document;
+    Page page;
     private ExportDocument settings;
 
-    private t titleFont;
-    private t headerFont;
-    private t groupTitleFont;
-    private t subheadingFont;
-    private t boldSubheadingFont;
-    private t cellFont;
-    private t pageNumberFont;
+    private Font titleFont;
+    private Font headerFont;
+    private Font groupTitleFont;
+    private Font subheadingFont;
+    private Font boldSubheadingFont;
+    private Font cellFont;
+    private Font pageNumberFont;
 
     /**
      * The page-layout fields below are not read by the column widths in renderGroup, which use
@@ -67,35 +70,35 @@ public class PdfExporter {
         settings = exportContext;
 
         try {
-            document = new ae(settings.output);
-            document.a(settings.appName);
-            document.b(settings.defaultTitle);
-            document.c(settings.appTitle);
+            document = new PDF(settings.output);
+            document.setCreator(settings.appName);
+            document.setTitle(settings.defaultTitle);
+            document.setSubject(settings.appTitle);
 
-            titleFont = new t(document, m.HELVETICA_BOLD);
+            titleFont = new Font(document, CoreFont.HELVETICA_BOLD);
             float fontSize = 32f;
-            titleFont.a(fontSize);
+            titleFont.setSize(fontSize);
 
-            boldSubheadingFont = new t(document, m.HELVETICA_BOLD);
-            subheadingFont = new t(document, m.HELVETICA);
+            boldSubheadingFont = new Font(document, CoreFont.HELVETICA_BOLD);
+            subheadingFont = new Font(document, CoreFont.HELVETICA);
             fontSize = 14f;
 
-            boldSubheadingFont.a(fontSize);
-            subheadingFont.a(fontSize);
+            boldSubheadingFont.setSize(fontSize);
+            subheadingFont.setSize(fontSize);
 
-            headerFont = new t(document, m.HELVETICA);
-            groupTitleFont = new t(document, m.HELVETICA_BOLD);
-            cellFont = new t(document, m.HELVETICA);
-            pageNumberFont = new t(document, m.HELVETICA);
+            headerFont = new Font(document, CoreFont.HELVETICA);
+            groupTitleFont = new Font(document, CoreFont.HELVETICA_BOLD);
+            cellFont = new Font(document, CoreFont.HELVETICA);
+            pageNumberFont = new Font(document, CoreFont.HELVETICA);
 
             fontSize = 10f;
 
-            headerFont.a(fontSize);
-            groupTitleFont.a(fontSize);
+            headerFont.setSize(fontSize);
+            groupTitleFont.setSize(fontSize);
 
             fontSize = 8f;
-            cellFont.a(fontSize);
-            pageNumberFont.a(fontSize);
+            cellFont.setSize(fontSize);
+            pageNumberFont.setSize(fontSize);
         } catch (FileNotFoundException e) {
             e.printStackTrace();
         } catch (Exception e) {
@@ -119,61 +122,61 @@ public class PdfExporter {
             y = 50;
         }
 
-        am paragraph = new am(groupTitleFont, settings.describeCategory(currentSummary));
+        TextLine paragraph = new TextLine(groupTitleFont, settings.describeCategory(currentSummary));
 
-        paragraph.a(20.0f, y - 20.0f);
-        paragraph.a(page);
+        paragraph.setPosition(20.0f, y - 20.0f);
+        paragraph.drawOn(page);
 
-        List<List<i>> rows = new ArrayList<List<i>>();
-        List<i> cells = createHeaderCells();
+        List<List<Cell>> rows = new ArrayList<List<Cell>>();
+        List<Cell> cells = createHeaderCells();
 
         rows.add(cells);
 
         addEntryRows(rows, currentSummary);
 
-        al table = new al();
-        table.a(rows, 1);
+        Table table = new Table();
+        table.setData(rows, Table.DATA_HAS_1_HEADER_ROWS);
 
         // Columns 0–4 and 8 get fixed widths of 25+45+45+70+50+50 = 285.
-        table.a(0, 1);
-        table.a(0, 25);
-        table.a(1, 45);
-        table.a(2, 45);
-        table.a(3, 70);
-        table.a(4, 50);
+        table.setColumnWidth(0, 1);
+        table.setColumnWidth(0, 25);
+        table.setColumnWidth(1, 45);
+        table.setColumnWidth(2, 45);
+        table.setColumnWidth(3, 70);
+        table.setColumnWidth(4, 50);
         // The three text columns share the width left over by the fixed columns
-        float width = (page.a() - 285 - 40) / 3;
-        table.a(5, width);
-        table.a(6, width);
-        table.a(7, width);
-        table.a(8, 50);
+        float width = (page.getWidth() - 285 - 40) / 3;
+        table.setColumnWidth(5, width);
+        table.setColumnWidth(6, width);
+        table.setColumnWidth(7, width);
+        table.setColumnWidth(8, 50);
 
-        table.a(this.textColor);
+        table.setCellBordersColor(this.textColor);
 
-        ah writeInfo = null;
+        Point writeInfo = null;
         while (true) {
             // The first part starts below the group title, overflow parts at the top of a new page
             if (writeInfo == null) {
-                table.a(leftMargin, y);
+                table.setPosition(leftMargin, y);
             } else {
-                table.a(leftMargin, 30);
+                table.setPosition(leftMargin, 30);
             }
 
-            writeInfo = table.a(page);
+            writeInfo = table.drawOn(page);
 
             // The page number is drawn on every page the table touches, using the current
             // pageNumber.
-            am pageNumberParagraph = new am(pageNumberFont, settings.pageHeader + String.valueOf(pageNumber));
-            float pageNumberParagraphWidth = pageNumberParagraph.b();
-            float pageWidth = page.a();
+            TextLine pageNumberParagraph = new TextLine(pageNumberFont, settings.pageHeader + String.valueOf(pageNumber));
+            float pageNumberParagraphWidth = pageNumberParagraph.getWidth();
+            float pageWidth = page.getWidth();
             float pageNumberX = pageWidth - (pageNumberParagraphWidth + 10);
-            float pageHeight = page.b();
+            float pageHeight = page.getHeight();
 
-            pageNumberParagraph.a(pageNumberX, pageHeight - 15);
-            pageNumberParagraph.a(page);
+            pageNumberParagraph.setPosition(pageNumberX, pageHeight - 15);
+            pageNumberParagraph.drawOn(page);
 
             // Stop once the whole table has been drawn
-            if (!table.a()) {
+            if (!table.hasMoreData()) {
                 break;
             }
 
@@ -182,7 +185,7 @@ public class PdfExporter {
         }
 
         // The next group starts 80 units below the value returned for the last part of this table.
-        return writeInfo.a() + 30 * 2 + 20;
+        return writeInfo.getY() + 30 * 2 + 20;
     }
 
     /**
@@ -211,11 +214,11 @@ public class PdfExporter {
      * @param entry the entry to show
      * @return the cells of the row
      */
-    private List<i> createEntryCells(ReportEntry entry) {
+    private List<Cell> createEntryCells(ReportEntry entry) {
         // Cells must follow the order of createHeaderCells: id, start, stop, duration, cost,
         // description, location, destination, distance.
-        List<i> cells = new ArrayList<i>();
-        i cell;
+        List<Cell> cells = new ArrayList<Cell>();
+        Cell cell;
         ReportEntry currentEntry = entry;
         String recordIdString = "";
         String startDateString = "";
@@ -237,23 +240,23 @@ public class PdfExporter {
         }
 
         //Record ID
-        cell = new i(cellFont, recordIdString);
-        cell.e(0x200000);
+        cell = new Cell(cellFont, recordIdString);
+        cell.setTextAlignment(Align.RIGHT);
         cells.add(cell);
 
         //Start Date
-        cell = new ac(cellFont, startDateString, 30);
-        cell.e(0x100000);
+        cell = new WrappingCell(cellFont, startDateString, 30);
+        cell.setTextAlignment(Align.CENTER);
         cells.add(cell);
 
         //Stop Date
-        cell = new ac(cellFont, stopDateString, 30);
-        cell.e(0x100000);
+        cell = new WrappingCell(cellFont, stopDateString, 30);
+        cell.setTextAlignment(Align.CENTER);
         cells.add(cell);
 
         //Duration
-        cell = new i(cellFont, DateFormats.getDurationFormatter().print(currentEntry.duration.toPeriod()));
-        cell.e(0x100000);
+        cell = new Cell(cellFont, DateFormats.getDurationFormatter().print(currentEntry.duration.toPeriod()));
+        cell.setTextAlignment(Align.CENTER);
         cells.add(cell);
 
         //Cost
@@ -261,31 +264,31 @@ public class PdfExporter {
             costString = NumberFormat.getCurrencyInstance().format(currentEntry.cost);
         }
 
-        cell = new i(cellFont, costString);
-        cell.e(0x200000);
+        cell = new Cell(cellFont, costString);
+        cell.setTextAlignment(Align.RIGHT);
         cells.add(cell);
 
         //Description
-        cell = new ac(cellFont, currentEntry.getDescription(), 34);
+        cell = new WrappingCell(cellFont, currentEntry.getDescription(), 34);
         cells.add(cell);
 
         //Location
         if (currentEntry.location != null) {
-            cell = new ac(cellFont, currentEntry.location, 34);
+            cell = new WrappingCell(cellFont, currentEntry.location, 34);
         } else {
             String startAddressText = currentEntry.startAddress == null ? "" : currentEntry.startAddress;
-            cell = new ac(cellFont, startAddressText, 34);
+            cell = new WrappingCell(cellFont, startAddressText, 34);
         }
 
         cells.add(cell);
 
         //Destination Address
-        cell = new ac(cellFont, currentEntry.destinationAddress == null ? "" : currentEntry.destinationAddress, 34);
+        cell = new WrappingCell(cellFont, currentEntry.destinationAddress == null ? "" : currentEntry.destinationAddress, 34);
         cells.add(cell);
 
         //Distance
-        cell = new i(cellFont, settings.formatFloat(currentEntry.distance));
-        cell.e(0x200000);
+        cell = new Cell(cellFont, settings.formatFloat(currentEntry.distance));
+        cell.setTextAlignment(Align.RIGHT);
         cells.add(cell);
 
         return cells;
@@ -297,7 +300,7 @@ public class PdfExporter {
      * @param rows           the rows of the table
      * @param currentSummary the group whose entries are added
      */
-    private void addEntryRows(List<List<i>> rows, CategorySummary currentSummary) {
+    private void addEntryRows(List<List<Cell>> rows, CategorySummary currentSummary) {
         // Counting starts at 1, so the second, fourth, and later even rows get the alternate
         // background.
         int index = 1;
@@ -305,12 +308,12 @@ public class PdfExporter {
 
         for (ReportEntry entry : currentSummaryEntries) {
 
-            List<i> cells = createEntryCells(entry);
+            List<Cell> cells = createEntryCells(entry);
 
             // Shade every second row
             if (index % 2 == 0) {
-                for ( i elem : cells ) {
-                    elem.a(14474460);
+                for ( Cell elem : cells ) {
+                    elem.setBgColor(Color.gainsboro);
                 }
             }
 
@@ -325,12 +328,12 @@ public class PdfExporter {
         entry.cost = currentSummary.cost;
         entry.distance = currentSummary.distance;
 
-        List<i> cells = createEntryCells(entry);
+        List<Cell> cells = createEntryCells(entry);
 
         // Totals row
-        for (i elem : cells) {
+        for (Cell elem : cells) {
             // This overrides any row shading with the totals background.
-            elem.a(11119017);
+            elem.setBgColor(Color.darkgray);
         }
 
         rows.add(cells);
@@ -342,9 +345,9 @@ public class PdfExporter {
      * @return new page
      * @throws IOException in case the page can't be created
      */
-    private ag newPage() throws IOException {
+    private Page newPage() throws IOException {
         pageNumber += 1;
-        return new ag(this.document, ab.b);
+        return new Page(this.document, Letter.LANDSCAPE);
     }
 
     /**
@@ -357,111 +360,111 @@ public class PdfExporter {
 
         // The logo is centred on the page. The title is placed 40 above the logo and the text
         // lines 40 below it.
-        int centerVert = (int) (page.b() / 2.0f);
+        int centerVert = (int) (page.getHeight() / 2.0f);
 
         // Logo in the middle of the page
-        z logo = new z(this.document, settings.logoStream, 1);
-        int heightAdjustment = (int) (logo.b() / 2.0f);
-        logo.a((page.a() / 2.0f) - (logo.a() / 2.0f), centerVert - heightAdjustment);
-        logo.a(page);
+        Image logo = new Image(this.document, settings.logoStream, ImageType.PNG);
+        int heightAdjustment = (int) (logo.getHeight() / 2.0f);
+        logo.setPosition((page.getWidth() / 2.0f) - (logo.getWidth() / 2.0f), centerVert - heightAdjustment);
+        logo.drawOn(page);
 
         // Title above the logo
-        am applicationTitle = new am(titleFont, settings.exportTitle);
-        applicationTitle.a(titleFont);
-        applicationTitle.a(
-                (page.a() / 2.0f) - (applicationTitle.b() / 2.0f),
-                centerVert - heightAdjustment - (applicationTitle.c() + 40.0f));
-        applicationTitle.a(page);
+        TextLine applicationTitle = new TextLine(titleFont, settings.exportTitle);
+        applicationTitle.setFont(titleFont);
+        applicationTitle.setPosition(
+                (page.getWidth() / 2.0f) - (applicationTitle.getWidth() / 2.0f),
+                centerVert - heightAdjustment - (applicationTitle.getHeight() + 40.0f));
+        applicationTitle.drawOn(page);
 
-        am space = new am(subheadingFont);
-        space.a("");
+        TextLine space = new TextLine(subheadingFont);
+        space.setText("");
 
-        float spaceParagraphPositionX = page.a() / 2.0f - space.b() / 2.0f;
-        float applicationTitleY = applicationTitle.a();
-        float applicationTitlePositionY = applicationTitle.c() + applicationTitleY + 40;
+        float spaceParagraphPositionX = page.getWidth() / 2.0f - space.getWidth() / 2.0f;
+        float applicationTitleY = applicationTitle.getDestinationY();
+        float applicationTitlePositionY = applicationTitle.getHeight() + applicationTitleY + 40;
 
-        space.a(spaceParagraphPositionX, applicationTitlePositionY);
-        space.a(page);
+        space.setPosition(spaceParagraphPositionX, applicationTitlePositionY);
+        space.drawOn(page);
 
         // Text lines below the logo
-        am periodParagraph = new am(subheadingFont);
-        periodParagraph.a(settings.periodText);
-        periodParagraph.a(page.a() / 2.0f - periodParagraph.b() / 2.0f, centerVert + heightAdjustment + 40);
-        periodParagraph.a(page);
+        TextLine periodParagraph = new TextLine(subheadingFont);
+        periodParagraph.setText(settings.periodText);
+        periodParagraph.setPosition(page.getWidth() / 2.0f - periodParagraph.getWidth() / 2.0f, centerVert + heightAdjustment + 40);
+        periodParagraph.drawOn(page);
 
-        am headerParagraph = new am(subheadingFont);
-        headerParagraph.a(settings.heading);
-        float headerParagraphX = ((page.a() / 2.0f) - (headerParagraph.b() / 2.0f));
-        headerParagraph.a(headerParagraphX, periodParagraph.c() + periodParagraph.a() + 30.0f);
-        headerParagraph.a(page);
+        TextLine headerParagraph = new TextLine(subheadingFont);
+        headerParagraph.setText(settings.heading);
+        float headerParagraphX = ((page.getWidth() / 2.0f) - (headerParagraph.getWidth() / 2.0f));
+        headerParagraph.setPosition(headerParagraphX, periodParagraph.getHeight() + periodParagraph.getDestinationY() + 30.0f);
+        headerParagraph.drawOn(page);
 
-        am costParagraph = new am(subheadingFont);
-        costParagraph.a(settings.costLine);
-        float costParagraphX = page.a() / 2.0f - costParagraph.b() / 2.0f;
-        costParagraph.a(costParagraphX, headerParagraph.c() + headerParagraph.a() + 30.0f);
-        costParagraph.a(page);
+        TextLine costParagraph = new TextLine(subheadingFont);
+        costParagraph.setText(settings.costLine);
+        float costParagraphX = page.getWidth() / 2.0f - costParagraph.getWidth() / 2.0f;
+        costParagraph.setPosition(costParagraphX, headerParagraph.getHeight() + headerParagraph.getDestinationY() + 30.0f);
+        costParagraph.drawOn(page);
 
-        am serviceParagraph = new am(subheadingFont);
-        serviceParagraph.a(settings.distanceText);
-        float serviceParagraphPositionX = page.a() / 2.0f - serviceParagraph.b() / 2.0f;
-        serviceParagraph.a(serviceParagraphPositionX, costParagraph.c() + costParagraph.a() + 30.0f);
-        serviceParagraph.a(page);
+        TextLine distanceParagraph = new TextLine(subheadingFont);
+        distanceParagraph.setText(settings.distanceText);
+        float distanceParagraphPositionX = page.getWidth() / 2.0f - distanceParagraph.getWidth() / 2.0f;
+        distanceParagraph.setPosition(distanceParagraphPositionX, costParagraph.getHeight() + costParagraph.getDestinationY() + 30.0f);
+        distanceParagraph.drawOn(page);
 
         // Website link at the bottom of the page
-        am websiteParagraph = new am(cellFont, settings.websiteHost);
-        websiteParagraph.a(textColor);
-        websiteParagraph.a(true);
-        websiteParagraph.b(settings.websiteUrl);
-        websiteParagraph.a(page.a() / 2.0f - websiteParagraph.b() / 2.0f, page.b() - websiteParagraph.c() - 10.0f);
-        websiteParagraph.a(page);
+        TextLine websiteParagraph = new TextLine(cellFont, settings.websiteHost);
+        websiteParagraph.setColor(textColor);
+        websiteParagraph.setUnderline(true);
+        websiteParagraph.setURIAction(settings.websiteUrl);
+        websiteParagraph.setPosition(page.getWidth() / 2.0f - websiteParagraph.getWidth() / 2.0f, page.getHeight() - websiteParagraph.getHeight() - 10.0f);
+        websiteParagraph.drawOn(page);
 
         // The cover page gets a page number like the table pages do.
-        am pageNumberParagraph = new am(pageNumberFont, settings.pageHeader + String.valueOf(this.pageNumber));
-        pageNumberParagraph.a(page.a() - (pageNumberParagraph.b() + 10), page.b() - 15);
-        pageNumberParagraph.a(page);
+        TextLine pageNumberParagraph = new TextLine(pageNumberFont, settings.pageHeader + String.valueOf(this.pageNumber));
+        pageNumberParagraph.setPosition(page.getWidth() - (pageNumberParagraph.getWidth() + 10), page.getHeight() - 15);
+        pageNumberParagraph.drawOn(page);
     }
 
     /**
      * Creates the header cells of a group table.
      */
-    private List<i> createHeaderCells() {
-        List<i> cells = new ArrayList<i>();
+    private List<Cell> createHeaderCells() {
+        List<Cell> cells = new ArrayList<Cell>();
 
-        i headerCell;
+        Cell headerCell;
 
-        headerCell = new i(headerFont, settings.idHeader);
+        headerCell = new Cell(headerFont, settings.idHeader);
         cells.add(headerCell);
 
-        headerCell = new i(headerFont, settings.startHeader);
+        headerCell = new Cell(headerFont, settings.startHeader);
         cells.add(headerCell);
 
-        headerCell = new i(headerFont, settings.stopHeader);
+        headerCell = new Cell(headerFont, settings.stopHeader);
         cells.add(headerCell);
 
-        headerCell = new i(headerFont, settings.durationHeader);
+        headerCell = new Cell(headerFont, settings.durationHeader);
         cells.add(headerCell);
 
-        headerCell = new i(headerFont, settings.costTitle);
+        headerCell = new Cell(headerFont, settings.costTitle);
         cells.add(headerCell);
 
-        headerCell = new i(headerFont, settings.descriptionHeader);
+        headerCell = new Cell(headerFont, settings.descriptionHeader);
         cells.add(headerCell);
 
         // The location column header uses startLocationTitle, because that column can show either
         // the location or the start address.
-        headerCell = new i(headerFont, settings.startLocationTitle);
+        headerCell = new Cell(headerFont, settings.startLocationTitle);
         cells.add(headerCell);
 
-        headerCell = new i(headerFont, settings.destinationAddressTitle);
+        headerCell = new Cell(headerFont, settings.destinationAddressTitle);
         cells.add(headerCell);
 
-        headerCell = new i(headerFont, settings.distanceTitle);
+        headerCell = new Cell(headerFont, settings.distanceTitle);
         cells.add(headerCell);
 
-        for (i elem : cells) {
-            elem.a(textColor);
-            elem.e(0x100000);
-            elem.c(16777215);
+        for (Cell elem : cells) {
+            elem.setBgColor(textColor);
+            elem.setTextAlignment(Align.CENTER);
+            elem.setBrushColor(Color.white);
         }
         return cells;
     }
@@ -480,11 +483,11 @@ public class PdfExporter {
 
             // The root group is rendered even if it is grouped, and its end position becomes the
             // start position for its children.
-            float total = renderGroup(settings.categorySummary, 40.0f);
+            float y = renderGroup(settings.categorySummary, 40.0f);
 
-            renderGroups(settings.categorySummary.children, total);
+            renderGroups(settings.categorySummary.children, y);
 
-            document.e();
+            document.flush();
 
             // The output stream is closed only after the document call above succeeds. Any
             // exception skips the close and returns false.

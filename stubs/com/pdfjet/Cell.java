@@ -1,39 +1,37 @@
 // Stand-in for the PDF writer's table cell (com.pdfjet.Cell) that PdfExporter uses; Apache PDFBox does the work.
-package com.c;
+package com.pdfjet;
 
 import java.io.IOException;
 import java.util.Collections;
 import java.util.List;
 
-public class i {
+public class Cell {
 
-    static final int CENTER = 0x100000;
-    static final int RIGHT = 0x200000;
     static final float PADDING = 2f;
 
-    final t font;
+    final Font font;
     final String text;
     private int alignment;
     private int background = 0xFFFFFF;
     private int textColor;
 
-    public i(t font, String text) {
+    public Cell(Font font, String text) {
         this.font = font;
         this.text = text;
     }
 
-    /** The text alignment: 0x100000 centred, 0x200000 right, otherwise left. */
-    public void e(int alignment) {
+    /** The text alignment: Align.CENTER, Align.RIGHT, otherwise left. */
+    public void setTextAlignment(int alignment) {
         this.alignment = alignment;
     }
 
     /** The background colour as 0xRRGGBB. */
-    public void a(int background) {
+    public void setBgColor(int background) {
         this.background = background;
     }
 
     /** The text colour as 0xRRGGBB. */
-    public void c(int textColor) {
+    public void setBrushColor(int textColor) {
         this.textColor = textColor;
     }
 
@@ -56,7 +54,7 @@ public class i {
     }
 
     /** Draws background, border and text into the box whose top left corner is x, y. */
-    void draw(ag page, float x, float y, float width, float height, int borderColor) throws IOException {
+    void draw(Page page, float x, float y, float width, float height, int borderColor) throws IOException {
         page.color(background);
         page.content.addRect(x, page.pdfY(y + height), width, height);
         page.content.fill();
@@ -68,9 +66,9 @@ public class i {
         float baseline = y + PADDING + font.ascent();
         for (String line : lines(width)) {
             float lineX = x + PADDING;
-            if (alignment == CENTER) {
+            if (alignment == Align.CENTER) {
                 lineX = x + (width - font.width(line)) / 2;
-            } else if (alignment == RIGHT) {
+            } else if (alignment == Align.RIGHT) {
                 lineX = x + width - PADDING - font.width(line);
             }
             page.text(font, line, lineX, baseline);

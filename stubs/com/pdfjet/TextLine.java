@@ -1,5 +1,5 @@
 // Stand-in for the PDF writer's text line (com.pdfjet.TextLine) that PdfExporter uses; Apache PDFBox does the work.
-package com.c;
+package com.pdfjet;
 
 import org.apache.pdfbox.pdmodel.common.PDRectangle;
 import org.apache.pdfbox.pdmodel.interactive.action.PDActionURI;
@@ -8,9 +8,9 @@ import org.apache.pdfbox.pdmodel.interactive.annotation.PDBorderStyleDictionary;
 
 import java.io.IOException;
 
-public class am {
+public class TextLine {
 
-    private t font;
+    private Font font;
     private String text = "";
     private float x;
     private float y;
@@ -18,26 +18,26 @@ public class am {
     private boolean underline;
     private String uri;
 
-    public am(t font, String text) {
+    public TextLine(Font font, String text) {
         this.font = font;
         this.text = text;
     }
 
-    public am(t font) {
+    public TextLine(Font font) {
         this.font = font;
     }
 
     /** The position of the start of the baseline, from the top left of the page. */
-    public void a(float x, float y) {
+    public void setPosition(float x, float y) {
         this.x = x;
         this.y = y;
     }
 
     /** Draws the line, its underline and its link on the page. */
-    public void a(ag page) throws IOException {
+    public void drawOn(Page page) throws IOException {
         page.color(color);
         page.text(font, text, x, y);
-        float width = b();
+        float width = getWidth();
         if (underline) {
             page.content.setLineWidth(font.size / 20f);
             page.content.moveTo(x, page.pdfY(y + font.size / 10f));
@@ -58,39 +58,39 @@ public class am {
     }
 
     /** The width of the text in points. */
-    public float b() throws IOException {
+    public float getWidth() throws IOException {
         return font.width(text);
     }
 
     /** The height of the font's glyphs in points. */
-    public float c() {
+    public float getHeight() {
         return font.bodyHeight();
     }
 
     /** The y of the baseline less the font size. */
-    public float a() {
+    public float getDestinationY() {
         return y - font.size;
     }
 
-    public void a(t font) {
+    public void setFont(Font font) {
         this.font = font;
     }
 
-    public void a(String text) {
+    public void setText(String text) {
         this.text = text;
     }
 
     /** The text colour as 0xRRGGBB. */
-    public void a(int color) {
+    public void setColor(int color) {
         this.color = color;
     }
 
-    public void a(boolean underline) {
+    public void setUnderline(boolean underline) {
         this.underline = underline;
     }
 
     /** A web address the line links to. */
-    public void b(String uri) {
+    public void setURIAction(String uri) {
         this.uri = uri;
     }
 }

@@ -1,5 +1,5 @@
 // Stand-in for the PDF writer's document (com.pdfjet.PDF) that PdfExporter uses; Apache PDFBox does the work.
-package com.c;
+package com.pdfjet;
 
 import org.apache.pdfbox.pdmodel.PDDocument;
 import org.apache.pdfbox.pdmodel.PDPageContentStream;
@@ -9,34 +9,34 @@ import java.io.OutputStream;
 import java.util.ArrayList;
 import java.util.List;
 
-public class ae {
+public class PDF {
 
     final PDDocument document = new PDDocument();
     final List<PDPageContentStream> openPages = new ArrayList<PDPageContentStream>();
     private final OutputStream output;
 
     /** Declares Exception as the real writer does; the exporter catches it. */
-    public ae(OutputStream output) throws Exception {
+    public PDF(OutputStream output) throws Exception {
         this.output = output;
     }
 
     /** The creator entry of the document information. */
-    public void a(String creator) {
+    public void setCreator(String creator) {
         document.getDocumentInformation().setCreator(creator);
     }
 
     /** The title entry of the document information. */
-    public void b(String title) {
+    public void setTitle(String title) {
         document.getDocumentInformation().setTitle(title);
     }
 
     /** The subject entry of the document information. */
-    public void c(String subject) {
+    public void setSubject(String subject) {
         document.getDocumentInformation().setSubject(subject);
     }
 
     /** Writes the document to the output stream; the caller closes the stream. */
-    public void e() throws IOException {
+    public void flush() throws IOException {
         for (PDPageContentStream page : openPages) {
             page.close();
         }
