@@ -18,8 +18,8 @@ import com.dravavik.commons.dialog.ItemListDialog;
 import com.dravavik.commons.dialog.ListItem;
 import com.dravavik.commons.dialog.YesNoDialogFragment;
 import com.dravavik.commons.calendar.CalendarEvent2;
-import com.dravavik.commons.d.AgendaProvider;
-import com.dravavik.commons.d.EventListener;
+import com.dravavik.commons.calendar.AgendaProvider;
+import com.dravavik.commons.calendar.EventListener;
 import com.dravavik.commons.listeners.SyncListener;
 import com.dravavik.commons.util.ColorUtils;
 

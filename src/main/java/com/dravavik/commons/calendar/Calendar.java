@@ -15,8 +15,6 @@ import android.util.Log;
 import android.view.MotionEvent;
 import android.view.View;
 
-import com.dravavik.commons.d.EventListener;
-import com.dravavik.commons.e.MonthData;
 import com.dravavik.commons.theme.AppTheme;
 import com.dravavik.commons.util.ColorUtils;
 

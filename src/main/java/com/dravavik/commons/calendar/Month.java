@@ -8,7 +8,6 @@ import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
 
-import com.dravavik.commons.d.EventListener;
 import com.dravavik.commons.theme.AppTheme;
 import com.dravavik.commons.util.DateFormats;
 

@@ -11,7 +11,7 @@ import com.dravavik.commons.calendar.CalendarEvent;
 import com.dravavik.commons.calendar.CalendarEvent2;
 import com.dravavik.commons.calendar.DayData;
 import com.dravavik.commons.calendar.EventGroup;
-import com.dravavik.commons.e.MonthData;
+import com.dravavik.commons.calendar.MonthData;
 import com.dravavik.commons.theme.AppTheme;
 
 import java.util.List;

@@ -14,8 +14,9 @@ import com.dravavik.commons.calendar.CalendarEvent2;
 import com.dravavik.commons.calendar.DayHeader;
 import com.dravavik.commons.calendar.Glow;
 import com.dravavik.commons.calendar.WeekSumHeader;
-import com.dravavik.commons.d.EventListener;
-import com.dravavik.commons.e.MonthData;
+import com.dravavik.commons.calendar.AgendaProvider;
+import com.dravavik.commons.calendar.EventListener;
+import com.dravavik.commons.calendar.MonthData;
 import com.dravavik.commons.theme.AppTheme;
 
 import java.util.List;
@@ -24,8 +25,8 @@ import org.joda.time.LocalDateTime;
 
 public class CalendarPageFragment extends CalendarFragment implements EventListener {
 
-    private com.dravavik.commons.d.AgendaProvider dataSource;
-    private com.dravavik.commons.d.EventListener calendarListener;
+    private AgendaProvider dataSource;
+    private EventListener calendarListener;
     private Calendar calendar;
     private DayHeader dayHeader;
     private WeekSumHeader weekSumHeader;
@@ -116,8 +117,8 @@ public class CalendarPageFragment extends CalendarFragment implements EventListe
 
         // The hosting activity must implement both AgendaProvider and EventListener, or these
         // casts throw.
-        dataSource = (com.dravavik.commons.d.AgendaProvider)getActivity();
-        calendarListener = (com.dravavik.commons.d.EventListener)getActivity();
+        dataSource = (AgendaProvider)getActivity();
+        calendarListener = (EventListener)getActivity();
 
         calendar = (Calendar)rootView.findViewById(AppResources.Ids.calendar);
         Glow glow = (Glow)rootView.findViewById(AppResources.Ids.glow1);

@@ -10,9 +10,9 @@ import com.dravavik.commons.AppResources;
 import com.dravavik.commons.calendar.CalendarEvent2;
 import com.dravavik.commons.calendar.Month;
 import com.dravavik.commons.calendar.MonthWeekHeader;
-import com.dravavik.commons.d.AgendaProvider;
-import com.dravavik.commons.d.EventListener;
-import com.dravavik.commons.e.MonthData;
+import com.dravavik.commons.calendar.AgendaProvider;
+import com.dravavik.commons.calendar.EventListener;
+import com.dravavik.commons.calendar.MonthData;
 import com.dravavik.commons.util.DateFormats;
 
 import java.util.List;

@@ -22,8 +22,8 @@ import com.solvador.time.sync.model.ProjectModel;
 import com.solvador.time.sync.model.ProjectModelList;
 import com.solvador.time.sync.model.RecordModel;
 import com.solvador.time.util.AppPreferences;
-import com.dravavik.commons.f.HttpHelper;
-import com.dravavik.commons.f.ServiceException;
+import com.dravavik.commons.net.HttpHelper;
+import com.dravavik.commons.net.ServiceException;
 
 import com.dravavik.commons.util.BitmapUtils;
 import com.dravavik.commons.util.CrashReporter;

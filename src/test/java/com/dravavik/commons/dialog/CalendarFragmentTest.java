@@ -12,7 +12,7 @@ import android.view.View;
 import com.dravavik.commons.calendar.Calendar;
 import com.dravavik.commons.calendar.CalendarDay;
 import com.dravavik.commons.calendar.CalendarEvent2;
-import com.dravavik.commons.e.MonthData;
+import com.dravavik.commons.calendar.MonthData;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;

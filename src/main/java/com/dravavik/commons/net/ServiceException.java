@@ -1,4 +1,4 @@
-package com.dravavik.commons.f;
+package com.dravavik.commons.net;
 
 /**
  * A request the server answered with an error status. A refused login carries the message

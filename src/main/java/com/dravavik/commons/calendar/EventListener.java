@@ -1,4 +1,4 @@
-package com.dravavik.commons.d;
+package com.dravavik.commons.calendar;
 
 import org.joda.time.LocalDateTime;
 

@@ -1,7 +1,4 @@
-package com.dravavik.commons.e;
-
-import com.dravavik.commons.calendar.CalendarDay;
-import com.dravavik.commons.calendar.EventGroup;
+package com.dravavik.commons.calendar;
 
 import java.util.ArrayList;
 import java.util.HashMap;

@@ -1,4 +1,4 @@
-package com.dravavik.commons.f;
+package com.dravavik.commons.net;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.fail;

@@ -1,4 +1,4 @@
-package com.dravavik.commons.f;
+package com.dravavik.commons.net;
 
 import com.google.gson.Gson;
 

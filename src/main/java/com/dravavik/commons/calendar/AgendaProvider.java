@@ -1,6 +1,4 @@
-package com.dravavik.commons.d;
-
-import com.dravavik.commons.calendar.CalendarEvent2;
+package com.dravavik.commons.calendar;
 
 import java.util.List;
 
