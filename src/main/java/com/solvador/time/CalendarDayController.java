@@ -17,7 +17,7 @@ import com.solvador.time.util.AppPreferences;
 import com.dravavik.commons.dialog.ItemListDialog;
 import com.dravavik.commons.dialog.ListItem;
 import com.dravavik.commons.dialog.YesNoDialogFragment;
-import com.dravavik.commons.calendar.CalendarEvent2;
+import com.dravavik.commons.calendar.AgendaEvent;
 import com.dravavik.commons.calendar.AgendaProvider;
 import com.dravavik.commons.calendar.EventListener;
 import com.dravavik.commons.listeners.SyncListener;
@@ -109,7 +109,7 @@ public class CalendarDayController implements EventListener, AgendaProvider {
 
 	}
 
-	private void applyHdtColors(Hdt hdt, CalendarEvent2 event) {
+	private void applyHdtColors(Hdt hdt, AgendaEvent event) {
 		event.setTitle(hdt.getTitle());
 
 		// Null, 0 and -1 count as no color, so the gray or white defaults below apply.
@@ -268,8 +268,8 @@ public class CalendarDayController implements EventListener, AgendaProvider {
 	}
 
 	@Override
-	public List<CalendarEvent2> getCalendarEvents(LocalDateTime start, int numberOfDays) {
-		List<CalendarEvent2> events = new ArrayList<>();
+	public List<AgendaEvent> getCalendarEvents(LocalDateTime start, int numberOfDays) {
+		List<AgendaEvent> events = new ArrayList<>();
 
 		// The range ends numberOfDays after start, and the DAO sets whether that end is included.
 		List<TimeRecord> records = getDataService().findRecordsBetween(start, start.plusDays(numberOfDays));
@@ -283,7 +283,7 @@ public class CalendarDayController implements EventListener, AgendaProvider {
 			}
 			Hdt hdt = hdtMap.get(t.getHdtId());
 			if (hdt != null && hdt.getTitle() != null) {
-				CalendarEvent2 event = new CalendarEvent2();
+				AgendaEvent event = new AgendaEvent();
 				event.setPrimaryKey(t.getPrimeKey());
 				event.setStartDate(t.getStart());
 				event.setEndDate(t.getEnd());

@@ -75,7 +75,7 @@ import com.dravavik.commons.activity.FileBrowserActivity;
 import com.dravavik.commons.calendar.AgendaProvider;
 import com.dravavik.commons.calendar.EventListener;
 import com.dravavik.commons.agenda.SyncListener;
-import com.dravavik.commons.calendar.CalendarEvent2;
+import com.dravavik.commons.calendar.AgendaEvent;
 import com.dravavik.commons.controls.CamControl;
 import com.dravavik.commons.controls.CamControl.CamControlListener;
 import com.dravavik.commons.dialog.AdDialog;
@@ -590,7 +590,7 @@ public class MultiDayCalendarActivity extends BaseSyncActivity implements
 	}
 
 	@Override
-	public List<CalendarEvent2> getCalendarEvents(LocalDateTime date, int days) {
+	public List<AgendaEvent> getCalendarEvents(LocalDateTime date, int days) {
 		return eventLoader.getCalendarEvents(date, days);
 	}
 

@@ -9,5 +9,5 @@ import org.joda.time.LocalDateTime;
  * the hidden categories.
  */
 public interface AgendaProvider {
-	List<CalendarEvent2> getCalendarEvents(LocalDateTime start, int days);
+	List<AgendaEvent> getCalendarEvents(LocalDateTime start, int days);
 }

@@ -12,7 +12,7 @@ import org.joda.time.LocalDateTime;
  */
 public class CalendarDay {
 	public LocalDateTime date;
-	public List<CalendarEvent2> events = new ArrayList<CalendarEvent2>();
+	public List<AgendaEvent> events = new ArrayList<AgendaEvent>();
 	public Duration totalDuration = Duration.ZERO;
 
 	public CalendarDay(LocalDateTime date) {

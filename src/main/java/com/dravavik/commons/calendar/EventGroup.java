@@ -11,14 +11,14 @@ import java.util.List;
  * getIconId is the stripe, getGroupId the text.
  */
 public class EventGroup {
-	private final CalendarEvent2 source;
+	private final AgendaEvent source;
 	public List<CalendarEvent> events = new ArrayList<CalendarEvent>();
 
-	public EventGroup(CalendarEvent2 source) {
+	public EventGroup(AgendaEvent source) {
 		this.source = source;
 	}
 
-	public CalendarEvent2 getSource() {
+	public AgendaEvent getSource() {
 		return source;
 	}
 

@@ -118,7 +118,7 @@ public class Month extends CalendarHeaderView {
 				CalendarDay day = days.get(d);
 				if (day != null) {
 					float barTop = top + textHeight;
-					for (CalendarEvent2 event : day.events) {
+					for (AgendaEvent event : day.events) {
 						if (barTop + barHeight > top + cellHeight - textHeight) {
 							break;
 						}

@@ -8,7 +8,7 @@ import android.widget.TextView;
 
 import com.dravavik.commons.AppResources;
 import com.dravavik.commons.calendar.CalendarEvent;
-import com.dravavik.commons.calendar.CalendarEvent2;
+import com.dravavik.commons.calendar.AgendaEvent;
 import com.dravavik.commons.calendar.DayData;
 import com.dravavik.commons.calendar.EventGroup;
 import com.dravavik.commons.calendar.MonthData;
@@ -52,7 +52,7 @@ public abstract class CalendarFragment extends Fragment {
 	 * Matches by primary key, so every day slice of the same event joins one EventGroup; returns
 	 * null when none exists yet.
 	 */
-	EventGroup findEntry(CalendarEvent2 event, List<EventGroup> list) {
+	EventGroup findEntry(AgendaEvent event, List<EventGroup> list) {
 
 		for (EventGroup le : list) {
 			if (le.getSource().getPrimaryKey().equals(event.getPrimaryKey())) {
@@ -67,7 +67,7 @@ public abstract class CalendarFragment extends Fragment {
 	 * midnight to the real end or 23:59:59. Slices cut at 23:59:59 get one extra second in the
 	 * duration, so a full day counts as exactly 24 hours.
 	 */
-	public MonthData buildSchedule(List<CalendarEvent2> eventList, int numDays, LocalDateTime startDate) {
+	public MonthData buildSchedule(List<AgendaEvent> eventList, int numDays, LocalDateTime startDate) {
 
 		MonthData monthData = new MonthData(startDate, numDays);
 
@@ -78,7 +78,7 @@ public abstract class CalendarFragment extends Fragment {
 				monthData.visible = true;
 			}
 
-			for (CalendarEvent2 event : eventList) {
+			for (AgendaEvent event : eventList) {
 				LocalDateTime startDate1 = event.getStartDate().withTime(0, 0, 0, 0);
 				LocalDateTime endDate1 = event.getEndDate().withTime(0, 0, 0, 0);
 
@@ -127,7 +127,7 @@ public abstract class CalendarFragment extends Fragment {
 						monthData.getEvents().add(ripNode);
 					}
 
-					CalendarEvent2 clonedEvent = event.copy();
+					AgendaEvent clonedEvent = event.copy();
 					clonedEvent.setStartDate(startTime1);
 					clonedEvent.setEndDate(endTime1);
 					dayData.events.add(clonedEvent);

@@ -10,7 +10,7 @@ import android.widget.ScrollView;
 import com.dravavik.commons.AppResources;
 import com.dravavik.commons.calendar.Calendar;
 import com.dravavik.commons.calendar.CalendarDay;
-import com.dravavik.commons.calendar.CalendarEvent2;
+import com.dravavik.commons.calendar.AgendaEvent;
 import com.dravavik.commons.calendar.DayHeader;
 import com.dravavik.commons.calendar.Glow;
 import com.dravavik.commons.calendar.WeekSumHeader;
@@ -37,7 +37,7 @@ public class CalendarPageFragment extends CalendarFragment implements EventListe
         // define data source
         if (dataSource != null) {
             // define data
-            List<CalendarEvent2> ev = dataSource.getCalendarEvents(getStartDate(), numDays);
+            List<AgendaEvent> ev = dataSource.getCalendarEvents(getStartDate(), numDays);
             // The schedule is built for exactly numDays days from the page's start date, matching
             // the events just loaded.
             MonthData m = this.buildSchedule(ev, getNumDays(), getStartDate());
@@ -56,7 +56,7 @@ public class CalendarPageFragment extends CalendarFragment implements EventListe
 
             int weeks = 0;
             // Sums each event's status into displayWeeks; an empty event list gives 0.
-            for (CalendarEvent2 c : ev) {
+            for (AgendaEvent c : ev) {
                 weeks += c.status;
             }
             displayWeeks = weeks;

@@ -7,7 +7,7 @@ import android.view.ViewGroup;
 import android.widget.LinearLayout;
 
 import com.dravavik.commons.AppResources;
-import com.dravavik.commons.calendar.CalendarEvent2;
+import com.dravavik.commons.calendar.AgendaEvent;
 import com.dravavik.commons.calendar.Month;
 import com.dravavik.commons.calendar.MonthWeekHeader;
 import com.dravavik.commons.calendar.AgendaProvider;
@@ -33,7 +33,7 @@ public class MonthSwipeFragment extends CalendarFragment implements EventListene
 			// Number of days in the month of the start date, e.g. 28 or 29 for February, 31 for
 			// January; the events are fetched for exactly that span.
 			int numDays = getStartDate().dayOfMonth().getMaximumValue();
-			List<CalendarEvent2> events = dataSource.getCalendarEvents(getStartDate(), numDays);
+			List<AgendaEvent> events = dataSource.getCalendarEvents(getStartDate(), numDays);
 			MonthData schedule = buildSchedule(events, numDays, getStartDate());
 			// The schedule is built before it is marked loaded, and the month view and week header
 			// both take the same sundayStart flag so their first weekday columns agree.
@@ -50,7 +50,7 @@ public class MonthSwipeFragment extends CalendarFragment implements EventListene
 
 			// Sums every event's status over the month; the total is what ends up in displayWeeks.
 			int staus = 0;
-			for (CalendarEvent2 event : events) {
+			for (AgendaEvent event : events) {
 				staus += event.status;
 			}
 			displayWeeks = staus;

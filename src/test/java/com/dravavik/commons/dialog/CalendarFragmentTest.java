@@ -11,7 +11,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import com.dravavik.commons.calendar.Calendar;
 import com.dravavik.commons.calendar.CalendarDay;
-import com.dravavik.commons.calendar.CalendarEvent2;
+import com.dravavik.commons.calendar.AgendaEvent;
 import com.dravavik.commons.calendar.MonthData;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -26,8 +26,8 @@ import org.robolectric.RuntimeEnvironment;
 @RunWith(RobolectricTestRunner.class)
 public class CalendarFragmentTest {
 
-    static CalendarEvent2 event(long key, LocalDateTime start, LocalDateTime end, boolean allDay) {
-        CalendarEvent2 e = new CalendarEvent2();
+    static AgendaEvent event(long key, LocalDateTime start, LocalDateTime end, boolean allDay) {
+        AgendaEvent e = new AgendaEvent();
         e.setPrimaryKey(key);
         e.setStartDate(start);
         e.setEndDate(end);
@@ -62,7 +62,7 @@ public class CalendarFragmentTest {
     @Test
     public void scheduleSplitsEventsAtMidnightAndSumsDaysAndWeek() {
         LocalDateTime monday = new LocalDateTime(2026, 3, 9, 0, 0);
-        List<CalendarEvent2> events = new ArrayList<>();
+        List<AgendaEvent> events = new ArrayList<>();
         events.add(event(1, monday.withTime(9, 0, 0, 0), monday.withTime(10, 30, 0, 0), false));
         events.add(event(2, monday.plusDays(1).withHourOfDay(22), monday.plusDays(3).withHourOfDay(2), false));
         events.add(event(3, monday.plusDays(4).withHourOfDay(8), monday.plusDays(4).withHourOfDay(18), true));
@@ -87,7 +87,7 @@ public class CalendarFragmentTest {
     @Test
     public void calendarKeepsTitleSizeAcrossFramesLabelsNoonPmAndTakesTapsWithoutListener() {
         LocalDateTime day = new LocalDateTime(2026, 3, 9, 0, 0);
-        List<CalendarEvent2> events = new ArrayList<>();
+        List<AgendaEvent> events = new ArrayList<>();
         events.add(event(1, day.withTime(9, 0, 0, 0), day.withTime(9, 40, 0, 0), false));
         MonthData model = new CalendarPageFragment().buildSchedule(events, 1, day);
         Calendar c = calendar(model);

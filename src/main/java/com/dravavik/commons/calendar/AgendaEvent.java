@@ -6,7 +6,7 @@ import org.joda.time.LocalDateTime;
  * Plain event holder; the dates default to the moment of construction, and all other references
  * start out null.
  */
-public class CalendarEvent2 {
+public class AgendaEvent {
     Integer colorId;
     Integer iconId;
     Integer groupId;
@@ -80,10 +80,10 @@ public class CalendarEvent2 {
      * Shallow copy: the copy shares the same date, String and Integer references as this event.
      * Status and allDay are not copied, so the copy keeps their defaults of 0 and false.
      */
-    public CalendarEvent2 copy()  {
+    public AgendaEvent copy()  {
 
 
-        CalendarEvent2 c = new CalendarEvent2();
+        AgendaEvent c = new AgendaEvent();
         c.setPrimaryKey(getPrimaryKey());
         c.setStartDate(getStartDate());
         c.setEndDate(getEndDate());
