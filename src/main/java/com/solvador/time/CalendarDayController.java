@@ -114,29 +114,29 @@ public class CalendarDayController implements EventListener, AgendaProvider {
 
 		// Null, 0 and -1 count as no color, so the gray or white defaults below apply.
 		if (hdt.getColor() != null && !hdt.getColor().equals(0) && !hdt.getColor().equals(-1)) {
-			event.setColorId(hdt.getColor());
+			event.setColor(hdt.getColor());
 		}
 
 		if (hdt.getDarkerColor() != null && !hdt.getDarkerColor().equals(0) && !hdt.getDarkerColor().equals(-1)) {
-			event.setIconId(hdt.getDarkerColor());
+			event.setBorderColor(hdt.getDarkerColor());
 		}
 
 		if (hdt.getHighContrastColor() != null && !hdt.getHighContrastColor().equals(0) && !hdt.getHighContrastColor().equals(-1)) {
-			event.setGroupId(hdt.getHighContrastColor());
+			event.setTextColor(hdt.getHighContrastColor());
 		}
 
 
-		if (event.getColorId() == null) {
-			event.setColorId(grayColor);
+		if (event.getColor() == null) {
+			event.setColor(grayColor);
 		}
 
-		if (event.getIconId() == null) {
-			event.setIconId(grayColor);
+		if (event.getBorderColor() == null) {
+			event.setBorderColor(grayColor);
 		}
 
 
-		if (event.getGroupId() == null) {
-			event.setGroupId(ColorUtils.white());
+		if (event.getTextColor() == null) {
+			event.setTextColor(ColorUtils.white());
 		}
 
 	}

@@ -263,7 +263,7 @@ public class CalendarJobsTest {
         activity.refreshUi();
         EventGroup g = at(1, 9.5f);
         assertEquals(r.getPrimeKey(), g.getSource().getPrimaryKey());
-        assertEquals(0xff3366cc, (int) g.getSource().getColorId());
+        assertEquals(0xff3366cc, (int) g.getSource().getColor());
         assertNull(at(0, 9.5f));
         assertNull(at(1, 11f));
         assertTrue(total(), total().endsWith("1h 30m"));

@@ -7,9 +7,9 @@ import org.joda.time.LocalDateTime;
  * start out null.
  */
 public class AgendaEvent {
-    Integer colorId;
-    Integer iconId;
-    Integer groupId;
+    Integer color;
+    Integer borderColor;
+    Integer textColor;
 
 
     private LocalDateTime startDate = new LocalDateTime();
@@ -24,8 +24,8 @@ public class AgendaEvent {
     public Long getPrimaryKey() {
         return primaryKey;
     }
-    public void setColorId(Integer colorId) {
-        this.colorId = colorId;
+    public void setColor(Integer color) {
+        this.color = color;
     }
 
    public void setPrimaryKey(Long primaryKey) {
@@ -40,8 +40,8 @@ public class AgendaEvent {
     public String getDescription() {
         return description;
     }
-    public void setIconId(Integer iconId) {
-        this.iconId = iconId;
+    public void setBorderColor(Integer borderColor) {
+        this.borderColor = borderColor;
     }
     public void setEndDate(LocalDateTime date) {
         this.endDate = date;
@@ -54,8 +54,8 @@ public class AgendaEvent {
     public String getTitle() {
         return title;
     }
-    public void setGroupId(Integer groupId) {
-        this.groupId = groupId;
+    public void setTextColor(Integer textColor) {
+        this.textColor = textColor;
     }
 
     public LocalDateTime getStartDate(){
@@ -64,16 +64,16 @@ public class AgendaEvent {
     public LocalDateTime getEndDate(){
         return  endDate;
     }
-    public Integer getColorId() {
-        return colorId;
+    public Integer getColor() {
+        return color;
     }
 
-    public Integer getIconId() {
-        return iconId;
+    public Integer getBorderColor() {
+        return borderColor;
     }
 
-    public Integer getGroupId() {
-        return groupId;
+    public Integer getTextColor() {
+        return textColor;
     }
 
     /**
@@ -89,9 +89,9 @@ public class AgendaEvent {
         c.setEndDate(getEndDate());
         c.setTitle(getTitle());
         c.setDescription((getDescription()));
-        c.setColorId(getColorId());
-        c.setIconId(getIconId());
-        c.setGroupId(getGroupId());
+        c.setColor(getColor());
+        c.setBorderColor(getBorderColor());
+        c.setTextColor(getTextColor());
         return c;
     }
     @Override

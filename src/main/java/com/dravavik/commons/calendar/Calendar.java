@@ -102,21 +102,21 @@ public class Calendar extends CalendarHeaderView {
 			textBounds = new Rect();
 			textPaint.setTextSize(textSize);
 			fits = true;
-			// The lookup key is the group's getGroupId, and the maps only hold entries for black
+			// The lookup key is the group's getTextColor, and the maps only hold entries for black
 			// and white. Any other id yields null, and setColor on that paint then throws.
-			groupPaint = largeTextPaints.get(group.getSource().getGroupId());
+			groupPaint = largeTextPaints.get(group.getSource().getTextColor());
 			drawIcon = true;
 		} else if (bounds.height() > 0.5f * getContentHeight()) {
 			textBounds = new Rect();
 			textPaint.setTextSize(textSize * largeTextScale);
 			fits = true;
-			groupPaint = mediumTextPaints.get(group.getSource().getGroupId());
+			groupPaint = mediumTextPaints.get(group.getSource().getTextColor());
 			drawIcon = true;
 		} else if (bounds.height() > 0.25f * getContentHeight()) {
 			textBounds = new Rect();
 			textPaint.setTextSize(textSize * mediumTextScale);
 			fits = true;
-			groupPaint = mediumTextPaints.get(group.getSource().getGroupId());
+			groupPaint = mediumTextPaints.get(group.getSource().getTextColor());
 			drawIcon = true;
 		} else {
 			fits = false;
@@ -141,7 +141,7 @@ public class Calendar extends CalendarHeaderView {
 					// pixels or less get no layout.
 					int maxCharWidth = (int) (bounds.width() - 6);
 					if (maxCharWidth > 10) {
-						groupPaint.setColor(event.getGroup().getSource().getGroupId());
+						groupPaint.setColor(event.getGroup().getSource().getTextColor());
 						StaticLayout textLayout = new StaticLayout(event.getGroupTitle(), groupPaint, maxCharWidth, Layout.Alignment.ALIGN_NORMAL, 1.0F, 0.0F, false);					
 						// The group title sits below the icon area, is inset like the title, and
 						// stops 2dp above the box bottom. drawEvent clips to this rect.
@@ -410,20 +410,20 @@ public class Calendar extends CalendarHeaderView {
 
 	/**
 	 * Selected events are drawn with the padding-expanded draw bounds and no stripe. Unselected
-	 * ones get normal bounds plus an optional left stripe colored by getIconId.
+	 * ones get normal bounds plus an optional left stripe colored by getBorderColor.
 	 */
 	private void drawEvent(Canvas canvas, CalendarEvent calEvent, boolean isSelected) {
 		EventGroup group = calEvent.getGroup();
 
-		eventPaint.setColor(group.getSource().getColorId());
+		eventPaint.setColor(group.getSource().getColor());
 
 		if (isSelected) {
 			canvas.drawRect(calEvent.getDrawBounds(), eventPaint);
 		} else {
 			canvas.drawRect(calEvent.getBounds(), eventPaint);
 			
-			if (group.getSource().getIconId() != null) {
-				eventBorderPaint.setColor(group.getSource().getIconId());
+			if (group.getSource().getBorderColor() != null) {
+				eventBorderPaint.setColor(group.getSource().getBorderColor());
 				canvas.drawRect(calEvent.getLeftStripe(), eventBorderPaint);
 			}
 		}
@@ -432,7 +432,7 @@ public class Calendar extends CalendarHeaderView {
 			// Restores the size chosen in layoutEventText, since textPaint is shared by all
 			// events.
 			textPaint.setTextSize(calEvent.getYOffset());			
-			textPaint.setColor(group.getSource().getGroupId());
+			textPaint.setColor(group.getSource().getTextColor());
 			canvas.drawText(calEvent.getTitle(), calEvent.getTouchPoint().x, calEvent.getTouchPoint().y, textPaint);
 			
 			if (calEvent.getTextLayout() != null) {

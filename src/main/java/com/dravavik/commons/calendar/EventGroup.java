@@ -7,8 +7,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * All day slices of one source event. The source carries the colors: getColorId fills,
- * getIconId is the stripe, getGroupId the text.
+ * All day slices of one source event. The source carries the colors: getColor fills,
+ * getBorderColor is the stripe, getTextColor the text.
  */
 public class EventGroup {
 	private final AgendaEvent source;

@@ -122,7 +122,7 @@ public class Month extends CalendarHeaderView {
 						if (barTop + barHeight > top + cellHeight - textHeight) {
 							break;
 						}
-						eventPaint.setColor(event.getColorId());
+						eventPaint.setColor(event.getColor());
 						canvas.drawRect(left + 2, barTop, left + cellWidth - 2, barTop + barHeight, eventPaint);
 						barTop += barHeight + 2;
 					}

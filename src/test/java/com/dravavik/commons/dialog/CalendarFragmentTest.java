@@ -33,8 +33,8 @@ public class CalendarFragmentTest {
         e.setEndDate(end);
         e.allDay = allDay;
         e.setTitle("Work");
-        e.setColorId(0xff3366cc);
-        e.setGroupId(0xffffffff);
+        e.setColor(0xff3366cc);
+        e.setTextColor(0xffffffff);
         return e;
     }
 
