@@ -29,7 +29,7 @@ import org.joda.time.Days;
 import org.joda.time.LocalDateTime;
 
 /**
- * Day/week grid view with one column per day (model.getLimit() columns) to the right of a
+ * Day/week grid view with one column per day (model.getNumDays() columns) to the right of a
  * textWidth-wide hour-label column, and one row of hourHeight pixels per hour. Events are laid out
  * again on every draw.
  */
@@ -336,9 +336,9 @@ public class Calendar extends CalendarHeaderView {
 
 		for (Integer hour = 0; hour <= 23; hour++) {
 			Boolean isCurrentTime = false;
-			// The current hour is highlighted only when the model is marked visible. Only the hour
+			// The current hour is highlighted only when the model contains today. Only the hour
 			// is compared, not the date.
-			if (model.visible && hour == today.getHourOfDay()) {
+			if (model.containsToday && hour == today.getHourOfDay()) {
 				isCurrentTime = true;
 
 				highlightRect.top = hour * getContentHeight();
@@ -346,9 +346,9 @@ public class Calendar extends CalendarHeaderView {
 				canvas.drawRect(highlightRect, currentHourPaint);
 			}
 
-			// Loaded models use 12-hour labels, and the others use a zero-padded 24-hour hour with
+			// Models with twelveHourClock use 12-hour labels, and the others use a zero-padded 24-hour hour with
 			// a raised "00". The 12-hour branch puts hour 12 under "pm".
-			if (model.isLoaded()) {
+			if (model.isTwelveHourClock()) {
 				String label;
 
 				if (hour == 0) {
@@ -555,7 +555,7 @@ public class Calendar extends CalendarHeaderView {
 		int minutesOffset = (int) (y / (getFullContentHeight() / 24) * 60);
 		int daysOffset = (int) ((x - textWidth) / dayWidth);
 
-		return model.getDate().plusDays(daysOffset).withTime(0, 0, 0, 0).plusMinutes(minutesOffset);
+		return model.getStartDate().plusDays(daysOffset).withTime(0, 0, 0, 0).plusMinutes(minutesOffset);
 	}
 
 	public int getContentHeight() {
@@ -575,7 +575,7 @@ public class Calendar extends CalendarHeaderView {
 		super.onDraw(canvas);
 		
 		if (model != null) {
-			dayWidth = (float) (measuredWidth - textWidth) / model.getLimit();
+			dayWidth = (float) (measuredWidth - textWidth) / model.getNumDays();
 
 			for (EventGroup group : model.getEvents()) {
 				for (CalendarEvent event : group.events) {
@@ -593,7 +593,7 @@ public class Calendar extends CalendarHeaderView {
 						}
 					}
 
-					int dayOfWeek = Days.daysBetween(model.getDate().withTime(0, 0, 0, 0), event.getStart().withTime(0, 0, 0, 0)).getDays();
+					int dayOfWeek = Days.daysBetween(model.getStartDate().withTime(0, 0, 0, 0), event.getStart().withTime(0, 0, 0, 0)).getDays();
 
 					layoutEvent(event, dayWidth, dayOfWeek, index, conflicts);
 
@@ -606,7 +606,7 @@ public class Calendar extends CalendarHeaderView {
 
 			drawHourLabels(canvas);
 
-			if (model.getLimit() == 7 || model.getLimit() == 5) {
+			if (model.getNumDays() == 7 || model.getNumDays() == 5) {
 				float saturdayOffset = (float) (6 * getContentHeight()) + (12 * getContentHeight());
 				float saturdayStart = 5 * dayWidth + textWidth;
 			}
@@ -628,7 +628,7 @@ public class Calendar extends CalendarHeaderView {
 			}
 
 			float xOffset = textWidth + dayWidth;
-			for (int i = 1; i < model.getLimit(); i++) {
+			for (int i = 1; i < model.getNumDays(); i++) {
 
 				canvas.drawLine(xOffset, 0, xOffset + 1, getFullContentHeight(), gridPaint);
 

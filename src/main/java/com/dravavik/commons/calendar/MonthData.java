@@ -10,28 +10,28 @@ import org.joda.time.LocalDateTime;
 
 /**
  * The model of one calendar page: numDays days from the start date, the events grouped by source
- * event, and the summed duration. The loaded flag carries the page's sundayStart setting.
+ * event, and the summed duration. The twelveHourClock flag carries the page's sundayStart setting.
  */
 public class MonthData {
-	private final LocalDateTime date;
-	private final int limit;
+	private final LocalDateTime startDate;
+	private final int numDays;
 	private final List<EventGroup> events = new ArrayList<EventGroup>();
 	private final List<CalendarDay> days = new ArrayList<CalendarDay>();
 	private Duration duration = Duration.ZERO;
-	private boolean loaded;
-	public boolean visible;
+	private boolean twelveHourClock;
+	public boolean containsToday;
 
 	public MonthData(LocalDateTime startDate, int numDays) {
-		this.date = startDate;
-		this.limit = numDays;
+		this.startDate = startDate;
+		this.numDays = numDays;
 	}
 
-	public LocalDateTime getDate() {
-		return date;
+	public LocalDateTime getStartDate() {
+		return startDate;
 	}
 
-	public int getLimit() {
-		return limit;
+	public int getNumDays() {
+		return numDays;
 	}
 
 	public List<EventGroup> getEvents() {
@@ -58,11 +58,11 @@ public class MonthData {
 		this.duration = duration;
 	}
 
-	public boolean isLoaded() {
-		return loaded;
+	public boolean isTwelveHourClock() {
+		return twelveHourClock;
 	}
 
-	public void setLoaded(boolean loaded) {
-		this.loaded = loaded;
+	public void setTwelveHourClock(boolean twelveHourClock) {
+		this.twelveHourClock = twelveHourClock;
 	}
 }

@@ -73,9 +73,9 @@ public abstract class CalendarFragment extends Fragment {
 
 		for (int i = 0; i < numDays; i++) {
 			DayData dayData = new DayData(startDate.plusDays(i).withTime(0, 0, 0, 0));
-			// The page is marked visible when it contains today.
+			// The page is marked when it contains today.
 			if (dayData.date.equals(LocalDateTime.now().withMillisOfDay(0))) {
-				monthData.visible = true;
+				monthData.containsToday = true;
 			}
 
 			for (AgendaEvent event : eventList) {

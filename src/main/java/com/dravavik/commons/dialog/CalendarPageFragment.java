@@ -41,7 +41,7 @@ public class CalendarPageFragment extends CalendarFragment implements EventListe
             // The schedule is built for exactly numDays days from the page's start date, matching
             // the events just loaded.
             MonthData m = this.buildSchedule(ev, getNumDays(), getStartDate());
-            m.setLoaded(sundayStart);
+            m.setTwelveHourClock(sundayStart);
             final List<CalendarDay> days = m.getDays();
             dayHeader.setWeek(getStartDate(), getNumDays(), sundayStart);
             weekSumHeader.setTotals(getNumDays(), days);

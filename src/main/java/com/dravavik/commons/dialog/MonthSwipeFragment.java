@@ -37,7 +37,7 @@ public class MonthSwipeFragment extends CalendarFragment implements EventListene
 			MonthData schedule = buildSchedule(events, numDays, getStartDate());
 			// The schedule is built before it is marked loaded, and the month view and week header
 			// both take the same sundayStart flag so their first weekday columns agree.
-			schedule.setLoaded(sundayStart);
+			schedule.setTwelveHourClock(sundayStart);
 			monthCalendar.setMonth(schedule.getDaysByDayOfMonth(), getStartDate(), sundayStart);
 			weekHeader.setWeekStart(getStartDate(), sundayStart);
 

@@ -100,7 +100,7 @@ public class CalendarFragmentTest {
         c.performLongClick();
         c.performClick();
 
-        model.setLoaded(true); // 12-hour labels
+        model.setTwelveHourClock(true); // 12-hour labels
         Map<String, Float> labels = draw(c);
         assertTrue(labels.keySet().toString(), labels.containsKey("11am") && labels.containsKey("12pm") && labels.containsKey("1pm"));
     }
