@@ -54,9 +54,9 @@ public abstract class CalendarFragment extends Fragment {
 	 */
 	EventGroup findEntry(AgendaEvent event, List<EventGroup> list) {
 
-		for (EventGroup le : list) {
-			if (le.getSource().getPrimaryKey().equals(event.getPrimaryKey())) {
-				return le;
+		for (EventGroup group : list) {
+			if (group.getSource().getPrimaryKey().equals(event.getPrimaryKey())) {
+				return group;
 			}
 		}
 		return null;
@@ -79,71 +79,71 @@ public abstract class CalendarFragment extends Fragment {
 			}
 
 			for (AgendaEvent event : eventList) {
-				LocalDateTime startDate1 = event.getStartDate().withTime(0, 0, 0, 0);
-				LocalDateTime endDate1 = event.getEndDate().withTime(0, 0, 0, 0);
+				LocalDateTime eventStartDay = event.getStartDate().withTime(0, 0, 0, 0);
+				LocalDateTime eventEndDay = event.getEndDate().withTime(0, 0, 0, 0);
 
 				boolean add = false;
 				boolean plusSecond = false;
-				LocalDateTime startTime1 = null;
-				LocalDateTime endTime1 = null;
+				LocalDateTime sliceStart = null;
+				LocalDateTime sliceEnd = null;
 
-				if (startDate1.compareTo(dayData.date) == 0) {
+				if (eventStartDay.compareTo(dayData.date) == 0) {
 
 					// event starts on the same date
 					add = true;
-					startTime1 = dayData.date.withTime(event.getStartDate().getHourOfDay(),
+					sliceStart = dayData.date.withTime(event.getStartDate().getHourOfDay(),
 							event.getStartDate().getMinuteOfHour(), event.getStartDate().getSecondOfMinute(), 0);
-					endTime1 = dayData.date.withTime(23, 59, 59, 0);
+					sliceEnd = dayData.date.withTime(23, 59, 59, 0);
 					plusSecond = true;
-				} else if (startDate1.compareTo(dayData.date) < 0 && endDate1.compareTo(dayData.date) > 0) {
+				} else if (eventStartDay.compareTo(dayData.date) < 0 && eventEndDay.compareTo(dayData.date) > 0) {
 					// event starts on an earlier date
 					add = true;
-					startTime1 = dayData.date.withTime(0, 0, 0, 0);
-					endTime1 = dayData.date.withTime(23, 59, 59, 0);
+					sliceStart = dayData.date.withTime(0, 0, 0, 0);
+					sliceEnd = dayData.date.withTime(23, 59, 59, 0);
 					plusSecond = true;
-				} else if (endDate1.compareTo(dayData.date) == 0) {
+				} else if (eventEndDay.compareTo(dayData.date) == 0) {
 					// event continues from an earlier date to this date
 					add = true;
-					startTime1 = dayData.date.withTime(0, 0, 0, 0);
-					endTime1 = dayData.date.withTime(event.getEndDate().getHourOfDay(),
+					sliceStart = dayData.date.withTime(0, 0, 0, 0);
+					sliceEnd = dayData.date.withTime(event.getEndDate().getHourOfDay(),
 							event.getEndDate().getMinuteOfHour(), event.getEndDate().getSecondOfMinute(), 0);
 				}
 
 				if (add) {
 					// A one-day event keeps its real start and end and gets no extra second; for
 					// example, 09:00 to 10:30 adds 90 minutes.
-					if (startDate1.compareTo(endDate1) == 0) {
+					if (eventStartDay.compareTo(eventEndDay) == 0) {
 						// both event parts (start/end) occur on the same day
 						plusSecond = false;
-						startTime1 = dayData.date.withTime(event.getStartDate().getHourOfDay(), event.getStartDate()
+						sliceStart = dayData.date.withTime(event.getStartDate().getHourOfDay(), event.getStartDate()
 								.getMinuteOfHour(), event.getStartDate().getSecondOfMinute(), 0);
-						endTime1 = dayData.date.withTime(event.getEndDate().getHourOfDay(), event.getEndDate()
+						sliceEnd = dayData.date.withTime(event.getEndDate().getHourOfDay(), event.getEndDate()
 								.getMinuteOfHour(), event.getEndDate().getSecondOfMinute(), 0);
 					}
-					EventGroup ripNode = findEntry(event, monthData.getEvents());
+					EventGroup group = findEntry(event, monthData.getEvents());
 
-					if (ripNode == null) {
-						ripNode = new EventGroup(event);
-						monthData.getEvents().add(ripNode);
+					if (group == null) {
+						group = new EventGroup(event);
+						monthData.getEvents().add(group);
 					}
 
 					AgendaEvent clonedEvent = event.copy();
-					clonedEvent.setStartDate(startTime1);
-					clonedEvent.setEndDate(endTime1);
+					clonedEvent.setStartDate(sliceStart);
+					clonedEvent.setEndDate(sliceEnd);
 					dayData.events.add(clonedEvent);
 
 					// All-day events get a slice but add nothing to the day's duration.
 					if (!event.allDay)
-						dayData.totalDuration = dayData.totalDuration.plus(endTime1.toDateTime(DateTimeZone.UTC)
+						dayData.totalDuration = dayData.totalDuration.plus(sliceEnd.toDateTime(DateTimeZone.UTC)
 								.getMillis() + (plusSecond ? 1000 : 0)
-								- startTime1.toDateTime(DateTimeZone.UTC).getMillis());
+								- sliceStart.toDateTime(DateTimeZone.UTC).getMillis());
 
 					// The slice number is one-based: the first slice of an event gets 1.
-					CalendarEvent re = new CalendarEvent(startTime1, endTime1, ripNode, ripNode.events.size() + 1);
+					CalendarEvent slice = new CalendarEvent(sliceStart, sliceEnd, group, group.events.size() + 1);
 
-					re.setTitle(event.getTitle());
+					slice.setTitle(event.getTitle());
 
-					ripNode.events.add(re);
+					group.events.add(slice);
 
 				}
 
@@ -166,7 +166,7 @@ public abstract class CalendarFragment extends Fragment {
 		if (numDays > 1) {
 			// The last shown day is start plus numDays minus 1; for example, 7 days from Jan 28
 			// end on Feb 3, giving " January - February <year>".
-			DateTime lastDate = getStartDate().toDateTime(DateTimeZone.UTC).plusDays((int) (getNumDays() - 1));
+			DateTime lastDate = getStartDate().toDateTime(DateTimeZone.UTC).plusDays(getNumDays() - 1);
 			if (lastDate.getMonthOfYear() != getStartDate().getMonthOfYear()) {
 				buffer.append(" - ").append(lastDate.monthOfYear().getAsText()).append(" ")
 						.append(lastDate.year().getAsString());

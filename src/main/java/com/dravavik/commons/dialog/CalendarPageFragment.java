@@ -18,6 +18,7 @@ import com.dravavik.commons.calendar.AgendaProvider;
 import com.dravavik.commons.calendar.EventListener;
 import com.dravavik.commons.calendar.MonthData;
 import com.dravavik.commons.theme.AppTheme;
+import com.dravavik.commons.util.DateFormats;
 
 import java.util.List;
 
@@ -37,27 +38,27 @@ public class CalendarPageFragment extends CalendarFragment implements EventListe
         // define data source
         if (dataSource != null) {
             // define data
-            List<AgendaEvent> ev = dataSource.getCalendarEvents(getStartDate(), numDays);
+            List<AgendaEvent> events = dataSource.getCalendarEvents(getStartDate(), numDays);
             // The schedule is built for exactly numDays days from the page's start date, matching
             // the events just loaded.
-            MonthData m = this.buildSchedule(ev, getNumDays(), getStartDate());
-            m.setTwelveHourClock(sundayStart);
-            final List<CalendarDay> days = m.getDays();
+            MonthData schedule = this.buildSchedule(events, getNumDays(), getStartDate());
+            schedule.setTwelveHourClock(sundayStart);
+            final List<CalendarDay> days = schedule.getDays();
             dayHeader.setWeek(getStartDate(), getNumDays(), sundayStart);
             weekSumHeader.setTotals(getNumDays(), days);
-            calendar.setEntities(m);
+            calendar.setEntities(schedule);
             String totalText = getResources().getString(AppResources.StringResources.calendar_view_total_effort);
             // Total effort is the schedule's summed duration, printed as a period such as 7h 30m.
-            String totalDuration = com.dravavik.commons.util.DateFormats.getDurationFormatter().print(m.getDuration().toPeriod());
+            String totalDuration = DateFormats.getDurationFormatter().print(schedule.getDuration().toPeriod());
             statusLineTop.setText(buildTitle(numDays));
             statusLineBottomText.setText(totalText + " " + totalDuration + " ");
             // Kept in the field so other code can read this page's total after refresh.
-            period = m.getDuration().toPeriod();
+            period = schedule.getDuration().toPeriod();
 
             int weeks = 0;
             // Sums each event's status into displayWeeks; an empty event list gives 0.
-            for (AgendaEvent c : ev) {
-                weeks += c.status;
+            for (AgendaEvent event : events) {
+                weeks += event.status;
             }
             displayWeeks = weeks;
         }
@@ -142,9 +143,9 @@ public class CalendarPageFragment extends CalendarFragment implements EventListe
                     }
                 });
 
-        Integer bc = AppTheme.getCurrent(getContext()).getBackgroundColor();
-        if (bc != null)
-            weekSumHeader.setBackgroundColor(getResources().getColor(bc));
+        Integer backgroundColor = AppTheme.getCurrent(getContext()).getBackgroundColor();
+        if (backgroundColor != null)
+            weekSumHeader.setBackgroundColor(getResources().getColor(backgroundColor));
 
         // Fills the page immediately; onResume refreshes again when the fragment is added.
         refresh();

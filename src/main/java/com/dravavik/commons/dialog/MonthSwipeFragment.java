@@ -49,11 +49,11 @@ public class MonthSwipeFragment extends CalendarFragment implements EventListene
 			period = schedule.getDuration().toPeriod();
 
 			// Sums every event's status over the month; the total is what ends up in displayWeeks.
-			int staus = 0;
+			int weeks = 0;
 			for (AgendaEvent event : events) {
-				staus += event.status;
+				weeks += event.status;
 			}
-			displayWeeks = staus;
+			displayWeeks = weeks;
 		}
 	}
 
