@@ -187,7 +187,7 @@ public class Calendar extends CalendarHeaderView {
 	 * superclass has set metrics, textSize, textWidth and paint.
 	 */
 	private void initPaints() {
-		hourHeight = position.hourHeight;
+		hourHeight = hourLayout.hourHeight;
 
 		padding = AppTheme.getCurrent(getContext()).getStrokeWidth();
 		

@@ -18,7 +18,7 @@ public class CalendarHeaderView extends View{
     protected int textHeight = 40;
     protected Paint paint;
     protected float  density;
-    public CellPosition position;
+    public HourLayout hourLayout;
     public CalendarHeaderView(Context context) {
         super(context);
         init();
@@ -40,17 +40,17 @@ public class CalendarHeaderView extends View{
 
         density = metrics.density;
 
-// In the layout editor there are no real preferences, so a fixed CellPosition is used to keep the
+// In the layout editor there are no real preferences, so a fixed HourLayout is used to keep the
 // preview rendering.
 if (isInEditMode()){
-    position = new CellPosition(50, 12, 0, AppPreferences.HourHeight.Medium);
+    hourLayout = new HourLayout(50, 12, 0, AppPreferences.HourHeight.Medium);
 }
 else{
-    position = AppPreferences.getHourLayout(getContext());
+    hourLayout = AppPreferences.getHourLayout(getContext());
 }
-// The header text size is taken from position.row, so it follows the hour layout preference rather
+// The header text size is taken from hourLayout.textSize, so it follows the hour layout preference rather
 // than the initial value of 25.
-textSize = position.row;
+textSize = hourLayout.textSize;
         paint = new Paint();
         paint.setAntiAlias(true);
         paint.setTextSize(textSize);

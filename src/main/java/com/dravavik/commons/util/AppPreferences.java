@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
 
-import com.dravavik.commons.calendar.CellPosition;
+import com.dravavik.commons.calendar.HourLayout;
 import com.dravavik.commons.theme.AppTheme;
 import com.dravavik.commons.theme.BlueTheme;
 import com.dravavik.commons.theme.BlueThemeDark;
@@ -296,14 +296,14 @@ public class AppPreferences {
         return height.equals(75) ? HourHeight.Small : height.equals(100) ? HourHeight.Medium : height.equals(125) ? HourHeight.Large : HourHeight.Medium;
     }
 
-    public static CellPosition getHourLayout(Context context) {
+    public static HourLayout getHourLayout(Context context) {
         // The sizes below are in dp multiplied by density. For example, Medium on a 2.0 density
         // screen gives 100 and 28 pixels.
         float scale = context.getResources().getDisplayMetrics().density;
         HourHeight hourHeight = getHourHeight(context);
-        return hourHeight.equals(HourHeight.Small) ? new CellPosition(40 * scale, 10 * scale, 0, HourHeight.Small) :
-                hourHeight.equals(HourHeight.Medium) ? new CellPosition(50 * scale, 14 * scale, 0, HourHeight.Medium) :
-                        hourHeight.equals(HourHeight.Large) ? new CellPosition(60 * scale, 16 * scale, 0, HourHeight.Large) : null;
+        return hourHeight.equals(HourHeight.Small) ? new HourLayout(40 * scale, 10 * scale, 0, HourHeight.Small) :
+                hourHeight.equals(HourHeight.Medium) ? new HourLayout(50 * scale, 14 * scale, 0, HourHeight.Medium) :
+                        hourHeight.equals(HourHeight.Large) ? new HourLayout(60 * scale, 16 * scale, 0, HourHeight.Large) : null;
     }
 
     /**
