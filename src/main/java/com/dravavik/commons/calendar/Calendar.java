@@ -103,7 +103,7 @@ public class Calendar extends CalendarHeaderView {
 			textPaint.setTextSize(textSize);
 			fits = true;
 			// The lookup key is the group's getTextColor, and the maps only hold entries for black
-			// and white. Any other id yields null, and setColor on that paint then throws.
+			// and white. Any other color yields null, and setColor on that paint then throws.
 			groupPaint = largeTextPaints.get(group.getSource().getTextColor());
 			drawIcon = true;
 		} else if (bounds.height() > 0.5f * getContentHeight()) {
@@ -162,24 +162,24 @@ public class Calendar extends CalendarHeaderView {
 	 * defines each event's slot index in onDraw.
 	 */
 	private List<CalendarEvent> findEventsBetween(LocalDateTime start, LocalDateTime end, List<EventGroup> events) {
-		List<CalendarEvent> temp = new ArrayList<CalendarEvent>();
-		for (EventGroup grp : events) {
-			for (CalendarEvent e : grp.events) {
-				if ((start.compareTo(e.getStart()) <= 0) && (end.compareTo(e.getEnd()) >= 0)) {
-					temp.add(e);
-				} else if ((start.compareTo(e.getStart()) > 0) && (start.compareTo(e.getEnd()) < 0)) {
-					temp.add(e);
-				} else if ((end.compareTo(e.getEnd()) < 0) && (end.compareTo(e.getStart()) > 0)) {
-					temp.add(e);
+		List<CalendarEvent> overlapping = new ArrayList<CalendarEvent>();
+		for (EventGroup group : events) {
+			for (CalendarEvent event : group.events) {
+				if ((start.compareTo(event.getStart()) <= 0) && (end.compareTo(event.getEnd()) >= 0)) {
+					overlapping.add(event);
+				} else if ((start.compareTo(event.getStart()) > 0) && (start.compareTo(event.getEnd()) < 0)) {
+					overlapping.add(event);
+				} else if ((end.compareTo(event.getEnd()) < 0) && (end.compareTo(event.getStart()) > 0)) {
+					overlapping.add(event);
 				}
 			}
 		}
 
 		// The sort keeps the collision order stable between frames, so an event keeps its column
 		// position.
-		Collections.sort(temp, new StartTimeComparator());
+		Collections.sort(overlapping, new StartTimeComparator());
 
-		return temp;
+		return overlapping;
 	}
 
 	/**
@@ -670,8 +670,8 @@ public class Calendar extends CalendarHeaderView {
 
 		int desiredHeight = getFullContentHeight();
 
-		Log.i("Calendar", ((Integer)hourHeight).toString());
-		Log.i("Calendar desiredHeight", ((Integer)desiredHeight).toString());
+		Log.i("Calendar", Integer.toString(hourHeight));
+		Log.i("Calendar desiredHeight", Integer.toString(desiredHeight));
 
 		int height = desiredHeight;
 
@@ -700,10 +700,8 @@ public class Calendar extends CalendarHeaderView {
 			
 			touchPoint = new PointF(event.getX(), event.getY());
 
-			Float x = event.getX();
-			Float y = event.getY();
-			touchX = x;
-			touchY = y;
+			touchX = event.getX();
+			touchY = event.getY();
 
 			selectedGroup = getGroupAt(touchX, touchY);
 			if (selectedGroup != null) {				
@@ -743,8 +741,8 @@ public class Calendar extends CalendarHeaderView {
 	
 	Glow glow = null;
 	
-	public void setGlow(Glow g) {
-		glow = g;
+	public void setGlow(Glow glow) {
+		this.glow = glow;
 	}
 
 	public void setOnTouchedListener(EventListener listener) {
