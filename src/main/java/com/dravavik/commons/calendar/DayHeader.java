@@ -115,7 +115,6 @@ public class DayHeader extends CalendarHeaderView {
 		shortDayLabels = new String[dayCount];
 		fullDayLabels = new String[dayCount];
 		today = new LocalDateTime();
-		LocalDateTime dayOfWeek = firstDay.plusDays(0);
 		
 		for (int i = 0; i < dayCount; i++) {
 			
@@ -190,22 +189,21 @@ public class DayHeader extends CalendarHeaderView {
 				
 				int charsFit = paint.breakText(widestText, true, dayWidth - 4, null);				
 				
-				String returnLabel = "";
+				String label = "";
 				
 				// Picks the longest label that fits: full when the cell holds the longest full
 				// label, short from 6 characters, otherwise the bare date number.
 				if (charsFit >= fullLabelLength) {
-					returnLabel = fullDayLabels[i];
+					label = fullDayLabels[i];
 				} else if (charsFit >= 6) {
-					returnLabel = shortDayLabels[i];
+					label = shortDayLabels[i];
 				} else {
-					returnLabel = dayNumbers[i];
+					label = dayNumbers[i];
 				}
 				
-				// Despite its name, this is the horizontal inset that centers the label in its
-				// cell.
-				float yOffset2 = (dayWidth - paint.measureText(returnLabel)) / 2;
-				canvas.drawText(returnLabel, xOffset + yOffset2, textBottom, textPaint);
+				// The horizontal inset that centers the label in its cell.
+				float labelInset = (dayWidth - paint.measureText(label)) / 2;
+				canvas.drawText(label, xOffset + labelInset, textBottom, textPaint);
 				xOffset += dayWidth;
 			}
 		}

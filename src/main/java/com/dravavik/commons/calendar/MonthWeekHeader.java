@@ -6,6 +6,7 @@ import android.util.AttributeSet;
 
 import com.dravavik.commons.theme.AppTheme;
 
+import org.joda.time.DateTimeConstants;
 import org.joda.time.LocalDateTime;
 
 /**
@@ -30,7 +31,7 @@ public class MonthWeekHeader extends CalendarHeaderView {
 	}
 
 	public void setWeekStart(LocalDateTime date, boolean sundayStart) {
-		LocalDateTime first = date.withDayOfWeek(sundayStart ? 7 : 1);
+		LocalDateTime first = date.withDayOfWeek(sundayStart ? DateTimeConstants.SUNDAY : DateTimeConstants.MONDAY);
 		labels = new String[7];
 		for (int i = 0; i < 7; i++) {
 			labels[i] = first.plusDays(i).dayOfWeek().getAsShortText();
