@@ -265,7 +265,7 @@ public class MultiDayCalendarActivity extends BaseSyncActivity implements
 			public void onClick(View view) {
 				// From the month view this steps to the next day count; from any other view it
 				// goes to month. Both cases then move to today.
-				if (calendarAdapter.getViewMode().getDays2() == CalendarPagerAdapter.ViewMode.Month.getDays2()) {
+				if (calendarAdapter.getViewMode().getDays() == CalendarPagerAdapter.ViewMode.Month.getDays()) {
 					int newDays = cycleViewMode(calendarAdapter.getViewModeDays());
 					calendarAdapter.setViewMode(CalendarPagerAdapter.ViewMode.fromDays(newDays));
 					goToToday(false);
@@ -454,7 +454,7 @@ public class MultiDayCalendarActivity extends BaseSyncActivity implements
 		if (goToWeekend) {
 			// With a 5-day view, today on a Saturday or Sunday would not be a visible day, so the
 			// view widens to seven days before jumping to it.
-			if(calendarAdapter.getViewMode().getDays2() == 5) {
+			if(calendarAdapter.getViewMode().getDays() == 5) {
 				if(now.getDayOfWeek() == DateTimeConstants.SATURDAY
 						|| now.getDayOfWeek() == DateTimeConstants.SUNDAY
 						) {
@@ -464,7 +464,7 @@ public class MultiDayCalendarActivity extends BaseSyncActivity implements
 		}
 		// The index is worked out for the current day count, so any mode change has to happen
 		// before this call.
-		int targetIndex = calendarAdapter.indexOf(now, calendarAdapter.getViewMode().getDays2());
+		int targetIndex = calendarAdapter.indexOf(now, calendarAdapter.getViewMode().getDays());
 		viewPager.setCurrentItem(targetIndex);
 	}
 
@@ -639,7 +639,7 @@ public class MultiDayCalendarActivity extends BaseSyncActivity implements
 				break;
 			}
 			case dayViewId: {
-				if(calendarAdapter.getViewMode().getDays2() == CalendarPagerAdapter.ViewMode.Month.getDays2()) {
+				if(calendarAdapter.getViewMode().getDays() == CalendarPagerAdapter.ViewMode.Month.getDays()) {
 					Toast.makeText(this, R.string.cant_switch_when_month_is_active, Toast.LENGTH_LONG).show();
 				} else {
 					// The date of the current page is read before the mode changes, so the new
@@ -729,7 +729,7 @@ public class MultiDayCalendarActivity extends BaseSyncActivity implements
 		// single day.
 		singleDayPending = true;
 		CalendarPagerAdapter.ViewMode viewMode = CalendarPagerAdapter.ViewMode.SingleDay;
-		int target = calendarAdapter.indexOf(day, viewMode.getDays2());
+		int target = calendarAdapter.indexOf(day, viewMode.getDays());
 		calendarAdapter.setViewMode(viewMode);
 		viewPager.setCurrentItem(target);
 	}

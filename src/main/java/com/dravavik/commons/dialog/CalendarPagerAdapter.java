@@ -36,25 +36,25 @@ public class CalendarPagerAdapter extends android.support.v4.app.FragmentStatePa
     @Override
     public int getItemPosition(Object object) {
         // Returning POSITION_NONE makes the pager drop and rebuild every page after a data change.
-        return -2; // POSITION_NONE: pages are always recreated
+        return POSITION_NONE; // pages are always recreated
     }
 
     public int indexOf(LocalDateTime date, int days) {
         LocalDateTime startDate = getStartDate();
         LocalDateTime newDate = date.withTime(0, 0, 0, 0);
 
-        if (days == ViewMode.Month.getDays2()) {
+        if (days == ViewMode.Month.getDays()) {
             // Month pages count whole months between first days; e.g. start 15 Jan, date 3 Mar
             // gives offset 2, page 502.
             int offset = Months.monthsBetween(startDate.withDayOfMonth(1), newDate.withDayOfMonth(1)).getMonths();
             return pageForOffset(offset);
-        } else if (days == ViewMode.FiveDay.getDays2() || days == ViewMode.SevenDay.getDays2()) {
+        } else if (days == ViewMode.FiveDay.getDays() || days == ViewMode.SevenDay.getDays()) {
             // Week pages compare Monday-aligned dates, so any day in the same week maps to the
             // same page; with a Sunday start in seven-day mode a Sunday counts with the week after.
-            int shift = (days == ViewMode.SevenDay.getDays2() && sundayStart) ? 1 : 0;
+            int shift = (days == ViewMode.SevenDay.getDays() && sundayStart) ? 1 : 0;
             int offset = Weeks.weeksBetween(startDate.plusDays(shift).withDayOfWeek(1), newDate.plusDays(shift).withDayOfWeek(1)).getWeeks();
             return pageForOffset(offset);
-        } else if (days == ViewMode.ThreeDay.getDays2()) {
+        } else if (days == ViewMode.ThreeDay.getDays()) {
             int offset = Days.daysBetween(startDate, newDate).getDays();
             // Floors the division for negative offsets: offset -1 gives -1/3 = 0, remainder -1, so
             // diff becomes -1.
@@ -62,7 +62,7 @@ public class CalendarPagerAdapter extends android.support.v4.app.FragmentStatePa
             if (offset%3 < 0)
                 diff--;
             return pageForOffset(diff);
-        } else if (days == ViewMode.SingleDay.getDays2()) {
+        } else if (days == ViewMode.SingleDay.getDays()) {
             int offset = Days.daysBetween(startDate, newDate).getDays();
             return pageForOffset(offset);
         } else {
@@ -87,7 +87,7 @@ public class CalendarPagerAdapter extends android.support.v4.app.FragmentStatePa
             fragment = new CalendarPageFragment();
 
         Bundle args = new Bundle();
-        args.putInt("ARG_DAYS", viewMode.getDays2());
+        args.putInt("ARG_DAYS", viewMode.getDays());
         args.putLong("ARG_DATE", date.getMillis());
         args.putBoolean("ARG_SUNDAYSTART", sundayStart);
         args.putBoolean("ARG_STATUSLINE_BOTTOM", statusLineBottom);
@@ -99,7 +99,7 @@ public class CalendarPagerAdapter extends android.support.v4.app.FragmentStatePa
 
     public void setViewMode(ViewMode viewMode) {
         // Comparing day counts only: switching to an equal mode triggers no page rebuild.
-        if (viewMode.getDays2() != this.viewMode.getDays2()) {
+        if (viewMode.getDays() != this.viewMode.getDays()) {
             this.viewMode = viewMode;
             notifyDataSetChanged();
         }
@@ -126,7 +126,7 @@ public class CalendarPagerAdapter extends android.support.v4.app.FragmentStatePa
         Integer days = position-500;
         LocalDateTime dateTime = getStartDate();
 
-        switch (viewMode.getDays2()) {
+        switch (viewMode.getDays()) {
             // Case values must match the ViewMode day counts; 9 is Month's code, not a day count.
             case 9: // month
                 dateTime = dateTime.withDayOfMonth(1).plusMonths(days);
@@ -137,7 +137,7 @@ public class CalendarPagerAdapter extends android.support.v4.app.FragmentStatePa
 
                 // With sundayStart in seven-day mode, weeks begin on the preceding Sunday; e.g. a
                 // Wednesday moves back to the Sunday three days before.
-                if (viewMode.getDays2() == 7 && sundayStart) {
+                if (viewMode.getDays() == 7 && sundayStart) {
                     if (dateTime.getDayOfWeek() == 7)
                         itsASunday = true;
                     else {
@@ -153,14 +153,14 @@ public class CalendarPagerAdapter extends android.support.v4.app.FragmentStatePa
                 break;
             case 3: // 3 days
             case 1:
-                dateTime = dateTime.plusDays(days* viewMode.getDays2());
+                dateTime = dateTime.plusDays(days* viewMode.getDays());
                 break;
         }
         return dateTime;
     }
 
     public int getViewModeDays() {
-        return viewMode.getDays2();
+        return viewMode.getDays();
     }
 
     public enum ViewMode {
@@ -188,7 +188,7 @@ public class CalendarPagerAdapter extends android.support.v4.app.FragmentStatePa
             return viewMode;
         }
 
-        public int getDays2() {
+        public int getDays() {
             return days;
         }
     }
