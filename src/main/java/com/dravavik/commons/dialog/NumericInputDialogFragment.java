@@ -131,8 +131,8 @@ public class NumericInputDialogFragment extends BaseDialogFragment {
 		}
 		// Puts the cursor at the end, so digit keys append by default.
 		inputField.setSelection(inputField.length());
-		int currentapiVersion = android.os.Build.VERSION.SDK_INT;
-		configureSoftInput(currentapiVersion);
+		int apiLevel = Build.VERSION.SDK_INT;
+		configureSoftInput(apiLevel);
 		bindKeys(v);
 		okButton.setOnClickListener(new View.OnClickListener() {
 			@Override
@@ -174,20 +174,20 @@ public class NumericInputDialogFragment extends BaseDialogFragment {
 		int end = inputField.getSelectionEnd();
 
 		if (start != end) {
-			String tmp1 = text.substring(0, start);
-			String tmp2 = text.substring(end, text.length());
-			inputField.setText(tmp1 + tmp2);
+			String before = text.substring(0, start);
+			String after = text.substring(end, text.length());
+			inputField.setText(before + after);
 			inputField.setSelection(start);
 		} else {
 			if (end == text.length()) {
 				// end is at least 1 here because the text was checked to be non-empty.
-				String tmp2 = text.substring(0, end - 1);
-				inputField.setText(tmp2);
+				String before = text.substring(0, end - 1);
+				inputField.setText(before);
 				inputField.setSelection(end - 1);
 			} else {
-				String tmp1 = text.substring(0, start);
-				String tmp2 = text.substring(end + 1, text.length());
-				inputField.setText(tmp1 + tmp2);
+				String before = text.substring(0, start);
+				String after = text.substring(end + 1, text.length());
+				inputField.setText(before + after);
 				inputField.setSelection(start);
 			}
 		}
@@ -198,9 +198,9 @@ public class NumericInputDialogFragment extends BaseDialogFragment {
 	 * From API 21 the system keyboard can be suppressed directly; older versions hide it on each
 	 * touch while still passing the touch on so the cursor moves.
 	 */
-	@TargetApi(21)
-	private void configureSoftInput(int currentapiVersion) {
-		if (currentapiVersion >= Build.VERSION_CODES.LOLLIPOP) {
+	@TargetApi(Build.VERSION_CODES.LOLLIPOP)
+	private void configureSoftInput(int apiLevel) {
+		if (apiLevel >= Build.VERSION_CODES.LOLLIPOP) {
 			inputField.setShowSoftInputOnFocus(false);
 		} else {
 			inputField.setOnTouchListener(new View.OnTouchListener() {
@@ -228,10 +228,10 @@ public class NumericInputDialogFragment extends BaseDialogFragment {
 		Button key8 = (Button) v.findViewById(AppResources.Ids.anti_theft_t9_key_8);
 		Button key9 = (Button) v.findViewById(AppResources.Ids.anti_theft_t9_key_9);
 		Button key0 = (Button) v.findViewById(AppResources.Ids.anti_theft_t9_key_0);
-		Button key_backspace = (Button) v.findViewById(AppResources.Ids.anti_theft_t9_key_backspace);
-		Button key_clear = (Button) v.findViewById(AppResources.Ids.anti_theft_t9_key_clear);
+		Button keyBackspace = (Button) v.findViewById(AppResources.Ids.anti_theft_t9_key_backspace);
+		Button keyClear = (Button) v.findViewById(AppResources.Ids.anti_theft_t9_key_clear);
 		// The clear key is repurposed as the decimal separator key.
-		key_clear.setText(decimalSeparator);
+		keyClear.setText(decimalSeparator);
 
 		List<View> keys = new ArrayList<View>();
 
@@ -245,8 +245,8 @@ public class NumericInputDialogFragment extends BaseDialogFragment {
 		keys.add(key8);
 		keys.add(key9);
 		keys.add(key0);
-		keys.add(key_backspace);
-		keys.add(key_clear);
+		keys.add(keyBackspace);
+		keys.add(keyClear);
 
 		for (View key : keys) {
 			key.setOnClickListener(new View.OnClickListener() {
@@ -263,10 +263,10 @@ public class NumericInputDialogFragment extends BaseDialogFragment {
 	 * Text is inserted at the selection start; a selected range is not replaced. The cursor moves
 	 * one place, which matches single-character inserts only.
 	 */
-	private void insertText(String yourText) {
+	private void insertText(String newText) {
 		int start = inputField.getSelectionStart();
 		int end = inputField.getSelectionEnd();
-		String text = insertAt(inputField.getText().toString(), yourText, start);
+		String text = insertAt(inputField.getText().toString(), newText, start);
 		inputField.setText(text);
 		inputField.setSelection(start + 1);
 	}
