@@ -199,11 +199,11 @@ public class SyncDialogFragment extends BaseDialogFragment {
 		TextView website = (TextView) v.findViewById(AppResources.Ids.tvWebsite);
 		website.setText(Html.fromHtml("<a href=" + server + "><u>\"" + server + "\"</u><a/>"));
 
-		String tmp = "<u><b>" + user + "</b></u>";
+		String userHtml = "<u><b>" + user + "</b></u>";
 		String template = getResources().getString(AppResources.StringResources.sync_email_info);
 		// The "**email**" placeholder in the template is replaced with the underlined, bold user
 		// name.
-		String text = template.replace("**email**", tmp);
+		String text = template.replace("**email**", userHtml);
 		emailView.setText(Html.fromHtml(text));
 
 		getDialog().setCanceledOnTouchOutside(false);
