@@ -20,7 +20,7 @@ import com.dravavik.commons.dialog.YesNoDialogFragment;
 import com.dravavik.commons.calendar.AgendaEvent;
 import com.dravavik.commons.calendar.AgendaProvider;
 import com.dravavik.commons.calendar.EventListener;
-import com.dravavik.commons.listeners.SyncListener;
+import com.dravavik.commons.listeners.CalendarHost;
 import com.dravavik.commons.util.ColorUtils;
 
 import java.util.ArrayList;
@@ -30,12 +30,12 @@ import java.util.Map;
 import org.joda.time.LocalDateTime;
 
 /**
- * Context menus and event data for the day calendar. The context must implement SyncListener and
+ * Context menus and event data for the day calendar. The context must implement CalendarHost and
  * be a MultiDayCalendarActivity, or the casts throw.
  */
 public class CalendarDayController implements EventListener, AgendaProvider {
 
-	private SyncListener calendarHost;
+	private CalendarHost calendarHost;
 	private FragmentManager fragmentManager;
 
 	public CalendarDayController(FragmentManager fragmentManager, Context context) {
@@ -43,8 +43,8 @@ public class CalendarDayController implements EventListener, AgendaProvider {
 		this.context = context;
 		setupDayMenu();
 		setupRecordMenu();
-		calendarHost = (SyncListener) context;
-		// Fallback color for event color and icon when the category gives no usable value.
+		calendarHost = (CalendarHost) context;
+		// Fallback color for event fill and border when the category gives no usable value.
 		grayColor = getResources().getColor(android.R.color.darker_gray);
 	}
 

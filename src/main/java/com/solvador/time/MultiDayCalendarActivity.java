@@ -74,7 +74,7 @@ import com.dravavik.commons.activity.BackupHost;
 import com.dravavik.commons.activity.FileBrowserActivity;
 import com.dravavik.commons.calendar.AgendaProvider;
 import com.dravavik.commons.calendar.EventListener;
-import com.dravavik.commons.agenda.SyncListener;
+import com.dravavik.commons.agenda.CalendarHost;
 import com.dravavik.commons.calendar.AgendaEvent;
 import com.dravavik.commons.controls.CamControl;
 import com.dravavik.commons.controls.CamControl.CamControlListener;
@@ -98,7 +98,7 @@ import org.joda.time.DateTimeZone;
 import org.joda.time.LocalDateTime;
 
 public class MultiDayCalendarActivity extends BaseSyncActivity implements
-		TimerListener, CamControlListener, SyncListener, EventListener,
+		TimerListener, CamControlListener, CalendarHost, EventListener,
 		OnCategorySavedListener, RecordSavedListener, StopwatchHost,
 		OnRecordDeletedListener, OnProfileSelectedListener, ScanController,
 		BluetoothDeviceProvider, ItemClickListener, AgendaProvider,
