@@ -13,7 +13,7 @@ public class BarChart extends ChartView {
 	private Paint borderPaint;
 	private Paint textPaint;
 	RectF barRect = new RectF();
-	Rect textBounds2 = new Rect();
+	Rect labelBounds = new Rect();
 
 	public BarChart(Context context, AttributeSet attrs) {
 		super(context, attrs);
@@ -63,37 +63,37 @@ public class BarChart extends ChartView {
 			canvas.drawRect(barRect, borderPaint);
 			String label = String.format("%.2f", theValue) + "%";
 			textPaint.setTextSize(textHeight);
-			int x = textPaint
+			int charsFit = textPaint
 					.breakText(label, true, barRect.width(), null);
 			boolean draw = true;
 			// shrink the text in steps of 5 until it fits, giving up after 5 tries
-			if (x < 6) {
+			if (charsFit < 6) {
 				draw = false;
-				int ts = textHeight - 5;
+				int trialSize = textHeight - 5;
 				int attempts = 0;
 				// Each retry allows 20 pixels less width than the first test, e.g. textHeight 30
 				// tries sizes 25, 20, 15, 10, 5.
-				while (x < 6 && attempts != 5) {
-					textPaint.setTextSize(ts);
-					x = textPaint.breakText(label, true, barRect.width() - 20,
+				while (charsFit < 6 && attempts != 5) {
+					textPaint.setTextSize(trialSize);
+					charsFit = textPaint.breakText(label, true, barRect.width() - 20,
 							null);
-					ts = ts - 5;
+					trialSize = trialSize - 5;
 					attempts++;
 				}
 				// The label is drawn when one of the sizes fits, the fifth included.
-				if (x >= 6) {
+				if (charsFit >= 6) {
 					draw = true;
 
 				}
 			}
 			if (draw) {
-				textPaint.getTextBounds(label, 0, label.length(), textBounds2);
+				textPaint.getTextBounds(label, 0, label.length(), labelBounds);
 				// Label is skipped when the bar is not taller than the text; otherwise it is
 				// centered inside the bar.
-				if (barRect.height() > textBounds2.height()) {
+				if (barRect.height() > labelBounds.height()) {
 					canvas.drawText(label,
-							barRect.left + (barRect.width() - textBounds2.width()) /2,
-							barRect.bottom - (barRect.height()/2 - (textBounds2.height() / 2)) , textPaint);
+							barRect.left + (barRect.width() - labelBounds.width()) /2,
+							barRect.bottom - (barRect.height()/2 - (labelBounds.height() / 2)) , textPaint);
 				}
 			}
 			left = left + barWidth;

@@ -21,12 +21,12 @@ public class PieChart extends ChartView {
 	 * Fixed-size chart not driven by layout: uses the given pixel size, density 1 and fixed text
 	 * sizes.
 	 */
-	public PieChart(Context context, int w, int h) {
+	public PieChart(Context context, int width, int height) {
 		super(context);
 		initPaints();
 		fixedLabelOffset = true;
-		this.width = w;
-		this.height = h;
+		this.width = width;
+		this.height = height;
 		this.density = 1.0f;
 		paint.setTextSize(16);
 		labelPaint.setTextSize(12);
@@ -68,12 +68,12 @@ public class PieChart extends ChartView {
 	private void drawLabel(RectF oval, float angle, float sweep, Canvas canvas,
 			String label, int i) {
 
-		Path t = new Path();
-		t.addArc(oval, angle, sweep);
+		Path arcPath = new Path();
+		arcPath.addArc(oval, angle, sweep);
 		if (fixedLabelOffset) {
-			canvas.drawTextOnPath(label, t, 5f, 15f, paint);
+			canvas.drawTextOnPath(label, arcPath, 5f, 15f, paint);
 		} else {
-			canvas.drawTextOnPath(label, t, 2 * density, 15 * density, paint);
+			canvas.drawTextOnPath(label, arcPath, 2 * density, 15 * density, paint);
 		}
 
 	}
@@ -82,7 +82,7 @@ public class PieChart extends ChartView {
 		// The pie is the largest circle centered in the view, radius half the smaller side.
 		int cx = width / 2;
 		int cy = height / 2;
-		int r = (int) (Math.min(width, height) / 2);
+		int r = Math.min(width, height) / 2;
 
 		arcBounds.set(cx - r, cy - r, cx + r, cy + r);
 		float start = 0;

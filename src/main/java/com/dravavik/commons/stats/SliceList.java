@@ -29,8 +29,8 @@ public class SliceList {
 		}
 
 		@Override
-		public int compare(Object arg0, Object arg1) {
-			return compareSlices((Slice) arg0, (Slice) arg1);
+		public int compare(Object first, Object second) {
+			return compareSlices((Slice) first, (Slice) second);
 		}
 	}
 }

@@ -34,10 +34,10 @@ public class StatsTable extends TableLayout {
 	/**
 	 * A null latestDay leaves out the fifth cell, so rows may have differing cell counts.
 	 */
-	public void addRow(int c, String name, String value, String pct,String latestDay) {
+	public void addRow(int color, String name, String value, String pct,String latestDay) {
 
 		TextView colorTile = new TextView(getContext());
-		colorTile.setBackgroundColor(c);
+		colorTile.setBackgroundColor(color);
 
 		// Tile is 10 dp square, e.g. 20 pixels at density 2; compact uses a fixed 10 pixels
 		// instead.
@@ -86,18 +86,18 @@ public class StatsTable extends TableLayout {
 			tableRow.addView(latestDayText);
 		}
 		// Horizontal padding of 5 dp per cell, or 4 pixels in compact mode.
-		int tp = (int) (density * 5);
+		int padding = (int) (density * 5);
 		if (compact) {
-			tp = 4;
+			padding = 4;
 		}
 		for (int i = 0; i < tableRow.getChildCount(); i++) {
 			// The cast holds because every child added above is a TextView; adding another view
 			// type here would throw.
-			TextView tv = (TextView) tableRow.getChildAt(i);
-			tv.setPadding(tp, 0, tp, 0);
+			TextView cell = (TextView) tableRow.getChildAt(i);
+			cell.setPadding(padding, 0, padding, 0);
 			if (compact) {
 				// Compact mode also sets text to 8 scaled pixels on every cell, tile included.
-				tv.setTextSize(8);
+				cell.setTextSize(8);
 			}
 		}
 		this.addView(tableRow);
