@@ -74,12 +74,12 @@ public class StopwatchRenderer {
         float x2 = (float) (x + width * (y - yc) / length);
         float y2 = (float) (y + width * (xc - x) / length);
 
-        float minus1 = -1 * width;
-        float x3 = (float) (xc + minus1 * (y - yc) / length);
-        float y3 = (float) (yc + minus1 * (xc - x) / length);
+        float negativeWidth = -1 * width;
+        float x3 = (float) (xc + negativeWidth * (y - yc) / length);
+        float y3 = (float) (yc + negativeWidth * (xc - x) / length);
 
-        float x4 = (float) (x + minus1 * (y - yc) / length);
-        float y4 = (float) (y + minus1 * (xc - x) / length);
+        float x4 = (float) (x + negativeWidth * (y - yc) / length);
+        float y4 = (float) (y + negativeWidth * (xc - x) / length);
 
         //Draw the triangle
         handPath.reset();
@@ -136,17 +136,17 @@ public class StopwatchRenderer {
             final float minutesAngle = 6 * time.getMinutes() - 90;
             // The seconds angle is converted to radians here, while the hour and minute angles are
             // converted at the call site.
-            final float secondsAngle = (float) ((float) (6 * time.getSeconds() - 90) * Math.PI / 180);
+            final float secondsAngle = (float) ((6 * time.getSeconds() - 90) * Math.PI / 180);
             final float hoursPathLength = 2.4f;
-            final float minutesPathLenght = 3f;
-            final float secondsPathLenght = 3.6f;
+            final float minutesPathLength = 3f;
+            final float secondsPathLength = 3.6f;
             final float hoursStrokeWidth = (origWidth * 2);
             final float minuteStrokeWidth = (origWidth * 1.5f);
             final float secondsStrokeWidth = (origWidth);
             drawHand(canvas, handSize, cx, cy, (float) (hoursAngle * Math.PI / 180), handPaint, hoursPathLength, hoursStrokeWidth);//<---- draw the hour hand
-            drawHand(canvas, handSize , cx, cy, (float) (minutesAngle * Math.PI / 180),  handPaint, minutesPathLenght, minuteStrokeWidth);
+            drawHand(canvas, handSize , cx, cy, (float) (minutesAngle * Math.PI / 180),  handPaint, minutesPathLength, minuteStrokeWidth);
             if (showSecondHand) {
-                drawHand(canvas, handSize, cx, cy, secondsAngle, handPaint, secondsPathLenght, secondsStrokeWidth);
+                drawHand(canvas, handSize, cx, cy, secondsAngle, handPaint, secondsPathLength, secondsStrokeWidth);
             }
 
             // The center dot is drawn last so it covers where the hands meet.
