@@ -53,7 +53,7 @@ public class CamControl extends LinearLayout{
         listener = (CamControlListener)context;
     }
     public interface CamControlListener{
-        void onRetakePhoto(String imagePat);
+        void onRetakePhoto(String imagePath);
         void onImageClick(String imagePath);
         void onChooseFile(String imagePath);
         void onTakePhoto();
@@ -153,16 +153,15 @@ public class CamControl extends LinearLayout{
     public void setImageViewMode( String filePath){
         imagePath = filePath;
         if (filePath!=null) {
-            File imagefile = new File(filePath);
-            if (imagefile.exists()) {
+            File imageFile = new File(filePath);
+            if (imageFile.exists()) {
 
-                Bitmap bitmap = BitmapUtils.decodeFile(imagefile.getAbsolutePath());
-                String imagePath = filePath;
+                Bitmap bitmap = BitmapUtils.decodeFile(imageFile.getAbsolutePath());
                 // -1 marks an unreadable or absent orientation; in that case the decoded bitmap is
                 // shown unrotated.
                 int exifOrientation = -1;
                 try {
-                    ExifInterface exif = new ExifInterface(imagePath);
+                    ExifInterface exif = new ExifInterface(filePath);
                     exifOrientation = exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, -1);
                 } catch (IOException e) {
                     e.printStackTrace();

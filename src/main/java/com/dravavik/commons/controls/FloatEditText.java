@@ -46,7 +46,7 @@ public class FloatEditText extends AppCompatEditText {
                     }
 
                     // The dialog is given the formatter's minimum fraction digits, so a formatter
-                    // set with set_nf changes the precision it offers.
+                    // set with setNumberFormat changes the precision it offers.
                     NumericInputDialogFragment newFragment = NumericInputDialogFragment.newInstance(initial, dialogTitle, formatter.getMinimumFractionDigits());
                     newFragment.listener =
                             new NumericInputDialogFragment.NumberInputListener() {
@@ -58,7 +58,7 @@ public class FloatEditText extends AppCompatEditText {
                                 }
 
                                 @Override
-                                public void onIntegerEntered(Integer floatNumber) {
+                                public void onIntegerEntered(Integer value) {
 
                                 }
                             };
@@ -82,14 +82,14 @@ public class FloatEditText extends AppCompatEditText {
         return value;
     }
 
-    public void setFloat(Float fltValue){
-        if (fltValue == null)
+    public void setFloat(Float value){
+        if (value == null)
         {
 
             setText("");
         }
         else{
-            String formattedFloat = formatter.format( fltValue );
+            String formattedFloat = formatter.format( value );
             setText( formattedFloat);
         }
     }
@@ -98,7 +98,7 @@ public class FloatEditText extends AppCompatEditText {
      * Replaces the display format for later setFloat calls and dialogs; text already shown is not
      * reformatted.
      */
-    public void set_nf(NumberFormat numberFormat) {
+    public void setNumberFormat(NumberFormat numberFormat) {
         this.formatter = numberFormat;
     }
 }

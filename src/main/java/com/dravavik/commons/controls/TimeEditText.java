@@ -69,27 +69,27 @@ public class TimeEditText extends AppCompatEditText {
     }
 
     public LocalTime getTime(){
-        LocalTime date = null;
+        LocalTime time = null;
         try {
             // The text must match the locale's short time format, which setTime also uses;
             // anything else gives null.
-            date = formatter.parseLocalTime(getText().toString());
+            time = formatter.parseLocalTime(getText().toString());
         } catch (Exception x) {
             x.printStackTrace();
         }
-        return date;
+        return time;
     }
 
-    public void setTime(LocalTime date){
-        if (date == null)
+    public void setTime(LocalTime time){
+        if (time == null)
         {
 
             // Null clears the field, so getTime() afterwards returns null.
             setText("");
         }
         else{
-            String formattedDate = formatter.print( date );
-            setText( formattedDate);
+            String formattedTime = formatter.print( time );
+            setText( formattedTime);
         }
     }
 }
