@@ -44,21 +44,21 @@ public class AppPreferences {
         editor.commit();
     }
 
-    public static void setAutomaticBackupInfo(String s, Context context) {
+    public static void setAutomaticBackupInfo(String info, Context context) {
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
         SharedPreferences.Editor editor = prefs.edit();
 
-        editor.putString("AUTOMATIC_BACKUP_INFO", s);
+        editor.putString("AUTOMATIC_BACKUP_INFO", info);
 
         editor.commit();
 
     }
 
-    public static void setDatabaseName(String s, Context context) {
+    public static void setDatabaseName(String databaseName, Context context) {
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
         SharedPreferences.Editor editor = prefs.edit();
 
-        editor.putString("DATABASE_NAME_V2", s);
+        editor.putString("DATABASE_NAME_V2", databaseName);
 
         editor.commit();
 
@@ -120,7 +120,7 @@ public class AppPreferences {
     public static void setActiveUnit(Context context, DistanceFormatter.DistanceUnit unit) {
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
         SharedPreferences.Editor editor = prefs.edit();
-        editor.putString("ACTIVE_UNIT", ((Integer) unit.getValue()).toString());
+        editor.putString("ACTIVE_UNIT", Integer.toString(unit.getValue()));
         editor.commit();
     }
 
@@ -250,8 +250,8 @@ public class AppPreferences {
 
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
 
-        boolean bought = prefs.getBoolean("OLD_DATA_DELETED", false);
-        return bought;
+        boolean deleted = prefs.getBoolean("OLD_DATA_DELETED", false);
+        return deleted;
 
     }
 
@@ -395,15 +395,14 @@ public class AppPreferences {
 
 
         /**
-         * The constructor argument is an ordinal-like index, not a pixel count, despite the field
-         * name.
+         * The constructor argument is an ordinal-like index, not a pixel count.
          */
-        HourHeight(int pixel) {
-            this.pixels = pixel;
+        HourHeight(int index) {
+            this.index = index;
         }
 
 
-        private int pixels;
+        private int index;
     }
 
 }
