@@ -24,8 +24,8 @@ public class FileOpener {
      */
     private static Intent createViewIntent(File file, Context context, Uri uri, String mimeType) {
         Intent target = new Intent(Intent.ACTION_VIEW);
-        Uri apkURI = FileProvider.getUriForFile(context, context.getString(AppResources.StringResources.fileProvider), file);
-        target.setDataAndType(apkURI, mimeType);
+        Uri contentUri = FileProvider.getUriForFile(context, context.getString(AppResources.StringResources.fileProvider), file);
+        target.setDataAndType(contentUri, mimeType);
         // NO_HISTORY keeps the viewer activity off the back stack once the user leaves it.
         target.setFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
         // Grant read and write access to every app that can handle the intent
@@ -43,11 +43,11 @@ public class FileOpener {
      * Opens the file through a chooser. If no viewer exists, it asks whether to open the store
      * page of the configured PDF reader.
      */
-    public static void openPdf(File sdPath, Context context) {
+    public static void openPdf(File file, Context context) {
 
-        Uri path = FileProvider.getUriForFile(context, context.getString(AppResources.StringResources.fileProvider), sdPath);
+        Uri path = FileProvider.getUriForFile(context, context.getString(AppResources.StringResources.fileProvider), file);
 
-        Intent target = createViewIntent(sdPath, context, path, "application/pdf");
+        Intent target = createViewIntent(file, context, path, "application/pdf");
         // Read before the dialog is built, so the listener captures a final value.
         final String pdfReaderPackageName = AppPreferences.getPdfReaderPackageName(context);
         Intent intent = Intent.createChooser(target, "Open File");
@@ -95,11 +95,11 @@ public class FileOpener {
      * Unlike openPdf this starts the viewer directly, without a chooser. With no viewer it shows
      * only an OK dialog.
      */
-    public static void openExcel(File sdPath, Context context) {
+    public static void openExcel(File file, Context context) {
 
-        Uri path = FileProvider.getUriForFile(context, context.getString(AppResources.StringResources.fileProvider), sdPath);
+        Uri path = FileProvider.getUriForFile(context, context.getString(AppResources.StringResources.fileProvider), file);
 
-        Intent target = createViewIntent(sdPath, context, path, "application/vnd.ms-excel");
+        Intent target = createViewIntent(file, context, path, "application/vnd.ms-excel");
         try {
             context.startActivity(target);
         } catch (ActivityNotFoundException e) {
