@@ -18,13 +18,13 @@ public class CollapsedStateStore {
         SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(context);
         String ids = preferences.getString("TREE_VIEW_PREFERENCES","");
         String[] values = ids.split("/");
-        List<Long> nums = new ArrayList<>();
-        for(String idstr : values) {
-            if(idstr.length()!=0) {
-                nums.add(Long.parseLong(idstr));
+        List<Long> collapsedIds = new ArrayList<>();
+        for(String idText : values) {
+            if(idText.length()!=0) {
+                collapsedIds.add(Long.parseLong(idText));
             }
         }
-        return  nums;
+        return  collapsedIds;
     }
 
     /** Stores the ids in the form loadCollapsedIds reads. */

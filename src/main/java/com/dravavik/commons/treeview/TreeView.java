@@ -50,7 +50,7 @@ public class TreeView extends View {
     private Bitmap collapseIcon;
 
     private TreeViewCallback listener;
-    boolean flag = false;
+    boolean onlyRoots = false;
     String emptyText = null;
     Handler handler = new Handler();
     TextPaint emptyPaint;
@@ -137,8 +137,8 @@ public class TreeView extends View {
 
     private void initialize() {
         // Set default text sizes
-        int primaryTextSized = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 16, getResources().getDisplayMetrics());
-        int secondaryTextSized = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 12, getResources().getDisplayMetrics());
+        int primaryTextSize = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 16, getResources().getDisplayMetrics());
+        int secondaryTextSize = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 12, getResources().getDisplayMetrics());
         // Read from preferences once per view instance; toggling a node later changes only this
         // in-memory list.
         collapsedIds = CollapsedStateStore.loadCollapsedIds(getContext());
@@ -171,12 +171,12 @@ public class TreeView extends View {
         // Initialize text paints
         primaryTextPaint = new Paint();
         primaryTextPaint.setColor(getResources().getColor(AppTheme.getCurrent(getContext()).getTextColor()));
-        primaryTextPaint.setTextSize(primaryTextSized);
+        primaryTextPaint.setTextSize(primaryTextSize);
         primaryTextPaint.setAntiAlias(true);
 
         secondaryTextPaint = new Paint();
         secondaryTextPaint.setColor(getResources().getColor(AppTheme.getCurrent(getContext()).getTertiaryColor()));
-        secondaryTextPaint.setTextSize(secondaryTextSized);
+        secondaryTextPaint.setTextSize(secondaryTextSize);
         secondaryTextPaint.setAntiAlias(true);
 
         fillPaint = new Paint();
@@ -199,14 +199,14 @@ public class TreeView extends View {
                 // The click position comes from the last ACTION_DOWN, because OnClickListener gets
                 // no coordinates of its own.
                 if (touchX != null && touchX != null) {
-                    TreeNode n = findNodeAt(touchX,touchY);
-                    if (n != null) {
-                        RectF iconRect = n.getIconBounds();
+                    TreeNode node = findNodeAt(touchX,touchY);
+                    if (node != null) {
+                        RectF iconRect = node.getIconBounds();
                         // Clicks on the expand/collapse icon are handled in onTouchEvent
                         if (iconRect == null || !iconRect.contains(touchX, touchY)) {
                             if(listener != null) {
 
-                                listener.onNodeClick(n.getId());
+                                listener.onNodeClick(node.getId());
                             }
                         }
                     }
@@ -220,12 +220,12 @@ public class TreeView extends View {
             public boolean onLongClick(View view) {
                 boolean handled=false;
                 if (touchX!= null && touchX!= null) {
-                    TreeNode n = findNodeAt(touchX,touchY);
-                    if (n != null) {
+                    TreeNode node = findNodeAt(touchX,touchY);
+                    if (node != null) {
                         handled = true;
                         if(listener != null) {
 
-                            listener.onNodeLongClick(n.getId());
+                            listener.onNodeLongClick(node.getId());
                         }
                     } else {
                         if (headerBitmap != null) {
@@ -389,30 +389,30 @@ public class TreeView extends View {
         float bottom = textHeight;
 
         // Set the calculated bounds for the current node (with depth adjusted top/left)
-        RectF r = new RectF(left, top-nodeVerticalPadding, right, bottom+nodeVerticalPadding);
+        RectF nodeBounds = new RectF(left, top-nodeVerticalPadding, right, bottom+nodeVerticalPadding);
 
-        float x1 = r.left - padding;
-        float y1 = r.top - padding;
-        float x2 = r.right + padding;
-        float y2 = r.bottom + padding;
-        RectF  p = new RectF(x1, y1, x2, y2);
+        float x1 = nodeBounds.left - padding;
+        float y1 = nodeBounds.top - padding;
+        float x2 = nodeBounds.right + padding;
+        float y2 = nodeBounds.bottom + padding;
+        RectF  selectedRect = new RectF(x1, y1, x2, y2);
 
 
-        node.setBounds(r);
-        node.setSelectedRect(p);
+        node.setBounds(nodeBounds);
+        node.setSelectedRect(selectedRect);
 
-        float x = r.left + (5 * density);
-        float y = r.top + textRect.height() + textSpacing + nodeVerticalPadding;
+        float x = nodeBounds.left + (5 * density);
+        float y = nodeBounds.top + textRect.height() + textSpacing + nodeVerticalPadding;
         node.setTextPosition(new PointF(x, y));
 
-        x = r.left + (5 * density);
-        y = r.top + textRect.height() + textSpacing + subTitleRect.height() + subtitleTextSpacing +nodeVerticalPadding ;
+        x = nodeBounds.left + (5 * density);
+        y = nodeBounds.top + textRect.height() + textSpacing + subTitleRect.height() + subtitleTextSpacing +nodeVerticalPadding ;
         node.setSubtitlePosition(new PointF(x, y));
 
-        x = r.left + (5 * density);
+        x = nodeBounds.left + (5 * density);
         // The detail baseline adds an extra textSpacing on top of the subtitle's offset. Empty
         // subtitle and detail rects measure as zero, so their lines still get the fixed spacing.
-        y = r.top + textRect.height() + textSpacing + subTitleRect.height() + subtitleTextSpacing + textSpacing + detailRect.height() + nodeVerticalPadding ;
+        y = nodeBounds.top + textRect.height() + textSpacing + subTitleRect.height() + subtitleTextSpacing + textSpacing + detailRect.height() + nodeVerticalPadding ;
         node.setDetailPosition(new PointF(x, y));
 
 
@@ -420,10 +420,10 @@ public class TreeView extends View {
         node.setDepth(depth);
 
         // Place the icon left of the node, vertically centered
-        float iconTop = r.top + r.height()/2  - (collapseIcon.getHeight()/2);
+        float iconTop = nodeBounds.top + nodeBounds.height()/2  - (collapseIcon.getHeight()/2);
         // The icon ends iconHorizontalPadding to the left of the node, inside the indentation.
-        float iconLeft = r.left - (iconHorizontalPadding+collapseIcon.getWidth());
-        float iconRight = r.left - iconHorizontalPadding ;
+        float iconLeft = nodeBounds.left - (iconHorizontalPadding+collapseIcon.getWidth());
+        float iconRight = nodeBounds.left - iconHorizontalPadding ;
         float iconBottom = iconTop +collapseIcon.getHeight();
 
         RectF iconBounds = new RectF(iconLeft, iconTop, iconRight, iconBottom);
@@ -431,7 +431,7 @@ public class TreeView extends View {
 
         left = iconBounds.left;  // content bounds include the icon
         // The hit area runs from the icon's left edge, so a touch on the icon finds this node. Its
-        // vertical extent leaves out the padding that was added to r.
+        // vertical extent leaves out the padding that was added to nodeBounds.
         RectF completeBounds = new RectF(left, top, right, bottom);
         node.setContentBounds(completeBounds);
 
@@ -478,8 +478,8 @@ public class TreeView extends View {
      * Rebuilds the whole layout from scratch. It must run after any change to collapsedIds or node
      * text, and with a header set, headerRect must already be non-null.
      */
-    public void setNodes(List<TreeNode> nodes, boolean fl) {
-        this.flag= fl;
+    public void setNodes(List<TreeNode> nodes, boolean onlyRoots) {
+        this.onlyRoots= onlyRoots;
         this.rootNodes = nodes;
         if(headerBitmap==null) {
             contentHeight = 0.f;
@@ -498,12 +498,12 @@ public class TreeView extends View {
         invalidate(); // Redraw the view whenever the nodes change
     }
 
-    public TreeNode getSelectedHdt()
+    public TreeNode getSelectedNode()
     {
         return  selectedNode;
     }
 
-    public Set<Long> get_lstCancelled()
+    public Set<Long> getCancelledIds()
     {
         return highlightedIds;
     }
@@ -531,8 +531,8 @@ public class TreeView extends View {
 
         // Draw all nodes
         if(rootNodes != null) {
-            for (TreeNode hdt : rootNodes) {
-                drawNode(canvas, hdt);
+            for (TreeNode node : rootNodes) {
+                drawNode(canvas, node);
             }
         }
 
@@ -575,32 +575,32 @@ public class TreeView extends View {
 
     @Override
     public boolean onTouchEvent(MotionEvent event) {
-        boolean returnvalue = true;
+        boolean handled = true;
         switch (event.getAction()) {
             case MotionEvent.ACTION_DOWN:
                 touchDownPoint = new PointF(event.getX(), event.getY());
                 touchX=event.getX();
                 touchY=event.getY();
-                    TreeNode n = findNodeAt(event.getX(),event.getY());
-                    if (n != null) {
-                        RectF iconRect = n.getIconBounds();
+                    TreeNode node = findNodeAt(event.getX(),event.getY());
+                    if (node != null) {
+                        RectF iconRect = node.getIconBounds();
                         // A touch on the icon toggles collapse only when expandState is -1, which
                         // is the default. The toggle then triggers a full relayout.
                         if (iconRect != null && iconRect.contains(event.getX(), event.getY())) {
                             selectedNode= null;
-                            if (n != null && n.expandState == -1) {
-                                if(collapsedIds.contains(n.getId())) {
-                                    collapsedIds.remove(n.getId());
+                            if (node != null && node.expandState == -1) {
+                                if(collapsedIds.contains(node.getId())) {
+                                    collapsedIds.remove(node.getId());
                                 } else {
-                                    collapsedIds.add(n.getId());
+                                    collapsedIds.add(node.getId());
                                 }
                                 CollapsedStateStore.saveCollapsedIds(getContext(), collapsedIds);
-                                setNodes(rootNodes, flag); // Refresh the view
+                                setNodes(rootNodes, onlyRoots); // Refresh the view
                             }
                         }
                         // The node is selected even after an icon toggle, so it is drawn pressed
                         // until ACTION_UP or ACTION_CANCEL.
-                        selectedNode=n;
+                        selectedNode=node;
                         if(cancelMode || highlightMode) {
                             // In mark modes each press flips the node's membership in the shared
                             // highlightedIds set, which the caller also holds.
@@ -631,7 +631,7 @@ public class TreeView extends View {
                         }
                     }
                 // Passing the event to super keeps the click and long-click listeners working.
-                returnvalue = super.onTouchEvent(event);
+                handled = super.onTouchEvent(event);
                 break;
 
             case MotionEvent.ACTION_UP:
@@ -642,7 +642,7 @@ public class TreeView extends View {
                     selectedNode = null;
                     invalidate();
                 }
-                returnvalue = super.onTouchEvent(event);
+                handled = super.onTouchEvent(event);
 
                 break;
 
@@ -653,16 +653,16 @@ public class TreeView extends View {
                     selectedNode = null;
                     invalidate();
                 }
-                returnvalue = super.onTouchEvent(event);
+                handled = super.onTouchEvent(event);
                 break;
 
             default:
-                returnvalue = super.onTouchEvent(event);
+                handled = super.onTouchEvent(event);
 
                 break;
         }
 
-        return returnvalue;
+        return handled;
     }
 
 
@@ -689,13 +689,13 @@ public class TreeView extends View {
     /**
      * The caller's set is kept and changed in place by touches, and cancel mode stays on.
      */
-    public void set_lstCancelled(Set<Long> ids) {
+    public void setCancelledIds(Set<Long> ids) {
         cancelMode=true;
         highlightedIds = ids;
         invalidate();
     }
 
-    public void set_lstHighlighted(Set<Long> ids) {
+    public void setHighlightedIds(Set<Long> ids) {
         highlightMode=true;
         highlightedIds = ids;
         invalidate();

@@ -198,7 +198,7 @@ public class DateRangePickerFragment extends BaseDialogFragment {
 		// null filter.
 		if (doInit == false) {
 			treeView = (TreeView) main.findViewById(R.id.tvMain);
-			treeView.set_lstCancelled(lstCancelled);
+			treeView.setCancelledIds(lstCancelled);
 			TreeBuilder tb = new TreeBuilder(density, getDatabase());
 			tb.buildTree();
 			treeView.setNodes(tb.nodes, tb.onlyRoots);
@@ -214,7 +214,7 @@ public class DateRangePickerFragment extends BaseDialogFragment {
 			public void onClick(View v) {
 				if (listener != null) {
 					// The end is returned as the start of the chosen end date; the callers add the day.
-					listener.onRangeSelected(startDateEdit.getDate().toLocalDateTime(LocalTime.MIDNIGHT), endDateEdit.getDate().toLocalDateTime(LocalTime.MIDNIGHT), treeView == null ? null : treeView.get_lstCancelled());
+					listener.onRangeSelected(startDateEdit.getDate().toLocalDateTime(LocalTime.MIDNIGHT), endDateEdit.getDate().toLocalDateTime(LocalTime.MIDNIGHT), treeView == null ? null : treeView.getCancelledIds());
 				}
 				dismiss();
 			}

@@ -69,8 +69,8 @@ public class FilterCategoryDialog extends BaseDialogFragment {
 		Button cancelButton = (Button) layout.findViewById(R.id.m_btCancel);
 
 		// The tree view starts from the stored set and edits it in place; Ok reads it back with
-		// get_lstCancelled.
-		treeView.set_lstCancelled(cancelledIds);
+		// getCancelledIds.
+		treeView.setCancelledIds(cancelledIds);
 
 		TreeBuilder builder = new TreeBuilder(density, this.getDatabase());
 		builder.buildTree();
@@ -82,7 +82,7 @@ public class FilterCategoryDialog extends BaseDialogFragment {
 			@Override
 			public void onClick(View v) {
 				// Cancel never writes this set, so only Ok changes the stored filter.
-				Set<Long> newCollapsednodes = treeView.get_lstCancelled();
+				Set<Long> newCollapsednodes = treeView.getCancelledIds();
 				AppPreferences.setFilterConfig(newCollapsednodes, FilterCategoryDialog.this.getActivity());
 				if (listener != null) {
 					// The listener runs after the new filter is stored, so a reload in apply()

@@ -393,6 +393,6 @@ public class ExportJobsTest {
         LocalDate month = new LocalDate().withDayOfMonth(1);
         assertEquals(DateTimeFormat.longDate().print(month.plusMonths(1).minusDays(1)),
                 ((TextView) picker.getView().findViewById(R.id.m_etEndDate)).getText().toString());
-        assertNotNull(((TreeView) picker.getView().findViewById(R.id.tvMain)).get_lstCancelled());
+        assertNotNull(((TreeView) picker.getView().findViewById(R.id.tvMain)).getCancelledIds());
     }
 }
