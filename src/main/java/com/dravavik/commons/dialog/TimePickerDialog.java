@@ -53,7 +53,7 @@ public class TimePickerDialog extends DialogFragment {
     }
 
     @Override
-    public View onCreateView(LayoutInflater flater, ViewGroup container, Bundle nDate) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         LocalTime time = null;
         if (getArguments().containsKey("time")) {
             // Absent key means no preset time; the string is the one written by LocalTime.toString
@@ -64,8 +64,8 @@ public class TimePickerDialog extends DialogFragment {
         title = getArguments().getString("title");
         sundayStart = getArguments().getBoolean("sundayStart");
 
-        LayoutInflater i = flater.cloneInContext(getActivity());
-        LinearLayout fragmentRootView = (LinearLayout) i.inflate(
+        LayoutInflater themedInflater = inflater.cloneInContext(getActivity());
+        LinearLayout fragmentRootView = (LinearLayout) themedInflater.inflate(
                 AppResources.Layouts.datetimepicker, null);
         ((TextView)fragmentRootView.findViewById(AppResources.Ids.tv_title)).setText(title);
 
@@ -85,9 +85,9 @@ public class TimePickerDialog extends DialogFragment {
         commitButton.setOnClickListener(new Button.OnClickListener() {
             public void onClick(View v) {
                 // Builds the result from the picker's hour and minute with seconds fixed at zero.
-                LocalTime t = new LocalTime(timePicker.getCurrentHour(), timePicker.getCurrentMinute(), 0);
+                LocalTime pickedTime = new LocalTime(timePicker.getCurrentHour(), timePicker.getCurrentMinute(), 0);
                 // No null check: a listener must be set before the user commits, or this throws.
-                listener.onTimeSet(t);
+                listener.onTimeSet(pickedTime);
                 dismiss();
             }
         });

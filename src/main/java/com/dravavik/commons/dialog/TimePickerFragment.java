@@ -41,7 +41,7 @@ public class TimePickerFragment extends BaseDialogFragment {
     }
 
     @Override
-    public View onCreateView(LayoutInflater flater, ViewGroup container, Bundle nDate) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         LocalTime time = null;
         // Key presence, not a null value, decides whether the picker is preset; otherwise it keeps
         // its own default time.
@@ -52,8 +52,8 @@ public class TimePickerFragment extends BaseDialogFragment {
         title = getArguments().getString("title");
         sundayStart = getArguments().getBoolean("sundayStart");
 
-        LayoutInflater i = flater.cloneInContext(getActivity());
-        LinearLayout fragmentRootView = (LinearLayout) i.inflate(
+        LayoutInflater themedInflater = inflater.cloneInContext(getActivity());
+        LinearLayout fragmentRootView = (LinearLayout) themedInflater.inflate(
                 AppResources.Layouts.datetimepicker, null);
         ((TextView)fragmentRootView.findViewById(AppResources.Ids.tv_title)).setText(title);
 
@@ -74,10 +74,10 @@ public class TimePickerFragment extends BaseDialogFragment {
         commitButton.setOnClickListener(new Button.OnClickListener() {
             public void onClick(View v) {
                 // Seconds are always zero; only hour and minute come from the picker.
-                LocalTime t = new LocalTime(timePicker.getCurrentHour(), timePicker.getCurrentMinute(), 0);
+                LocalTime pickedTime = new LocalTime(timePicker.getCurrentHour(), timePicker.getCurrentMinute(), 0);
                 // listener is a public field with no null check, so it must be assigned before the
                 // commit button is pressed.
-                listener.onTimeSet(t);
+                listener.onTimeSet(pickedTime);
                 dismiss();
             }
         });

@@ -76,10 +76,10 @@ public class YesNoDialogFragment extends BaseDialogFragment {
     }
 
     @Override
-    public View onCreateView(LayoutInflater flater, ViewGroup container, Bundle nDate) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
-        LayoutInflater i = flater.cloneInContext(getActivity());
-        LinearLayout fragmentRootView = (LinearLayout) i.inflate(
+        LayoutInflater themedInflater = inflater.cloneInContext(getActivity());
+        LinearLayout fragmentRootView = (LinearLayout) themedInflater.inflate(
                 AppResources.Layouts.yes_no_dialogfragment, null);
         TextView tvTitle = (TextView)fragmentRootView.findViewById(AppResources.Ids.tv_title);
         TextView tvMessage = (TextView)fragmentRootView.findViewById(AppResources.Ids.tvMessage);
