@@ -17,10 +17,10 @@ import com.solvador.time.util.AppPreferences;
 import com.dravavik.commons.dialog.ItemListDialog;
 import com.dravavik.commons.dialog.ListItem;
 import com.dravavik.commons.dialog.YesNoDialogFragment;
-import com.dravavik.commons.calendar.CalendarEvent2;
-import com.dravavik.commons.d.AgendaProvider;
-import com.dravavik.commons.d.EventListener;
-import com.dravavik.commons.listeners.SyncListener;
+import com.dravavik.commons.calendar.AgendaEvent;
+import com.dravavik.commons.calendar.AgendaProvider;
+import com.dravavik.commons.calendar.EventListener;
+import com.dravavik.commons.listeners.CalendarHost;
 import com.dravavik.commons.util.ColorUtils;
 
 import java.util.ArrayList;
@@ -30,12 +30,12 @@ import java.util.Map;
 import org.joda.time.LocalDateTime;
 
 /**
- * Context menus and event data for the day calendar. The context must implement SyncListener and
+ * Context menus and event data for the day calendar. The context must implement CalendarHost and
  * be a MultiDayCalendarActivity, or the casts throw.
  */
 public class CalendarDayController implements EventListener, AgendaProvider {
 
-	private SyncListener calendarHost;
+	private CalendarHost calendarHost;
 	private FragmentManager fragmentManager;
 
 	public CalendarDayController(FragmentManager fragmentManager, Context context) {
@@ -43,8 +43,8 @@ public class CalendarDayController implements EventListener, AgendaProvider {
 		this.context = context;
 		setupDayMenu();
 		setupRecordMenu();
-		calendarHost = (SyncListener) context;
-		// Fallback color for event color and icon when the category gives no usable value.
+		calendarHost = (CalendarHost) context;
+		// Fallback color for event fill and border when the category gives no usable value.
 		grayColor = getResources().getColor(android.R.color.darker_gray);
 	}
 
@@ -109,34 +109,34 @@ public class CalendarDayController implements EventListener, AgendaProvider {
 
 	}
 
-	private void applyHdtColors(Hdt hdt, CalendarEvent2 event) {
+	private void applyHdtColors(Hdt hdt, AgendaEvent event) {
 		event.setTitle(hdt.getTitle());
 
 		// Null, 0 and -1 count as no color, so the gray or white defaults below apply.
 		if (hdt.getColor() != null && !hdt.getColor().equals(0) && !hdt.getColor().equals(-1)) {
-			event.setColorId(hdt.getColor());
+			event.setColor(hdt.getColor());
 		}
 
 		if (hdt.getDarkerColor() != null && !hdt.getDarkerColor().equals(0) && !hdt.getDarkerColor().equals(-1)) {
-			event.setIconId(hdt.getDarkerColor());
+			event.setBorderColor(hdt.getDarkerColor());
 		}
 
 		if (hdt.getHighContrastColor() != null && !hdt.getHighContrastColor().equals(0) && !hdt.getHighContrastColor().equals(-1)) {
-			event.setGroupId(hdt.getHighContrastColor());
+			event.setTextColor(hdt.getHighContrastColor());
 		}
 
 
-		if (event.getColorId() == null) {
-			event.setColorId(grayColor);
+		if (event.getColor() == null) {
+			event.setColor(grayColor);
 		}
 
-		if (event.getIconId() == null) {
-			event.setIconId(grayColor);
+		if (event.getBorderColor() == null) {
+			event.setBorderColor(grayColor);
 		}
 
 
-		if (event.getGroupId() == null) {
-			event.setGroupId(ColorUtils.white());
+		if (event.getTextColor() == null) {
+			event.setTextColor(ColorUtils.white());
 		}
 
 	}
@@ -268,8 +268,8 @@ public class CalendarDayController implements EventListener, AgendaProvider {
 	}
 
 	@Override
-	public List<CalendarEvent2> getCalendarEvents(LocalDateTime start, int numberOfDays) {
-		List<CalendarEvent2> events = new ArrayList<>();
+	public List<AgendaEvent> getCalendarEvents(LocalDateTime start, int numberOfDays) {
+		List<AgendaEvent> events = new ArrayList<>();
 
 		// The range ends numberOfDays after start, and the DAO sets whether that end is included.
 		List<TimeRecord> records = getDataService().findRecordsBetween(start, start.plusDays(numberOfDays));
@@ -283,7 +283,7 @@ public class CalendarDayController implements EventListener, AgendaProvider {
 			}
 			Hdt hdt = hdtMap.get(t.getHdtId());
 			if (hdt != null && hdt.getTitle() != null) {
-				CalendarEvent2 event = new CalendarEvent2();
+				AgendaEvent event = new AgendaEvent();
 				event.setPrimaryKey(t.getPrimeKey());
 				event.setStartDate(t.getStart());
 				event.setEndDate(t.getEnd());

@@ -72,10 +72,10 @@ import com.solvador.time.split.RecordSplitter;
 import com.solvador.time.util.AppPreferences;
 import com.dravavik.commons.activity.BackupHost;
 import com.dravavik.commons.activity.FileBrowserActivity;
-import com.dravavik.commons.d.AgendaProvider;
-import com.dravavik.commons.d.EventListener;
-import com.dravavik.commons.agenda.SyncListener;
-import com.dravavik.commons.calendar.CalendarEvent2;
+import com.dravavik.commons.calendar.AgendaProvider;
+import com.dravavik.commons.calendar.EventListener;
+import com.dravavik.commons.agenda.CalendarHost;
+import com.dravavik.commons.calendar.AgendaEvent;
 import com.dravavik.commons.controls.CamControl;
 import com.dravavik.commons.controls.CamControl.CamControlListener;
 import com.dravavik.commons.dialog.AdDialog;
@@ -98,7 +98,7 @@ import org.joda.time.DateTimeZone;
 import org.joda.time.LocalDateTime;
 
 public class MultiDayCalendarActivity extends BaseSyncActivity implements
-		TimerListener, CamControlListener, SyncListener, EventListener,
+		TimerListener, CamControlListener, CalendarHost, EventListener,
 		OnCategorySavedListener, RecordSavedListener, StopwatchHost,
 		OnRecordDeletedListener, OnProfileSelectedListener, ScanController,
 		BluetoothDeviceProvider, ItemClickListener, AgendaProvider,
@@ -265,7 +265,7 @@ public class MultiDayCalendarActivity extends BaseSyncActivity implements
 			public void onClick(View view) {
 				// From the month view this steps to the next day count; from any other view it
 				// goes to month. Both cases then move to today.
-				if (calendarAdapter.getViewMode().getDays2() == CalendarPagerAdapter.ViewMode.Month.getDays2()) {
+				if (calendarAdapter.getViewMode().getDays() == CalendarPagerAdapter.ViewMode.Month.getDays()) {
 					int newDays = cycleViewMode(calendarAdapter.getViewModeDays());
 					calendarAdapter.setViewMode(CalendarPagerAdapter.ViewMode.fromDays(newDays));
 					goToToday(false);
@@ -454,7 +454,7 @@ public class MultiDayCalendarActivity extends BaseSyncActivity implements
 		if (goToWeekend) {
 			// With a 5-day view, today on a Saturday or Sunday would not be a visible day, so the
 			// view widens to seven days before jumping to it.
-			if(calendarAdapter.getViewMode().getDays2() == 5) {
+			if(calendarAdapter.getViewMode().getDays() == 5) {
 				if(now.getDayOfWeek() == DateTimeConstants.SATURDAY
 						|| now.getDayOfWeek() == DateTimeConstants.SUNDAY
 						) {
@@ -464,7 +464,7 @@ public class MultiDayCalendarActivity extends BaseSyncActivity implements
 		}
 		// The index is worked out for the current day count, so any mode change has to happen
 		// before this call.
-		int targetIndex = calendarAdapter.indexOf(now, calendarAdapter.getViewMode().getDays2());
+		int targetIndex = calendarAdapter.indexOf(now, calendarAdapter.getViewMode().getDays());
 		viewPager.setCurrentItem(targetIndex);
 	}
 
@@ -590,7 +590,7 @@ public class MultiDayCalendarActivity extends BaseSyncActivity implements
 	}
 
 	@Override
-	public List<CalendarEvent2> getCalendarEvents(LocalDateTime date, int days) {
+	public List<AgendaEvent> getCalendarEvents(LocalDateTime date, int days) {
 		return eventLoader.getCalendarEvents(date, days);
 	}
 
@@ -639,7 +639,7 @@ public class MultiDayCalendarActivity extends BaseSyncActivity implements
 				break;
 			}
 			case dayViewId: {
-				if(calendarAdapter.getViewMode().getDays2() == CalendarPagerAdapter.ViewMode.Month.getDays2()) {
+				if(calendarAdapter.getViewMode().getDays() == CalendarPagerAdapter.ViewMode.Month.getDays()) {
 					Toast.makeText(this, R.string.cant_switch_when_month_is_active, Toast.LENGTH_LONG).show();
 				} else {
 					// The date of the current page is read before the mode changes, so the new
@@ -729,7 +729,7 @@ public class MultiDayCalendarActivity extends BaseSyncActivity implements
 		// single day.
 		singleDayPending = true;
 		CalendarPagerAdapter.ViewMode viewMode = CalendarPagerAdapter.ViewMode.SingleDay;
-		int target = calendarAdapter.indexOf(day, viewMode.getDays2());
+		int target = calendarAdapter.indexOf(day, viewMode.getDays());
 		calendarAdapter.setViewMode(viewMode);
 		viewPager.setCurrentItem(target);
 	}

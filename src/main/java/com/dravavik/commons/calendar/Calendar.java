@@ -15,8 +15,6 @@ import android.util.Log;
 import android.view.MotionEvent;
 import android.view.View;
 
-import com.dravavik.commons.d.EventListener;
-import com.dravavik.commons.e.MonthData;
 import com.dravavik.commons.theme.AppTheme;
 import com.dravavik.commons.util.ColorUtils;
 
@@ -31,7 +29,7 @@ import org.joda.time.Days;
 import org.joda.time.LocalDateTime;
 
 /**
- * Day/week grid view with one column per day (model.getLimit() columns) to the right of a
+ * Day/week grid view with one column per day (model.getNumDays() columns) to the right of a
  * textWidth-wide hour-label column, and one row of hourHeight pixels per hour. Events are laid out
  * again on every draw.
  */
@@ -104,21 +102,21 @@ public class Calendar extends CalendarHeaderView {
 			textBounds = new Rect();
 			textPaint.setTextSize(textSize);
 			fits = true;
-			// The lookup key is the group's getGroupId, and the maps only hold entries for black
-			// and white. Any other id yields null, and setColor on that paint then throws.
-			groupPaint = largeTextPaints.get(group.getSource().getGroupId());
+			// The lookup key is the group's getTextColor, and the maps only hold entries for black
+			// and white. Any other color yields null, and setColor on that paint then throws.
+			groupPaint = largeTextPaints.get(group.getSource().getTextColor());
 			drawIcon = true;
 		} else if (bounds.height() > 0.5f * getContentHeight()) {
 			textBounds = new Rect();
 			textPaint.setTextSize(textSize * largeTextScale);
 			fits = true;
-			groupPaint = mediumTextPaints.get(group.getSource().getGroupId());
+			groupPaint = mediumTextPaints.get(group.getSource().getTextColor());
 			drawIcon = true;
 		} else if (bounds.height() > 0.25f * getContentHeight()) {
 			textBounds = new Rect();
 			textPaint.setTextSize(textSize * mediumTextScale);
 			fits = true;
-			groupPaint = mediumTextPaints.get(group.getSource().getGroupId());
+			groupPaint = mediumTextPaints.get(group.getSource().getTextColor());
 			drawIcon = true;
 		} else {
 			fits = false;
@@ -143,7 +141,7 @@ public class Calendar extends CalendarHeaderView {
 					// pixels or less get no layout.
 					int maxCharWidth = (int) (bounds.width() - 6);
 					if (maxCharWidth > 10) {
-						groupPaint.setColor(event.getGroup().getSource().getGroupId());
+						groupPaint.setColor(event.getGroup().getSource().getTextColor());
 						StaticLayout textLayout = new StaticLayout(event.getGroupTitle(), groupPaint, maxCharWidth, Layout.Alignment.ALIGN_NORMAL, 1.0F, 0.0F, false);					
 						// The group title sits below the icon area, is inset like the title, and
 						// stops 2dp above the box bottom. drawEvent clips to this rect.
@@ -164,24 +162,24 @@ public class Calendar extends CalendarHeaderView {
 	 * defines each event's slot index in onDraw.
 	 */
 	private List<CalendarEvent> findEventsBetween(LocalDateTime start, LocalDateTime end, List<EventGroup> events) {
-		List<CalendarEvent> temp = new ArrayList<CalendarEvent>();
-		for (EventGroup grp : events) {
-			for (CalendarEvent e : grp.events) {
-				if ((start.compareTo(e.getStart()) <= 0) && (end.compareTo(e.getEnd()) >= 0)) {
-					temp.add(e);
-				} else if ((start.compareTo(e.getStart()) > 0) && (start.compareTo(e.getEnd()) < 0)) {
-					temp.add(e);
-				} else if ((end.compareTo(e.getEnd()) < 0) && (end.compareTo(e.getStart()) > 0)) {
-					temp.add(e);
+		List<CalendarEvent> overlapping = new ArrayList<CalendarEvent>();
+		for (EventGroup group : events) {
+			for (CalendarEvent event : group.events) {
+				if ((start.compareTo(event.getStart()) <= 0) && (end.compareTo(event.getEnd()) >= 0)) {
+					overlapping.add(event);
+				} else if ((start.compareTo(event.getStart()) > 0) && (start.compareTo(event.getEnd()) < 0)) {
+					overlapping.add(event);
+				} else if ((end.compareTo(event.getEnd()) < 0) && (end.compareTo(event.getStart()) > 0)) {
+					overlapping.add(event);
 				}
 			}
 		}
 
 		// The sort keeps the collision order stable between frames, so an event keeps its column
 		// position.
-		Collections.sort(temp, new StartTimeComparator());
+		Collections.sort(overlapping, new StartTimeComparator());
 
-		return temp;
+		return overlapping;
 	}
 
 	/**
@@ -189,7 +187,7 @@ public class Calendar extends CalendarHeaderView {
 	 * superclass has set metrics, textSize, textWidth and paint.
 	 */
 	private void initPaints() {
-		hourHeight = position.hourHeight;
+		hourHeight = hourLayout.hourHeight;
 
 		padding = AppTheme.getCurrent(getContext()).getStrokeWidth();
 		
@@ -338,9 +336,9 @@ public class Calendar extends CalendarHeaderView {
 
 		for (Integer hour = 0; hour <= 23; hour++) {
 			Boolean isCurrentTime = false;
-			// The current hour is highlighted only when the model is marked visible. Only the hour
+			// The current hour is highlighted only when the model contains today. Only the hour
 			// is compared, not the date.
-			if (model.visible && hour == today.getHourOfDay()) {
+			if (model.containsToday && hour == today.getHourOfDay()) {
 				isCurrentTime = true;
 
 				highlightRect.top = hour * getContentHeight();
@@ -348,9 +346,9 @@ public class Calendar extends CalendarHeaderView {
 				canvas.drawRect(highlightRect, currentHourPaint);
 			}
 
-			// Loaded models use 12-hour labels, and the others use a zero-padded 24-hour hour with
+			// Models with twelveHourClock use 12-hour labels, and the others use a zero-padded 24-hour hour with
 			// a raised "00". The 12-hour branch puts hour 12 under "pm".
-			if (model.isLoaded()) {
+			if (model.isTwelveHourClock()) {
 				String label;
 
 				if (hour == 0) {
@@ -412,20 +410,20 @@ public class Calendar extends CalendarHeaderView {
 
 	/**
 	 * Selected events are drawn with the padding-expanded draw bounds and no stripe. Unselected
-	 * ones get normal bounds plus an optional left stripe colored by getIconId.
+	 * ones get normal bounds plus an optional left stripe colored by getBorderColor.
 	 */
 	private void drawEvent(Canvas canvas, CalendarEvent calEvent, boolean isSelected) {
 		EventGroup group = calEvent.getGroup();
 
-		eventPaint.setColor(group.getSource().getColorId());
+		eventPaint.setColor(group.getSource().getColor());
 
 		if (isSelected) {
 			canvas.drawRect(calEvent.getDrawBounds(), eventPaint);
 		} else {
 			canvas.drawRect(calEvent.getBounds(), eventPaint);
 			
-			if (group.getSource().getIconId() != null) {
-				eventBorderPaint.setColor(group.getSource().getIconId());
+			if (group.getSource().getBorderColor() != null) {
+				eventBorderPaint.setColor(group.getSource().getBorderColor());
 				canvas.drawRect(calEvent.getLeftStripe(), eventBorderPaint);
 			}
 		}
@@ -434,7 +432,7 @@ public class Calendar extends CalendarHeaderView {
 			// Restores the size chosen in layoutEventText, since textPaint is shared by all
 			// events.
 			textPaint.setTextSize(calEvent.getYOffset());			
-			textPaint.setColor(group.getSource().getGroupId());
+			textPaint.setColor(group.getSource().getTextColor());
 			canvas.drawText(calEvent.getTitle(), calEvent.getTouchPoint().x, calEvent.getTouchPoint().y, textPaint);
 			
 			if (calEvent.getTextLayout() != null) {
@@ -557,7 +555,7 @@ public class Calendar extends CalendarHeaderView {
 		int minutesOffset = (int) (y / (getFullContentHeight() / 24) * 60);
 		int daysOffset = (int) ((x - textWidth) / dayWidth);
 
-		return model.getDate().plusDays(daysOffset).withTime(0, 0, 0, 0).plusMinutes(minutesOffset);
+		return model.getStartDate().plusDays(daysOffset).withTime(0, 0, 0, 0).plusMinutes(minutesOffset);
 	}
 
 	public int getContentHeight() {
@@ -577,7 +575,7 @@ public class Calendar extends CalendarHeaderView {
 		super.onDraw(canvas);
 		
 		if (model != null) {
-			dayWidth = (float) (measuredWidth - textWidth) / model.getLimit();
+			dayWidth = (float) (measuredWidth - textWidth) / model.getNumDays();
 
 			for (EventGroup group : model.getEvents()) {
 				for (CalendarEvent event : group.events) {
@@ -595,7 +593,7 @@ public class Calendar extends CalendarHeaderView {
 						}
 					}
 
-					int dayOfWeek = Days.daysBetween(model.getDate().withTime(0, 0, 0, 0), event.getStart().withTime(0, 0, 0, 0)).getDays();
+					int dayOfWeek = Days.daysBetween(model.getStartDate().withTime(0, 0, 0, 0), event.getStart().withTime(0, 0, 0, 0)).getDays();
 
 					layoutEvent(event, dayWidth, dayOfWeek, index, conflicts);
 
@@ -608,7 +606,7 @@ public class Calendar extends CalendarHeaderView {
 
 			drawHourLabels(canvas);
 
-			if (model.getLimit() == 7 || model.getLimit() == 5) {
+			if (model.getNumDays() == 7 || model.getNumDays() == 5) {
 				float saturdayOffset = (float) (6 * getContentHeight()) + (12 * getContentHeight());
 				float saturdayStart = 5 * dayWidth + textWidth;
 			}
@@ -630,7 +628,7 @@ public class Calendar extends CalendarHeaderView {
 			}
 
 			float xOffset = textWidth + dayWidth;
-			for (int i = 1; i < model.getLimit(); i++) {
+			for (int i = 1; i < model.getNumDays(); i++) {
 
 				canvas.drawLine(xOffset, 0, xOffset + 1, getFullContentHeight(), gridPaint);
 
@@ -672,8 +670,8 @@ public class Calendar extends CalendarHeaderView {
 
 		int desiredHeight = getFullContentHeight();
 
-		Log.i("Calendar", ((Integer)hourHeight).toString());
-		Log.i("Calendar desiredHeight", ((Integer)desiredHeight).toString());
+		Log.i("Calendar", Integer.toString(hourHeight));
+		Log.i("Calendar desiredHeight", Integer.toString(desiredHeight));
 
 		int height = desiredHeight;
 
@@ -702,10 +700,8 @@ public class Calendar extends CalendarHeaderView {
 			
 			touchPoint = new PointF(event.getX(), event.getY());
 
-			Float x = event.getX();
-			Float y = event.getY();
-			touchX = x;
-			touchY = y;
+			touchX = event.getX();
+			touchY = event.getY();
 
 			selectedGroup = getGroupAt(touchX, touchY);
 			if (selectedGroup != null) {				
@@ -745,8 +741,8 @@ public class Calendar extends CalendarHeaderView {
 	
 	Glow glow = null;
 	
-	public void setGlow(Glow g) {
-		glow = g;
+	public void setGlow(Glow glow) {
+		this.glow = glow;
 	}
 
 	public void setOnTouchedListener(EventListener listener) {

@@ -7,18 +7,18 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * All day slices of one source event. The source carries the colors: getColorId fills,
- * getIconId is the stripe, getGroupId the text.
+ * All day slices of one source event. The source carries the colors: getColor fills,
+ * getBorderColor is the stripe, getTextColor the text.
  */
 public class EventGroup {
-	private final CalendarEvent2 source;
+	private final AgendaEvent source;
 	public List<CalendarEvent> events = new ArrayList<CalendarEvent>();
 
-	public EventGroup(CalendarEvent2 source) {
+	public EventGroup(AgendaEvent source) {
 		this.source = source;
 	}
 
-	public CalendarEvent2 getSource() {
+	public AgendaEvent getSource() {
 		return source;
 	}
 

@@ -8,7 +8,6 @@ import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
 
-import com.dravavik.commons.d.EventListener;
 import com.dravavik.commons.theme.AppTheme;
 import com.dravavik.commons.util.DateFormats;
 
@@ -119,11 +118,11 @@ public class Month extends CalendarHeaderView {
 				CalendarDay day = days.get(d);
 				if (day != null) {
 					float barTop = top + textHeight;
-					for (CalendarEvent2 event : day.events) {
+					for (AgendaEvent event : day.events) {
 						if (barTop + barHeight > top + cellHeight - textHeight) {
 							break;
 						}
-						eventPaint.setColor(event.getColorId());
+						eventPaint.setColor(event.getColor());
 						canvas.drawRect(left + 2, barTop, left + cellWidth - 2, barTop + barHeight, eventPaint);
 						barTop += barHeight + 2;
 					}

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
 
-import com.dravavik.commons.calendar.CellPosition;
+import com.dravavik.commons.calendar.HourLayout;
 import com.dravavik.commons.theme.AppTheme;
 import com.dravavik.commons.theme.BlueTheme;
 import com.dravavik.commons.theme.BlueThemeDark;
@@ -44,21 +44,21 @@ public class AppPreferences {
         editor.commit();
     }
 
-    public static void setAutomaticBackupInfo(String s, Context context) {
+    public static void setAutomaticBackupInfo(String info, Context context) {
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
         SharedPreferences.Editor editor = prefs.edit();
 
-        editor.putString("AUTOMATIC_BACKUP_INFO", s);
+        editor.putString("AUTOMATIC_BACKUP_INFO", info);
 
         editor.commit();
 
     }
 
-    public static void setDatabaseName(String s, Context context) {
+    public static void setDatabaseName(String databaseName, Context context) {
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
         SharedPreferences.Editor editor = prefs.edit();
 
-        editor.putString("DATABASE_NAME_V2", s);
+        editor.putString("DATABASE_NAME_V2", databaseName);
 
         editor.commit();
 
@@ -120,7 +120,7 @@ public class AppPreferences {
     public static void setActiveUnit(Context context, DistanceFormatter.DistanceUnit unit) {
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
         SharedPreferences.Editor editor = prefs.edit();
-        editor.putString("ACTIVE_UNIT", ((Integer) unit.getValue()).toString());
+        editor.putString("ACTIVE_UNIT", Integer.toString(unit.getValue()));
         editor.commit();
     }
 
@@ -250,8 +250,8 @@ public class AppPreferences {
 
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
 
-        boolean bought = prefs.getBoolean("OLD_DATA_DELETED", false);
-        return bought;
+        boolean deleted = prefs.getBoolean("OLD_DATA_DELETED", false);
+        return deleted;
 
     }
 
@@ -296,14 +296,14 @@ public class AppPreferences {
         return height.equals(75) ? HourHeight.Small : height.equals(100) ? HourHeight.Medium : height.equals(125) ? HourHeight.Large : HourHeight.Medium;
     }
 
-    public static CellPosition getHourLayout(Context context) {
+    public static HourLayout getHourLayout(Context context) {
         // The sizes below are in dp multiplied by density. For example, Medium on a 2.0 density
         // screen gives 100 and 28 pixels.
         float scale = context.getResources().getDisplayMetrics().density;
         HourHeight hourHeight = getHourHeight(context);
-        return hourHeight.equals(HourHeight.Small) ? new CellPosition(40 * scale, 10 * scale, 0, HourHeight.Small) :
-                hourHeight.equals(HourHeight.Medium) ? new CellPosition(50 * scale, 14 * scale, 0, HourHeight.Medium) :
-                        hourHeight.equals(HourHeight.Large) ? new CellPosition(60 * scale, 16 * scale, 0, HourHeight.Large) : null;
+        return hourHeight.equals(HourHeight.Small) ? new HourLayout(40 * scale, 10 * scale, 0, HourHeight.Small) :
+                hourHeight.equals(HourHeight.Medium) ? new HourLayout(50 * scale, 14 * scale, 0, HourHeight.Medium) :
+                        hourHeight.equals(HourHeight.Large) ? new HourLayout(60 * scale, 16 * scale, 0, HourHeight.Large) : null;
     }
 
     /**
@@ -395,15 +395,14 @@ public class AppPreferences {
 
 
         /**
-         * The constructor argument is an ordinal-like index, not a pixel count, despite the field
-         * name.
+         * The constructor argument is an ordinal-like index, not a pixel count.
          */
-        HourHeight(int pixel) {
-            this.pixels = pixel;
+        HourHeight(int index) {
+            this.index = index;
         }
 
 
-        private int pixels;
+        private int index;
     }
 
 }

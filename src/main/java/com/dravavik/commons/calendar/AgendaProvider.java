@@ -1,6 +1,4 @@
-package com.dravavik.commons.d;
-
-import com.dravavik.commons.calendar.CalendarEvent2;
+package com.dravavik.commons.calendar;
 
 import java.util.List;
 
@@ -11,5 +9,5 @@ import org.joda.time.LocalDateTime;
  * the hidden categories.
  */
 public interface AgendaProvider {
-	List<CalendarEvent2> getCalendarEvents(LocalDateTime start, int days);
+	List<AgendaEvent> getCalendarEvents(LocalDateTime start, int days);
 }

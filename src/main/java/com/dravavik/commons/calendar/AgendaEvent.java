@@ -6,10 +6,10 @@ import org.joda.time.LocalDateTime;
  * Plain event holder; the dates default to the moment of construction, and all other references
  * start out null.
  */
-public class CalendarEvent2 {
-    Integer colorId;
-    Integer iconId;
-    Integer groupId;
+public class AgendaEvent {
+    Integer color;
+    Integer borderColor;
+    Integer textColor;
 
 
     private LocalDateTime startDate = new LocalDateTime();
@@ -24,8 +24,8 @@ public class CalendarEvent2 {
     public Long getPrimaryKey() {
         return primaryKey;
     }
-    public void setColorId(Integer colorId) {
-        this.colorId = colorId;
+    public void setColor(Integer color) {
+        this.color = color;
     }
 
    public void setPrimaryKey(Long primaryKey) {
@@ -40,8 +40,8 @@ public class CalendarEvent2 {
     public String getDescription() {
         return description;
     }
-    public void setIconId(Integer iconId) {
-        this.iconId = iconId;
+    public void setBorderColor(Integer borderColor) {
+        this.borderColor = borderColor;
     }
     public void setEndDate(LocalDateTime date) {
         this.endDate = date;
@@ -54,8 +54,8 @@ public class CalendarEvent2 {
     public String getTitle() {
         return title;
     }
-    public void setGroupId(Integer groupId) {
-        this.groupId = groupId;
+    public void setTextColor(Integer textColor) {
+        this.textColor = textColor;
     }
 
     public LocalDateTime getStartDate(){
@@ -64,34 +64,34 @@ public class CalendarEvent2 {
     public LocalDateTime getEndDate(){
         return  endDate;
     }
-    public Integer getColorId() {
-        return colorId;
+    public Integer getColor() {
+        return color;
     }
 
-    public Integer getIconId() {
-        return iconId;
+    public Integer getBorderColor() {
+        return borderColor;
     }
 
-    public Integer getGroupId() {
-        return groupId;
+    public Integer getTextColor() {
+        return textColor;
     }
 
     /**
      * Shallow copy: the copy shares the same date, String and Integer references as this event.
      * Status and allDay are not copied, so the copy keeps their defaults of 0 and false.
      */
-    public CalendarEvent2 copy()  {
+    public AgendaEvent copy()  {
 
 
-        CalendarEvent2 c = new CalendarEvent2();
+        AgendaEvent c = new AgendaEvent();
         c.setPrimaryKey(getPrimaryKey());
         c.setStartDate(getStartDate());
         c.setEndDate(getEndDate());
         c.setTitle(getTitle());
         c.setDescription((getDescription()));
-        c.setColorId(getColorId());
-        c.setIconId(getIconId());
-        c.setGroupId(getGroupId());
+        c.setColor(getColor());
+        c.setBorderColor(getBorderColor());
+        c.setTextColor(getTextColor());
         return c;
     }
     @Override
