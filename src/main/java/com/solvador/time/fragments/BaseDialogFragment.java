@@ -15,11 +15,11 @@ import com.dravavik.commons.theme.AppTheme;
 public abstract class BaseDialogFragment extends android.support.v4.app.DialogFragment {
 
 	/**
-	 * Returns the tag to be used in google analytics.
+	 * Returns the screen name reported to Google Analytics.
 	 * 
-	 * @return The tag used for analytics
+	 * @return The screen name used for analytics
 	 */
-	public abstract String getTag2();
+	public abstract String getScreenName();
 
 	/**
 	 * Returns the database access object.
@@ -59,7 +59,7 @@ public abstract class BaseDialogFragment extends android.support.v4.app.DialogFr
 			TimeApplication application = (TimeApplication) getActivity().getApplication();
 			try {
 				com.google.android.gms.analytics.Tracker t = application.getTracker();
-				t.a(this.getTag2());
+				t.a(this.getScreenName());
 				t.a(new com.google.android.gms.analytics.c.a_2().a());
 			} catch (Exception e) {
 				e.printStackTrace();

@@ -416,7 +416,7 @@ public class CategoryDialogFragment extends BaseDialogFragment {
 	}
 
 	@Override
-	public String getTag2() {
+	public String getScreenName() {
 		return "Category";
 	}
 

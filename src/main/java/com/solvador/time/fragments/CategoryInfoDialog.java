@@ -138,7 +138,7 @@ public class CategoryInfoDialog extends BaseDialogFragment {
 	}
 
 	@Override
-	public String getTag2() {
+	public String getScreenName() {
 		return "CategoryInfo";
 	}
 

@@ -63,7 +63,7 @@ public class ChooseHdtDialogFragment extends BaseDialogFragment implements
 	}
 
 	@Override
-	public String getTag2() {
+	public String getScreenName() {
 		return "ChooseHdt";
 	}
 

@@ -100,7 +100,7 @@ public class DateRangePickerFragment extends BaseDialogFragment {
 	}
 
 	@Override
-	public String getTag2() {
+	public String getScreenName() {
 		return "TimePicker";
 	}
 

@@ -92,7 +92,7 @@ public class ExportResultDialogFragment extends BaseDialogFragment {
 	}
 
 	@Override
-	public String getTag2() {
+	public String getScreenName() {
 		return "ExportResultDialogFragment";
 	}
 

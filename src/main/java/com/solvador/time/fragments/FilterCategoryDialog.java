@@ -46,7 +46,7 @@ public class FilterCategoryDialog extends BaseDialogFragment {
 	private Set<Long> cancelledIds;
 
 	@Override
-	public String getTag2() {
+	public String getScreenName() {
 		return "FilterCategory";
 	}
 

@@ -226,7 +226,7 @@ public class NetworkListDialogFragment extends BaseDialogFragment implements Wif
     }
 
     @Override
-    public String getTag2() {
+    public String getScreenName() {
         return "CombinedNetworkListDialogFragment";
     }
 

@@ -68,7 +68,7 @@ public class PauseEditDialog extends BaseDialogFragment {
 	public OnPauseChangeListener listener;
 
 	@Override
-	public String getTag2() {
+	public String getScreenName() {
 		return "Pause";
 	}
 

@@ -214,7 +214,7 @@ public class PauseListDialog extends BaseDialogFragment implements PauseEditDial
 	}
 
 	@Override
-	public String getTag2() {
+	public String getScreenName() {
 		return "PauseList";
 	}
 

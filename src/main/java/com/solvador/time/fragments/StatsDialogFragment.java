@@ -88,7 +88,7 @@ public class StatsDialogFragment extends BaseDialogFragment{
 	}
 	
 	@Override
-	public String getTag2() {
+	public String getScreenName() {
 		return "Stats";
 	}
 	

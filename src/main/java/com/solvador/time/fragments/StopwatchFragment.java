@@ -216,7 +216,7 @@ public class StopwatchFragment extends BaseDialogFragment implements GpsProfileF
 	}
 
 	@Override
-	public String getTag2() {
+	public String getScreenName() {
 		return "Stopwatch";
 	}
 	

@@ -226,7 +226,7 @@ public class TimeRecordListFragment extends BaseDialogFragment implements TimeRe
 	}
 
 	@Override
-	public String getTag2() {
+	public String getScreenName() {
 		return "TimeRecordList";
 	};
 

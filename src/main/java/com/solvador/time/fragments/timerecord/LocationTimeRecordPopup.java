@@ -80,7 +80,7 @@ public class LocationTimeRecordPopup extends TimeRecordPopup {
 	}
 
 	@Override
-	public String getTag2() {
+	public String getScreenName() {
 		return "TimeRecord";
 	}
 

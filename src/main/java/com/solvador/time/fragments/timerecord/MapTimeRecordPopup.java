@@ -108,7 +108,7 @@ public class MapTimeRecordPopup extends TimeRecordPopup {
 	}
 
 	@Override
-	public String getTag2() {
+	public String getScreenName() {
 		return "TimeRecordWithMap";
 	}
 
