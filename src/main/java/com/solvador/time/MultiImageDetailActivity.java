@@ -80,7 +80,7 @@ public class MultiImageDetailActivity extends BaseActivity {
         page.setOrientation(LinearLayout.VERTICAL);
 
         TextView tvTitle = new TextView(this);
-        tvTitle.setText(image.toString2());
+        tvTitle.setText(image.getPositionSummary());
         page.addView(tvTitle);
 
         String imagePath = image.getImageUrl();

@@ -60,7 +60,7 @@ public class SingleImageDetailActivity extends BaseActivity {
                     .findTimeImageById(getIntent().getLongExtra("IMAGE_ID", -1));
             // The title comes from the stored record only; an image built from a path keeps
             // whatever title the layout shows.
-            tvTitle.setText(image.toString2());
+            tvTitle.setText(image.getPositionSummary());
         }
 
         // Checked second, so when both extras are present the path replaces the record looked up

@@ -169,7 +169,7 @@ public class TimeMapActivity extends BaseActivity {
 							TimeImage tImage = (TimeImage) marker.getTag();
 
 							TextView tv = (TextView) v.findViewById(R.id.tvData);
-							tv.setText(tImage.toString2());
+							tv.setText(tImage.getPositionSummary());
 
 							String imgPath = tImage.getImageUrl();
 							File image = new File(imgPath);

@@ -127,7 +127,7 @@ public class RecordMenuTest {
         Marker photoMarker = markers.get(2);
         assertEquals(photo.get_primeKey(), ((TimeImage) photoMarker.getTag()).get_primeKey());
         View window = ((GoogleMap.InfoWindowAdapter) field(googleMap, "infoWindowAdapter")).b(photoMarker);
-        assertEquals(photo.toString2(), ((TextView) window.findViewById(R.id.tvData)).getText().toString());
+        assertEquals(photo.getPositionSummary(), ((TextView) window.findViewById(R.id.tvData)).getText().toString());
 
         ((GoogleMap.b) field(googleMap, "infoWindowClickListener")).a(photoMarker);
         Intent images = shadowOf(map).getNextStartedActivity();
@@ -145,7 +145,7 @@ public class RecordMenuTest {
         assertEquals(2, pager.getAdapter().getCount());
         assertEquals(0, pager.getCurrentItem());
         ViewGroup page = (ViewGroup) pager.getChildAt(0);
-        assertEquals(dao.findTimeImagesByRecordId(id).get(0).toString2(), ((TextView) page.getChildAt(0)).getText().toString());
+        assertEquals(dao.findTimeImagesByRecordId(id).get(0).getPositionSummary(), ((TextView) page.getChildAt(0)).getText().toString());
         assertNotNull(((android.widget.ImageView) page.getChildAt(1)).getDrawable());
     }
 

@@ -153,7 +153,7 @@ public class TimeImage {
 	/**
 	 * Multi-line position summary, one value per line; speed and GPS time are left out.
 	 */
-	public String toString2() {
+	public String getPositionSummary() {
 		StringBuilder strBuilder = new StringBuilder();
 		strBuilder.append("Latitude: ");
 		strBuilder.append(this.getLatitude());
