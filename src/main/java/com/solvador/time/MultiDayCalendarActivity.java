@@ -64,7 +64,7 @@ import com.solvador.time.fragments.timerecord.LocationTimeRecordPopup;
 import com.solvador.time.fragments.timerecord.MapTimeRecordPopup;
 import com.solvador.time.fragments.timerecord.TimeRecordPopup.RecordSavedListener;
 import com.solvador.time.image.PhotoFileUtils;
-import com.solvador.time.menu.MenuItem2;
+import com.solvador.time.menu.PopupMenuItem;
 import com.solvador.time.menu.MenuPopup;
 import com.solvador.time.menu.MenuPopup.ItemClickListener;
 import com.solvador.time.notification.TimerListener;
@@ -174,14 +174,14 @@ public class MultiDayCalendarActivity extends BaseSyncActivity implements
 			wifiReceiver = null;
 		}
 	}
-	private ArrayList<MenuItem2> buildSubmenuItems() {
-		ArrayList<MenuItem2> result = new ArrayList<MenuItem2>();
-		MenuItem2 mi;
+	private ArrayList<PopupMenuItem> buildSubmenuItems() {
+		ArrayList<PopupMenuItem> result = new ArrayList<PopupMenuItem>();
+		PopupMenuItem mi;
 
-		mi = new MenuItem2();
+		mi = new PopupMenuItem();
 
 		{
-			mi = new MenuItem2();
+			mi = new PopupMenuItem();
 			mi.setCaption(getResources().getString(R.string.cal_submenu_filter));
 			mi.setIconResId(R.drawable.filter);
 			mi.setItemId(filterId);
@@ -189,14 +189,14 @@ public class MultiDayCalendarActivity extends BaseSyncActivity implements
 		}
 
 		{
-			mi = new MenuItem2();
+			mi = new PopupMenuItem();
 			mi.setCaption(getResources().getString(R.string.cal_submenu_day_view));
 			mi.setIconResId(R.drawable.days);
 			mi.setItemId(dayViewId);
 			result.add(mi);
 		}
 		{
-			mi = new MenuItem2();
+			mi = new PopupMenuItem();
 			mi.setCaption(getResources().getString(R.string.cal_submenu_sync));
 			mi.setIconResId(R.drawable.sync);
 			mi.setItemId(syncId);
@@ -204,27 +204,27 @@ public class MultiDayCalendarActivity extends BaseSyncActivity implements
 		}
 		BackupHost backupHost = (BackupHost) getApplication();
 		if(!backupHost.isRestoreOnly()) {
-			mi = new MenuItem2();
+			mi = new PopupMenuItem();
 			mi.setCaption(getResources().getString(R.string.no_ads));
 			mi.setIconResId(R.drawable.cash);
 			mi.setItemId(6633009);
 			result.add(mi);
 		} else {
-			MenuItem2 rateItem = new MenuItem2();
+			PopupMenuItem rateItem = new PopupMenuItem();
 			rateItem.setCaption(getResources().getString(R.string.cal_submenu_rate));
 			rateItem.setIconResId(R.drawable.like);
 			rateItem.setItemId(rateId);
 			result.add(rateItem);
 		}
 		{
-			mi = new MenuItem2();
+			mi = new PopupMenuItem();
 			mi.setCaption(getResources().getString(R.string.cal_submenu_help));
 			mi.setIconResId(R.drawable.help);
 			mi.setItemId(helpId);
 			result.add(mi);
 		}
 		{
-			mi = new MenuItem2();
+			mi = new PopupMenuItem();
 			mi.setCaption(getResources()
 					.getString(R.string.cal_submenu_settings));
 			mi.setIconResId(R.drawable.settings);
@@ -614,7 +614,7 @@ public class MultiDayCalendarActivity extends BaseSyncActivity implements
 	 * is only added when the app is not restore-only.
 	 */
 	@Override
-	public void onItemClick(MenuItem2 item) {
+	public void onItemClick(PopupMenuItem item) {
 		switch (item.getItemId()) {
 			case rateId : {
 				Intent rateIntent = new Intent(Intent.ACTION_VIEW);

@@ -25,7 +25,7 @@ import java.util.ArrayList;
 public class MenuPopup {
     
     private ItemClickListener listener = null;
-    private ArrayList<MenuItem2> items;
+    private ArrayList<PopupMenuItem> items;
     private Context context = null;
     private LayoutInflater inflater = null;
     private PopupWindow popup = null;
@@ -39,14 +39,14 @@ public class MenuPopup {
     {
         this.listener = listener;
         
-        items = new ArrayList<MenuItem2>();
+        items = new ArrayList<PopupMenuItem>();
 
         this.context = context;
         this.inflater = inflater;
     }
     
     public interface ItemClickListener {
-        public void onItemClick(MenuItem2 item);
+        public void onItemClick(PopupMenuItem item);
     }
     
     public void setPortraitItemsPerRow(int value)
@@ -133,7 +133,7 @@ public class MenuPopup {
 	        	// The last row may be short; slots past the item count are skipped.
 	        	if ((x * pages) + i >= itemCount) continue;
 	        	
-	        	final MenuItem2 item = items.get((x * pages) + i);
+	        	final PopupMenuItem item = items.get((x * pages) + i);
 	        	
 	        	View row = inflater.inflate(R.layout.custom_menu_item, null);
 	        	
@@ -165,7 +165,7 @@ public class MenuPopup {
 		}
     }
     
-    public synchronized void setItems(ArrayList<MenuItem2> arrayList) throws Exception
+    public synchronized void setItems(ArrayList<PopupMenuItem> arrayList) throws Exception
     {
     	// The list cannot be swapped while showing, because the row click handlers hold items from
     	// the old list.
