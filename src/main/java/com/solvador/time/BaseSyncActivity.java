@@ -74,7 +74,7 @@ public abstract class BaseSyncActivity extends com.solvador.time.BaseActivity im
         }
 
         @Override
-        public void onServiceDisconnected(ComponentName arg0) {
+        public void onServiceDisconnected(ComponentName name) {
             serviceBound = false;
             syncService = null;
         }

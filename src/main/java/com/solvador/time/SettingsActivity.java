@@ -76,7 +76,7 @@ public class SettingsActivity extends PreferenceActivity {
 						new Preference.OnPreferenceClickListener() {
 
 							@Override
-							public boolean onPreferenceClick(Preference arg0) {
+							public boolean onPreferenceClick(Preference preference) {
                                 // Both branches pass the app name as "TITLE"; only the target
                                 // screen differs.
                                 if(isPaidVersion()) {

@@ -179,13 +179,13 @@ public class PauseListDialog extends BaseDialogFragment implements PauseEditDial
 		/**
 		 * Order by start minute; a null start would throw.
 		 */
-		public int compareByStart(Pause arg0, Pause arg1) {
-			return arg0.getStart().compareTo(arg1.getStart());
+		public int compareByStart(Pause first, Pause second) {
+			return first.getStart().compareTo(second.getStart());
 		}
 
 		@Override
-		public int compare(Pause arg0, Pause arg1) {
-			return this.compareByStart(arg0, arg1);
+		public int compare(Pause first, Pause second) {
+			return this.compareByStart(first, second);
 		}
 	}
 

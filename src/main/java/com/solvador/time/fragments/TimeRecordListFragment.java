@@ -470,8 +470,8 @@ public class TimeRecordListFragment extends BaseDialogFragment implements TimeRe
 				});
 				view.setOnLongClickListener(new View.OnLongClickListener() {
 					@Override
-					public boolean onLongClick(View arg0) {
-						selectedRecord = (TimeRecord) arg0.getTag();
+					public boolean onLongClick(View v) {
+						selectedRecord = (TimeRecord) v.getTag();
 						Long id = selectedRecord.getPrimeKey();
 						
 						if(getDatabase().isDeviceInfoUsed(id)){

@@ -134,16 +134,16 @@ public class TimeDatabaseImporter {
 		public Long start = null;
 		public Long end = null;
 		
-		public void setPrimeKey(long long1) {
-			primeKey = long1;
+		public void setPrimeKey(long value) {
+			primeKey = value;
 		}
 		
-		public void setStart(Long b){
-			start=b;
+		public void setStart(Long value){
+			start=value;
 		}
 		
-		public void setEnd(long long1) {
-			end = long1;
+		public void setEnd(long value) {
+			end = value;
 		}
 	}
 }

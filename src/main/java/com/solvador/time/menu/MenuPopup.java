@@ -147,7 +147,7 @@ public class MenuPopup {
 	        	row.setOnClickListener(new View.OnClickListener() {
 					
 					@Override
-					public void onClick(View arg0) {
+					public void onClick(View clickedView) {
 						// The listener is called before dismissal, so it still sees the menu as
 						// showing.
 						listener.onItemClick(item);
