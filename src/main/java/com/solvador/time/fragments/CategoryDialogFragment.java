@@ -127,27 +127,27 @@ public class CategoryDialogFragment extends BaseDialogFragment {
 		mTabHost = (TabHost) root.findViewById(R.id.tabHost1);
 		mTabHost.setup();
 
-		TabHost.TabSpec spec1 = mTabHost.newTabSpec(getResources().getString(R.string.category_popup_tab1Header));
-		spec1.setIndicator(getResources().getString(R.string.category_popup_tab1Header));
-		spec1.setContent(R.id.tab1);
+		TabHost.TabSpec categorySpec = mTabHost.newTabSpec(getResources().getString(R.string.category_popup_tab1Header));
+		categorySpec.setIndicator(getResources().getString(R.string.category_popup_tab1Header));
+		categorySpec.setContent(R.id.tab1);
 
-		TabHost.TabSpec spec2 = mTabHost.newTabSpec(getResources().getString(R.string.color));
-		spec2.setIndicator(getResources().getString(R.string.color));
-		spec2.setContent(R.id.tab2);
+		TabHost.TabSpec colorSpec = mTabHost.newTabSpec(getResources().getString(R.string.color));
+		colorSpec.setIndicator(getResources().getString(R.string.color));
+		colorSpec.setContent(R.id.tab2);
 
-		TabHost.TabSpec spec3 = mTabHost.newTabSpec(getResources().getString(R.string.category_popup_tab2Header));
-		spec3.setIndicator(getResources().getString(R.string.category_popup_tab2Header));
-		spec3.setContent(R.id.tab3);
+		TabHost.TabSpec triggerSpec = mTabHost.newTabSpec(getResources().getString(R.string.category_popup_tab2Header));
+		triggerSpec.setIndicator(getResources().getString(R.string.category_popup_tab2Header));
+		triggerSpec.setContent(R.id.tab3);
 
-		mTabHost.addTab(spec1);
-		mTabHost.addTab(spec2);
-		mTabHost.addTab(spec3);
+		mTabHost.addTab(categorySpec);
+		mTabHost.addTab(colorSpec);
+		mTabHost.addTab(triggerSpec);
 
 		// A theme returning -1 has no tab indicator drawable, so the default tab backgrounds are
 		// kept.
 		int tabIndicator = AppTheme.getCurrent(getActivity()).getTabIndicator();
 		if (tabIndicator != -1) {
-			TabWidget tabWidget = (TabWidget) mTabHost.getTabWidget();
+			TabWidget tabWidget = mTabHost.getTabWidget();
 
 			for (int j = 0; j < tabWidget.getChildCount(); j++) {
 				tabWidget.getChildAt(j).setBackgroundDrawable(getResources().getDrawable(tabIndicator));

@@ -126,12 +126,12 @@ public class ExportResultDialogFragment extends BaseDialogFragment {
 		// Shows only the parent folder of the first file. For example, /sdcard/exports/a.pdf gives
 		// ".../exports", because the loop runs at most once.
 		if (files.size() > 0) {
-			File dir1 = files.get(0).getParentFile();
+			File dir = files.get(0).getParentFile();
 			String txt = "";
 			int i = 0;
-			while ((dir1 != null) && (i < 1)) {
-				txt = "/" + dir1.getName() + txt;
-				dir1 = dir1.getParentFile();
+			while ((dir != null) && (i < 1)) {
+				txt = "/" + dir.getName() + txt;
+				dir = dir.getParentFile();
 				i++;
 			}
 

@@ -395,20 +395,20 @@ public class CloudSync {
                     AppPreferences.addNewImportedRecord(record.getPrimeKey(), context);
 
                 } else {
-                    TimeRecord localVersion2 = dataStore.findRecordById(record.getPrimeKey());
-                    if (localVersion2 != null && record._version > localVersion2._dataVersionSinceLastSync) {
+                    TimeRecord localRecord = dataStore.findRecordById(record.getPrimeKey());
+                    if (localRecord != null && record._version > localRecord._dataVersionSinceLastSync) {
                         //update with remote version
                         record._dataVersionSinceLastSync = record._version;
                         recordDao.update(record);
 
                         if (record.getLocation() != null) {
                             // Looks the location up by the record's local key.
-                            TimeLocation loc2 = dataStore.findTimeLocationById(localVersion2.getPrimeKey());
-                            if (loc2 != null) {
-                                loc2.setLatitude(record.getLocation().getLatitude());
-                                loc2.setLongitude(record.getLocation().getLongitude());
-                                loc2.setAddressLine(record.getLocation().getAddressLine());
-                                dataStore.saveTimeLocation(loc2);
+                            TimeLocation localLocation = dataStore.findTimeLocationById(localRecord.getPrimeKey());
+                            if (localLocation != null) {
+                                localLocation.setLatitude(record.getLocation().getLatitude());
+                                localLocation.setLongitude(record.getLocation().getLongitude());
+                                localLocation.setAddressLine(record.getLocation().getAddressLine());
+                                dataStore.saveTimeLocation(localLocation);
                             }
                         }
                     }
