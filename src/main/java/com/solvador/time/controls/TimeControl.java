@@ -128,7 +128,7 @@ public class TimeControl extends LinearLayout {
 	/**
 	 * Only stores the formatter; nothing shown here applies it to the editors.
 	 */
-	public void setTimeFormater(DateTimeFormatter formatter) {
+	public void setTimeFormatter(DateTimeFormatter formatter) {
 		this.timeFormatter = formatter;
 
 	}

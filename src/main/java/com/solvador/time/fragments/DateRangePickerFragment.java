@@ -151,10 +151,10 @@ public class DateRangePickerFragment extends BaseDialogFragment {
 		} else {
 			doInit = true;
 		}
-		final LayoutInflater inflater2 = inflater.cloneInContext(getActivity());
+		final LayoutInflater localInflater = inflater.cloneInContext(getActivity());
 
 		LinearLayout main = null;
-		main = (LinearLayout) inflater2.inflate(R.layout.time_range_popup, null);
+		main = (LinearLayout) localInflater.inflate(R.layout.time_range_popup, null);
 		TextView tvTitle = (TextView) main.findViewById(R.id.tv_title);
 		Button btCommit = (Button) main.findViewById(R.id.m_bt_TimePickerPopup_Commit);
 		Button btClose = (Button) main.findViewById(R.id.m_bt_TimePickerPopup_Cancel);

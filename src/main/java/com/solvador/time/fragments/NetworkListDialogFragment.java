@@ -69,15 +69,15 @@ public class NetworkListDialogFragment extends BaseDialogFragment implements Wif
     /**
      * Arguments are stored only when the first string is non-null; the second alone is dropped.
      */
-    public static NetworkListDialogFragment newInstance(String paramString1, String paramString2) {
-        NetworkListDialogFragment localTaskDetailDialogFragment = new NetworkListDialogFragment();
-        if (paramString1 != null) {
-            Bundle localBundle = new Bundle();
-            localBundle.putString("info", paramString1);
-            localBundle.putString("addy", paramString2);
-            localTaskDetailDialogFragment.setArguments(localBundle);
+    public static NetworkListDialogFragment newInstance(String info, String address) {
+        NetworkListDialogFragment fragment = new NetworkListDialogFragment();
+        if (info != null) {
+            Bundle args = new Bundle();
+            args.putString("info", info);
+            args.putString("addy", address);
+            fragment.setArguments(args);
         }
-        return localTaskDetailDialogFragment;
+        return fragment;
     }
 
     /**

@@ -353,8 +353,8 @@ public class TimeRecordListFragment extends BaseDialogFragment implements TimeRe
 		// Sorting happens before the adapter is created, so the list order is the order shown by
 		// start time.
 		Collections.sort(records, new TimeRecordStartComparator());
-		final LayoutInflater inflater2 = inflater.cloneInContext(getActivity());
-		LinearLayout layout = (LinearLayout) inflater2.inflate(R.layout.timerecord_list, null);
+		final LayoutInflater localInflater = inflater.cloneInContext(getActivity());
+		LinearLayout layout = (LinearLayout) localInflater.inflate(R.layout.timerecord_list, null);
 		setupViews(layout);
 		setupContextMenu();
 		if (hdt != null) {

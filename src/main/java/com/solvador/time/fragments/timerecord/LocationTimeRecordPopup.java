@@ -144,12 +144,12 @@ public class LocationTimeRecordPopup extends TimeRecordPopup {
 			Bundle savedInstanceState) {
 		super.onCreateView(inflater, container, savedInstanceState);
 
-		LayoutInflater i = inflater.cloneInContext(getActivity());
+		LayoutInflater localInflater = inflater.cloneInContext(getActivity());
 
-		LinearLayout creatTimeRecordPopup = (LinearLayout) i.inflate(
+		LinearLayout popupLayout = (LinearLayout) localInflater.inflate(
 				R.layout.create_time_record_popup, null);
 
-		setupTabs(creatTimeRecordPopup);
+		setupTabs(popupLayout);
 
 		// Location search starts only for new records. Existing records show their stored location
 		// instead.
@@ -208,9 +208,9 @@ public class LocationTimeRecordPopup extends TimeRecordPopup {
 		// through.
 		getDialog().getWindow().setBackgroundDrawable(new ColorDrawable(0));
 		
-		creatTimeRecordPopup.setBackgroundDrawable(getResources().getDrawable(
+		popupLayout.setBackgroundDrawable(getResources().getDrawable(
 				AppTheme.getCurrent(getActivity()).getPopupColor()));
-		return creatTimeRecordPopup;
+		return popupLayout;
 	}
 
 	@Override

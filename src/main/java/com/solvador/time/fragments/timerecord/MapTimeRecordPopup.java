@@ -205,27 +205,27 @@ public class MapTimeRecordPopup extends TimeRecordPopup {
 			Bundle savedInstanceState) {
 		super.onCreateView(inflater, container, savedInstanceState);
 
-		LayoutInflater i = inflater.cloneInContext(getActivity());
+		LayoutInflater localInflater = inflater.cloneInContext(getActivity());
 
-		LinearLayout creatTimeRecordPopup = (LinearLayout) i.inflate(
+		LinearLayout popupLayout = (LinearLayout) localInflater.inflate(
 				R.layout.timerecord_with_map_dialogfragment, null);
 
-		setupTabs(creatTimeRecordPopup);
+		setupTabs(popupLayout);
 
 		fillControls(timeRecord);
 		camControl.setImageViewMode(timeRecord.getImageUrl());
 		if (imageUrl != null) {
 			onImageTapped(imageUrl);
 		}
-		((LinearLayout) creatTimeRecordPopup
+		((LinearLayout) popupLayout
 				.findViewById(R.id.locationplaceholder)).addView(mapView, 0);
 
-		Button showOnMapButton = (Button) creatTimeRecordPopup
+		Button showOnMapButton = (Button) popupLayout
 				.findViewById(R.id.btShowOnMap2);
 
-		Button retaketButton = (Button) creatTimeRecordPopup
+		Button retakeButton = (Button) popupLayout
 				.findViewById(R.id.btRetakte);
-		retaketButton.setOnClickListener(new View.OnClickListener() {
+		retakeButton.setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
@@ -266,9 +266,9 @@ public class MapTimeRecordPopup extends TimeRecordPopup {
 				WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
 		getDialog().setCanceledOnTouchOutside(false);
 		getDialog().getWindow().setBackgroundDrawable(new ColorDrawable(0));
-		creatTimeRecordPopup.setBackgroundDrawable(getResources().getDrawable(
+		popupLayout.setBackgroundDrawable(getResources().getDrawable(
 				AppTheme.getCurrent(getActivity()).getPopupColor()));
-		return creatTimeRecordPopup;
+		return popupLayout;
 	}
 
 	@Override

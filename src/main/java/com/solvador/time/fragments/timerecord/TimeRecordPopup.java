@@ -78,15 +78,15 @@ public abstract class TimeRecordPopup extends BaseDialogFragment implements
 	 * time-record and optional data belonging to it e.g. location or map
 	 * 
 	 * @param tab
-	 * @param creatTimeRecordPopup
+	 * @param popupLayout
 	 */
 	protected abstract void setupTabContent(TabHost.TabSpec tab,
-			LinearLayout creatTimeRecordPopup);
+			LinearLayout popupLayout);
 
-	protected void setupTabs(LinearLayout creatTimeRecordPopup) {
+	protected void setupTabs(LinearLayout popupLayout) {
 		timeFormatter = DateFormats
 				.getTimeFormatter(!android.text.format.DateFormat.is24HourFormat(getActivity()));
-		tabHost = (TabHost) creatTimeRecordPopup.findViewById(R.id.tabHost1);
+		tabHost = (TabHost) popupLayout.findViewById(R.id.tabHost1);
 		tabHost.setup();
 		TabHost.TabSpec timeSpec = tabHost.newTabSpec(getResources().getString(
 				R.string.timerecord_popup_tab1Header));
@@ -107,7 +107,7 @@ public abstract class TimeRecordPopup extends BaseDialogFragment implements
 
 		// The subclass sets the third tab's content here. This has to happen before addTab,
 		// because a TabSpec must have its content set before it is added.
-		setupTabContent(extraSpec, creatTimeRecordPopup);
+		setupTabContent(extraSpec, popupLayout);
 
 		tabHost.addTab(timeSpec);
 		tabHost.addTab(photoSpec);
@@ -125,19 +125,19 @@ public abstract class TimeRecordPopup extends BaseDialogFragment implements
 		}
 		// tab1 and tab2 are the tab contents and also the custom controls, so the layout must
 		// declare them as TimeControl and CamControl or these casts fail.
-		camControl = (CamControl) creatTimeRecordPopup.findViewById(R.id.tab2);
-		timeControl = (TimeControl) creatTimeRecordPopup.findViewById(R.id.tab1);
+		camControl = (CamControl) popupLayout.findViewById(R.id.tab2);
+		timeControl = (TimeControl) popupLayout.findViewById(R.id.tab1);
 
-		timeControl.setTimeFormater(timeFormatter);
+		timeControl.setTimeFormatter(timeFormatter);
 		timeControl.assignListener = this;
 
 		timeControl.setLastDescriptions(getDatabase().listHdtNames());
 
-		titleView = (TextView) creatTimeRecordPopup
+		titleView = (TextView) popupLayout
 				.findViewById(R.id.m_tvTimeRecordPopup_Title);
-		commitButton = (Button) creatTimeRecordPopup
+		commitButton = (Button) popupLayout
 				.findViewById(R.id.m_btCommit);
-		cancelButton = (Button) creatTimeRecordPopup
+		cancelButton = (Button) popupLayout
 				.findViewById(R.id.m_btCancel);
 		commitButton.setOnClickListener(new View.OnClickListener() {
 			@Override
