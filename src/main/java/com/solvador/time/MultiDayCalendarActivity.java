@@ -705,11 +705,11 @@ public class MultiDayCalendarActivity extends BaseSyncActivity implements
 	}
 
 	@Override
-	public void onProfileSelected(String profileName, boolean isWifi) {
+	public void onProfileSelected(String profileCode, boolean makeDefault) {
 		for (Fragment f : getSupportFragmentManager().getFragments()) {
 			if (f instanceof OnProfileSelectedListener) {
 				OnProfileSelectedListener listener = (OnProfileSelectedListener) f;
-				listener.onProfileSelected(profileName, isWifi);
+				listener.onProfileSelected(profileCode, makeDefault);
 			}
 		}
 	}

@@ -225,11 +225,11 @@ public class StopwatchFragment extends BaseDialogFragment implements GpsProfileF
 	 * dialog.
 	 */
 	@Override
-	public void onProfileSelected(String trackingId2, boolean remember) {
+	public void onProfileSelected(String trackingId, boolean remember) {
 		if(remember){
-			AppPreferences.setTrackingProfile(getActivity(), trackingId2);
+			AppPreferences.setTrackingProfile(getActivity(), trackingId);
 		}
-		startTracking(trackingId2);
+		startTracking(trackingId);
 	}
 	
 	public void showCurrentRecord() {

@@ -244,7 +244,7 @@ public class SpeedTracker {
         private Duration interval;
         public boolean split = false;
 
-        public float getSpeed2() {
+        public float getSpeed() {
             return speed;
         }
 

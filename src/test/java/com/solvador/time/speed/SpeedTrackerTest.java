@@ -24,12 +24,12 @@ public class SpeedTrackerTest {
         // 0-4 s at 6, then a 30 s segment behind its two zero-speed markers, then the three left over at 30
         assertEquals("km/h", tracker.units.getSpeedLabel());
         assertEquals(5, segments.size());
-        assertEquals(6f, segments.get(0).getSpeed2(), 1e-6);
+        assertEquals(6f, segments.get(0).getSpeed(), 1e-6);
         assertTrue(segments.get(1).split && segments.get(2).split);
-        assertEquals(0f, segments.get(1).getSpeed2() + segments.get(2).getSpeed2(), 0);
-        assertEquals(20f, segments.get(3).getSpeed2(), 1e-6);
+        assertEquals(0f, segments.get(1).getSpeed() + segments.get(2).getSpeed(), 0);
+        assertEquals(20f, segments.get(3).getSpeed(), 1e-6);
         assertEquals(30000, segments.get(3).getDuration().getMillis());
-        assertEquals(30f, segments.get(4).getSpeed2(), 1e-6);
+        assertEquals(30f, segments.get(4).getSpeed(), 1e-6);
         assertEquals(37000, segments.get(4).getInterval().getMillis());
         assertEquals(40f, tracker.getScaleMax(), 0);
         assertEquals(12 * 11.1, segments.get(4).getDistance(), 2);
