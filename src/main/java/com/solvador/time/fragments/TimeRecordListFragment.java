@@ -153,8 +153,8 @@ public class TimeRecordListFragment extends BaseDialogFragment implements TimeRe
 		Duration sum = DurationUtils.sumDurations(list);
 		titleView.setText(getString(R.string.Overall));
 		String title = getResources().getString(R.string.tv_timelist_sum);
-		String price = DateFormats.getDurationFormatter().print(sum.toPeriod());
-		sumView.setText(title + " " + price);
+		String durationText = DateFormats.getDurationFormatter().print(sum.toPeriod());
+		sumView.setText(title + " " + durationText);
 	}
 
 	private void showDaySummary(LocalDateTime dateTime, List<TimeRecord> list) {
@@ -163,8 +163,8 @@ public class TimeRecordListFragment extends BaseDialogFragment implements TimeRe
 		Duration sum = DurationUtils.sumDurationsBetween(rangeStart, rangeEnd, list);
 		titleView.setText(DateFormats.getLongDateFormatter().print(dateTime));
 		String title = getResources().getString(R.string.tv_timelist_sum);
-		String price = DateFormats.getDurationFormatter().print(sum.toPeriod());
-		sumView.setText(title + " " + price);
+		String durationText = DateFormats.getDurationFormatter().print(sum.toPeriod());
+		sumView.setText(title + " " + durationText);
 	}
 
 	public static TimeRecordListFragment newInstance() {

@@ -269,14 +269,14 @@ public abstract class TimeRecordPopup extends BaseDialogFragment implements
 					&& !targetHdt.getMaxHours().equals(-1F)) {
 				// The limit is stored in hours and compared in minutes; for example, 7.5 hours
 				// gives 450 minutes.
-				float sollstunden = targetHdt.getMaxHours() * 60F;
+				float sollMinutes = targetHdt.getMaxHours() * 60F;
 
 				Duration monthsDuration = DurationUtils
 						.sumDurations(getDatabase().findRecordsByIds(hdtsToCount));
 
 				// The warning appears only when the total is strictly over the limit. The record
 				// is saved and the popup dismissed either way.
-				if (sollstunden < monthsDuration.getStandardMinutes()) {
+				if (sollMinutes < monthsDuration.getStandardMinutes()) {
 
 					// Splits the total into hours and minutes; for example, 485 minutes shows as 8
 					// hours 5 minutes.
@@ -289,13 +289,13 @@ public abstract class TimeRecordPopup extends BaseDialogFragment implements
 							R.string.dialog_tomuchhours_message);
 					String monthHeader = "";
 
-					int solllHoursRest = (int) (sollstunden / 60F);
-					int solllMinutesRest = (int) (sollstunden % 60F);
+					int sollHoursRest = (int) (sollMinutes / 60F);
+					int sollMinutesRest = (int) (sollMinutes % 60F);
 
 					// The placeholders in the message resource are replaced literally. A null
 					// title leaves **hdt** in the shown text.
 					monthHeader = message.replace("**Sollstunden**",
-							DateFormats.formatDuration(solllHoursRest, solllMinutesRest).toString());
+							DateFormats.formatDuration(sollHoursRest, sollMinutesRest).toString());
 
 					if(targetHdt.getTitle() != null){
 					monthHeader = monthHeader.replace("**hdt**",
