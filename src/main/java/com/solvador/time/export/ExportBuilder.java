@@ -108,9 +108,9 @@ public class ExportBuilder {
 		CategorySummary sum;
 		if (categoryId == null) {
 			sum = new CategorySummary();
-			Hdt f = new Hdt();
-			f.setTitle(c.getString(R.string.Overall));
-			sum.category = f;
+			Hdt overall = new Hdt();
+			overall.setTitle(c.getString(R.string.Overall));
+			sum.category = overall;
 			List<TimeRecord> records = database.findRecordsInPeriod(startTime,
 					endTime);
 			for (TimeRecord rec : records) {
@@ -134,9 +134,9 @@ public class ExportBuilder {
 				// descendants under an "Overall" title, with the category itself as its only
 				// child.
 				sum = new CategorySummary();
-				Hdt f = new Hdt();
-				f.setTitle(c.getString(R.string.Overall));
-				sum.category = f;
+				Hdt overall = new Hdt();
+				overall.setTitle(c.getString(R.string.Overall));
+				sum.category = overall;
 
 				List<Long> ids = new ArrayList<Long>();
 				ids.add(categoryId);

@@ -28,7 +28,7 @@ public class ReportEntry {
 	 * Cost uses whole minutes only, e.g. 90 min at 20/hour gives 1.5 * 20 = 30; a null rate leaves
 	 * cost null.
 	 */
-	public static ReportEntry fromRecord(TimeRecord rec, Float hourlyRate, String categoryPath, TrackingDao mDatabase) {
+	public static ReportEntry fromRecord(TimeRecord rec, Float hourlyRate, String categoryPath, TrackingDao db) {
 		ReportEntry ret = new ReportEntry();
 		ret.recordId = rec.getPrimeKey();
 		ret.start = rec.getStart();
@@ -37,7 +37,7 @@ public class ReportEntry {
 		ret.categoryPath = CategorySummary.stripBrackets(categoryPath);
 		// Way data and location are looked up by the record's key, so they exist only for records
 		// sharing that key.
-		WayData wd = mDatabase.findWayDataById(rec.getPrimeKey());
+		WayData wd = db.findWayDataById(rec.getPrimeKey());
 	
 		if (wd != null) {
 			ret.startAddress = wd.getStartAdress();
@@ -48,7 +48,7 @@ public class ReportEntry {
 			ret.kmStop = wd.getKmStop();
 		}
 
-			TimeLocation location = mDatabase.findTimeLocationById(rec.getPrimeKey());
+			TimeLocation location = db.findTimeLocationById(rec.getPrimeKey());
 			if (location != null) {
 				ret.location = location.getAddressLine();		
 		}
