@@ -574,8 +574,7 @@ public class MultiDayCalendarActivity extends BaseSyncActivity implements
 
 	private void notifyRecordChanged(TimeRecord record) {
 		refreshFragments();
-		// Despite its name, this returns the fragments that listen for saved records.
-		List<RecordSavedListener> listeners = applyStatusBarColor();
+		List<RecordSavedListener> listeners = findRecordSavedListeners();
 		for(RecordSavedListener listener : listeners) {
 			listener.onRecordSaved(record);
 		}
@@ -897,7 +896,7 @@ public class MultiDayCalendarActivity extends BaseSyncActivity implements
 		sendBroadcast(new Intent("com.solvador.time.widget.MY_WIDGET_UPDATE"));
 	}
 
-	public List<RecordSavedListener> applyStatusBarColor() {
+	public List<RecordSavedListener> findRecordSavedListeners() {
 		List<RecordSavedListener> listeners = new ArrayList<>();
 		for (Fragment f : getSupportFragmentManager().getFragments()) {
 			if (f instanceof RecordSavedListener) {

@@ -82,12 +82,12 @@ public class TimeControl extends LinearLayout {
 		});
 	}
 
-	public String getDescirption() {
+	public String getDescription() {
 		return description.getText().toString();
 
 	}
 
-	public void setDescirption(String description) {
+	public void setDescription(String description) {
 		// A null description leaves the current text in place instead of clearing it.
 		if (description != null) {
 			this.description.setText(description);

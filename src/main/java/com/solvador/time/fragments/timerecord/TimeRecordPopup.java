@@ -337,7 +337,7 @@ public abstract class TimeRecordPopup extends BaseDialogFragment implements
 	TimeRecord fillRecord(TimeRecord record) {
 		record.setStart(timeControl.startDate.getDate().toLocalDateTime(timeControl.startTime.getTime()));
 		record.setEnd(timeControl.endDate.getDate().toLocalDateTime(timeControl.endTime.getTime()));
-		record.setDescription(timeControl.getDescirption());
+		record.setDescription(timeControl.getDescription());
 		record.setHdtId(timeControl.hdtId);
 		if (camControl.isPhotoDeleted()) {
 			if (camControl.imagePath != null) {
@@ -357,7 +357,7 @@ public abstract class TimeRecordPopup extends BaseDialogFragment implements
 	protected void fillControls(TimeRecord timeRecord) {
 		timeControl.setStart(timeRecord.getStart());
 		timeControl.setEnd(timeRecord.getEnd());
-		timeControl.setDescirption(timeRecord.getDescription());
+		timeControl.setDescription(timeRecord.getDescription());
 
 		// An id of -1 is treated the same as having no category.
 		if (timeRecord.getHdtId() == null
