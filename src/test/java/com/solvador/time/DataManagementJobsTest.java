@@ -204,7 +204,7 @@ public class DataManagementJobsTest {
         int current = com.solvador.time.util.AppPreferences.getLastVersion(app);
         assertTrue(current >= 1050);
 
-        migrated.setEdited(7L);
+        migrated.setVersion(7L);
         dao().getDbHelper().getTimeRecordDao().update(migrated);
         app.onCreate();
         assertEquals(Long.valueOf(7), dao().findRecordById(id).getVersion());

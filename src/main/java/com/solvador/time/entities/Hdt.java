@@ -74,7 +74,7 @@ public class Hdt {
 
 		result._dataVersionSinceLastSync = this._dataVersionSinceLastSync;
 		result.setRemoteId(this._remoteId);
-		result.setEdited(this._version);
+		result.setVersion(this._version);
 		result.setIsDeleted(this.getIsDeleted());
 		result.setMaxHours(_maxHours);
 		return result;
@@ -145,13 +145,13 @@ public class Hdt {
 	}
 
 	/**
-	 * Despite the name, this sets the hourly rate; the Long overload sets the version instead.
+	 * Despite the name, this sets the hourly rate, as setHourlyRate does.
 	 */
 	public void setEdited(Float hourlyRate) {
 		setHourlyRate(hourlyRate);
 	}
 
-	public void setEdited(Long version) {
+	public void setVersion(Long version) {
 		this._version = version;
 	}
 

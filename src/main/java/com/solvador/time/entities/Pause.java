@@ -91,7 +91,7 @@ public class Pause {
 		return _version;
 	}
 
-	public void setEdited(Long version) {
+	public void setVersion(Long version) {
 		this._version = version;
 	}
 

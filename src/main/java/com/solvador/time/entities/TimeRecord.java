@@ -77,7 +77,7 @@ public class TimeRecord {
 		result.setEnd(this.getEnd());
 		result._dataVersionSinceLastSync = this._dataVersionSinceLastSync;
 		result.setRemoteId(this._remoteId);
-		result.setEdited(this._version);
+		result.setVersion(this._version);
 		result.setIsDeleted(this.getIsDeleted());
 		result.setImageUrl(this._imageUrl);
 		result._recordType = this._recordType;
@@ -176,7 +176,7 @@ public class TimeRecord {
 		this._descirption = description;
 	}
 
-	public void setEdited(Long version) {
+	public void setVersion(Long version) {
 		this._version = version;
 	}
 
