@@ -125,7 +125,7 @@ public class DateRangePickerFragment extends BaseDialogFragment {
 		String title = null;
 		Set<Long> lstCancelled = null;
 		// the category tree is only set up when a filter was passed
-		boolean doInit = false;
+		boolean skipCategoryTree = false;
 		if (getArguments() != null) {
 			if (getArguments().containsKey("filter")) {
 				long catids[] = getArguments().getLongArray("filter");
@@ -133,11 +133,9 @@ public class DateRangePickerFragment extends BaseDialogFragment {
 				for (int i = 0; i < catids.length; i++) {
 					lstCancelled.add(catids[i]);
 				}
-				// doInit is true when the tree is skipped, so false here means the tree is built,
-				// despite the name.
-				doInit = false;
+				skipCategoryTree = false;
 			} else {
-				doInit = true;
+				skipCategoryTree = true;
 			}
 			if (getArguments().containsKey("title")) {
 				title = getArguments().getString("title");
@@ -149,7 +147,7 @@ public class DateRangePickerFragment extends BaseDialogFragment {
 				end = LocalDate.parse(getArguments().getString("end"));
 			}
 		} else {
-			doInit = true;
+			skipCategoryTree = true;
 		}
 		final LayoutInflater localInflater = inflater.cloneInContext(getActivity());
 
@@ -196,7 +194,7 @@ public class DateRangePickerFragment extends BaseDialogFragment {
 
 		// treeView is only assigned in this branch. Otherwise it stays null, and commit passes a
 		// null filter.
-		if (doInit == false) {
+		if (skipCategoryTree == false) {
 			treeView = (TreeView) main.findViewById(R.id.tvMain);
 			treeView.set_lstCancelled(lstCancelled);
 			TreeBuilder tb = new TreeBuilder(density, getDatabase());
