@@ -61,7 +61,7 @@ public class GpsTrackFile {
 
 			BufferedWriter bw = new BufferedWriter(new OutputStreamWriter(fos));
 
-			bw.write(timeWay.getLatitude() + "," + timeWay.getLongitude() + "," + (timeWay.getAltitute() == null ? 0.0 : timeWay.getAltitute()) + "," + timeWay.getSpeed() + "," + timeWay.getTime());
+			bw.write(timeWay.getLatitude() + "," + timeWay.getLongitude() + "," + (timeWay.getAltitude() == null ? 0.0 : timeWay.getAltitude()) + "," + timeWay.getSpeed() + "," + timeWay.getTime());
 			bw.newLine();
 			bw.flush();
 			bw.close();

@@ -45,10 +45,7 @@ public class TimeWay {
 		this._time = time;
 	}
 
-	/**
-	 * Spelled "Altitute" in the accessor names but backed by _altitude.
-	 */
-	public Double getAltitute() {
+	public Double getAltitude() {
 		return _altitude;
 	}
 
@@ -76,8 +73,8 @@ public class TimeWay {
 		return _primKey;
 	}
 
-	public void setAltitute(Double altitute) {
-		this._altitude = altitute;
+	public void setAltitude(Double altitude) {
+		this._altitude = altitude;
 	}
 
 	public void setLatitude(Double latitude) {

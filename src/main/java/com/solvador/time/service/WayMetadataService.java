@@ -45,8 +45,8 @@ public class WayMetadataService extends BaseNotificationService {
 			// The provider name only satisfies the Location constructor; these objects serve just
 			// for distanceTo and for carrying coordinates.
 			Location loc = new Location("fake");
-			if (timeWay.getAltitute() != null) {
-				loc.setAltitude(timeWay.getAltitute());
+			if (timeWay.getAltitude() != null) {
+				loc.setAltitude(timeWay.getAltitude());
 			}
 			loc.setLatitude(timeWay.getLatitude());
 			loc.setLongitude(timeWay.getLongitude());

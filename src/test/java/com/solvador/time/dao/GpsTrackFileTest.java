@@ -36,11 +36,11 @@ public class GpsTrackFileTest {
 
         List<TimeWay> track = file.readTimeWays();
         assertEquals(3, track.size());
-        assertEquals(0.0, track.get(0).getAltitute(), 0);
+        assertEquals(0.0, track.get(0).getAltitude(), 0);
         assertEquals(4f, track.get(0).getSpeed(), 0);
         assertEquals(48.3, track.get(1).getLatitude(), 0);
-        assertEquals(0.0, track.get(1).getAltitute(), 0);
-        assertEquals(321.5, track.get(2).getAltitute(), 0);
+        assertEquals(0.0, track.get(1).getAltitude(), 0);
+        assertEquals(321.5, track.get(2).getAltitude(), 0);
         assertEquals(3000L, (long) track.get(2).getTime());
     }
 

@@ -78,7 +78,7 @@ public class LocationTrackerServiceTest {
         List<TimeWay> track = new GpsTrackFile(id).readTimeWays();
         assertEquals(2, track.size());
         assertEquals(48.001, track.get(1).getLatitude(), 1e-9);
-        assertEquals(201, track.get(1).getAltitute(), 1e-9);
+        assertEquals(201, track.get(1).getAltitude(), 1e-9);
 
         shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, false);
         shadowOf(Looper.getMainLooper()).idle();
