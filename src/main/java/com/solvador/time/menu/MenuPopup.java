@@ -31,7 +31,7 @@ public class MenuPopup {
     private PopupWindow popup = null;
     private boolean showing = false;
     private boolean dismissOnClick = true;
-    private int pageCount = 0;
+    private int rowCount = 0;
     private int portraitItemsPerRow = 3;
     private int landscapeItemsPerRow = 6;
     
@@ -99,20 +99,19 @@ public class MenuPopup {
         
     	popup.showAtLocation(v, Gravity.BOTTOM, 0, barHeight);
     	
-		// pages is really items per row; pageCount is the number of rows.
-		int pages = portraitItemsPerRow;
+		int itemsPerRow = portraitItemsPerRow;
 		
-		if (landscape) pages = landscapeItemsPerRow;
+		if (landscape) itemsPerRow = landscapeItemsPerRow;
 		
-		if (itemCount < pages) {
-			pageCount = 1;
+		if (itemCount < itemsPerRow) {
+			rowCount = 1;
 		}
 		else {
 			// Ceiling division: 7 items at 3 per row give 7 / 3 = 2, plus 1 for the remainder, so
 			// 3 rows.
-			pageCount = itemCount / pages;
-			if ((itemCount % pages != 0)) {
-				pageCount++;
+			rowCount = itemCount / itemsPerRow;
+			if ((itemCount % itemsPerRow != 0)) {
+				rowCount++;
 			}
 		}
 		
@@ -120,7 +119,7 @@ public class MenuPopup {
 		
 		tl.removeAllViews();
 
-		for(int x = 0; x < pageCount; x++) {
+		for(int x = 0; x < rowCount; x++) {
 			
 	        TableRow tr = new TableRow(context);
 
@@ -128,12 +127,12 @@ public class MenuPopup {
 
 	        tr.setLayoutParams(params);
 	        
-	        for(int i = 0; i < pages; i++) {
+	        for(int i = 0; i < itemsPerRow; i++) {
 	        		
 	        	// The last row may be short; slots past the item count are skipped.
-	        	if ((x * pages) + i >= itemCount) continue;
+	        	if ((x * itemsPerRow) + i >= itemCount) continue;
 	        	
-	        	final PopupMenuItem item = items.get((x * pages) + i);
+	        	final PopupMenuItem item = items.get((x * itemsPerRow) + i);
 	        	
 	        	View row = inflater.inflate(R.layout.custom_menu_item, null);
 	        	
