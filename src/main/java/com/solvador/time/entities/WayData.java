@@ -92,32 +92,32 @@ public class WayData {
 		this._carId = carId;
 	}
 
-	public void setDestinationAdress(String aresseBis) {
-		this._destinationAdress = aresseBis;
+	public void setDestinationAdress(String destinationAdress) {
+		this._destinationAdress = destinationAdress;
 	}
 
 	public void setDistance(Float distance) {
 		this._distance = distance;
 	}
 
-	public void setKmStop(Float kmBis) {
-		this._kmStop = kmBis;
+	public void setKmStop(Float kmStop) {
+		this._kmStop = kmStop;
 	}
 
 	public void setPrimeKey(Long primeKey) {
 		this._primKey = primeKey;
 	}
 
-	public void setStartAdress(String aresseVon) {
-		this._startAdress = aresseVon;
+	public void setStartAdress(String startAdress) {
+		this._startAdress = startAdress;
 	}
 
 	public void setTimeRecordId(Long timeRecordId) {
 		this._timeRecordId = timeRecordId;
 	}
 
-	public void setkmStart(Float kmVon) {
-		this._kmStart = kmVon;
+	public void setKmStart(Float kmStart) {
+		this._kmStart = kmStart;
 	}
 
 	@Override
