@@ -152,7 +152,7 @@ public class MultiDayCalendarActivity extends BaseSyncActivity implements
 		}
 	}
 
-	private void setupErrorReporting() {
+	private void setDebugSyncCredentials() {
 		if (TimeApplication.isDebuggable) {
 			TextPair credentials = new TextPair();
 			credentials.setLabel("sync.user@mail.example");
@@ -1066,7 +1066,7 @@ public class MultiDayCalendarActivity extends BaseSyncActivity implements
 
 		super.onCreate(savedInstanceState);
 
-		setupErrorReporting();
+		setDebugSyncCredentials();
 
 		mSensorManager = (SensorManager)getSystemService(Context.SENSOR_SERVICE);
 		mSensorOrientation = mSensorManager.getDefaultSensor(Sensor.TYPE_ORIENTATION);

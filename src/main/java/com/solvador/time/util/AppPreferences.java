@@ -73,7 +73,7 @@ public class AppPreferences {
 	public static long getRecordingTimeRecordId(Context context) {
 		SharedPreferences settings = PreferenceManager.getDefaultSharedPreferences(context);
 		// Defaults to -1 when never set, which callers read as not recording.
-		return Long.valueOf(settings.getLong(RECORDING_TIMERECORD_ID, -1L));
+		return settings.getLong(RECORDING_TIMERECORD_ID, -1L);
 	}
 	
 	public static void setLastVersion(int version, Context context) {
