@@ -164,14 +164,14 @@ public class LocationControl extends LinearLayout {
 		});
 	}
 
-	private void showCoordinates(Double latitute, Double longitude) {
+	private void showCoordinates(Double latitude, Double longitude) {
 		locationText.setVisibility(View.VISIBLE);
-		String long_caption = getContext().getResources().getString(R.string.longitute);
-		String long_text = String.valueOf(longitude);
-		String lat_caption = getContext().getResources().getString(R.string.latitute);
-		String lat_text = String.valueOf(latitute);
+		String longitudeCaption = getContext().getResources().getString(R.string.longitute);
+		String longitudeText = String.valueOf(longitude);
+		String latitudeCaption = getContext().getResources().getString(R.string.latitute);
+		String latitudeText = String.valueOf(latitude);
 
-		locationText.setText(long_caption + long_text + "\n" + lat_caption + lat_text + "\n");
+		locationText.setText(longitudeCaption + longitudeText + "\n" + latitudeCaption + latitudeText + "\n");
 
 	}
 

@@ -237,8 +237,8 @@ public class ExportResultDialogFragment extends BaseDialogFragment {
 					@Override
 					@SuppressWarnings("synthetic-access")
 					public void onClick(final View v) {
-						File jc = (File) v.getTag();
-						openFile(jc);
+						File file = (File) v.getTag();
+						openFile(file);
 					}
 				});
 			}

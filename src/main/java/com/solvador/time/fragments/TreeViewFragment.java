@@ -281,10 +281,10 @@ public class TreeViewFragment extends DatabaseFragment implements TreeView.TreeV
                 }
                 break;
             case MENU_DELETE:
-                String title1 = getResources().getString(R.string.dialogTitle_delete);
+                String title = getResources().getString(R.string.dialogTitle_delete);
                 String ok = getResources().getString(R.string.dialog_yes);
                 String cancel = getResources().getString(R.string.dialog_cancel);
-                YesNoDialogFragment yesNoDialogFragment = YesNoDialogFragment.newInstance(title1, getResources().getString(R.string.dialogDelete_message) + " " + hdt.getTitle(), ok, cancel);
+                YesNoDialogFragment yesNoDialogFragment = YesNoDialogFragment.newInstance(title, getResources().getString(R.string.dialogDelete_message) + " " + hdt.getTitle(), ok, cancel);
                 yesNoDialogFragment.actionListener = new YesNoDialogFragment.ActionListener() {
                     @Override
                     public void onPositive() {

@@ -25,15 +25,15 @@ public class DurationUtils {
 	public static Duration sumDurationsBetween(LocalDateTime start, LocalDateTime end, List<TimeRecord> dataList) {
 		Duration result = new Duration(0L);
 		for (TimeRecord time : dataList) {
-			LocalDateTime time_start = time.getStart();
-			LocalDateTime time_end = time.getEnd();
-			if (time_end.compareTo(end) > 0) {
-				time_end = end;
+			LocalDateTime recordStart = time.getStart();
+			LocalDateTime recordEnd = time.getEnd();
+			if (recordEnd.compareTo(end) > 0) {
+				recordEnd = end;
 			}
-			if (time_start.compareTo(start) < 0) {
-				time_start = start;
+			if (recordStart.compareTo(start) < 0) {
+				recordStart = start;
 			}
-			result = result.plus(com.dravavik.commons.util.DurationCalculator.durationBetween(time_start, time_end));
+			result = result.plus(com.dravavik.commons.util.DurationCalculator.durationBetween(recordStart, recordEnd));
 		}
 		return result;
 	}

@@ -433,11 +433,11 @@ public abstract class TimeRecordPopup extends BaseDialogFragment implements
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 
-		DisplayMetrics mertics = new DisplayMetrics();
+		DisplayMetrics metrics = new DisplayMetrics();
 		getActivity().getWindowManager().getDefaultDisplay()
-				.getMetrics(mertics);
-		int height = mertics.heightPixels;
-		int width = mertics.widthPixels;
+				.getMetrics(metrics);
+		int height = metrics.heightPixels;
+		int width = metrics.widthPixels;
 
 	}
 
