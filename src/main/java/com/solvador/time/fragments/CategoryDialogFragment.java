@@ -209,10 +209,10 @@ public class CategoryDialogFragment extends BaseDialogFragment {
 				// limit is set, and the subcategory time preference is on.
 				if ((hdt.getParent() != null) && (hdt.getMaxHours() != null)
 						&& (AppPreferences.isAddSubcategoryTimeRecords(getActivity()))) {
-					ArrayList<Long> childs = new ArrayList<Long>();
-					DurationUtils.collectAncestorIds(getDatabase().getHdtMap(), hdt.getParent(), childs);
+					ArrayList<Long> ancestorIds = new ArrayList<Long>();
+					DurationUtils.collectAncestorIds(getDatabase().getHdtMap(), hdt.getParent(), ancestorIds);
 
-					List<Hdt> topRoots = getDatabase().findHdtsByIdsAndFactor(childs,
+					List<Hdt> topRoots = getDatabase().findHdtsByIdsAndFactor(ancestorIds,
 							hdt.getMaxHours());
 					if (!topRoots.isEmpty()) {
 						Hdt maxHoursHdt = topRoots.get(0);

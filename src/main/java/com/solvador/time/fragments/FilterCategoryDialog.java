@@ -82,8 +82,8 @@ public class FilterCategoryDialog extends BaseDialogFragment {
 			@Override
 			public void onClick(View v) {
 				// Cancel never writes this set, so only Ok changes the stored filter.
-				Set<Long> newCollapsednodes = treeView.get_lstCancelled();
-				AppPreferences.setFilterConfig(newCollapsednodes, FilterCategoryDialog.this.getActivity());
+				Set<Long> hiddenCategoryIds = treeView.get_lstCancelled();
+				AppPreferences.setFilterConfig(hiddenCategoryIds, FilterCategoryDialog.this.getActivity());
 				if (listener != null) {
 					// The listener runs after the new filter is stored, so a reload in apply()
 					// sees it.

@@ -109,11 +109,11 @@ public class PauseListDialog extends BaseDialogFragment implements PauseEditDial
 				TextView start = (TextView) v.findViewById(R.id.tvPauseStart);
 				TextView end = (TextView) v.findViewById(R.id.tvPauseEnd);
 
-				StringBuilder startb = formatTime(pause.getStartHour(), pause.getStartMinute());
-				StringBuilder endb = formatTime(pause.getEndHour(), pause.getEndMinute());
+				StringBuilder startTime = formatTime(pause.getStartHour(), pause.getStartMinute());
+				StringBuilder endTime = formatTime(pause.getEndHour(), pause.getEndMinute());
 
-				start.setText(startb.toString());
-				end.setText(endb.toString());
+				start.setText(startTime.toString());
+				end.setText(endTime.toString());
 
 
 				// ///////////////////////////////////////
