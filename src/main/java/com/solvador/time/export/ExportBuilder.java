@@ -23,16 +23,16 @@ public class ExportBuilder {
 	private LocalDateTime startTime;
 	private LocalDateTime endTime;
 	private String fileBaseName;
-	private Context c;
+	private Context context;
 	private Set<Long> groupedKeys;  // grouped entries
 	public boolean includeSubcategories = true;
 	List<Hdt> hdts;
 	Map<Long, Hdt> hdtMap;
 
-	public ExportBuilder(Context c, TrackingDao db, LocalDateTime startTime,
+	public ExportBuilder(Context context, TrackingDao db, LocalDateTime startTime,
 			LocalDateTime endTime, Set<Long> groups, String fileBaseName, boolean includeSubcategories) {
 		super();
-		this.c = c;
+		this.context = context;
 		this.database = db;
 		this.startTime = startTime;
 		this.endTime = endTime;
@@ -109,7 +109,7 @@ public class ExportBuilder {
 		if (categoryId == null) {
 			sum = new CategorySummary();
 			Hdt overall = new Hdt();
-			overall.setTitle(c.getString(R.string.Overall));
+			overall.setTitle(context.getString(R.string.Overall));
 			sum.category = overall;
 			List<TimeRecord> records = database.findRecordsInPeriod(startTime,
 					endTime);
@@ -135,7 +135,7 @@ public class ExportBuilder {
 				// child.
 				sum = new CategorySummary();
 				Hdt overall = new Hdt();
-				overall.setTitle(c.getString(R.string.Overall));
+				overall.setTitle(context.getString(R.string.Overall));
 				sum.category = overall;
 
 				List<Long> ids = new ArrayList<Long>();
@@ -162,15 +162,14 @@ public class ExportBuilder {
 		File html = new File(externalDir, fileBaseName + ".html");
 
 		// The end shown in the period text is one hour before the query end.
-		ExportDocument document = 	new ExportDocument(c, sum, pdf, startTime,
+		ExportDocument document = 	new ExportDocument(context, sum, pdf, startTime,
 				endTime.minusHours(1));
 		XlsExporter xlsExport = new XlsExporter(document);
 		// A failed spreadsheet write is not reported; its file is still added to the result.
 		xlsExport.tryWriteWorkbook(xls, sum);
-		PdfExporter exp;
-		exp = new PdfExporter(c, document);
-		exp.export();
-		HtmlExporter htmlExporter = new HtmlExporter(c,document);
+		PdfExporter pdfExporter = new PdfExporter(context, document);
+		pdfExporter.export();
+		HtmlExporter htmlExporter = new HtmlExporter(context,document);
 			htmlExporter.exportToFile(html);
 		result.addFile(xls);
 		result.addFile(pdf);
