@@ -415,7 +415,7 @@ public class TimeDataDao implements TrackingDao {
 
     @Override
     public Hdt findHdtById(Long id) {
-		return (Hdt) dbHelper.getHdtDao().queryForId(id);
+		return dbHelper.getHdtDao().queryForId(id);
 	}
 
     /**
@@ -606,7 +606,7 @@ public class TimeDataDao implements TrackingDao {
 
 	@Override
 	public TimeImage findTimeImageById(Long id) {
-		return (TimeImage) dbHelper.getTimeImageDao().queryForId(id);
+		return dbHelper.getTimeImageDao().queryForId(id);
 	}
 
 	@Override
@@ -812,7 +812,7 @@ public class TimeDataDao implements TrackingDao {
 
 	@Override
 	public TimeRecord findRecordById(Long id) {
-	    return (TimeRecord) dbHelper.getTimeRecordDao().queryForId(id);
+	    return dbHelper.getTimeRecordDao().queryForId(id);
 	}
 
 	@Override
@@ -902,7 +902,7 @@ public class TimeDataDao implements TrackingDao {
 
 	@Override
 	public Pause findPauseById(Long id) {
-		return (Pause) dbHelper.getPauseDao().queryForId(id);
+		return dbHelper.getPauseDao().queryForId(id);
 	}
 
 	@Override

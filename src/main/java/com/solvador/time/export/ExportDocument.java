@@ -34,7 +34,7 @@ public class ExportDocument {
 	public BufferedInputStream logoStream;
 	public OutputStream output;
 	public CategorySummary categorySummary;
-	public String footer;
+	public String datePattern;
 	public String heading;
 	public String costLine; 
 	public String distanceText;
@@ -57,13 +57,13 @@ public class ExportDocument {
 	 * Opens the output file and logo stream; if the file can't be opened the exception is only
 	 * printed and output stays null.
 	 */
-	public ExportDocument(Context tabIndex, CategorySummary categorySummary,
+	public ExportDocument(Context context, CategorySummary categorySummary,
 			File output, LocalDateTime startPeriod,
 			LocalDateTime endPeriod) {
 		super();
 		this.categorySummary = categorySummary;
-		this.context = tabIndex;
-		formatter = new DistanceFormatter(AppPreferences.getActiveUnit(tabIndex));
+		this.context = context;
+		formatter = new DistanceFormatter(AppPreferences.getActiveUnit(context));
 		try {
 			this.output = new FileOutputStream(output);
 			logoStream = new BufferedInputStream(context.getResources()
@@ -72,18 +72,18 @@ public class ExportDocument {
 			e.printStackTrace();
 		}
 		
-		pageHeader = tabIndex.getString(R.string.pdf_page_number)+" ";
-		categoryTitle = tabIndex.getString(R.string.pdf_o_CategoryTitle);
-		startHeader = tabIndex.getString(R.string.pdf_o_StartTimeTitle);
-		stopHeader= tabIndex.getString(R.string.pdf_o_StopTimeTitle);
-		startLocationTitle= tabIndex.getString(R.string.pdf_o_LocaitonStartAdressTitle);
-		locationTitle= tabIndex.getString(R.string.pdf_o_LocaitonTitle);
-		startAddressTitle =  tabIndex.getString(R.string.pdf_o_StartAdressTitle);
-		destinationAddressTitle =  tabIndex.getString(R.string.pdf_o_DestinationAdressTitle);
-		durationHeader= tabIndex.getString(R.string.pdf_TripDuration);
-		costTitle = tabIndex.getString(R.string.pdf_o_CostTitle);
-		distanceTitle = tabIndex.getString(R.string.pdf_TripDistance);
-		descriptionHeader = tabIndex.getString(R.string.pdf_TripDescription);
+		pageHeader = context.getString(R.string.pdf_page_number)+" ";
+		categoryTitle = context.getString(R.string.pdf_o_CategoryTitle);
+		startHeader = context.getString(R.string.pdf_o_StartTimeTitle);
+		stopHeader= context.getString(R.string.pdf_o_StopTimeTitle);
+		startLocationTitle= context.getString(R.string.pdf_o_LocaitonStartAdressTitle);
+		locationTitle= context.getString(R.string.pdf_o_LocaitonTitle);
+		startAddressTitle =  context.getString(R.string.pdf_o_StartAdressTitle);
+		destinationAddressTitle =  context.getString(R.string.pdf_o_DestinationAdressTitle);
+		durationHeader= context.getString(R.string.pdf_TripDuration);
+		costTitle = context.getString(R.string.pdf_o_CostTitle);
+		distanceTitle = context.getString(R.string.pdf_TripDistance);
+		descriptionHeader = context.getString(R.string.pdf_TripDescription);
 		
 		heading = context.getString(R.string.export_document_h1) + " "
 				+ DateFormats.getDurationFormatter().print(categorySummary.duration.toPeriod());
@@ -92,9 +92,8 @@ public class ExportDocument {
 		this.distanceText =  formatFloat(categorySummary.distance);
 
 		this.periodText =  dateFormatter.print(startPeriod) + " - " + dateFormatter.print(endPeriod);
-		// The footer holds the date pattern, which the spreadsheet exporter uses as its date cell
-		// format.
-		this.footer =formatter.getDateFormatPattern();
+		// The spreadsheet exporter uses the date pattern as its date cell format.
+		this.datePattern =formatter.getDateFormatPattern();
 	}
 	
 	

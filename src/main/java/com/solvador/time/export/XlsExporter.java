@@ -18,7 +18,7 @@ import org.joda.time.DateTimeZone;
 
 public class XlsExporter {
 
-	private ExportDocument context;
+	private ExportDocument document;
 	private WritableCellFormat durationFormat = new WritableCellFormat(jxl.write.DateFormats.FORMAT8);
 	private WritableCellFormat wholeNumberFormat;
 	private WritableCellFormat numberFormat;
@@ -32,9 +32,9 @@ public class XlsExporter {
 	private WritableCellFormat distanceFormat;
 	private WritableCellFormat distanceTotalFormat;
 
-	public XlsExporter(ExportDocument context) {
+	public XlsExporter(ExportDocument document) {
 		super();
-		this.context = context;
+		this.document = document;
 	}
 
 	/**
@@ -47,7 +47,7 @@ public class XlsExporter {
 
 		wholeNumberFormat = new WritableCellFormat(new WritableFont(WritableFont.ARIAL, 10, WritableFont.NO_BOLD, false, UnderlineStyle.NO_UNDERLINE));
 
-		jxl.write.DateFormat df = new jxl.write.DateFormat(context.footer);
+		jxl.write.DateFormat df = new jxl.write.DateFormat(document.datePattern);
 		// "[h]" shows total hours beyond 24 instead of wrapping at a day.
 		jxl.write.DateFormat dff = new jxl.write.DateFormat("[h]:mm:ss");
 
@@ -80,17 +80,17 @@ public class XlsExporter {
 	}
 
 	private void writeHeaderRow(WritableSheet sheet) throws WriteException {
-		writeTextCell(sheet, 0, 0, context.idHeader);
-		writeTextCell(sheet, 1, 0,  context.categoryTitle);
-		writeTextCell(sheet, 2, 0, context.startHeader);
-		writeTextCell(sheet, 3, 0, context.stopHeader);
-		writeTextCell(sheet, 4, 0, context.durationHeader);
-		writeTextCell(sheet, 5, 0, context.costTitle);
-		writeTextCell(sheet, 6, 0, context.descriptionHeader);
-		writeTextCell(sheet, 7, 0, context.locationTitle);
-		writeTextCell(sheet, 8, 0, context.startAddressTitle);
-		writeTextCell(sheet, 9, 0, context.destinationAddressTitle);
-		writeTextCell(sheet, 10, 0, context.distanceTitle);
+		writeTextCell(sheet, 0, 0, document.idHeader);
+		writeTextCell(sheet, 1, 0,  document.categoryTitle);
+		writeTextCell(sheet, 2, 0, document.startHeader);
+		writeTextCell(sheet, 3, 0, document.stopHeader);
+		writeTextCell(sheet, 4, 0, document.durationHeader);
+		writeTextCell(sheet, 5, 0, document.costTitle);
+		writeTextCell(sheet, 6, 0, document.descriptionHeader);
+		writeTextCell(sheet, 7, 0, document.locationTitle);
+		writeTextCell(sheet, 8, 0, document.startAddressTitle);
+		writeTextCell(sheet, 9, 0, document.destinationAddressTitle);
+		writeTextCell(sheet, 10, 0, document.distanceTitle);
 	}
 
 	/**
@@ -218,7 +218,7 @@ public class XlsExporter {
 			if( e.location!=null){ location = e.location;}
 			if(e.startAddress!=null){ startAddress = e.startAddress;}
 			if(e.destinationAddress!=null){ destination = e.destinationAddress;}
-			if(e.distance!=null){ distance =(Float) context.parseFloat(e.distance);}
+			if(e.distance!=null){ distance = document.parseFloat(e.distance);}
 			if(e.cost!=null){ cost =  e.cost;}
 			String description = (e.description!=null && !e.description.contains("anyType"))? e.description:"";
 			if (cost != null) {
@@ -231,7 +231,7 @@ public class XlsExporter {
 			writeFormattedText(sheet, 8, row, startAddress);
 			writeFormattedText(sheet, 9, row, destination);
 			if (distance != null) {
-			writeDistanceCell(sheet, 10, row, (Float) distance);
+			writeDistanceCell(sheet, 10, row, distance);
 			}
 			sheet.setColumnView(0, 5);
 			sheet.setColumnView(1, 15);
