@@ -699,7 +699,7 @@ public class MultiDayCalendarActivity extends BaseSyncActivity implements
 	}
 
 	@Override
-	public void onRetakePhoto(String mCurrentPhotoPath) {
+	public void onRetakePhoto(String photoPath) {
 		onTakePhoto();
 	}
 

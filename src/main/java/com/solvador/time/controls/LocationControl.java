@@ -237,14 +237,14 @@ public class LocationControl extends LinearLayout {
 	 * A null addressText means coordinates are shown; any other text, including status messages,
 	 * replaces them.
 	 */
-	private void showLocation(Double longitude, Double latitute, String addressText) {
+	private void showLocation(Double longitude, Double latitude, String addressText) {
 		StringBuilder builder = new StringBuilder();
 		if (addressText == null) {
 			builder.append(getContext().getResources().getString(R.string.longitute));
 			builder.append(longitude);
 			builder.append("\n");
 			builder.append(getContext().getResources().getString(R.string.latitute));
-			builder.append(latitute);
+			builder.append(latitude);
 			builder.append("\n");
 		} else {
 			builder.append(addressText);

@@ -91,8 +91,8 @@ public class DeviceInfo {
 		this._deviceType = deviceType;
 	}
 
-	public void setGuid(String gUID) {
-		this._guid = gUID;
+	public void setGuid(String guid) {
+		this._guid = guid;
 	}
 
 	public void setName(String name) {

@@ -48,8 +48,8 @@ public class MyUser {
 		this._email = email;
 	}
 
-	public void setGuid(String gUID) {
-		this._guid = gUID;
+	public void setGuid(String guid) {
+		this._guid = guid;
 	}
 
 	public void setPassword(String _password) {

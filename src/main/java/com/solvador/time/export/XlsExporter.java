@@ -175,10 +175,10 @@ public class XlsExporter {
 		sheet.addCell(idNum);
 	}
 
-	private void writeTextCell(WritableSheet sheet, int column, int row, String Text)
+	private void writeTextCell(WritableSheet sheet, int column, int row, String text)
 			throws WriteException {
 		jxl.write.Label label;
-		label = new jxl.write.Label(column, row, Text, wholeNumberFormat);
+		label = new jxl.write.Label(column, row, text, wholeNumberFormat);
 		label.setCellFormat(textFormat);
 		sheet.addCell(label);
 	}

@@ -189,10 +189,10 @@ public class SpeedDialogFragment extends BaseDialogFragment {
 		renderChart();
 	}
 
-	public static SpeedDialogFragment newInstance(Long TimeId){
+	public static SpeedDialogFragment newInstance(Long timeId){
 		SpeedDialogFragment dialog = new SpeedDialogFragment();
 		Bundle arguments = new Bundle();
-		arguments.putLong("timeId", TimeId);
+		arguments.putLong("timeId", timeId);
 		dialog.setArguments(arguments);
 		return dialog;
 	}

@@ -230,8 +230,8 @@ public class TimeRecordListFragment extends BaseDialogFragment implements TimeRe
 		return "TimeRecordList";
 	};
 
-	public void onContextMenuItem(int itemID) {
-		switch (itemID) {
+	public void onContextMenuItem(int itemId) {
+		switch (itemId) {
 		case MENU_EDIT:
 			if (hasWay) {
 				

@@ -27,14 +27,14 @@ public class LocationProfile {
 	/**
 	 * Create a new location profile
 	 * 
-	 * @param ti
-	 * @param md
-	 * @param ma
+	 * @param timeInterval
+	 * @param minDistance
+	 * @param minAccuracy
 	 */
-	public LocationProfile(final long ti, final long md, final long ma) {
-		timeInterval = ti;
-		minDistance = md;
-		minAccuracy = ma;
+	public LocationProfile(final long timeInterval, final long minDistance, final long minAccuracy) {
+		this.timeInterval = timeInterval;
+		this.minDistance = minDistance;
+		this.minAccuracy = minAccuracy;
 	}
 
 	/**
