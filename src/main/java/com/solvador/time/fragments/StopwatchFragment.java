@@ -180,7 +180,7 @@ public class StopwatchFragment extends BaseDialogFragment implements GpsProfileF
 			record.setStart(new LocalDateTime().withMillisOfSecond(0));
 			record.setHdtId(selectedHdt.getPrimeKey());
 			// The returned info drives the running view.
-			RunningTimerInfo info = controller.deleteRecord(record, trackingProfile);
+			RunningTimerInfo info = controller.startRecording(record, trackingProfile);
 
 		
 			showRunningRecord(info);

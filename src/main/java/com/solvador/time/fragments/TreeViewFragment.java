@@ -277,7 +277,7 @@ public class TreeViewFragment extends DatabaseFragment implements TreeView.TreeV
                         // Milliseconds are cut to zero, so starts are whole seconds.
                         instance.setStart(new LocalDateTime().withMillisOfSecond(0));
                     }
-                    timeRecordController.deleteRecord(instance, profile);
+                    timeRecordController.startRecording(instance, profile);
                 }
                 break;
             case MENU_DELETE:

@@ -85,7 +85,7 @@ public class TimerController {
 		notificationManager.cancel(notificationId);
 		TimeRecord record = timeStore.findRecordById(recordId);
         record._isDeleted = Boolean.FALSE;
-		// Milliseconds are cut so end times are whole seconds, matching deleteRecord.
+		// Milliseconds are cut so end times are whole seconds, matching startRecording.
 		record.setEnd(new LocalDateTime().withMillisOfSecond(0));
 		
 		// A record whose category is missing or deleted is moved to the unassigned category before
@@ -116,10 +116,10 @@ public class TimerController {
      * Turns the given record into a running one: its end is start plus one second, it is flagged
      * deleted and its key becomes the recording id.
      */
-    public RunningTimerInfo deleteRecord(TimeRecord reuseAsDeleteRecord, String profile) {
-        reuseAsDeleteRecord.setEnd(reuseAsDeleteRecord.getStart().plusSeconds(1).withMillisOfSecond(0));
-        reuseAsDeleteRecord._isDeleted = Boolean.TRUE;
-        TimeRecord record = timeStore.saveTimeRecord(reuseAsDeleteRecord);
+    public RunningTimerInfo startRecording(TimeRecord runningRecord, String profile) {
+        runningRecord.setEnd(runningRecord.getStart().plusSeconds(1).withMillisOfSecond(0));
+        runningRecord._isDeleted = Boolean.TRUE;
+        TimeRecord record = timeStore.saveTimeRecord(runningRecord);
         AppPreferences.setRecordingTimeRecordId(appContext, record.getPrimeKey());
         // With a profile, GPS tracking starts only when the GPS provider is allowed; without one,
         // the plain running notification is shown instead.

@@ -274,7 +274,7 @@ public class MyTimeWidgetProvider extends AppWidgetProvider {
 				tr.setHdtId(widgetHdt);
 				// The start is cut to whole seconds.
 				tr.setStart(new LocalDateTime().withMillisOfSecond(0));
-				state.controller.deleteRecord(tr, profile);
+				state.controller.startRecording(tr, profile);
 			} else {
 				// A running record is stopped instead, so this one button toggles.
 				state.controller.stopRecording(recordingInfo.recordId);

@@ -78,7 +78,7 @@ public class WayMetadataServiceTest {
         Hdt category = new Hdt();
         category.setTitle("Trip");
         record.setHdtId(dao.saveHdt(category).getPrimeKey());
-        long id = controller.deleteRecord(record, "1").recordId;
+        long id = controller.startRecording(record, "1").recordId;
         ServiceController<LocationTrackerService> tracker = Robolectric
                 .buildService(LocationTrackerService.class, shadowOf(app).getNextStartedService()).create().startCommand(0, 1);
         tracker.get().onLocation(fix(48));
