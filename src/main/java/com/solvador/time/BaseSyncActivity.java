@@ -41,7 +41,7 @@ public abstract class BaseSyncActivity extends com.solvador.time.BaseActivity im
                 @Override
                 public void onFinished() {
 
-                    onRetakePhoto(null);
+                    onSyncEnded(null);
                 }
 
                 @Override
@@ -59,12 +59,12 @@ public abstract class BaseSyncActivity extends com.solvador.time.BaseActivity im
 
                 @Override
                 public void onFailure(String message) {
-                    onRetakePhoto(message);
+                    onSyncEnded(message);
                 }
 
                 @Override
                 public void onAuthFailure(String message) {
-                    onRetakePhoto(message);
+                    onSyncEnded(message);
                 }
             };
 
@@ -84,7 +84,7 @@ public abstract class BaseSyncActivity extends com.solvador.time.BaseActivity im
      * Used for finish, failure and auth failure alike. A failure message goes to the sync dialog, and the UI refresh
      * is posted to the main thread because service callbacks may arrive on another thread.
      */
-    private void onRetakePhoto(String message) {
+    private void onSyncEnded(String message) {
         SyncDialogFragment syncDialogFragment = null;
         for (Fragment fragment : getSupportFragmentManager().getFragments()) {
             if (fragment instanceof SyncDialogFragment) {
@@ -109,7 +109,7 @@ public abstract class BaseSyncActivity extends com.solvador.time.BaseActivity im
      * bound throws, and it dismisses the sync dialog so that none is left behind the paused
      * activity.
      */
-    private void requestStoragePermissions() {
+    private void unbindSyncService() {
         if (serviceBound && serviceConnection != null) {
             // After a rebind the service gets no onUnbind call, so the callback is dropped here.
             if (syncService != null) syncService.callback = null;
@@ -132,7 +132,7 @@ public abstract class BaseSyncActivity extends com.solvador.time.BaseActivity im
      * Called from onResume. It rebinds to a sync that is still running and shows the dialog again
      * if none is present.
      */
-    private void applyStatusBarColor(){
+    private void rebindRunningSync(){
         if (!serviceBound && SyncService.isRunning) {
             Intent intent = new Intent(this, SyncService.class);
             // Flag 0 binds without creating the service, so this only attaches to a service that
@@ -228,7 +228,7 @@ public abstract class BaseSyncActivity extends com.solvador.time.BaseActivity im
 
     @Override
     protected void onPause() {
-        requestStoragePermissions();
+        unbindSyncService();
         super.onPause();
 
     }
@@ -239,7 +239,7 @@ public abstract class BaseSyncActivity extends com.solvador.time.BaseActivity im
 
         // Reloaded on each resume so that an account added in SyncSetup is picked up.
         syncAccount = AppPreferences.getSyncCredentials(this);
-        applyStatusBarColor();
+        rebindRunningSync();
 
 
     }
