@@ -189,7 +189,7 @@ public class PauseEditDialog extends BaseDialogFragment {
 			public void onClick(View view) {
 				// Whether the pause was new must be taken before savePause, which may give it a
 				// key.
-				boolean b = pause.getPrimeKey() == null;
+				boolean isNew = pause.getPrimeKey() == null;
 				// Minutes of the day, e.g. 9:45 gives 9 * 60 + 45 = 585.
 				long start = startPicker.getCurrentHour() * 60 + startPicker.getCurrentMinute();
 				long end = endPicker.getCurrentHour() * 60 + endPicker.getCurrentMinute();
@@ -200,12 +200,10 @@ public class PauseEditDialog extends BaseDialogFragment {
 					getDatabase().savePause(pause);
 
 					if(listener != null){
-						// A new pause goes to onPauseUpdated and an existing one to onPauseAdded,
-						// as the interface docs state.
-						if(b){
-							listener.onPauseUpdated(pause);
-						}else{
+						if(isNew){
 							listener.onPauseAdded(pause);
+						}else{
+							listener.onPauseUpdated(pause);
 						}
 					}
 					
@@ -235,7 +233,7 @@ public class PauseEditDialog extends BaseDialogFragment {
 	public interface OnPauseChangeListener {
 
 		/**
-		 * Called after a pause that already had a key was saved
+		 * Called after a pause that had no key yet was saved
 		 * 
 		 * @param pause
 		 * 			The saved pause
@@ -243,7 +241,7 @@ public class PauseEditDialog extends BaseDialogFragment {
 		public void onPauseAdded(Pause pause);
 
 		/**
-		 * Called after a pause that had no key yet was saved
+		 * Called after a pause that already had a key was saved
 		 * 
 		 * @param pause
 		 * 			The saved pause
