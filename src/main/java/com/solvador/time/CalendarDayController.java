@@ -307,7 +307,7 @@ public class CalendarDayController implements EventListener, AgendaProvider {
 	@Override
 	public void onRecordSelected(Long selectedRecordId) {
 
-		Boolean hasImages = getDataService().isDeviceInfoUsed(selectedRecordId);
+		Boolean hasImages = getDataService().hasTimeImages(selectedRecordId);
 		selectedRecord = getDataService().findRecordById(selectedRecordId);
 
 		if (hasImages) {
@@ -320,7 +320,7 @@ public class CalendarDayController implements EventListener, AgendaProvider {
 			recordMenu.getItems().remove(imagesMenuItem);
 		}
 
-		hasWays = getDataService().isRecordFinished(selectedRecordId);
+		hasWays = getDataService().hasTimeWays(selectedRecordId);
 		if (hasWays) {
 			// The map and speed items are always added and removed together, so checking
 			// mapMenuItem alone stands for both.
@@ -346,7 +346,7 @@ public class CalendarDayController implements EventListener, AgendaProvider {
 
 	@Override
 	public void onEventTouched(Long selectedRecordId) {
-		hasWays = getDataService().isRecordFinished(selectedRecordId);
+		hasWays = getDataService().hasTimeWays(selectedRecordId);
 
 		if (hasWays) {
 			MapTimeRecordPopup.newInstance(selectedRecordId).show(getFragmentManager(),

@@ -581,7 +581,7 @@ public class MultiDayCalendarActivity extends BaseSyncActivity implements
 	}
 
 	private void showCreateDialog(Long primeKey) {
-		if(getDataManager().isRecordFinished(primeKey)) {
+		if(getDataManager().hasTimeWays(primeKey)) {
 			MapTimeRecordPopup.newInstance(primeKey).show(getSupportFragmentManager(), "CREATE_FROM_STOPWATCH_withWay_DIALOG");
 		} else {
 			LocationTimeRecordPopup.newInstance(primeKey).show(getSupportFragmentManager(), "CREATE_FROM_STOPWATCH_DIALOG");

@@ -101,7 +101,7 @@ public class TimeMapActivity extends BaseActivity {
 				// Both labels stay null when no WayData exists for the record.
 				String de_start = null, de_destination = null;
 
-				WayData wayData = getDataManager().findWayDataById(recordId);
+				WayData wayData = getDataManager().findWayDataByRecordId(recordId);
 
 				if (wayData != null) {
 

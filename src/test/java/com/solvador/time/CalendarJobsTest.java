@@ -563,7 +563,7 @@ public class CalendarJobsTest {
         idle();
         commit(p);
         TimeRecord r = dao.findAllRecords().get(0);
-        TimeLocation l = dao.findTimeLocationById(r.getPrimeKey());
+        TimeLocation l = dao.findTimeLocationByRecordId(r.getPrimeKey());
         assertEquals(48.2, l.getLatitude(), 1e-9);
         assertEquals(16.37, l.getLongitude(), 1e-9);
 
@@ -572,7 +572,7 @@ public class CalendarJobsTest {
         p.getView().findViewById(R.id.ibEditLocaiton).performClick();
         ((TextView) p.getView().findViewById(R.id.m_etLocation)).setText("Main Street 1");
         commit(p);
-        l = dao.findTimeLocationById(r.getPrimeKey());
+        l = dao.findTimeLocationByRecordId(r.getPrimeKey());
         assertEquals("Main Street 1", l.getAddressLine());
         assertNull(l.getLatitude());
     }

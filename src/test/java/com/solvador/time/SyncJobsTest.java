@@ -280,8 +280,8 @@ public class SyncJobsTest {
         assertEquals("trip", tripB.getDescription());
         assertEquals(tripA.getRemoteId(), tripB.getRemoteId());
         assertEquals(1, db().findRecordsByHdtId(workB.getPrimeKey()).size()); // the running record stayed on A
-        assertEquals("Main Street 1", db().findTimeLocationById(tripB.getPrimeKey()).getAddressLine());
-        WayData wayB = db().findWayDataById(tripB.getPrimeKey());
+        assertEquals("Main Street 1", db().findTimeLocationByRecordId(tripB.getPrimeKey()).getAddressLine());
+        WayData wayB = db().findWayDataByRecordId(tripB.getPrimeKey());
         assertEquals("Office", wayB.getDestinationAdress());
         assertEquals(12.5f, wayB.getDistance(), 0f);
         TimeImage imageB = db().findTimeImagesByRecordId(tripB.getPrimeKey()).get(0);

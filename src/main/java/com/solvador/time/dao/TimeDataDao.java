@@ -68,7 +68,7 @@ public class TimeDataDao implements TrackingDao {
      * Hard-deletes waypoint rows with _time at or before the cutoff, compared as epoch
      * milliseconds. Returns 0 when the delete fails.
      */
-    public int deleteRecordsBefore(DateTime cutOffDate) {
+    public int deleteTimeWaysBefore(DateTime cutOffDate) {
         int numberOfRecordsDeleted = 0;
         RuntimeExceptionDao<TimeWay, Long> timeWayDao = dbHelper.getTimeWayDao();
         DeleteBuilder<TimeWay, Long> builder = timeWayDao.deleteBuilder();
@@ -256,7 +256,7 @@ public class TimeDataDao implements TrackingDao {
      * failure.
      */
     @Override
-    public List<TimeRecord> findRecordsOfIdBetween(Long hdtId, LocalDateTime startDate, LocalDateTime endDate) {
+    public List<TimeRecord> findRecordsByHdtIdBetween(Long hdtId, LocalDateTime startDate, LocalDateTime endDate) {
         QueryBuilder<TimeRecord, Long> timeRecordQueryBuilder;
         List<TimeRecord> TimeRecords;
         try {
@@ -304,7 +304,7 @@ public class TimeDataDao implements TrackingDao {
     }
 
     @Override
-    public List<TimeRecord> findRecordsByIdsBetween(List<Long> hdtIds, LocalDateTime startDate, LocalDateTime endDate) {
+    public List<TimeRecord> findRecordsByHdtIdsBetween(List<Long> hdtIds, LocalDateTime startDate, LocalDateTime endDate) {
         QueryBuilder<TimeRecord, Long> timeRecordQueryBuilder;
         List<TimeRecord> TimeRecords;
         try {
@@ -400,7 +400,7 @@ public class TimeDataDao implements TrackingDao {
      * assignment.
      */
     @Override
-    public void deleteTimeWaysOf(Long categoryId) {
+    public void deleteHdt(Long categoryId) {
         List<TimeRecord> records = findRecordsByHdtId(categoryId);
         for(TimeRecord record : records)
         {
@@ -454,7 +454,7 @@ public class TimeDataDao implements TrackingDao {
             timeRecordQueryBuilder = dbHelper.getTimeRecordDao().queryBuilder();
             Where<TimeRecord, Long> timeRecordWhere = timeRecordQueryBuilder.where();
 
-            // Same inclusive four-branch overlap test as findRecordsOfIdBetween.
+            // Same inclusive four-branch overlap test as findRecordsByHdtIdBetween.
             timeRecordWhere.or(timeRecordWhere.and(timeRecordWhere.le(startColumn, startDate), timeRecordWhere.ge(endColumn, endDate)),
                     timeRecordWhere.and(timeRecordWhere.ge(startColumn, startDate), timeRecordWhere.le(endColumn, endDate)),
                     timeRecordWhere.and(timeRecordWhere.ge(startColumn, startDate), timeRecordWhere.le(startColumn, endDate)),
@@ -467,9 +467,9 @@ public class TimeDataDao implements TrackingDao {
             {
                 // Location and way data are looked up by the record key through their
                 // _timeRecordId column.
-                record.setLocation(findTimeLocationById(record.getPrimeKey()));
+                record.setLocation(findTimeLocationByRecordId(record.getPrimeKey()));
                 record.setWayPoints(findTimeWaysByRecordId(record.getPrimeKey()));
-                record.WayData = findWayDataById(record.getPrimeKey());
+                record.WayData = findWayDataByRecordId(record.getPrimeKey());
             }
 
         }
@@ -583,7 +583,7 @@ public class TimeDataDao implements TrackingDao {
 	}
 
 	@Override
-	public DeviceInfo findDeviceInfoByName(String guid) {
+	public DeviceInfo findDeviceInfoByGuid(String guid) {
 		
 		DeviceInfo result = null;
 		
@@ -615,7 +615,7 @@ public class TimeDataDao implements TrackingDao {
 	}
 
     @Override
-    public List<TimeRecord> findRecordsByIds(List<Long> hdtIds) {
+    public List<TimeRecord> findRecordsByHdtIds(List<Long> hdtIds) {
         QueryBuilder<TimeRecord, Long> timeRecordQueryBuilder;
         List<TimeRecord> TimeRecords;
         try {
@@ -692,7 +692,7 @@ public class TimeDataDao implements TrackingDao {
     }
 
 	@Override
-	public Boolean hasRecordsForHdt(Long id) {
+	public Boolean hdtExists(Long id) {
 		Hdt category = findHdtById(id);
 		if(category == null) {
 			return false;
@@ -715,9 +715,9 @@ public class TimeDataDao implements TrackingDao {
 	}
 
 	@Override
-	public void deleteHdtByName(String categoryName) {
+	public void deleteDeviceInfosByGuid(String guid) {
 		RuntimeExceptionDao<DeviceInfo, Long> deviceInfoDao = dbHelper.getDeviceInfoDao();		
-		List<DeviceInfo> deviceInfos = devicesByGuid(categoryName);
+		List<DeviceInfo> deviceInfos = devicesByGuid(guid);
 		for(DeviceInfo deviceInfo: deviceInfos) {
 			deviceInfoDao.delete(deviceInfo);
 		}	
@@ -770,7 +770,7 @@ public class TimeDataDao implements TrackingDao {
     }
 
     @Override
-    public TimeLocation findTimeLocationById(Long recordId) {
+    public TimeLocation findTimeLocationByRecordId(Long recordId) {
         TimeLocation location = null;
         List<TimeLocation> list = dbHelper.getTimeLocationDao().queryForEq("_timeRecordId", recordId);
         if (list != null && list.size() > 0)
@@ -822,7 +822,7 @@ public class TimeDataDao implements TrackingDao {
 	}
 
 	@Override
-	public WayData findWayDataById(Long id) {
+	public WayData findWayDataByRecordId(Long id) {
         WayData data = null;
         List<WayData> dataList  = dbHelper.getWayDataDao().queryForEq("_timeRecordId", id);
         if (dataList != null && dataList.size() > 0)
@@ -869,7 +869,7 @@ public class TimeDataDao implements TrackingDao {
 	}
 
 	@Override
-	public List<String> listHdtNames() {
+	public List<String> listRecentDescriptions() {
 		List<String> names = new ArrayList<>();
 		
 		RuntimeExceptionDao<TimeRecord, Long> timeRecordDao = dbHelper.getTimeRecordDao();
@@ -892,7 +892,7 @@ public class TimeDataDao implements TrackingDao {
 	}
 
 	@Override
-	public boolean isRecordFinished(Long id) {
+	public boolean hasTimeWays(Long id) {
 		List<TimeWay> waypoints = findTimeWaysByRecordId(id);
 		if(waypoints != null && !waypoints.isEmpty()) {
 			return true;
@@ -906,7 +906,7 @@ public class TimeDataDao implements TrackingDao {
 	}
 
 	@Override
-	public List<Pause> findPausesByRecordId(Long hdtId) {
+	public List<Pause> findPausesByHdtId(Long hdtId) {
         List<Pause> pauses;
 		try {
 
@@ -928,7 +928,7 @@ public class TimeDataDao implements TrackingDao {
 	}
 
 	@Override
-	public List<Hdt> findHdtsByRecordId(Long parentId) {
+	public List<Hdt> findHdtsByParentId(Long parentId) {
         List<Hdt> Hdts;
 		try {
 
@@ -955,7 +955,7 @@ public class TimeDataDao implements TrackingDao {
 	}
 
 	@Override
-	public boolean isDeviceInfoUsed(Long id) {
+	public boolean hasTimeImages(Long id) {
 		RuntimeExceptionDao<TimeImage, Long> timeImageDao = dbHelper.getTimeImageDao();
         QueryBuilder<TimeImage, Long> builder = timeImageDao.queryBuilder();
         boolean isUsed = false;
@@ -974,12 +974,12 @@ public class TimeDataDao implements TrackingDao {
 	}
 
 	@Override
-	public List<DeviceInfo> findDeviceInfosByRecordId(Long id) {
+	public List<DeviceInfo> findDeviceInfosByHdtId(Long id) {
 		return dbHelper.getDeviceInfoDao().queryForEq("_categoryId", id);
 	}
 
 	@Override
-	public void deleteRecord(Long id) {
+	public void deleteDeviceInfosByHdtId(Long id) {
 
         RuntimeExceptionDao<DeviceInfo, Long> deviceInfoDao = dbHelper.getDeviceInfoDao();
         deviceInfoDao.delete(deviceInfoDao.queryForEq("_categoryId", id));

@@ -32,18 +32,18 @@ public interface TrackingDao {
 
 	public void deleteTimeRecord(TimeRecord record);
 
-	public TimeLocation findTimeLocationById(Long id);
+	public TimeLocation findTimeLocationByRecordId(Long id);
 
 	public WayData saveWayData(WayData wayData);
 
-	public WayData findWayDataById(Long id);
+	public WayData findWayDataByRecordId(Long id);
 
 	public void saveTimeWay(TimeWay timeWay);
 
 	/**
-	 * The id is a record id. The TimeWays belonging to that record are removed.
+	 * Marks the category with this id and all its records as deleted.
 	 */
-	public void deleteTimeWaysOf(Long id);
+	public void deleteHdt(Long id);
 
 	public List<TimeWay> findTimeWaysByRecordId(Long id);
 
@@ -51,7 +51,7 @@ public interface TrackingDao {
 
 	public List<TimeRecord> findAllRecords();
 
-	public List<TimeRecord> findRecordsByIds(List<Long> recordIds);
+	public List<TimeRecord> findRecordsByHdtIds(List<Long> hdtIds);
 
 	public List<TimeRecord> listAllRecords();
 
@@ -61,11 +61,11 @@ public interface TrackingDao {
 
 	public Hdt findHdtByName(String hdtName);
 
-	public List<String> listHdtNames();
+	public List<String> listRecentDescriptions();
 
-	public boolean isRecordFinished(Long recordId);
+	public boolean hasTimeWays(Long recordId);
 
-	public void deleteHdtByName(String hdtName);
+	public void deleteDeviceInfosByGuid(String guid);
 
 	public Pause savePause(Pause pause);
 	
@@ -73,17 +73,18 @@ public interface TrackingDao {
 
 	public Pause findPauseById(Long id);
 	
-	public List<Pause> findPausesByRecordId(Long id);
+	public List<Pause> findPausesByHdtId(Long id);
 	
 	/**
-	 * One argument is a list of ids together with a factor. A caller must pass both.
+	 * Returns the non-deleted categories among the ids whose max hours are set and at most the
+	 * given factor.
 	 */
-	public List<Hdt> findHdtsByIdsAndFactor(List<Long> recordIds, Float recordFactor);
+	public List<Hdt> findHdtsByIdsAndFactor(List<Long> hdtIds, Float factor);
 
 	/**
-	 * Only the records of the given user between the two date-times are returned.
+	 * Only the records of the given category between the two date-times are returned.
 	 */
-	public List<TimeRecord> findRecordsOfIdBetween(Long userId, LocalDateTime startDate, LocalDateTime endDate);
+	public List<TimeRecord> findRecordsByHdtIdBetween(Long hdtId, LocalDateTime startDate, LocalDateTime endDate);
 
 	public List<TimeRecord> findRecordsBetween(LocalDateTime startDate, LocalDateTime endDate);
 
@@ -91,16 +92,16 @@ public interface TrackingDao {
 
 	public List<TimeRecord> findRecordsByHdtId(Long hdtId);
 
-	public Boolean hasRecordsForHdt(Long id);
+	public Boolean hdtExists(Long id);
 
 	public List<Hdt> findHdtsByIds(List<Long> hdtIds);
 
 	/**
-	 * This takes several user ids and the same date-time bounds as findRecordsOfIdBetween.
+	 * This takes several category ids and the same date-time bounds as findRecordsByHdtIdBetween.
 	 */
-	public List<TimeRecord> findRecordsByIdsBetween(List<Long> userIds, LocalDateTime startDate, LocalDateTime endDate);
+	public List<TimeRecord> findRecordsByHdtIdsBetween(List<Long> hdtIds, LocalDateTime startDate, LocalDateTime endDate);
 	
-	public List<Hdt> findHdtsByRecordId(Long recordId);
+	public List<Hdt> findHdtsByParentId(Long parentId);
 	
 	public List<TimeImage> findTimeImagesByRecordId(Long id);
 	
@@ -116,15 +117,15 @@ public interface TrackingDao {
 	public HashMap<Long, Hdt> getHdtMap();
 
 	/**
-	 * This tells whether any stored data still refers to the device info with this id.
+	 * This tells whether the record with this id has any image.
 	 */
-	public boolean isDeviceInfoUsed(Long deviceInfoId);
+	public boolean hasTimeImages(Long recordId);
 
-	public DeviceInfo findDeviceInfoByName(String name);
+	public DeviceInfo findDeviceInfoByGuid(String guid);
 
-	public List<DeviceInfo> findDeviceInfosByRecordId(Long recordId);
+	public List<DeviceInfo> findDeviceInfosByHdtId(Long hdtId);
 
-	void deleteRecord(Long recordId);
+	void deleteDeviceInfosByHdtId(Long hdtId);
 	
 	boolean isDatabaseEmpty();
 

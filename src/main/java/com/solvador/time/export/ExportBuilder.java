@@ -61,7 +61,7 @@ public class ExportBuilder {
 		if (includeSubcategories) {		
 			DurationUtils.collectChildIds(hdts, root.getPrimeKey(), validChildren);		
 		}
-		List<TimeRecord> records = db.findRecordsByIdsBetween(validChildren,
+		List<TimeRecord> records = db.findRecordsByHdtIdsBetween(validChildren,
 				startTime, endTime);
 		for (TimeRecord rec : records) {
 			sum.addRecord(rec, startTime, endTime, db);
@@ -142,7 +142,7 @@ public class ExportBuilder {
 				ids.add(categoryId);
 				DurationUtils.collectChildIds(hdts, categoryId, ids);
 					// records
-				List<TimeRecord> records = database.findRecordsByIdsBetween(ids,
+				List<TimeRecord> records = database.findRecordsByHdtIdsBetween(ids,
 						startTime, endTime);
 				for (TimeRecord rec : records) {
 					sum.addRecord(rec, startTime, endTime, database);

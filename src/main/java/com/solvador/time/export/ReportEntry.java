@@ -37,7 +37,7 @@ public class ReportEntry {
 		ret.categoryPath = CategorySummary.stripBrackets(categoryPath);
 		// Way data and location are looked up by the record's key, so they exist only for records
 		// sharing that key.
-		WayData wd = db.findWayDataById(rec.getPrimeKey());
+		WayData wd = db.findWayDataByRecordId(rec.getPrimeKey());
 	
 		if (wd != null) {
 			ret.startAddress = wd.getStartAdress();
@@ -48,7 +48,7 @@ public class ReportEntry {
 			ret.kmStop = wd.getKmStop();
 		}
 
-			TimeLocation location = db.findTimeLocationById(rec.getPrimeKey());
+			TimeLocation location = db.findTimeLocationByRecordId(rec.getPrimeKey());
 			if (location != null) {
 				ret.location = location.getAddressLine();		
 		}

@@ -244,7 +244,7 @@ public class CategoryDialogFragment extends BaseDialogFragment {
 				// them needs confirmation.
 				List<DeviceInfo> newDevices = new ArrayList<DeviceInfo>();
 				for (DeviceInfo dev : deviceAdapter.getDevices()) {
-					DeviceInfo devInfo = getDatabase().findDeviceInfoByName(dev.getGuid());
+					DeviceInfo devInfo = getDatabase().findDeviceInfoByGuid(dev.getGuid());
 					if ((devInfo != null) && (!devInfo.getCategoryId().equals(savedHdt.getPrimeKey()))) {
 						newDevices.add(devInfo);
 					}
@@ -260,11 +260,11 @@ public class CategoryDialogFragment extends BaseDialogFragment {
 							// Devices are reinserted with a null key, so the database assigns new
 							// keys instead of the negative temporary ones. Entries with an empty
 							// guid are placeholders and are skipped.
-							getDatabase().deleteRecord(savedHdt.getPrimeKey());
+							getDatabase().deleteDeviceInfosByHdtId(savedHdt.getPrimeKey());
 
 							for (DeviceInfo b : deviceAdapter.getDevices()) {
 								if (!b.getGuid().equals("")) {
-									getDatabase().deleteHdtByName(b.getGuid());
+									getDatabase().deleteDeviceInfosByGuid(b.getGuid());
 									b.setCategoryId(savedHdt.getPrimeKey());
 									b.setPrimeKey(null);
 									getDatabase().saveDeviceInfo(b);
@@ -281,7 +281,7 @@ public class CategoryDialogFragment extends BaseDialogFragment {
 					};
 					fragment.show(getFragmentManager(), "YesNoDialogFragment");
 				} else {
-					getDatabase().deleteRecord(savedHdt.getPrimeKey());
+					getDatabase().deleteDeviceInfosByHdtId(savedHdt.getPrimeKey());
 
 					for (DeviceInfo b : deviceAdapter.getDevices()) {
 						if (!b.getGuid().equals("")) {
@@ -362,7 +362,7 @@ public class CategoryDialogFragment extends BaseDialogFragment {
 			Long categoryId = this.getArguments().getLong("id");
 
 			// setting device values
-			List<DeviceInfo> devices = getDatabase().findDeviceInfosByRecordId(categoryId);
+			List<DeviceInfo> devices = getDatabase().findDeviceInfosByHdtId(categoryId);
 			setDevices(devices);
 
 			// set UI values.

@@ -84,7 +84,7 @@ public class CategoryInfoDialog extends BaseDialogFragment {
 			DurationUtils.collectChildIds(getDatabase().findAllHdts(), hdt.getPrimeKey(), ids);
 		}
 		
-		Duration sum = DurationUtils.sumDurations(this.getDatabase().findRecordsByIdsBetween(ids, from, to));
+		Duration sum = DurationUtils.sumDurations(this.getDatabase().findRecordsByHdtIdsBetween(ids, from, to));
 		monthlySumView.setText(DateFormats.getDurationFormatter().print(sum.toPeriod()));
 	}
 
@@ -101,7 +101,7 @@ public class CategoryInfoDialog extends BaseDialogFragment {
 				DurationUtils.collectChildIds(getDatabase().findAllHdts(), hdt.getPrimeKey(), ids);
 			}
 			
-			Duration sum = DurationUtils.sumDurations(this.getDatabase().findRecordsByIds(ids));
+			Duration sum = DurationUtils.sumDurations(this.getDatabase().findRecordsByHdtIds(ids));
 
 			sumView.setText(DateFormats.getDurationFormatter().print(sum.toPeriod()));
 			sollIstTable.setVisibility(View.VISIBLE);

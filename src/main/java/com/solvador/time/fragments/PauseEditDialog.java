@@ -79,7 +79,7 @@ public class PauseEditDialog extends BaseDialogFragment {
 	protected boolean isValidRange(Long start, Long end) {
 		if (start.compareTo(end) < 0) {
 			// pause must be set before this runs; onCreateView does that in both branches.
-			List<Pause> existingPauses = getDatabase().findPausesByRecordId(pause.getHdtId());
+			List<Pause> existingPauses = getDatabase().findPausesByHdtId(pause.getHdtId());
 			for (Pause p : existingPauses) {
 				if (p.getPrimeKey() != null && p.getPrimeKey().equals(pause.getPrimeKey())) {
 					continue;

@@ -256,7 +256,7 @@ public class PauseListDialog extends BaseDialogFragment implements PauseEditDial
 	public void onPauseAdded(Pause pause) {
 		// After saving, the list is reloaded from the database without sorting again, so order
 		// follows the query.
-		pauses = getDatabase().findPausesByRecordId(hdtId);
+		pauses = getDatabase().findPausesByHdtId(hdtId);
 		if(pauses.size() == 0){
 			emptyView.setVisibility(View.VISIBLE);
 		}else{
@@ -268,7 +268,7 @@ public class PauseListDialog extends BaseDialogFragment implements PauseEditDial
 
 	@Override
 	public void onPauseUpdated(Pause pause) {
-		pauses = getDatabase().findPausesByRecordId(hdtId);
+		pauses = getDatabase().findPausesByHdtId(hdtId);
 		if(pauses.size() == 0){
 			emptyView.setVisibility(View.VISIBLE);
 		}else{
@@ -287,7 +287,7 @@ public class PauseListDialog extends BaseDialogFragment implements PauseEditDial
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		hdtId = getArguments().getLong("id");
-		pauses = this.getDatabase().findPausesByRecordId(hdtId);
+		pauses = this.getDatabase().findPausesByHdtId(hdtId);
 		// Only the first load is sorted by start.
 		Collections.sort(pauses, new PauseStartComparator());
 

@@ -110,7 +110,7 @@ public class StatsDialogFragment extends BaseDialogFragment{
 				records=getDatabase().findRecordsByHdtId(project.getPrimeKey());
 			}else{
 				// A day is added to the end so that records on the end date itself are included.
-				records=getDatabase().findRecordsOfIdBetween(project.getPrimeKey(), startDate, endDate.plusDays(1)); //include end-date limit
+				records=getDatabase().findRecordsByHdtIdBetween(project.getPrimeKey(), startDate, endDate.plusDays(1)); //include end-date limit
 				//sanitize timerecords
 				for(TimeRecord record:records){
 					// Clamps records to the range so only time inside it counts. Records ending

@@ -193,7 +193,7 @@ public class TimeRecordListFragment extends BaseDialogFragment implements TimeRe
 	 */
 	private void reloadRecords() {
 		if (hdt != null) {
-			records = getDatabase().findRecordsByIds(ids);
+			records = getDatabase().findRecordsByHdtIds(ids);
 			showHdtSummary(hdt, records);
 		}
 		if (rangeStart != null) {
@@ -340,7 +340,7 @@ public class TimeRecordListFragment extends BaseDialogFragment implements TimeRe
 					DurationUtils.collectChildIds(getDatabase().listAllHdts(), id, ids);
 				}
 				
-				records = getDatabase().findRecordsByIds(ids);
+				records = getDatabase().findRecordsByHdtIds(ids);
 			}
 			if (getArguments().containsKey("time")) {
 				rangeStart = LocalDateTime.parse(getArguments().getString("time"));
@@ -439,7 +439,7 @@ public class TimeRecordListFragment extends BaseDialogFragment implements TimeRe
 					tvTitle.setVisibility(TextView.GONE);
 				}
 				// This database lookup runs for every row bound during scrolling.
-				TimeLocation l = getDatabase().findTimeLocationById(record.getPrimeKey());
+				TimeLocation l = getDatabase().findTimeLocationByRecordId(record.getPrimeKey());
 				if (l != null) {
 					tvAddress.setText(l.getAddressLine());
 					tvAddress.setVisibility(TextView.VISIBLE);
@@ -474,7 +474,7 @@ public class TimeRecordListFragment extends BaseDialogFragment implements TimeRe
 						selectedRecord = (TimeRecord) v.getTag();
 						Long id = selectedRecord.getPrimeKey();
 						
-						if(getDatabase().isDeviceInfoUsed(id)){
+						if(getDatabase().hasTimeImages(id)){
 							// The menu items are added or removed per record, so the shared menu
 							// matches the record that was long-pressed. Map and speed are always
 							// added or removed together.
@@ -490,7 +490,7 @@ public class TimeRecordListFragment extends BaseDialogFragment implements TimeRe
 						
 						// hasWay is stored in a field because MENU_EDIT reads it later to choose
 						// the map popup.
-						hasWay = getDatabase().isRecordFinished(id);
+						hasWay = getDatabase().hasTimeWays(id);
 
 						if (hasWay) {
 							if(!contextMenu.getItems().contains(mapMenuItem)){
@@ -518,7 +518,7 @@ public class TimeRecordListFragment extends BaseDialogFragment implements TimeRe
 						
 						Long id = selectedRecord.getPrimeKey();
 						
-						hasWay = getDatabase().isRecordFinished(id);
+						hasWay = getDatabase().hasTimeWays(id);
 						if(hasWay)
 						{
 						    MapTimeRecordPopup.newInstance(selectedRecord.getPrimeKey()).show(getFragmentManager(), "CREATE_FROM_STOPWATCH_withWay_DIALOG");

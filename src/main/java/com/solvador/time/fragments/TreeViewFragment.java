@@ -393,8 +393,8 @@ public class TreeViewFragment extends DatabaseFragment implements TreeView.TreeV
      * @param hdtId Die Hdt Id
      */
     void deleteHdt(Long hdtId) {
-        getDatabase().deleteTimeWaysOf(hdtId);
-        for (Hdt hdt : getDatabase().findHdtsByRecordId(hdtId)) {
+        getDatabase().deleteHdt(hdtId);
+        for (Hdt hdt : getDatabase().findHdtsByParentId(hdtId)) {
             deleteHdt(hdt.getPrimeKey());
         }
         AppPreferences.clearDefaultHdtIfMatches(getActivity(), hdtId);

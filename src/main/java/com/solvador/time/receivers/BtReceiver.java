@@ -22,7 +22,7 @@ public class BtReceiver extends TimeRecordReceiver {
             device = intent.getParcelableExtra(BluetoothDevice.EXTRA_DEVICE);
             // Assumes the broadcast always carries a device. An unknown address gives a null info,
             // which both handlers ignore.
-            DeviceInfo info = getRepository().findDeviceInfoByName(device.getAddress());
+            DeviceInfo info = getRepository().findDeviceInfoByGuid(device.getAddress());
 
             if (BluetoothDevice.ACTION_ACL_CONNECTED.equals(action)) {
                 startTimeRecord(context, info, AppPreferences.isBluetoothTriggerLocation(context));

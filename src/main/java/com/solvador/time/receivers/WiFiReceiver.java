@@ -26,14 +26,14 @@ public class WiFiReceiver extends TimeRecordReceiver {
             WifiManager wm = (WifiManager) context.getSystemService(Context.WIFI_SERVICE);
             WifiInfo wifi = wm.getConnectionInfo();
             // The BSSID is read from WifiManager because the broadcast does not carry it.
-            startTimeRecord(context, getRepository().findDeviceInfoByName(wifi.getBSSID()), AppPreferences.isWifiTriggerLocation(context));
+            startTimeRecord(context, getRepository().findDeviceInfoByGuid(wifi.getBSSID()), AppPreferences.isWifiTriggerLocation(context));
 
             // keep track of the currently active network.
             AppPreferences.setLastWifi(context, wifi.getBSSID());
         }
 
         if (info.getDetailedState() == NetworkInfo.DetailedState.DISCONNECTED) {
-            stopTimeRecord(context, getRepository().findDeviceInfoByName(AppPreferences.getLastWifi(context)));
+            stopTimeRecord(context, getRepository().findDeviceInfoByGuid(AppPreferences.getLastWifi(context)));
         }
     }
 }

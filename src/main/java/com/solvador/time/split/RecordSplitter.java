@@ -83,7 +83,7 @@ public class RecordSplitter {
         }
 
         // split location
-        TimeLocation originalLocation = repository.findTimeLocationById(originalRecord.getPrimeKey());
+        TimeLocation originalLocation = repository.findTimeLocationByRecordId(originalRecord.getPrimeKey());
         if (originalLocation != null) {
             for (TimeRecord split : splitRecords) {
                 originalLocation.setTimeRecordId(split.getPrimeKey());
@@ -109,7 +109,7 @@ public class RecordSplitter {
 
         // Pauses are looked up by the record's project id, so one set of daily pauses applies to
         // all of that project's records.
-        List<Pause> allPauses = repository.findPausesByRecordId(record.getHdtId());
+        List<Pause> allPauses = repository.findPausesByHdtId(record.getHdtId());
         if (allPauses.size() == 0) {
             // no pauses found
             return;

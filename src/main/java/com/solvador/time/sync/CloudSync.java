@@ -403,7 +403,7 @@ public class CloudSync {
 
                         if (record.getLocation() != null) {
                             // Looks the location up by the record's local key.
-                            TimeLocation localLocation = dataStore.findTimeLocationById(localRecord.getPrimeKey());
+                            TimeLocation localLocation = dataStore.findTimeLocationByRecordId(localRecord.getPrimeKey());
                             if (localLocation != null) {
                                 localLocation.setLatitude(record.getLocation().getLatitude());
                                 localLocation.setLongitude(record.getLocation().getLongitude());

@@ -89,7 +89,7 @@ public class CategoryJobsTest extends TreeJobs {
 
         StopwatchFragment.newInstance().show(act.getSupportFragmentManager(), "STOPWATCH_DIALOG");
         AppPreferences.setTrackingProfile(act, "1");
-        db.deleteTimeWaysOf(db.findHdtByName("Desk").getPrimeKey());
+        db.deleteHdt(db.findHdtByName("Desk").getPrimeKey());
         click(((Fragment) shown("STOPWATCH_DIALOG")).getView(), R.id.ibt_StartStop);
         save("7890", "Run", null, null);
         Hdt run = db.findHdtByName("Run");
@@ -197,7 +197,7 @@ public class CategoryJobsTest extends TreeJobs {
         pick(R.string.ctx_EditCategory);
         linkDevice(shown("EDIT_TIMERECORD_FOR_HDT"), "aa:bb:cc:dd:ee:ff");
         save("EDIT_TIMERECORD_FOR_HDT", null, null, null);
-        DeviceInfo office = db.findDeviceInfoByName("aa:bb:cc:dd:ee:ff");
+        DeviceInfo office = db.findDeviceInfoByGuid("aa:bb:cc:dd:ee:ff");
         assertEquals(work.getPrimeKey(), office.getCategoryId());
         assertEquals("Office", office.getName());
 
@@ -205,7 +205,7 @@ public class CategoryJobsTest extends TreeJobs {
         pick(R.string.ctx_EditCategory);
         linkDevice(shown("EDIT_TIMERECORD_FOR_HDT"), "00:11:22:33:44:55");
         save("EDIT_TIMERECORD_FOR_HDT", null, null, null);
-        assertEquals(home.getPrimeKey(), db.findDeviceInfoByName("00:11:22:33:44:55").getCategoryId());
+        assertEquals(home.getPrimeKey(), db.findDeviceInfoByGuid("00:11:22:33:44:55").getCategoryId());
 
         // the office network goes to Home only after the user confirms
         touch(node("Home"), false);
@@ -213,11 +213,11 @@ public class CategoryJobsTest extends TreeJobs {
         idle();
         linkDevice(shown("EDIT_TIMERECORD_FOR_HDT"), "aa:bb:cc:dd:ee:ff");
         save("EDIT_TIMERECORD_FOR_HDT", null, null, null);
-        assertEquals(work.getPrimeKey(), db.findDeviceInfoByName("aa:bb:cc:dd:ee:ff").getCategoryId());
+        assertEquals(work.getPrimeKey(), db.findDeviceInfoByGuid("aa:bb:cc:dd:ee:ff").getCategoryId());
         click(((Fragment) shown("YesNoDialogFragment")).getView(), R.id.btOk);
-        assertEquals(home.getPrimeKey(), db.findDeviceInfoByName("aa:bb:cc:dd:ee:ff").getCategoryId());
-        assertEquals(1, db.findDeviceInfosByRecordId(home.getPrimeKey()).size());
-        assertTrue(db.findDeviceInfosByRecordId(work.getPrimeKey()).isEmpty());
+        assertEquals(home.getPrimeKey(), db.findDeviceInfoByGuid("aa:bb:cc:dd:ee:ff").getCategoryId());
+        assertEquals(1, db.findDeviceInfosByHdtId(home.getPrimeKey()).size());
+        assertTrue(db.findDeviceInfosByHdtId(work.getPrimeKey()).isEmpty());
         assertNull(shown("EDIT_TIMERECORD_FOR_HDT"));
     }
 

@@ -88,14 +88,14 @@ public class PauseAndInfoJobsTest extends TreeJobs {
         click(list.getView(), R.id.m_ibTimerecord_list_createNew);
         pause(9, 45, 10, 0);
         assertEquals(Arrays.asList("09:45-10:00", "12:00-12:30"), pauses(list));
-        assertEquals(585L, (long) db.findPausesByRecordId(work.getPrimeKey()).get(0).getStart());
+        assertEquals(585L, (long) db.findPausesByHdtId(work.getPrimeKey()).get(0).getStart());
 
         // a tap edits; the pause may keep overlapping its own old range
         pauseRow(list, 1).performClick();
         idle();
         pause(12, 15, 13, 0);
         assertEquals(Arrays.asList("09:45-10:00", "12:15-13:00"), pauses(list));
-        assertEquals(2, db.findPausesByRecordId(work.getPrimeKey()).size());
+        assertEquals(2, db.findPausesByHdtId(work.getPrimeKey()).size());
 
         // a long press deletes (soft); with none left the hint shows
         for (String left : new String[] {"12:15-13:00", ""}) {
@@ -107,7 +107,7 @@ public class PauseAndInfoJobsTest extends TreeJobs {
             assertEquals(left, String.join("", pauses(list)));
         }
         assertEquals(View.VISIBLE, list.getView().findViewById(R.id.tv_pause_manual).getVisibility());
-        assertEquals(0, db.findPausesByRecordId(work.getPrimeKey()).size());
+        assertEquals(0, db.findPausesByHdtId(work.getPrimeKey()).size());
         assertEquals(2L, (long) db.findPauseById(1L)._version);
     }
 
@@ -126,18 +126,18 @@ public class PauseAndInfoJobsTest extends TreeJobs {
             int[] r = refused[k];
             // the dialog stays open with an alert; ends touching count as overlapping
             assertTrue(pause(r[0], r[1], r[2], r[3]).isAdded());
-            assertEquals(1, db.findPausesByRecordId(work.getPrimeKey()).size());
+            assertEquals(1, db.findPausesByHdtId(work.getPrimeKey()).size());
             AlertDialog alert = ShadowAlertDialog.getLatestAlertDialog();
             assertEquals(act.getString(k < 2 ? R.string.dialog_invalidTimeConfiguraiton_title : R.string.invalid_pause_configuration_title),
                     shadowOf(alert).getTitle().toString());
             alert.dismiss();
         }
         pause(13, 1, 14, 0);
-        assertEquals(2, db.findPausesByRecordId(work.getPrimeKey()).size());
+        assertEquals(2, db.findPausesByHdtId(work.getPrimeKey()).size());
         // another category's pauses do not count
         PauseEditDialog.newInstanceForHdt(home.getPrimeKey()).show(act.getSupportFragmentManager(), "NEW_PAUSE");
         pause(12, 0, 13, 0);
-        assertEquals(1, db.findPausesByRecordId(home.getPrimeKey()).size());
+        assertEquals(1, db.findPausesByHdtId(home.getPrimeKey()).size());
     }
 
 }

@@ -95,7 +95,7 @@ public class WayMetadataServiceTest {
             Thread.sleep(10);
             shadowOf(Looper.getMainLooper()).idle();
         }
-        WayData trip = dao.findWayDataById(id);
+        WayData trip = dao.findWayDataByRecordId(id);
         assertEquals(metres(48, 48.002), trip.getDistance(), 0.5);
         assertEquals("48.0", trip.getStartAdress());
         assertEquals("48.002", trip.getDestinationAdress());
@@ -115,8 +115,8 @@ public class WayMetadataServiceTest {
             data.setTimeRecordId(ids[r]);
             WayMetadataService.updateTripDistance(data, dao, app);
         }
-        assertEquals(metres(48, 48.001) + metres(48.001, 48.003), dao.findWayDataById(11L).getDistance(), 0.5);
-        assertNull(dao.findWayDataById(12L));
-        assertNull(dao.findWayDataById(13L));
+        assertEquals(metres(48, 48.001) + metres(48.001, 48.003), dao.findWayDataByRecordId(11L).getDistance(), 0.5);
+        assertNull(dao.findWayDataByRecordId(12L));
+        assertNull(dao.findWayDataByRecordId(13L));
     }
 }

@@ -79,7 +79,7 @@ public class RecordSplitterTest {
             }
             assertFalse(pieces.get(i).getPrimeKey().equals(r.getPrimeKey()));
             assertNull("a piece is a new record for sync", pieces.get(i).getRemoteId());
-            assertEquals(48.2, dao.findTimeLocationById(pieces.get(i).getPrimeKey()).getLatitude(), 1e-9);
+            assertEquals(48.2, dao.findTimeLocationByRecordId(pieces.get(i).getPrimeKey()).getLatitude(), 1e-9);
         }
         TimeRecord original = dao.findRecordById(r.getPrimeKey());
         assertTrue(original.getIsDeleted());

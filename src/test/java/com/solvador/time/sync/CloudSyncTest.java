@@ -164,7 +164,7 @@ public class CloudSyncTest {
         assertEquals(titled(b, "Standups").getPrimeKey(), described(b, "daily").getHdtId());
         assertEquals(titled(b, "Meetings").getPrimeKey(), described(b, "review").getHdtId());
 
-        a.deleteTimeWaysOf(standups.getPrimeKey());
+        a.deleteHdt(standups.getPrimeKey());
         sync(a);
         sync(b);
         assertTrue(titled(b, "Standups")._isDeleted);

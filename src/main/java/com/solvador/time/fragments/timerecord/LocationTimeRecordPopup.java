@@ -102,7 +102,7 @@ public class LocationTimeRecordPopup extends TimeRecordPopup {
 		if (locationControl.hasFix) {
 			TimeLocation l = locationControl.getResult();
 			l.setTimeRecordId(timeRecord.getPrimeKey());
-			getDatabase().deleteTimeLocation(getDatabase().findTimeLocationById(
+			getDatabase().deleteTimeLocation(getDatabase().findTimeLocationByRecordId(
 					l.getTimeRecordId()));
 			getDatabase().saveTimeLocation(l);
 		}
@@ -158,7 +158,7 @@ public class LocationTimeRecordPopup extends TimeRecordPopup {
 			Long recordId = getArguments().getLong("primeKey");
 			timeRecord = getDatabase().findRecordById(recordId);
 			camControl.setImageViewMode(timeRecord.getImageUrl());
-			locationControl.setLocation(getDatabase().findTimeLocationById(timeRecord.getPrimeKey()));
+			locationControl.setLocation(getDatabase().findTimeLocationByRecordId(timeRecord.getPrimeKey()));
 			setTitle(getResources().getString(R.string.TimeRecordPopup_Title_edit));
 
 		} else {

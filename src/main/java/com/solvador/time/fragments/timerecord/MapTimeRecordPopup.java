@@ -69,7 +69,7 @@ public class MapTimeRecordPopup extends TimeRecordPopup {
 		// At least two points are needed to form a way. With fewer, the detail views are left
 		// unchanged.
 		if (waypoints.size() > 1) {
-			WayData meta = getDatabase().findWayDataById(record.getPrimeKey());
+			WayData meta = getDatabase().findWayDataByRecordId(record.getPrimeKey());
 
 			if (meta != null) {
 
@@ -172,7 +172,7 @@ public class MapTimeRecordPopup extends TimeRecordPopup {
 
 				String startAdress = null;
 				String destinationAdress = null;
-				WayData meta = getDatabase().findWayDataById(
+				WayData meta = getDatabase().findWayDataByRecordId(
 						timeRecord.getPrimeKey());
 				if (meta != null) {
 					startAdress = meta.getStartAdress();
@@ -230,7 +230,7 @@ public class MapTimeRecordPopup extends TimeRecordPopup {
 			@Override
 			public void onClick(View v) {
 
-				WayData data = getDatabase().findWayDataById(
+				WayData data = getDatabase().findWayDataByRecordId(
 						timeRecord.getPrimeKey());
 				// A record without metadata gets a new WayData linked to it before the fetch.
 				if (data == null) {

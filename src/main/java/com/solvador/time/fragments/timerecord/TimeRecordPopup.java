@@ -131,7 +131,7 @@ public abstract class TimeRecordPopup extends BaseDialogFragment implements
 		timeControl.setTimeFormatter(timeFormatter);
 		timeControl.assignListener = this;
 
-		timeControl.setLastDescriptions(getDatabase().listHdtNames());
+		timeControl.setLastDescriptions(getDatabase().listRecentDescriptions());
 
 		titleView = (TextView) popupLayout
 				.findViewById(R.id.m_tvTimeRecordPopup_Title);
@@ -272,7 +272,7 @@ public abstract class TimeRecordPopup extends BaseDialogFragment implements
 				float sollMinutes = targetHdt.getMaxHours() * 60F;
 
 				Duration monthsDuration = DurationUtils
-						.sumDurations(getDatabase().findRecordsByIds(hdtsToCount));
+						.sumDurations(getDatabase().findRecordsByHdtIds(hdtsToCount));
 
 				// The warning appears only when the total is strictly over the limit. The record
 				// is saved and the popup dismissed either way.
@@ -367,7 +367,7 @@ public abstract class TimeRecordPopup extends BaseDialogFragment implements
 			Long hdtId = AppPreferences.getDefaultHdt(getActivity());
 			// -1 means the user chose no default. The existence check skips a default category
 			// that has since been deleted.
-			if (!hdtId.equals(-1L) && getDatabase().hasRecordsForHdt(hdtId)) {
+			if (!hdtId.equals(-1L) && getDatabase().hdtExists(hdtId)) {
 				timeControl.setHdtId(hdtId);
 				timeControl.setHdtTitle(getDatabase().findHdtById(hdtId).getTitle());
 			}
