@@ -132,7 +132,7 @@ public abstract class TimeApplication extends Application implements BackupHost 
 
         if (!backupDatabase(backupNameSuffix)) return;
 
-        Integer deleteCount = getDatabaseHelper().deleteTimeWaysBefore(upperDate);
+        getDatabaseHelper().deleteTimeWaysBefore(upperDate);
     }
 
     public TimeDataDao getDatabaseHelper() {

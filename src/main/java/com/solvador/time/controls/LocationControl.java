@@ -328,10 +328,8 @@ public class LocationControl extends LinearLayout {
 		// of a network listener. Both listeners ask for updates at most every 5000 ms and 10 m.
 		showLoading();
 		if (AppPreferences.isAutoPositioning(getContext())) {
-			// The variable name says GPS, but this checks the network provider; the GPS check
-			// comes later.
-			Boolean gpsEnabled = LocationUtils.isProviderEnabled(LocationManager.NETWORK_PROVIDER, getContext());
-			if (gpsEnabled) {
+			Boolean networkEnabled = LocationUtils.isProviderEnabled(LocationManager.NETWORK_PROVIDER, getContext());
+			if (networkEnabled) {
 				turnOnGpsButton.setVisibility(View.GONE);
 				try {
 					// start a network listener which cares about forwarding the information
