@@ -141,12 +141,11 @@ public class ExportResultDialogFragment extends BaseDialogFragment {
 		}
 
 		// share button
-		Button deleteButton = (Button) root
+		Button shareButton = (Button) root
 				.findViewById(R.id.m_ibTrips_createNew);
-		deleteButton.setOnClickListener(new View.OnClickListener() {
+		shareButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(final View v) {
-				// Shares every listed file, despite the variable name.
 				ShareHelper.shareFiles(getContext(), files, getFragmentManager());
 			}
 		});

@@ -43,7 +43,7 @@ public class StatsDialogFragment extends BaseDialogFragment{
 	TextView summaryText;
 	private StatsTable statsTable;
 	
-	private Set<Long> projectIds;
+	private Set<Long> excludedProjectIds;
 
 	private LocalDateTime startDate;
 
@@ -93,15 +93,14 @@ public class StatsDialogFragment extends BaseDialogFragment{
 	}
 	
 	/**
-	 * Sums duration and cost per project; projectIds lists the excluded projects, not the included
-	 * ones.
+	 * Sums duration and cost per project, leaving out the projects in excludedProjectIds.
 	 */
 	public StatsTotals collectTotals(){
 		StatsTotals totals=new StatsTotals();
 		List<Hdt> projects=getDatabase().findAllHdts();
 		List<TimeRecord> records;
 		for(Hdt project:projects){
-			if(projectIds!=null && projectIds.contains(project.getPrimeKey())){
+			if(excludedProjectIds!=null && excludedProjectIds.contains(project.getPrimeKey())){
 				continue;
 			}
 			// A range is only used when at least one bound is set, but both are dereferenced then,
@@ -191,15 +190,15 @@ public class StatsDialogFragment extends BaseDialogFragment{
 
 			@Override
 			public void onClick(View v) {
-				DateRangePickerFragment dialog=DateRangePickerFragment.newInstanceWithFilter(startDate, endDate, projectIds,getResources().getString(R.string.time_range_and_project_title));
+				DateRangePickerFragment dialog=DateRangePickerFragment.newInstanceWithFilter(startDate, endDate, excludedProjectIds,getResources().getString(R.string.time_range_and_project_title));
 				dialog.setOnRangeSelectedListener( new DateRangePickerFragment.OnRangeSelectedListener() {
 
 					@Override
-					public void onRangeSelected(LocalDateTime start, LocalDateTime end, Set<Long> projectIds) {
+					public void onRangeSelected(LocalDateTime start, LocalDateTime end, Set<Long> excludedProjectIds) {
 						// Applying the new filter reruns the whole computation.
 						startDate=start;
 						endDate=end;
-						StatsDialogFragment.this.projectIds=projectIds;
+						StatsDialogFragment.this.excludedProjectIds=excludedProjectIds;
 						refresh();
 					}
 				});
