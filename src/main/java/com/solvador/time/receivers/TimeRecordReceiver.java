@@ -94,10 +94,10 @@ public class TimeRecordReceiver extends BroadcastReceiver{
     }
 
     /**
-     * Starts a recording for a known, non-deleted device when none is active. When trigger is true
-     * and GPS is enabled, it also starts location tracking.
+     * Starts a recording for a known, non-deleted device when none is active. When withLocation is
+     * true and GPS is enabled, it also starts location tracking.
      */
-    protected void startTimeRecord(Context context, DeviceInfo info, Boolean trigger){
+    protected void startTimeRecord(Context context, DeviceInfo info, Boolean withLocation){
 
         if(info!=null) {
             Hdt h;
@@ -129,7 +129,7 @@ public class TimeRecordReceiver extends BroadcastReceiver{
                 // until stopTimeRecord clears it.
                 AppPreferences.setRecordingTimeRecordId(context, r.getPrimeKey());
 
-                if(trigger && LocationUtils.isProviderEnabled(LocationManager.GPS_PROVIDER, context)){
+                if(withLocation && LocationUtils.isProviderEnabled(LocationManager.GPS_PROVIDER, context)){
                     Intent backgroundTracker = new Intent(context, LocationTrackerService.class);
                     // default location profile
                     backgroundTracker.putExtra("profile", "1");

@@ -404,8 +404,8 @@ public class AppPreferences {
     public static int getCalendarRoundConfig(Context context) {
         SharedPreferences settings = PreferenceManager.getDefaultSharedPreferences(context);
         // The stored text must be an integer, or parseInt throws; default "0".
-        String days = settings.getString(CALENDAR_ROUND_CONFIG, "0");
-        return Integer.parseInt(days);
+        String minutes = settings.getString(CALENDAR_ROUND_CONFIG, "0");
+        return Integer.parseInt(minutes);
     }
 
 
