@@ -95,7 +95,6 @@ public class SyncBackgroundService extends BaseSyncService {
         boolean result = false;
 
         try {
-            String name = record.getPrimeKey() + "   " + record.getRemoteId();
             com.b.a.a.a.p blob = container.a(record.getRemoteId() + fileExtension);
 
             File file = new File(StorageUtils.getExternalDir("myTime/Tracking"), record.getPrimeKey() + fileExtension);
