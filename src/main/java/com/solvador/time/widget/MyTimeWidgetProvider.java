@@ -99,8 +99,8 @@ public class MyTimeWidgetProvider extends AppWidgetProvider {
 	@Override
 	public void onDisabled(Context context) {
 		// Action and request code must match onEnabled so cancel finds the same PendingIntent.
-		Intent pendingIntent = new Intent("com.solvador.time.widget.MY_WIDGET_UPDATE");
-		PendingIntent recurringAlarm = PendingIntent.getBroadcast(context, 0, pendingIntent, 0);
+		Intent updateIntent = new Intent("com.solvador.time.widget.MY_WIDGET_UPDATE");
+		PendingIntent recurringAlarm = PendingIntent.getBroadcast(context, 0, updateIntent, 0);
 		// Stop the Alarm for the app widget
 		AlarmManager alarms = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
 		alarms.cancel(recurringAlarm);
@@ -117,8 +117,8 @@ public class MyTimeWidgetProvider extends AppWidgetProvider {
 	public void onEnabled(Context context) {
 		// Do the regular AppWidgetProvider tasks...
 		super.onEnabled(context);
-		Intent pendingIntent = new Intent("com.solvador.time.widget.MY_WIDGET_UPDATE");
-		PendingIntent recurringAlarm = PendingIntent.getBroadcast(context, 0, pendingIntent, 0);
+		Intent updateIntent = new Intent("com.solvador.time.widget.MY_WIDGET_UPDATE");
+		PendingIntent recurringAlarm = PendingIntent.getBroadcast(context, 0, updateIntent, 0);
 		// Create an Alarm for the app widget
 		AlarmManager alarms = (AlarmManager) context.getApplicationContext().getSystemService(Context.ALARM_SERVICE);
 		// Trigger it now, then every minute
