@@ -130,7 +130,7 @@ public class SpeedDialogFragment extends BaseDialogFragment {
 			SpeedChartData data = new SpeedChartData(speedData.getElapsed(), speedData.getScaleMax());
 
 			for (SpeedTracker.Segment segment : speedData.getSegments()) {
-				data.points.add(new SpeedPoint(segment.getInterval(), segment.getSpeed()));
+				data.points.add(new SpeedPoint(segment.getElapsed(), segment.getSpeed()));
 			}
 
 			speedChart.barCount = barCount;

@@ -79,17 +79,16 @@ public class SpeedTracker {
                 maxSpeed = average;
             }
             elapsed = new Duration(location.getTime() - startTime);
-            Duration interval = null;
+            Duration duration = null;
             if (recordedSegments.size() > 0) {
                 Segment previous = recordedSegments.get(recordedSegments.size() - 1);
-                // Subtracts the previous segment's interval from the current elapsed time, so the
-                // order of the Segment constructor arguments (duration, then interval) decides
-                // what this difference means.
-                interval = new Duration(elapsed.getMillis() - previous.getInterval().getMillis());
+                // The previous segment's elapsed time subtracted from the current one gives this
+                // segment's duration.
+                duration = new Duration(elapsed.getMillis() - previous.getElapsed().getMillis());
             } else {
-                 interval = new Duration(pendingLocations.get(pendingLocations.size() - 1).getTime() - startTime);
+                 duration = new Duration(pendingLocations.get(pendingLocations.size() - 1).getTime() - startTime);
             }
-            recordedSegments.add(new Segment(average, distance, interval, elapsed));
+            recordedSegments.add(new Segment(average, distance, duration, elapsed));
 
             // speedSum takes only the speed of the fix that closed the batch, not the batch
             // average.
@@ -120,14 +119,14 @@ public class SpeedTracker {
             // Unlike addLocation, elapsed here comes from the last pending fix, which is the same
             // fix addLocation would use.
             elapsed = new Duration(pendingLocations.get(pendingLocations.size() - 1).getTime() - startTime);
-            Duration interval = null;
+            Duration duration = null;
             if (recordedSegments.size() > 0) {
                 Segment previous = recordedSegments.get(recordedSegments.size() - 1);
-                interval = new Duration(elapsed.getMillis() - previous.getInterval().getMillis());
+                duration = new Duration(elapsed.getMillis() - previous.getElapsed().getMillis());
             } else {
-                interval = new Duration(pendingLocations.get(pendingLocations.size() - 1).getTime() - startTime);
+                duration = new Duration(pendingLocations.get(pendingLocations.size() - 1).getTime() - startTime);
             }
-            recordedSegments.add(new Segment(average, distance, interval, elapsed));
+            recordedSegments.add(new Segment(average, distance, duration, elapsed));
             speedSum += last;
             pendingLocations.clear();
         }
@@ -149,13 +148,13 @@ public class SpeedTracker {
             splitSegments.add(segment);
             segments.add(segment);
             if (i != 0) {
-                long interval = segment.getDuration().getMillis();
-                if (splitThresholdMs < interval)  {
+                long duration = segment.getDuration().getMillis();
+                if (splitThresholdMs < duration)  {
                     Segment owner = recordedSegments.get(i - 1);
                     // Markers are zero-speed copies: before mirrors the previous segment, after
                     // mirrors the long one, both flagged as split.
-                    Segment before = new Segment(0, owner.getDistance(), owner.getDuration(), true, owner.getInterval());
-                    Segment after = new Segment(0, segment.getDistance(), segment.getDuration(), true, segment.getInterval());
+                    Segment before = new Segment(0, owner.getDistance(), owner.getDuration(), true, owner.getElapsed());
+                    Segment after = new Segment(0, segment.getDistance(), segment.getDuration(), true, segment.getElapsed());
                     pendingSplits.add(new PendingSplit(before, after, i));
                 }
             }
@@ -234,14 +233,14 @@ public class SpeedTracker {
     }
 
     /**
-     * One averaged stretch: speed, running distance, and two durations whose meaning follows the
-     * argument order each constructor is called with.
+     * One averaged stretch: speed, running distance, its own duration and the time elapsed since
+     * the first fix.
      */
     public class Segment {
         private float speed;
         private float distance;
         private Duration duration;
-        private Duration interval;
+        private Duration elapsed;
         public boolean split = false;
 
         public float getSpeed() {
@@ -256,22 +255,22 @@ public class SpeedTracker {
             return duration;
         }
 
-        public Duration getInterval() {
-            return interval;
+        public Duration getElapsed() {
+            return elapsed;
         }
 
-        public Segment(float speed, float distance, Duration duration, Duration interval) {
+        public Segment(float speed, float distance, Duration duration, Duration elapsed) {
             this.speed = speed;
             this.distance = distance;
             this.duration = duration;
-            this.interval = interval;
+            this.elapsed = elapsed;
         }
 
-        public Segment(float speed, float distance, Duration duration, boolean split, Duration interval) {
+        public Segment(float speed, float distance, Duration duration, boolean split, Duration elapsed) {
             this.speed = speed;
             this.distance = distance;
             this.duration = duration;
-            this.interval = interval;
+            this.elapsed = elapsed;
             this.split = split;
         }
     }

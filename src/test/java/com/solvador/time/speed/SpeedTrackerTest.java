@@ -30,7 +30,7 @@ public class SpeedTrackerTest {
         assertEquals(20f, segments.get(3).getSpeed(), 1e-6);
         assertEquals(30000, segments.get(3).getDuration().getMillis());
         assertEquals(30f, segments.get(4).getSpeed(), 1e-6);
-        assertEquals(37000, segments.get(4).getInterval().getMillis());
+        assertEquals(37000, segments.get(4).getElapsed().getMillis());
         assertEquals(40f, tracker.getScaleMax(), 0);
         assertEquals(12 * 11.1, segments.get(4).getDistance(), 2);
 
