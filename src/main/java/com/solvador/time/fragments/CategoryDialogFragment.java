@@ -262,12 +262,12 @@ public class CategoryDialogFragment extends BaseDialogFragment {
 							// guid are placeholders and are skipped.
 							getDatabase().deleteDeviceInfosByHdtId(savedHdt.getPrimeKey());
 
-							for (DeviceInfo b : deviceAdapter.getDevices()) {
-								if (!b.getGuid().equals("")) {
-									getDatabase().deleteDeviceInfosByGuid(b.getGuid());
-									b.setCategoryId(savedHdt.getPrimeKey());
-									b.setPrimeKey(null);
-									getDatabase().saveDeviceInfo(b);
+							for (DeviceInfo device : deviceAdapter.getDevices()) {
+								if (!device.getGuid().equals("")) {
+									getDatabase().deleteDeviceInfosByGuid(device.getGuid());
+									device.setCategoryId(savedHdt.getPrimeKey());
+									device.setPrimeKey(null);
+									getDatabase().saveDeviceInfo(device);
 								}
 							}
 							dismiss();
@@ -283,11 +283,11 @@ public class CategoryDialogFragment extends BaseDialogFragment {
 				} else {
 					getDatabase().deleteDeviceInfosByHdtId(savedHdt.getPrimeKey());
 
-					for (DeviceInfo b : deviceAdapter.getDevices()) {
-						if (!b.getGuid().equals("")) {
-							b.setCategoryId(savedHdt.getPrimeKey());
-							b.setPrimeKey(null);
-							getDatabase().saveDeviceInfo(b);
+					for (DeviceInfo device : deviceAdapter.getDevices()) {
+						if (!device.getGuid().equals("")) {
+							device.setCategoryId(savedHdt.getPrimeKey());
+							device.setPrimeKey(null);
+							getDatabase().saveDeviceInfo(device);
 						}
 					}
 					dismiss();
