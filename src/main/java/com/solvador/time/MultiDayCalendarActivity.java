@@ -64,7 +64,7 @@ import com.solvador.time.fragments.timerecord.LocationTimeRecordPopup;
 import com.solvador.time.fragments.timerecord.MapTimeRecordPopup;
 import com.solvador.time.fragments.timerecord.TimeRecordPopup.RecordSavedListener;
 import com.solvador.time.image.PhotoFileUtils;
-import com.solvador.time.menu.MenuItem2;
+import com.solvador.time.menu.PopupMenuItem;
 import com.solvador.time.menu.MenuPopup;
 import com.solvador.time.menu.MenuPopup.ItemClickListener;
 import com.solvador.time.notification.TimerListener;
@@ -152,7 +152,7 @@ public class MultiDayCalendarActivity extends BaseSyncActivity implements
 		}
 	}
 
-	private void setupErrorReporting() {
+	private void setDebugSyncCredentials() {
 		if (TimeApplication.isDebuggable) {
 			TextPair credentials = new TextPair();
 			credentials.setLabel("sync.user@mail.example");
@@ -174,14 +174,14 @@ public class MultiDayCalendarActivity extends BaseSyncActivity implements
 			wifiReceiver = null;
 		}
 	}
-	private ArrayList<MenuItem2> buildSubmenuItems() {
-		ArrayList<MenuItem2> result = new ArrayList<MenuItem2>();
-		MenuItem2 mi;
+	private ArrayList<PopupMenuItem> buildSubmenuItems() {
+		ArrayList<PopupMenuItem> result = new ArrayList<PopupMenuItem>();
+		PopupMenuItem mi;
 
-		mi = new MenuItem2();
+		mi = new PopupMenuItem();
 
 		{
-			mi = new MenuItem2();
+			mi = new PopupMenuItem();
 			mi.setCaption(getResources().getString(R.string.cal_submenu_filter));
 			mi.setIconResId(R.drawable.filter);
 			mi.setItemId(filterId);
@@ -189,14 +189,14 @@ public class MultiDayCalendarActivity extends BaseSyncActivity implements
 		}
 
 		{
-			mi = new MenuItem2();
+			mi = new PopupMenuItem();
 			mi.setCaption(getResources().getString(R.string.cal_submenu_day_view));
 			mi.setIconResId(R.drawable.days);
 			mi.setItemId(dayViewId);
 			result.add(mi);
 		}
 		{
-			mi = new MenuItem2();
+			mi = new PopupMenuItem();
 			mi.setCaption(getResources().getString(R.string.cal_submenu_sync));
 			mi.setIconResId(R.drawable.sync);
 			mi.setItemId(syncId);
@@ -204,27 +204,27 @@ public class MultiDayCalendarActivity extends BaseSyncActivity implements
 		}
 		BackupHost backupHost = (BackupHost) getApplication();
 		if(!backupHost.isRestoreOnly()) {
-			mi = new MenuItem2();
+			mi = new PopupMenuItem();
 			mi.setCaption(getResources().getString(R.string.no_ads));
 			mi.setIconResId(R.drawable.cash);
 			mi.setItemId(6633009);
 			result.add(mi);
 		} else {
-			MenuItem2 rateItem = new MenuItem2();
+			PopupMenuItem rateItem = new PopupMenuItem();
 			rateItem.setCaption(getResources().getString(R.string.cal_submenu_rate));
 			rateItem.setIconResId(R.drawable.like);
 			rateItem.setItemId(rateId);
 			result.add(rateItem);
 		}
 		{
-			mi = new MenuItem2();
+			mi = new PopupMenuItem();
 			mi.setCaption(getResources().getString(R.string.cal_submenu_help));
 			mi.setIconResId(R.drawable.help);
 			mi.setItemId(helpId);
 			result.add(mi);
 		}
 		{
-			mi = new MenuItem2();
+			mi = new PopupMenuItem();
 			mi.setCaption(getResources()
 					.getString(R.string.cal_submenu_settings));
 			mi.setIconResId(R.drawable.settings);
@@ -574,15 +574,14 @@ public class MultiDayCalendarActivity extends BaseSyncActivity implements
 
 	private void notifyRecordChanged(TimeRecord record) {
 		refreshFragments();
-		// Despite its name, this returns the fragments that listen for saved records.
-		List<RecordSavedListener> listeners = applyStatusBarColor();
+		List<RecordSavedListener> listeners = findRecordSavedListeners();
 		for(RecordSavedListener listener : listeners) {
 			listener.onRecordSaved(record);
 		}
 	}
 
 	private void showCreateDialog(Long primeKey) {
-		if(getDataManager().isRecordFinished(primeKey)) {
+		if(getDataManager().hasTimeWays(primeKey)) {
 			MapTimeRecordPopup.newInstance(primeKey).show(getSupportFragmentManager(), "CREATE_FROM_STOPWATCH_withWay_DIALOG");
 		} else {
 			LocationTimeRecordPopup.newInstance(primeKey).show(getSupportFragmentManager(), "CREATE_FROM_STOPWATCH_DIALOG");
@@ -614,7 +613,7 @@ public class MultiDayCalendarActivity extends BaseSyncActivity implements
 	 * is only added when the app is not restore-only.
 	 */
 	@Override
-	public void onItemClick(MenuItem2 item) {
+	public void onItemClick(PopupMenuItem item) {
 		switch (item.getItemId()) {
 			case rateId : {
 				Intent rateIntent = new Intent(Intent.ACTION_VIEW);
@@ -700,16 +699,16 @@ public class MultiDayCalendarActivity extends BaseSyncActivity implements
 	}
 
 	@Override
-	public void onRetakePhoto(String mCurrentPhotoPath) {
+	public void onRetakePhoto(String photoPath) {
 		onTakePhoto();
 	}
 
 	@Override
-	public void onProfileSelected(String profileName, boolean isWifi) {
+	public void onProfileSelected(String profileCode, boolean makeDefault) {
 		for (Fragment f : getSupportFragmentManager().getFragments()) {
 			if (f instanceof OnProfileSelectedListener) {
 				OnProfileSelectedListener listener = (OnProfileSelectedListener) f;
-				listener.onProfileSelected(profileName, isWifi);
+				listener.onProfileSelected(profileCode, makeDefault);
 			}
 		}
 	}
@@ -897,7 +896,7 @@ public class MultiDayCalendarActivity extends BaseSyncActivity implements
 		sendBroadcast(new Intent("com.solvador.time.widget.MY_WIDGET_UPDATE"));
 	}
 
-	public List<RecordSavedListener> applyStatusBarColor() {
+	public List<RecordSavedListener> findRecordSavedListeners() {
 		List<RecordSavedListener> listeners = new ArrayList<>();
 		for (Fragment f : getSupportFragmentManager().getFragments()) {
 			if (f instanceof RecordSavedListener) {
@@ -1067,7 +1066,7 @@ public class MultiDayCalendarActivity extends BaseSyncActivity implements
 
 		super.onCreate(savedInstanceState);
 
-		setupErrorReporting();
+		setDebugSyncCredentials();
 
 		mSensorManager = (SensorManager)getSystemService(Context.SENSOR_SERVICE);
 		mSensorOrientation = mSensorManager.getDefaultSensor(Sensor.TYPE_ORIENTATION);

@@ -101,7 +101,7 @@ public class TimeMapActivity extends BaseActivity {
 				// Both labels stay null when no WayData exists for the record.
 				String de_start = null, de_destination = null;
 
-				WayData wayData = getDataManager().findWayDataById(recordId);
+				WayData wayData = getDataManager().findWayDataByRecordId(recordId);
 
 				if (wayData != null) {
 
@@ -169,7 +169,7 @@ public class TimeMapActivity extends BaseActivity {
 							TimeImage tImage = (TimeImage) marker.getTag();
 
 							TextView tv = (TextView) v.findViewById(R.id.tvData);
-							tv.setText(tImage.toString2());
+							tv.setText(tImage.getPositionSummary());
 
 							String imgPath = tImage.getImageUrl();
 							File image = new File(imgPath);

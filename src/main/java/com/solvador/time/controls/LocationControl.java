@@ -164,14 +164,14 @@ public class LocationControl extends LinearLayout {
 		});
 	}
 
-	private void showCoordinates(Double latitute, Double longitude) {
+	private void showCoordinates(Double latitude, Double longitude) {
 		locationText.setVisibility(View.VISIBLE);
-		String long_caption = getContext().getResources().getString(R.string.longitute);
-		String long_text = String.valueOf(longitude);
-		String lat_caption = getContext().getResources().getString(R.string.latitute);
-		String lat_text = String.valueOf(latitute);
+		String longitudeCaption = getContext().getResources().getString(R.string.longitute);
+		String longitudeText = String.valueOf(longitude);
+		String latitudeCaption = getContext().getResources().getString(R.string.latitute);
+		String latitudeText = String.valueOf(latitude);
 
-		locationText.setText(long_caption + long_text + "\n" + lat_caption + lat_text + "\n");
+		locationText.setText(longitudeCaption + longitudeText + "\n" + latitudeCaption + latitudeText + "\n");
 
 	}
 
@@ -237,14 +237,14 @@ public class LocationControl extends LinearLayout {
 	 * A null addressText means coordinates are shown; any other text, including status messages,
 	 * replaces them.
 	 */
-	private void showLocation(Double longitude, Double latitute, String addressText) {
+	private void showLocation(Double longitude, Double latitude, String addressText) {
 		StringBuilder builder = new StringBuilder();
 		if (addressText == null) {
 			builder.append(getContext().getResources().getString(R.string.longitute));
 			builder.append(longitude);
 			builder.append("\n");
 			builder.append(getContext().getResources().getString(R.string.latitute));
-			builder.append(latitute);
+			builder.append(latitude);
 			builder.append("\n");
 		} else {
 			builder.append(addressText);
@@ -328,10 +328,8 @@ public class LocationControl extends LinearLayout {
 		// of a network listener. Both listeners ask for updates at most every 5000 ms and 10 m.
 		showLoading();
 		if (AppPreferences.isAutoPositioning(getContext())) {
-			// The variable name says GPS, but this checks the network provider; the GPS check
-			// comes later.
-			Boolean gpsEnabled = LocationUtils.isProviderEnabled(LocationManager.NETWORK_PROVIDER, getContext());
-			if (gpsEnabled) {
+			Boolean networkEnabled = LocationUtils.isProviderEnabled(LocationManager.NETWORK_PROVIDER, getContext());
+			if (networkEnabled) {
 				turnOnGpsButton.setVisibility(View.GONE);
 				try {
 					// start a network listener which cares about forwarding the information

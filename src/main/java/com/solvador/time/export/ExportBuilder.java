@@ -23,16 +23,16 @@ public class ExportBuilder {
 	private LocalDateTime startTime;
 	private LocalDateTime endTime;
 	private String fileBaseName;
-	private Context c;
+	private Context context;
 	private Set<Long> groupedKeys;  // grouped entries
 	public boolean includeSubcategories = true;
 	List<Hdt> hdts;
 	Map<Long, Hdt> hdtMap;
 
-	public ExportBuilder(Context c, TrackingDao db, LocalDateTime startTime,
+	public ExportBuilder(Context context, TrackingDao db, LocalDateTime startTime,
 			LocalDateTime endTime, Set<Long> groups, String fileBaseName, boolean includeSubcategories) {
 		super();
-		this.c = c;
+		this.context = context;
 		this.database = db;
 		this.startTime = startTime;
 		this.endTime = endTime;
@@ -61,7 +61,7 @@ public class ExportBuilder {
 		if (includeSubcategories) {		
 			DurationUtils.collectChildIds(hdts, root.getPrimeKey(), validChildren);		
 		}
-		List<TimeRecord> records = db.findRecordsByIdsBetween(validChildren,
+		List<TimeRecord> records = db.findRecordsByHdtIdsBetween(validChildren,
 				startTime, endTime);
 		for (TimeRecord rec : records) {
 			sum.addRecord(rec, startTime, endTime, db);
@@ -108,9 +108,9 @@ public class ExportBuilder {
 		CategorySummary sum;
 		if (categoryId == null) {
 			sum = new CategorySummary();
-			Hdt f = new Hdt();
-			f.setTitle(c.getString(R.string.Overall));
-			sum.category = f;
+			Hdt overall = new Hdt();
+			overall.setTitle(context.getString(R.string.Overall));
+			sum.category = overall;
 			List<TimeRecord> records = database.findRecordsInPeriod(startTime,
 					endTime);
 			for (TimeRecord rec : records) {
@@ -134,15 +134,15 @@ public class ExportBuilder {
 				// descendants under an "Overall" title, with the category itself as its only
 				// child.
 				sum = new CategorySummary();
-				Hdt f = new Hdt();
-				f.setTitle(c.getString(R.string.Overall));
-				sum.category = f;
+				Hdt overall = new Hdt();
+				overall.setTitle(context.getString(R.string.Overall));
+				sum.category = overall;
 
 				List<Long> ids = new ArrayList<Long>();
 				ids.add(categoryId);
 				DurationUtils.collectChildIds(hdts, categoryId, ids);
 					// records
-				List<TimeRecord> records = database.findRecordsByIdsBetween(ids,
+				List<TimeRecord> records = database.findRecordsByHdtIdsBetween(ids,
 						startTime, endTime);
 				for (TimeRecord rec : records) {
 					sum.addRecord(rec, startTime, endTime, database);
@@ -162,15 +162,14 @@ public class ExportBuilder {
 		File html = new File(externalDir, fileBaseName + ".html");
 
 		// The end shown in the period text is one hour before the query end.
-		ExportDocument document = 	new ExportDocument(c, sum, pdf, startTime,
+		ExportDocument document = 	new ExportDocument(context, sum, pdf, startTime,
 				endTime.minusHours(1));
 		XlsExporter xlsExport = new XlsExporter(document);
 		// A failed spreadsheet write is not reported; its file is still added to the result.
 		xlsExport.tryWriteWorkbook(xls, sum);
-		PdfExporter exp;
-		exp = new PdfExporter(c, document);
-		exp.export();
-		HtmlExporter htmlExporter = new HtmlExporter(c,document);
+		PdfExporter pdfExporter = new PdfExporter(context, document);
+		pdfExporter.export();
+		HtmlExporter htmlExporter = new HtmlExporter(context,document);
 			htmlExporter.exportToFile(html);
 		result.addFile(xls);
 		result.addFile(pdf);

@@ -127,27 +127,27 @@ public class CategoryDialogFragment extends BaseDialogFragment {
 		mTabHost = (TabHost) root.findViewById(R.id.tabHost1);
 		mTabHost.setup();
 
-		TabHost.TabSpec spec1 = mTabHost.newTabSpec(getResources().getString(R.string.category_popup_tab1Header));
-		spec1.setIndicator(getResources().getString(R.string.category_popup_tab1Header));
-		spec1.setContent(R.id.tab1);
+		TabHost.TabSpec categorySpec = mTabHost.newTabSpec(getResources().getString(R.string.category_popup_tab1Header));
+		categorySpec.setIndicator(getResources().getString(R.string.category_popup_tab1Header));
+		categorySpec.setContent(R.id.tab1);
 
-		TabHost.TabSpec spec2 = mTabHost.newTabSpec(getResources().getString(R.string.color));
-		spec2.setIndicator(getResources().getString(R.string.color));
-		spec2.setContent(R.id.tab2);
+		TabHost.TabSpec colorSpec = mTabHost.newTabSpec(getResources().getString(R.string.color));
+		colorSpec.setIndicator(getResources().getString(R.string.color));
+		colorSpec.setContent(R.id.tab2);
 
-		TabHost.TabSpec spec3 = mTabHost.newTabSpec(getResources().getString(R.string.category_popup_tab2Header));
-		spec3.setIndicator(getResources().getString(R.string.category_popup_tab2Header));
-		spec3.setContent(R.id.tab3);
+		TabHost.TabSpec triggerSpec = mTabHost.newTabSpec(getResources().getString(R.string.category_popup_tab2Header));
+		triggerSpec.setIndicator(getResources().getString(R.string.category_popup_tab2Header));
+		triggerSpec.setContent(R.id.tab3);
 
-		mTabHost.addTab(spec1);
-		mTabHost.addTab(spec2);
-		mTabHost.addTab(spec3);
+		mTabHost.addTab(categorySpec);
+		mTabHost.addTab(colorSpec);
+		mTabHost.addTab(triggerSpec);
 
 		// A theme returning -1 has no tab indicator drawable, so the default tab backgrounds are
 		// kept.
 		int tabIndicator = AppTheme.getCurrent(getActivity()).getTabIndicator();
 		if (tabIndicator != -1) {
-			TabWidget tabWidget = (TabWidget) mTabHost.getTabWidget();
+			TabWidget tabWidget = mTabHost.getTabWidget();
 
 			for (int j = 0; j < tabWidget.getChildCount(); j++) {
 				tabWidget.getChildAt(j).setBackgroundDrawable(getResources().getDrawable(tabIndicator));
@@ -209,10 +209,10 @@ public class CategoryDialogFragment extends BaseDialogFragment {
 				// limit is set, and the subcategory time preference is on.
 				if ((hdt.getParent() != null) && (hdt.getMaxHours() != null)
 						&& (AppPreferences.isAddSubcategoryTimeRecords(getActivity()))) {
-					ArrayList<Long> childs = new ArrayList<Long>();
-					DurationUtils.collectAncestorIds(getDatabase().getHdtMap(), hdt.getParent(), childs);
+					ArrayList<Long> ancestorIds = new ArrayList<Long>();
+					DurationUtils.collectAncestorIds(getDatabase().getHdtMap(), hdt.getParent(), ancestorIds);
 
-					List<Hdt> topRoots = getDatabase().findHdtsByIdsAndFactor(childs,
+					List<Hdt> topRoots = getDatabase().findHdtsByIdsAndFactor(ancestorIds,
 							hdt.getMaxHours());
 					if (!topRoots.isEmpty()) {
 						Hdt maxHoursHdt = topRoots.get(0);
@@ -244,7 +244,7 @@ public class CategoryDialogFragment extends BaseDialogFragment {
 				// them needs confirmation.
 				List<DeviceInfo> newDevices = new ArrayList<DeviceInfo>();
 				for (DeviceInfo dev : deviceAdapter.getDevices()) {
-					DeviceInfo devInfo = getDatabase().findDeviceInfoByName(dev.getGuid());
+					DeviceInfo devInfo = getDatabase().findDeviceInfoByGuid(dev.getGuid());
 					if ((devInfo != null) && (!devInfo.getCategoryId().equals(savedHdt.getPrimeKey()))) {
 						newDevices.add(devInfo);
 					}
@@ -260,14 +260,14 @@ public class CategoryDialogFragment extends BaseDialogFragment {
 							// Devices are reinserted with a null key, so the database assigns new
 							// keys instead of the negative temporary ones. Entries with an empty
 							// guid are placeholders and are skipped.
-							getDatabase().deleteRecord(savedHdt.getPrimeKey());
+							getDatabase().deleteDeviceInfosByHdtId(savedHdt.getPrimeKey());
 
-							for (DeviceInfo b : deviceAdapter.getDevices()) {
-								if (!b.getGuid().equals("")) {
-									getDatabase().deleteHdtByName(b.getGuid());
-									b.setCategoryId(savedHdt.getPrimeKey());
-									b.setPrimeKey(null);
-									getDatabase().saveDeviceInfo(b);
+							for (DeviceInfo device : deviceAdapter.getDevices()) {
+								if (!device.getGuid().equals("")) {
+									getDatabase().deleteDeviceInfosByGuid(device.getGuid());
+									device.setCategoryId(savedHdt.getPrimeKey());
+									device.setPrimeKey(null);
+									getDatabase().saveDeviceInfo(device);
 								}
 							}
 							dismiss();
@@ -281,13 +281,13 @@ public class CategoryDialogFragment extends BaseDialogFragment {
 					};
 					fragment.show(getFragmentManager(), "YesNoDialogFragment");
 				} else {
-					getDatabase().deleteRecord(savedHdt.getPrimeKey());
+					getDatabase().deleteDeviceInfosByHdtId(savedHdt.getPrimeKey());
 
-					for (DeviceInfo b : deviceAdapter.getDevices()) {
-						if (!b.getGuid().equals("")) {
-							b.setCategoryId(savedHdt.getPrimeKey());
-							b.setPrimeKey(null);
-							getDatabase().saveDeviceInfo(b);
+					for (DeviceInfo device : deviceAdapter.getDevices()) {
+						if (!device.getGuid().equals("")) {
+							device.setCategoryId(savedHdt.getPrimeKey());
+							device.setPrimeKey(null);
+							getDatabase().saveDeviceInfo(device);
 						}
 					}
 					dismiss();
@@ -362,7 +362,7 @@ public class CategoryDialogFragment extends BaseDialogFragment {
 			Long categoryId = this.getArguments().getLong("id");
 
 			// setting device values
-			List<DeviceInfo> devices = getDatabase().findDeviceInfosByRecordId(categoryId);
+			List<DeviceInfo> devices = getDatabase().findDeviceInfosByHdtId(categoryId);
 			setDevices(devices);
 
 			// set UI values.
@@ -416,7 +416,7 @@ public class CategoryDialogFragment extends BaseDialogFragment {
 	}
 
 	@Override
-	public String getTag2() {
+	public String getScreenName() {
 		return "Category";
 	}
 

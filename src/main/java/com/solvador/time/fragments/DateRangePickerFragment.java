@@ -100,7 +100,7 @@ public class DateRangePickerFragment extends BaseDialogFragment {
 	}
 
 	@Override
-	public String getTag2() {
+	public String getScreenName() {
 		return "TimePicker";
 	}
 
@@ -125,7 +125,7 @@ public class DateRangePickerFragment extends BaseDialogFragment {
 		String title = null;
 		Set<Long> lstCancelled = null;
 		// the category tree is only set up when a filter was passed
-		boolean doInit = false;
+		boolean skipCategoryTree = false;
 		if (getArguments() != null) {
 			if (getArguments().containsKey("filter")) {
 				long catids[] = getArguments().getLongArray("filter");
@@ -133,11 +133,9 @@ public class DateRangePickerFragment extends BaseDialogFragment {
 				for (int i = 0; i < catids.length; i++) {
 					lstCancelled.add(catids[i]);
 				}
-				// doInit is true when the tree is skipped, so false here means the tree is built,
-				// despite the name.
-				doInit = false;
+				skipCategoryTree = false;
 			} else {
-				doInit = true;
+				skipCategoryTree = true;
 			}
 			if (getArguments().containsKey("title")) {
 				title = getArguments().getString("title");
@@ -149,12 +147,12 @@ public class DateRangePickerFragment extends BaseDialogFragment {
 				end = LocalDate.parse(getArguments().getString("end"));
 			}
 		} else {
-			doInit = true;
+			skipCategoryTree = true;
 		}
-		final LayoutInflater inflater2 = inflater.cloneInContext(getActivity());
+		final LayoutInflater localInflater = inflater.cloneInContext(getActivity());
 
 		LinearLayout main = null;
-		main = (LinearLayout) inflater2.inflate(R.layout.time_range_popup, null);
+		main = (LinearLayout) localInflater.inflate(R.layout.time_range_popup, null);
 		TextView tvTitle = (TextView) main.findViewById(R.id.tv_title);
 		Button btCommit = (Button) main.findViewById(R.id.m_bt_TimePickerPopup_Commit);
 		Button btClose = (Button) main.findViewById(R.id.m_bt_TimePickerPopup_Cancel);
@@ -196,7 +194,7 @@ public class DateRangePickerFragment extends BaseDialogFragment {
 
 		// treeView is only assigned in this branch. Otherwise it stays null, and commit passes a
 		// null filter.
-		if (doInit == false) {
+		if (skipCategoryTree == false) {
 			treeView = (TreeView) main.findViewById(R.id.tvMain);
 			treeView.setCancelledIds(lstCancelled);
 			TreeBuilder tb = new TreeBuilder(density, getDatabase());

@@ -92,7 +92,7 @@ public class ExportResultDialogFragment extends BaseDialogFragment {
 	}
 
 	@Override
-	public String getTag2() {
+	public String getScreenName() {
 		return "ExportResultDialogFragment";
 	}
 
@@ -126,12 +126,12 @@ public class ExportResultDialogFragment extends BaseDialogFragment {
 		// Shows only the parent folder of the first file. For example, /sdcard/exports/a.pdf gives
 		// ".../exports", because the loop runs at most once.
 		if (files.size() > 0) {
-			File dir1 = files.get(0).getParentFile();
+			File dir = files.get(0).getParentFile();
 			String txt = "";
 			int i = 0;
-			while ((dir1 != null) && (i < 1)) {
-				txt = "/" + dir1.getName() + txt;
-				dir1 = dir1.getParentFile();
+			while ((dir != null) && (i < 1)) {
+				txt = "/" + dir.getName() + txt;
+				dir = dir.getParentFile();
 				i++;
 			}
 
@@ -141,12 +141,11 @@ public class ExportResultDialogFragment extends BaseDialogFragment {
 		}
 
 		// share button
-		Button deleteButton = (Button) root
+		Button shareButton = (Button) root
 				.findViewById(R.id.m_ibTrips_createNew);
-		deleteButton.setOnClickListener(new View.OnClickListener() {
+		shareButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(final View v) {
-				// Shares every listed file, despite the variable name.
 				ShareHelper.shareFiles(getContext(), files, getFragmentManager());
 			}
 		});
@@ -237,8 +236,8 @@ public class ExportResultDialogFragment extends BaseDialogFragment {
 					@Override
 					@SuppressWarnings("synthetic-access")
 					public void onClick(final View v) {
-						File jc = (File) v.getTag();
-						openFile(jc);
+						File file = (File) v.getTag();
+						openFile(file);
 					}
 				});
 			}

@@ -109,11 +109,11 @@ public class PauseListDialog extends BaseDialogFragment implements PauseEditDial
 				TextView start = (TextView) v.findViewById(R.id.tvPauseStart);
 				TextView end = (TextView) v.findViewById(R.id.tvPauseEnd);
 
-				StringBuilder startb = formatTime(pause.getStartHour(), pause.getStartMinute());
-				StringBuilder endb = formatTime(pause.getEndHour(), pause.getEndMinute());
+				StringBuilder startTime = formatTime(pause.getStartHour(), pause.getStartMinute());
+				StringBuilder endTime = formatTime(pause.getEndHour(), pause.getEndMinute());
 
-				start.setText(startb.toString());
-				end.setText(endb.toString());
+				start.setText(startTime.toString());
+				end.setText(endTime.toString());
 
 
 				// ///////////////////////////////////////
@@ -179,13 +179,13 @@ public class PauseListDialog extends BaseDialogFragment implements PauseEditDial
 		/**
 		 * Order by start minute; a null start would throw.
 		 */
-		public int compareByStart(Pause arg0, Pause arg1) {
-			return arg0.getStart().compareTo(arg1.getStart());
+		public int compareByStart(Pause first, Pause second) {
+			return first.getStart().compareTo(second.getStart());
 		}
 
 		@Override
-		public int compare(Pause arg0, Pause arg1) {
-			return this.compareByStart(arg0, arg1);
+		public int compare(Pause first, Pause second) {
+			return this.compareByStart(first, second);
 		}
 	}
 
@@ -214,7 +214,7 @@ public class PauseListDialog extends BaseDialogFragment implements PauseEditDial
 	}
 
 	@Override
-	public String getTag2() {
+	public String getScreenName() {
 		return "PauseList";
 	}
 
@@ -256,7 +256,7 @@ public class PauseListDialog extends BaseDialogFragment implements PauseEditDial
 	public void onPauseAdded(Pause pause) {
 		// After saving, the list is reloaded from the database without sorting again, so order
 		// follows the query.
-		pauses = getDatabase().findPausesByRecordId(hdtId);
+		pauses = getDatabase().findPausesByHdtId(hdtId);
 		if(pauses.size() == 0){
 			emptyView.setVisibility(View.VISIBLE);
 		}else{
@@ -268,7 +268,7 @@ public class PauseListDialog extends BaseDialogFragment implements PauseEditDial
 
 	@Override
 	public void onPauseUpdated(Pause pause) {
-		pauses = getDatabase().findPausesByRecordId(hdtId);
+		pauses = getDatabase().findPausesByHdtId(hdtId);
 		if(pauses.size() == 0){
 			emptyView.setVisibility(View.VISIBLE);
 		}else{
@@ -287,7 +287,7 @@ public class PauseListDialog extends BaseDialogFragment implements PauseEditDial
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		hdtId = getArguments().getLong("id");
-		pauses = this.getDatabase().findPausesByRecordId(hdtId);
+		pauses = this.getDatabase().findPausesByHdtId(hdtId);
 		// Only the first load is sorted by start.
 		Collections.sort(pauses, new PauseStartComparator());
 

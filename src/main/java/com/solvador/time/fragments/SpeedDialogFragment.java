@@ -130,7 +130,7 @@ public class SpeedDialogFragment extends BaseDialogFragment {
 			SpeedChartData data = new SpeedChartData(speedData.getElapsed(), speedData.getScaleMax());
 
 			for (SpeedTracker.Segment segment : speedData.getSegments()) {
-				data.points.add(new SpeedPoint(segment.getInterval(), segment.getSpeed2()));
+				data.points.add(new SpeedPoint(segment.getElapsed(), segment.getSpeed()));
 			}
 
 			speedChart.barCount = barCount;
@@ -189,10 +189,10 @@ public class SpeedDialogFragment extends BaseDialogFragment {
 		renderChart();
 	}
 
-	public static SpeedDialogFragment newInstance(Long TimeId){
+	public static SpeedDialogFragment newInstance(Long timeId){
 		SpeedDialogFragment dialog = new SpeedDialogFragment();
 		Bundle arguments = new Bundle();
-		arguments.putLong("timeId", TimeId);
+		arguments.putLong("timeId", timeId);
 		dialog.setArguments(arguments);
 		return dialog;
 	}

@@ -180,7 +180,7 @@ public class StopwatchFragment extends BaseDialogFragment implements GpsProfileF
 			record.setStart(new LocalDateTime().withMillisOfSecond(0));
 			record.setHdtId(selectedHdt.getPrimeKey());
 			// The returned info drives the running view.
-			RunningTimerInfo info = controller.deleteRecord(record, trackingProfile);
+			RunningTimerInfo info = controller.startRecording(record, trackingProfile);
 
 		
 			showRunningRecord(info);
@@ -216,7 +216,7 @@ public class StopwatchFragment extends BaseDialogFragment implements GpsProfileF
 	}
 
 	@Override
-	public String getTag2() {
+	public String getScreenName() {
 		return "Stopwatch";
 	}
 	
@@ -225,11 +225,11 @@ public class StopwatchFragment extends BaseDialogFragment implements GpsProfileF
 	 * dialog.
 	 */
 	@Override
-	public void onProfileSelected(String trackingId2, boolean remember) {
+	public void onProfileSelected(String trackingId, boolean remember) {
 		if(remember){
-			AppPreferences.setTrackingProfile(getActivity(), trackingId2);
+			AppPreferences.setTrackingProfile(getActivity(), trackingId);
 		}
-		startTracking(trackingId2);
+		startTracking(trackingId);
 	}
 	
 	public void showCurrentRecord() {

@@ -153,8 +153,8 @@ public class TimeRecordListFragment extends BaseDialogFragment implements TimeRe
 		Duration sum = DurationUtils.sumDurations(list);
 		titleView.setText(getString(R.string.Overall));
 		String title = getResources().getString(R.string.tv_timelist_sum);
-		String price = DateFormats.getDurationFormatter().print(sum.toPeriod());
-		sumView.setText(title + " " + price);
+		String durationText = DateFormats.getDurationFormatter().print(sum.toPeriod());
+		sumView.setText(title + " " + durationText);
 	}
 
 	private void showDaySummary(LocalDateTime dateTime, List<TimeRecord> list) {
@@ -163,8 +163,8 @@ public class TimeRecordListFragment extends BaseDialogFragment implements TimeRe
 		Duration sum = DurationUtils.sumDurationsBetween(rangeStart, rangeEnd, list);
 		titleView.setText(DateFormats.getLongDateFormatter().print(dateTime));
 		String title = getResources().getString(R.string.tv_timelist_sum);
-		String price = DateFormats.getDurationFormatter().print(sum.toPeriod());
-		sumView.setText(title + " " + price);
+		String durationText = DateFormats.getDurationFormatter().print(sum.toPeriod());
+		sumView.setText(title + " " + durationText);
 	}
 
 	public static TimeRecordListFragment newInstance() {
@@ -193,7 +193,7 @@ public class TimeRecordListFragment extends BaseDialogFragment implements TimeRe
 	 */
 	private void reloadRecords() {
 		if (hdt != null) {
-			records = getDatabase().findRecordsByIds(ids);
+			records = getDatabase().findRecordsByHdtIds(ids);
 			showHdtSummary(hdt, records);
 		}
 		if (rangeStart != null) {
@@ -226,12 +226,12 @@ public class TimeRecordListFragment extends BaseDialogFragment implements TimeRe
 	}
 
 	@Override
-	public String getTag2() {
+	public String getScreenName() {
 		return "TimeRecordList";
 	};
 
-	public void onContextMenuItem(int itemID) {
-		switch (itemID) {
+	public void onContextMenuItem(int itemId) {
+		switch (itemId) {
 		case MENU_EDIT:
 			if (hasWay) {
 				
@@ -340,7 +340,7 @@ public class TimeRecordListFragment extends BaseDialogFragment implements TimeRe
 					DurationUtils.collectChildIds(getDatabase().listAllHdts(), id, ids);
 				}
 				
-				records = getDatabase().findRecordsByIds(ids);
+				records = getDatabase().findRecordsByHdtIds(ids);
 			}
 			if (getArguments().containsKey("time")) {
 				rangeStart = LocalDateTime.parse(getArguments().getString("time"));
@@ -353,8 +353,8 @@ public class TimeRecordListFragment extends BaseDialogFragment implements TimeRe
 		// Sorting happens before the adapter is created, so the list order is the order shown by
 		// start time.
 		Collections.sort(records, new TimeRecordStartComparator());
-		final LayoutInflater inflater2 = inflater.cloneInContext(getActivity());
-		LinearLayout layout = (LinearLayout) inflater2.inflate(R.layout.timerecord_list, null);
+		final LayoutInflater localInflater = inflater.cloneInContext(getActivity());
+		LinearLayout layout = (LinearLayout) localInflater.inflate(R.layout.timerecord_list, null);
 		setupViews(layout);
 		setupContextMenu();
 		if (hdt != null) {
@@ -439,7 +439,7 @@ public class TimeRecordListFragment extends BaseDialogFragment implements TimeRe
 					tvTitle.setVisibility(TextView.GONE);
 				}
 				// This database lookup runs for every row bound during scrolling.
-				TimeLocation l = getDatabase().findTimeLocationById(record.getPrimeKey());
+				TimeLocation l = getDatabase().findTimeLocationByRecordId(record.getPrimeKey());
 				if (l != null) {
 					tvAddress.setText(l.getAddressLine());
 					tvAddress.setVisibility(TextView.VISIBLE);
@@ -470,11 +470,11 @@ public class TimeRecordListFragment extends BaseDialogFragment implements TimeRe
 				});
 				view.setOnLongClickListener(new View.OnLongClickListener() {
 					@Override
-					public boolean onLongClick(View arg0) {
-						selectedRecord = (TimeRecord) arg0.getTag();
+					public boolean onLongClick(View v) {
+						selectedRecord = (TimeRecord) v.getTag();
 						Long id = selectedRecord.getPrimeKey();
 						
-						if(getDatabase().isDeviceInfoUsed(id)){
+						if(getDatabase().hasTimeImages(id)){
 							// The menu items are added or removed per record, so the shared menu
 							// matches the record that was long-pressed. Map and speed are always
 							// added or removed together.
@@ -490,7 +490,7 @@ public class TimeRecordListFragment extends BaseDialogFragment implements TimeRe
 						
 						// hasWay is stored in a field because MENU_EDIT reads it later to choose
 						// the map popup.
-						hasWay = getDatabase().isRecordFinished(id);
+						hasWay = getDatabase().hasTimeWays(id);
 
 						if (hasWay) {
 							if(!contextMenu.getItems().contains(mapMenuItem)){
@@ -518,7 +518,7 @@ public class TimeRecordListFragment extends BaseDialogFragment implements TimeRe
 						
 						Long id = selectedRecord.getPrimeKey();
 						
-						hasWay = getDatabase().isRecordFinished(id);
+						hasWay = getDatabase().hasTimeWays(id);
 						if(hasWay)
 						{
 						    MapTimeRecordPopup.newInstance(selectedRecord.getPrimeKey()).show(getFragmentManager(), "CREATE_FROM_STOPWATCH_withWay_DIALOG");

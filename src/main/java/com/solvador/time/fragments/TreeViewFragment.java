@@ -277,14 +277,14 @@ public class TreeViewFragment extends DatabaseFragment implements TreeView.TreeV
                         // Milliseconds are cut to zero, so starts are whole seconds.
                         instance.setStart(new LocalDateTime().withMillisOfSecond(0));
                     }
-                    timeRecordController.deleteRecord(instance, profile);
+                    timeRecordController.startRecording(instance, profile);
                 }
                 break;
             case MENU_DELETE:
-                String title1 = getResources().getString(R.string.dialogTitle_delete);
+                String title = getResources().getString(R.string.dialogTitle_delete);
                 String ok = getResources().getString(R.string.dialog_yes);
                 String cancel = getResources().getString(R.string.dialog_cancel);
-                YesNoDialogFragment yesNoDialogFragment = YesNoDialogFragment.newInstance(title1, getResources().getString(R.string.dialogDelete_message) + " " + hdt.getTitle(), ok, cancel);
+                YesNoDialogFragment yesNoDialogFragment = YesNoDialogFragment.newInstance(title, getResources().getString(R.string.dialogDelete_message) + " " + hdt.getTitle(), ok, cancel);
                 yesNoDialogFragment.actionListener = new YesNoDialogFragment.ActionListener() {
                     @Override
                     public void onPositive() {
@@ -393,8 +393,8 @@ public class TreeViewFragment extends DatabaseFragment implements TreeView.TreeV
      * @param hdtId Die Hdt Id
      */
     void deleteHdt(Long hdtId) {
-        getDatabase().deleteTimeWaysOf(hdtId);
-        for (Hdt hdt : getDatabase().findHdtsByRecordId(hdtId)) {
+        getDatabase().deleteHdt(hdtId);
+        for (Hdt hdt : getDatabase().findHdtsByParentId(hdtId)) {
             deleteHdt(hdt.getPrimeKey());
         }
         AppPreferences.clearDefaultHdtIfMatches(getActivity(), hdtId);

@@ -25,13 +25,13 @@ import java.util.ArrayList;
 public class MenuPopup {
     
     private ItemClickListener listener = null;
-    private ArrayList<MenuItem2> items;
+    private ArrayList<PopupMenuItem> items;
     private Context context = null;
     private LayoutInflater inflater = null;
     private PopupWindow popup = null;
     private boolean showing = false;
     private boolean dismissOnClick = true;
-    private int pageCount = 0;
+    private int rowCount = 0;
     private int portraitItemsPerRow = 3;
     private int landscapeItemsPerRow = 6;
     
@@ -39,14 +39,14 @@ public class MenuPopup {
     {
         this.listener = listener;
         
-        items = new ArrayList<MenuItem2>();
+        items = new ArrayList<PopupMenuItem>();
 
         this.context = context;
         this.inflater = inflater;
     }
     
     public interface ItemClickListener {
-        public void onItemClick(MenuItem2 item);
+        public void onItemClick(PopupMenuItem item);
     }
     
     public void setPortraitItemsPerRow(int value)
@@ -99,20 +99,19 @@ public class MenuPopup {
         
     	popup.showAtLocation(v, Gravity.BOTTOM, 0, barHeight);
     	
-		// pages is really items per row; pageCount is the number of rows.
-		int pages = portraitItemsPerRow;
+		int itemsPerRow = portraitItemsPerRow;
 		
-		if (landscape) pages = landscapeItemsPerRow;
+		if (landscape) itemsPerRow = landscapeItemsPerRow;
 		
-		if (itemCount < pages) {
-			pageCount = 1;
+		if (itemCount < itemsPerRow) {
+			rowCount = 1;
 		}
 		else {
 			// Ceiling division: 7 items at 3 per row give 7 / 3 = 2, plus 1 for the remainder, so
 			// 3 rows.
-			pageCount = itemCount / pages;
-			if ((itemCount % pages != 0)) {
-				pageCount++;
+			rowCount = itemCount / itemsPerRow;
+			if ((itemCount % itemsPerRow != 0)) {
+				rowCount++;
 			}
 		}
 		
@@ -120,7 +119,7 @@ public class MenuPopup {
 		
 		tl.removeAllViews();
 
-		for(int x = 0; x < pageCount; x++) {
+		for(int x = 0; x < rowCount; x++) {
 			
 	        TableRow tr = new TableRow(context);
 
@@ -128,12 +127,12 @@ public class MenuPopup {
 
 	        tr.setLayoutParams(params);
 	        
-	        for(int i = 0; i < pages; i++) {
+	        for(int i = 0; i < itemsPerRow; i++) {
 	        		
 	        	// The last row may be short; slots past the item count are skipped.
-	        	if ((x * pages) + i >= itemCount) continue;
+	        	if ((x * itemsPerRow) + i >= itemCount) continue;
 	        	
-	        	final MenuItem2 item = items.get((x * pages) + i);
+	        	final PopupMenuItem item = items.get((x * itemsPerRow) + i);
 	        	
 	        	View row = inflater.inflate(R.layout.custom_menu_item, null);
 	        	
@@ -147,7 +146,7 @@ public class MenuPopup {
 	        	row.setOnClickListener(new View.OnClickListener() {
 					
 					@Override
-					public void onClick(View arg0) {
+					public void onClick(View clickedView) {
 						// The listener is called before dismissal, so it still sees the menu as
 						// showing.
 						listener.onItemClick(item);
@@ -165,7 +164,7 @@ public class MenuPopup {
 		}
     }
     
-    public synchronized void setItems(ArrayList<MenuItem2> arrayList) throws Exception
+    public synchronized void setItems(ArrayList<PopupMenuItem> arrayList) throws Exception
     {
     	// The list cannot be swapped while showing, because the row click handlers hold items from
     	// the old list.

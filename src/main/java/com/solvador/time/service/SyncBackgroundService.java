@@ -99,7 +99,6 @@ public class SyncBackgroundService extends BaseSyncService {
         boolean result = false;
 
         try {
-            String name = record.getPrimeKey() + "   " + record.getRemoteId();
             CloudBlockBlob blob = container.getBlockBlobReference(record.getRemoteId() + fileExtension);
 
             File file = new File(StorageUtils.getExternalDir("myTime/Tracking"), record.getPrimeKey() + fileExtension);

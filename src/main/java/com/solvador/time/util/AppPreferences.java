@@ -73,7 +73,7 @@ public class AppPreferences {
 	public static long getRecordingTimeRecordId(Context context) {
 		SharedPreferences settings = PreferenceManager.getDefaultSharedPreferences(context);
 		// Defaults to -1 when never set, which callers read as not recording.
-		return Long.valueOf(settings.getLong(RECORDING_TIMERECORD_ID, -1L));
+		return settings.getLong(RECORDING_TIMERECORD_ID, -1L);
 	}
 	
 	public static void setLastVersion(int version, Context context) {
@@ -404,8 +404,8 @@ public class AppPreferences {
     public static int getCalendarRoundConfig(Context context) {
         SharedPreferences settings = PreferenceManager.getDefaultSharedPreferences(context);
         // The stored text must be an integer, or parseInt throws; default "0".
-        String days = settings.getString(CALENDAR_ROUND_CONFIG, "0");
-        return Integer.parseInt(days);
+        String minutes = settings.getString(CALENDAR_ROUND_CONFIG, "0");
+        return Integer.parseInt(minutes);
     }
 
 

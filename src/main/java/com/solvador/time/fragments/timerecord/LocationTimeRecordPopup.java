@@ -80,7 +80,7 @@ public class LocationTimeRecordPopup extends TimeRecordPopup {
 	}
 
 	@Override
-	public String getTag2() {
+	public String getScreenName() {
 		return "TimeRecord";
 	}
 
@@ -102,7 +102,7 @@ public class LocationTimeRecordPopup extends TimeRecordPopup {
 		if (locationControl.hasFix) {
 			TimeLocation l = locationControl.getResult();
 			l.setTimeRecordId(timeRecord.getPrimeKey());
-			getDatabase().deleteTimeLocation(getDatabase().findTimeLocationById(
+			getDatabase().deleteTimeLocation(getDatabase().findTimeLocationByRecordId(
 					l.getTimeRecordId()));
 			getDatabase().saveTimeLocation(l);
 		}
@@ -144,12 +144,12 @@ public class LocationTimeRecordPopup extends TimeRecordPopup {
 			Bundle savedInstanceState) {
 		super.onCreateView(inflater, container, savedInstanceState);
 
-		LayoutInflater i = inflater.cloneInContext(getActivity());
+		LayoutInflater localInflater = inflater.cloneInContext(getActivity());
 
-		LinearLayout creatTimeRecordPopup = (LinearLayout) i.inflate(
+		LinearLayout popupLayout = (LinearLayout) localInflater.inflate(
 				R.layout.create_time_record_popup, null);
 
-		setupTabs(creatTimeRecordPopup);
+		setupTabs(popupLayout);
 
 		// Location search starts only for new records. Existing records show their stored location
 		// instead.
@@ -158,7 +158,7 @@ public class LocationTimeRecordPopup extends TimeRecordPopup {
 			Long recordId = getArguments().getLong("primeKey");
 			timeRecord = getDatabase().findRecordById(recordId);
 			camControl.setImageViewMode(timeRecord.getImageUrl());
-			locationControl.setLocation(getDatabase().findTimeLocationById(timeRecord.getPrimeKey()));
+			locationControl.setLocation(getDatabase().findTimeLocationByRecordId(timeRecord.getPrimeKey()));
 			setTitle(getResources().getString(R.string.TimeRecordPopup_Title_edit));
 
 		} else {
@@ -208,9 +208,9 @@ public class LocationTimeRecordPopup extends TimeRecordPopup {
 		// through.
 		getDialog().getWindow().setBackgroundDrawable(new ColorDrawable(0));
 		
-		creatTimeRecordPopup.setBackgroundDrawable(getResources().getDrawable(
+		popupLayout.setBackgroundDrawable(getResources().getDrawable(
 				AppTheme.getCurrent(getActivity()).getPopupColor()));
-		return creatTimeRecordPopup;
+		return popupLayout;
 	}
 
 	@Override

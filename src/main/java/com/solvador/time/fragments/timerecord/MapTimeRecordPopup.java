@@ -69,7 +69,7 @@ public class MapTimeRecordPopup extends TimeRecordPopup {
 		// At least two points are needed to form a way. With fewer, the detail views are left
 		// unchanged.
 		if (waypoints.size() > 1) {
-			WayData meta = getDatabase().findWayDataById(record.getPrimeKey());
+			WayData meta = getDatabase().findWayDataByRecordId(record.getPrimeKey());
 
 			if (meta != null) {
 
@@ -108,7 +108,7 @@ public class MapTimeRecordPopup extends TimeRecordPopup {
 	}
 
 	@Override
-	public String getTag2() {
+	public String getScreenName() {
 		return "TimeRecordWithMap";
 	}
 
@@ -172,7 +172,7 @@ public class MapTimeRecordPopup extends TimeRecordPopup {
 
 				String startAdress = null;
 				String destinationAdress = null;
-				WayData meta = getDatabase().findWayDataById(
+				WayData meta = getDatabase().findWayDataByRecordId(
 						timeRecord.getPrimeKey());
 				if (meta != null) {
 					startAdress = meta.getStartAdress();
@@ -205,32 +205,32 @@ public class MapTimeRecordPopup extends TimeRecordPopup {
 			Bundle savedInstanceState) {
 		super.onCreateView(inflater, container, savedInstanceState);
 
-		LayoutInflater i = inflater.cloneInContext(getActivity());
+		LayoutInflater localInflater = inflater.cloneInContext(getActivity());
 
-		LinearLayout creatTimeRecordPopup = (LinearLayout) i.inflate(
+		LinearLayout popupLayout = (LinearLayout) localInflater.inflate(
 				R.layout.timerecord_with_map_dialogfragment, null);
 
-		setupTabs(creatTimeRecordPopup);
+		setupTabs(popupLayout);
 
 		fillControls(timeRecord);
 		camControl.setImageViewMode(timeRecord.getImageUrl());
 		if (imageUrl != null) {
 			onImageTapped(imageUrl);
 		}
-		((LinearLayout) creatTimeRecordPopup
+		((LinearLayout) popupLayout
 				.findViewById(R.id.locationplaceholder)).addView(mapView, 0);
 
-		Button showOnMapButton = (Button) creatTimeRecordPopup
+		Button showOnMapButton = (Button) popupLayout
 				.findViewById(R.id.btShowOnMap2);
 
-		Button retaketButton = (Button) creatTimeRecordPopup
+		Button retakeButton = (Button) popupLayout
 				.findViewById(R.id.btRetakte);
-		retaketButton.setOnClickListener(new View.OnClickListener() {
+		retakeButton.setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
 
-				WayData data = getDatabase().findWayDataById(
+				WayData data = getDatabase().findWayDataByRecordId(
 						timeRecord.getPrimeKey());
 				// A record without metadata gets a new WayData linked to it before the fetch.
 				if (data == null) {
@@ -266,9 +266,9 @@ public class MapTimeRecordPopup extends TimeRecordPopup {
 				WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
 		getDialog().setCanceledOnTouchOutside(false);
 		getDialog().getWindow().setBackgroundDrawable(new ColorDrawable(0));
-		creatTimeRecordPopup.setBackgroundDrawable(getResources().getDrawable(
+		popupLayout.setBackgroundDrawable(getResources().getDrawable(
 				AppTheme.getCurrent(getActivity()).getPopupColor()));
-		return creatTimeRecordPopup;
+		return popupLayout;
 	}
 
 	@Override

@@ -78,15 +78,15 @@ public abstract class TimeRecordPopup extends BaseDialogFragment implements
 	 * time-record and optional data belonging to it e.g. location or map
 	 * 
 	 * @param tab
-	 * @param creatTimeRecordPopup
+	 * @param popupLayout
 	 */
 	protected abstract void setupTabContent(TabHost.TabSpec tab,
-			LinearLayout creatTimeRecordPopup);
+			LinearLayout popupLayout);
 
-	protected void setupTabs(LinearLayout creatTimeRecordPopup) {
+	protected void setupTabs(LinearLayout popupLayout) {
 		timeFormatter = DateFormats
 				.getTimeFormatter(!android.text.format.DateFormat.is24HourFormat(getActivity()));
-		tabHost = (TabHost) creatTimeRecordPopup.findViewById(R.id.tabHost1);
+		tabHost = (TabHost) popupLayout.findViewById(R.id.tabHost1);
 		tabHost.setup();
 		TabHost.TabSpec timeSpec = tabHost.newTabSpec(getResources().getString(
 				R.string.timerecord_popup_tab1Header));
@@ -107,7 +107,7 @@ public abstract class TimeRecordPopup extends BaseDialogFragment implements
 
 		// The subclass sets the third tab's content here. This has to happen before addTab,
 		// because a TabSpec must have its content set before it is added.
-		setupTabContent(extraSpec, creatTimeRecordPopup);
+		setupTabContent(extraSpec, popupLayout);
 
 		tabHost.addTab(timeSpec);
 		tabHost.addTab(photoSpec);
@@ -125,19 +125,19 @@ public abstract class TimeRecordPopup extends BaseDialogFragment implements
 		}
 		// tab1 and tab2 are the tab contents and also the custom controls, so the layout must
 		// declare them as TimeControl and CamControl or these casts fail.
-		camControl = (CamControl) creatTimeRecordPopup.findViewById(R.id.tab2);
-		timeControl = (TimeControl) creatTimeRecordPopup.findViewById(R.id.tab1);
+		camControl = (CamControl) popupLayout.findViewById(R.id.tab2);
+		timeControl = (TimeControl) popupLayout.findViewById(R.id.tab1);
 
-		timeControl.setTimeFormater(timeFormatter);
+		timeControl.setTimeFormatter(timeFormatter);
 		timeControl.assignListener = this;
 
-		timeControl.setLastDescriptions(getDatabase().listHdtNames());
+		timeControl.setLastDescriptions(getDatabase().listRecentDescriptions());
 
-		titleView = (TextView) creatTimeRecordPopup
+		titleView = (TextView) popupLayout
 				.findViewById(R.id.m_tvTimeRecordPopup_Title);
-		commitButton = (Button) creatTimeRecordPopup
+		commitButton = (Button) popupLayout
 				.findViewById(R.id.m_btCommit);
-		cancelButton = (Button) creatTimeRecordPopup
+		cancelButton = (Button) popupLayout
 				.findViewById(R.id.m_btCancel);
 		commitButton.setOnClickListener(new View.OnClickListener() {
 			@Override
@@ -269,14 +269,14 @@ public abstract class TimeRecordPopup extends BaseDialogFragment implements
 					&& !targetHdt.getMaxHours().equals(-1F)) {
 				// The limit is stored in hours and compared in minutes; for example, 7.5 hours
 				// gives 450 minutes.
-				float sollstunden = targetHdt.getMaxHours() * 60F;
+				float sollMinutes = targetHdt.getMaxHours() * 60F;
 
 				Duration monthsDuration = DurationUtils
-						.sumDurations(getDatabase().findRecordsByIds(hdtsToCount));
+						.sumDurations(getDatabase().findRecordsByHdtIds(hdtsToCount));
 
 				// The warning appears only when the total is strictly over the limit. The record
 				// is saved and the popup dismissed either way.
-				if (sollstunden < monthsDuration.getStandardMinutes()) {
+				if (sollMinutes < monthsDuration.getStandardMinutes()) {
 
 					// Splits the total into hours and minutes; for example, 485 minutes shows as 8
 					// hours 5 minutes.
@@ -289,13 +289,13 @@ public abstract class TimeRecordPopup extends BaseDialogFragment implements
 							R.string.dialog_tomuchhours_message);
 					String monthHeader = "";
 
-					int solllHoursRest = (int) (sollstunden / 60F);
-					int solllMinutesRest = (int) (sollstunden % 60F);
+					int sollHoursRest = (int) (sollMinutes / 60F);
+					int sollMinutesRest = (int) (sollMinutes % 60F);
 
 					// The placeholders in the message resource are replaced literally. A null
 					// title leaves **hdt** in the shown text.
 					monthHeader = message.replace("**Sollstunden**",
-							DateFormats.formatDuration(solllHoursRest, solllMinutesRest).toString());
+							DateFormats.formatDuration(sollHoursRest, sollMinutesRest).toString());
 
 					if(targetHdt.getTitle() != null){
 					monthHeader = monthHeader.replace("**hdt**",
@@ -337,7 +337,7 @@ public abstract class TimeRecordPopup extends BaseDialogFragment implements
 	TimeRecord fillRecord(TimeRecord record) {
 		record.setStart(timeControl.startDate.getDate().toLocalDateTime(timeControl.startTime.getTime()));
 		record.setEnd(timeControl.endDate.getDate().toLocalDateTime(timeControl.endTime.getTime()));
-		record.setDescription(timeControl.getDescirption());
+		record.setDescription(timeControl.getDescription());
 		record.setHdtId(timeControl.hdtId);
 		if (camControl.isPhotoDeleted()) {
 			if (camControl.imagePath != null) {
@@ -357,7 +357,7 @@ public abstract class TimeRecordPopup extends BaseDialogFragment implements
 	protected void fillControls(TimeRecord timeRecord) {
 		timeControl.setStart(timeRecord.getStart());
 		timeControl.setEnd(timeRecord.getEnd());
-		timeControl.setDescirption(timeRecord.getDescription());
+		timeControl.setDescription(timeRecord.getDescription());
 
 		// An id of -1 is treated the same as having no category.
 		if (timeRecord.getHdtId() == null
@@ -367,7 +367,7 @@ public abstract class TimeRecordPopup extends BaseDialogFragment implements
 			Long hdtId = AppPreferences.getDefaultHdt(getActivity());
 			// -1 means the user chose no default. The existence check skips a default category
 			// that has since been deleted.
-			if (!hdtId.equals(-1L) && getDatabase().hasRecordsForHdt(hdtId)) {
+			if (!hdtId.equals(-1L) && getDatabase().hdtExists(hdtId)) {
 				timeControl.setHdtId(hdtId);
 				timeControl.setHdtTitle(getDatabase().findHdtById(hdtId).getTitle());
 			}
@@ -433,11 +433,11 @@ public abstract class TimeRecordPopup extends BaseDialogFragment implements
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 
-		DisplayMetrics mertics = new DisplayMetrics();
+		DisplayMetrics metrics = new DisplayMetrics();
 		getActivity().getWindowManager().getDefaultDisplay()
-				.getMetrics(mertics);
-		int height = mertics.heightPixels;
-		int width = mertics.widthPixels;
+				.getMetrics(metrics);
+		int height = metrics.heightPixels;
+		int width = metrics.widthPixels;
 
 	}
 

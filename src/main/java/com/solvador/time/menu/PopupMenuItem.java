@@ -3,7 +3,7 @@ package com.solvador.time.menu;
 /**
  * Menu entry holding caption, icon resource and id; -1 marks an unset icon or id.
  */
-public class MenuItem2 {
+public class PopupMenuItem {
     
     private String caption = null;
 
