@@ -20,7 +20,7 @@ public abstract class BaseDialogFragment extends DialogFragment {
 		getDialog()
 				.getWindow()
 				.setBackgroundDrawable(
-						getResources().getDrawable(AppTheme.getCurrent(getContext()).getPopupColor()));
+						getResources().getDrawable(AppTheme.getCurrent(getContext()).getPopupBackground()));
 	}
 
 	@Override

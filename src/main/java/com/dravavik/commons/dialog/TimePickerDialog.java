@@ -48,8 +48,7 @@ public class TimePickerDialog extends DialogFragment {
         // must run while the view is still being created.
         getDialog().requestWindowFeature(Window.FEATURE_NO_TITLE);
         getDialog().getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
-        // getPopupColor is used as a drawable resource id for the window background.
-        getDialog().getWindow().setBackgroundDrawable(getResources().getDrawable(AppTheme.getCurrent(getActivity()).getPopupColor()));
+        getDialog().getWindow().setBackgroundDrawable(getResources().getDrawable(AppTheme.getCurrent(getActivity()).getPopupBackground()));
     }
 
     @Override

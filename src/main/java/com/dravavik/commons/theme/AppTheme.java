@@ -102,7 +102,7 @@ public abstract class AppTheme {
     /**
      * Drawable id; dark variants override this with the dark popup.
      */
-    public Integer getPopupColor() {
+    public Integer getPopupBackground() {
         return R.drawable.popup_white;
     }
 

@@ -76,11 +76,10 @@ public class BlueThemeDark extends DarkTheme {
     }
 
     /**
-     * Returns a drawable id despite the name; the dark popup replaces the base class's white
-     * popup.
+     * The dark popup replaces the base class's white popup.
      */
     @Override
-    public Integer getPopupColor() {
+    public Integer getPopupBackground() {
         return R.drawable.popup_dark;
     }
 }

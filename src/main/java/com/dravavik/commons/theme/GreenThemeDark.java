@@ -80,7 +80,7 @@ public class GreenThemeDark extends DarkTheme {
      * Drawable id, not a color; it overrides the white popup from AppTheme.
      */
     @Override
-    public Integer getPopupColor() {
+    public Integer getPopupBackground() {
         return R.drawable.popup_dark;
     }
 }

@@ -80,7 +80,7 @@ public class LilaThemeDark extends DarkTheme {
      * Returns the dark popup drawable id instead of the base class's white one.
      */
     @Override
-    public Integer getPopupColor() {
+    public Integer getPopupBackground() {
         return R.drawable.popup_dark;
     }
 }

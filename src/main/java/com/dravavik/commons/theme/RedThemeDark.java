@@ -80,7 +80,7 @@ public class RedThemeDark extends DarkTheme {
      * Drawable id for popups; overrides the white default.
      */
     @Override
-    public Integer getPopupColor() {
+    public Integer getPopupBackground() {
         return R.drawable.popup_dark;
     }
 }

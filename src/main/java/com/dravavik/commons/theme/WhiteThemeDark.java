@@ -80,7 +80,7 @@ public class WhiteThemeDark extends DarkTheme {
      * Dark popup drawable id replaces the white default.
      */
     @Override
-    public Integer getPopupColor() {
+    public Integer getPopupBackground() {
         return R.drawable.popup_dark;
     }
 

@@ -47,7 +47,7 @@ public abstract class BaseDialogFragment extends android.support.v4.app.DialogFr
 	protected void applyDialogStyle() {
 		getDialog().requestWindowFeature(Window.FEATURE_NO_TITLE);
 		getDialog().getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
-		getDialog().getWindow().setBackgroundDrawable(getResources().getDrawable(AppTheme.getCurrent(getActivity()).getPopupColor()));
+		getDialog().getWindow().setBackgroundDrawable(getResources().getDrawable(AppTheme.getCurrent(getActivity()).getPopupBackground()));
 	}
 
 	@Override

@@ -198,7 +198,7 @@ public class ChooseHdtDialogFragment extends BaseDialogFragment implements
 				new ColorDrawable(android.graphics.Color.TRANSPARENT));
 
 		root.setBackgroundDrawable(getResources().getDrawable(
-				AppTheme.getCurrent(getActivity()).getPopupColor()));
+				AppTheme.getCurrent(getActivity()).getPopupBackground()));
 		return root;
 	}
 

@@ -167,7 +167,7 @@ public class ExportResultDialogFragment extends BaseDialogFragment {
 		// Taps outside the dialog do not close it; only the cancel button does.
 		getDialog().setCanceledOnTouchOutside(false);
 		root.setBackgroundDrawable(getResources().getDrawable(
-				AppTheme.getCurrent(getActivity()).getPopupColor()));
+				AppTheme.getCurrent(getActivity()).getPopupBackground()));
 		return root;
 	}
 

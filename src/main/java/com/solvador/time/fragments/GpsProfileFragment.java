@@ -138,7 +138,7 @@ public class GpsProfileFragment extends DialogFragment {
 
         // Make the Layout "pretty"
         ll.setBackgroundDrawable(getResources().getDrawable(
-                AppTheme.getCurrent(getActivity()).getPopupColor().intValue()));
+                AppTheme.getCurrent(getActivity()).getPopupBackground().intValue()));
 
         return ll;
     }

@@ -178,7 +178,7 @@ public class NetworkListDialogFragment extends BaseDialogFragment implements Wif
         getDialog().getWindow().setBackgroundDrawable(new ColorDrawable(0x00000000));
 
         // Make the Layout "pretty"
-        this.rootLayout.setBackgroundDrawable(getResources().getDrawable(AppTheme.getCurrent(getActivity()).getPopupColor()));
+        this.rootLayout.setBackgroundDrawable(getResources().getDrawable(AppTheme.getCurrent(getActivity()).getPopupBackground()));
 
         return rootLayout;
     }

@@ -92,7 +92,7 @@ public class RateDialogFragment extends DialogFragment {
 		// A transparent window background lets the themed popup drawable below define the visible
 		// shape.
 		getDialog().getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
-		contentView.setBackgroundDrawable(getResources().getDrawable(AppTheme.getCurrent(getActivity()).getPopupColor()));
+		contentView.setBackgroundDrawable(getResources().getDrawable(AppTheme.getCurrent(getActivity()).getPopupBackground()));
 		return contentView;
 	}
 	

@@ -64,7 +64,7 @@ public class StopwatchFragment extends BaseDialogFragment implements GpsProfileF
 	private boolean running;
 	private EditText hdtTitleField;
 	private Hdt selectedHdt=null;
-	private ImageButton cameraButton;
+	private ImageButton assignHdtButton;
 	
 	LinearLayout inputFieldsLayout;
 	LinearLayout imageCaptureLayout;
@@ -291,9 +291,8 @@ public class StopwatchFragment extends BaseDialogFragment implements GpsProfileF
 		startStopButton = (Button) scrollView.findViewById(R.id.ibt_StartStop);
 		digitalClockView=(TextView) scrollView.findViewById(R.id.tv_widget_digitalclock);
 		gpsCheckBox=(CheckBox) scrollView.findViewById(R.id.cb_recordWay);
-		// This button opens the project picker without starting tracking, despite its field name.
-		cameraButton	=(ImageButton) scrollView.findViewById(R.id.m_ibtAssign_hdt);
-		cameraButton.setOnClickListener(new OnClickListener() {
+		assignHdtButton	=(ImageButton) scrollView.findViewById(R.id.m_ibtAssign_hdt);
+		assignHdtButton.setOnClickListener(new OnClickListener() {
 			
 			@Override
 			public void onClick(View v) {

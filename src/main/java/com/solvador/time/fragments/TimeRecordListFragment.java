@@ -373,7 +373,7 @@ public class TimeRecordListFragment extends BaseDialogFragment implements TimeRe
 		getDialog().requestWindowFeature(Window.FEATURE_NO_TITLE);
 		getDialog().getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
 		getDialog().getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
-		layout.setBackgroundDrawable(getResources().getDrawable(AppTheme.getCurrent(getActivity()).getPopupColor()));
+		layout.setBackgroundDrawable(getResources().getDrawable(AppTheme.getCurrent(getActivity()).getPopupBackground()));
 		return layout;
 	}
 

@@ -79,7 +79,7 @@ public class UpdateDialogFragment extends DialogFragment {
 
 
         // Make the Layout "pretty"
-        ll.setBackgroundDrawable(getResources().getDrawable(AppTheme.getCurrent(getActivity()).getPopupColor()));
+        ll.setBackgroundDrawable(getResources().getDrawable(AppTheme.getCurrent(getActivity()).getPopupBackground()));
 
         return ll;
     }

@@ -209,7 +209,7 @@ public class LocationTimeRecordPopup extends TimeRecordPopup {
 		getDialog().getWindow().setBackgroundDrawable(new ColorDrawable(0));
 		
 		popupLayout.setBackgroundDrawable(getResources().getDrawable(
-				AppTheme.getCurrent(getActivity()).getPopupColor()));
+				AppTheme.getCurrent(getActivity()).getPopupBackground()));
 		return popupLayout;
 	}
 

@@ -267,7 +267,7 @@ public class MapTimeRecordPopup extends TimeRecordPopup {
 		getDialog().setCanceledOnTouchOutside(false);
 		getDialog().getWindow().setBackgroundDrawable(new ColorDrawable(0));
 		popupLayout.setBackgroundDrawable(getResources().getDrawable(
-				AppTheme.getCurrent(getActivity()).getPopupColor()));
+				AppTheme.getCurrent(getActivity()).getPopupBackground()));
 		return popupLayout;
 	}
 
