@@ -68,7 +68,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 
-/** Jobs 9-25: the calendar and time records, each started where the user starts it. */
+/** The calendar and time records, each started where the user starts it. */
 @RunWith(RobolectricTestRunner.class)
 public class CalendarJobsTest {
     MultiDayCalendarActivity activity;

@@ -39,7 +39,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 
-/** Jobs 65-69: data management (restore, clean, compact, import), migration, first-run defaults. */
+/** Data management (restore, clean, compact, import), migration, first-run defaults. */
 @RunWith(RobolectricTestRunner.class)
 public class DataManagementJobsTest {
 

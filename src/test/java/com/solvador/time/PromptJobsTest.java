@@ -28,7 +28,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 6-8: the rate prompt, the no-ads offer and purchase, the update check; and their timers. */
+/** The rate prompt, the no-ads offer and purchase, the update check; and their timers. */
 @RunWith(RobolectricTestRunner.class)
 public class PromptJobsTest {
 

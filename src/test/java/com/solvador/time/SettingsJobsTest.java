@@ -43,7 +43,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Jobs 2-5: settings, colour theme, permissions, help. */
+/** Settings, colour theme, permissions, help. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsJobsTest {
 

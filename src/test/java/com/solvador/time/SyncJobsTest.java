@@ -54,7 +54,7 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowToast;
 import stubs.sync.SyncServer;
 
-/** Jobs 60-64: the sync account, a sync from the calendar's menu through SyncService, the track files, the stop and the errors. */
+/** The sync account, a sync from the calendar's menu through SyncService, the track files, the stop and the errors. */
 @RunWith(RobolectricTestRunner.class)
 public class SyncJobsTest {
 
@@ -224,7 +224,7 @@ public class SyncJobsTest {
         snap.setTimeRecordId(running.getPrimeKey());
         db().saveTimeImage(snap);
 
-        // job 60: with no account the menu opens the set-up screen; the account is stored
+        // with no account the menu opens the set-up screen; the account is stored
         ActivityController<MultiDayCalendarActivity> controller = Robolectric.buildActivity(MultiDayCalendarActivity.class).setup();
         MultiDayCalendarActivity calendar = controller.get();
         menu(calendar, R.string.cal_submenu_sync);
@@ -239,7 +239,7 @@ public class SyncJobsTest {
         assertEquals(EMAIL, account.getLabel());
         assertEquals(PW, account.getValue());
 
-        // job 61: back on the calendar the menu opens the sync dialog; the sync runs through SyncService
+        // back on the calendar the menu opens the sync dialog; the sync runs through SyncService
         controller.pause().resume();
         menu(calendar, R.string.cal_submenu_sync);
         SyncDialogFragment dialog = dialog(calendar);
@@ -255,7 +255,7 @@ public class SyncJobsTest {
         assertNull(db().findRecordById(running.getPrimeKey()).getRemoteId());
         assertNotNull(db().findTimeImagesByRecordId(trip.getPrimeKey()).get(0).getRemoteId());
         assertNull(db().findTimeImagesByRecordId(running.getPrimeKey()).get(0).getRemoteId()); // goes up with its record
-        // job 63: the trip's track went up as a blob
+        // the trip's track went up as a blob
         File blobTrack = new File(blobs, "YOUR_ACCOUNT_NAME/gpstracking/" + tripA.getRemoteId() + ".gps");
         assertEquals(new String(Files.readAllBytes(track(trip.getPrimeKey()).toPath())), new String(Files.readAllBytes(blobTrack.toPath())));
 
@@ -290,13 +290,13 @@ public class SyncJobsTest {
         android.graphics.BitmapFactory.decodeFile(imageB.getImageUrl(), size);
         assertEquals(400, size.outWidth); // the photo came as its 400x300 thumbnail
         assertEquals(300, size.outHeight);
-        // job 63 on B: the imported trip got its track from the blob
+        // on B: the imported trip got its track from the blob
         assertTrue(track(tripB.getPrimeKey()).length() > 0);
         assertEquals(new String(Files.readAllBytes(blobTrack.toPath())), new String(Files.readAllBytes(track(tripB.getPrimeKey()).toPath())));
         // the plan has no blob: its (empty) way points came from Location/?timeId=
         assertTrue(track(db().findRecordsByHdtId(workB.getPrimeKey()).get(0).getPrimeKey()).exists());
 
-        // job 60: reset clears the sync state of every row
+        // reset clears the sync state of every row
         dialog(calendar).getView().findViewById(R.id.m_bt_Cancel).performClick();
         Activity setup2 = AppHost.open(new Intent(calendar, SyncSetup.class));
         ((ViewGroup) ((ViewGroup) setup2.findViewById(android.R.id.content)).getChildAt(0)).getChildAt(3).performClick();
@@ -321,13 +321,13 @@ public class SyncJobsTest {
             assertTrue(System.currentTimeMillis() < end);
             idle();
         }
-        // job 64: leaving the app closes the dialog; coming back shows it again, running
+        // leaving the app closes the dialog; coming back shows it again, running
         controller.pause();
         assertNull(dialog(calendar));
         controller.resume();
         again = dialog(calendar);
         assertEquals(View.VISIBLE, again.getView().findViewById(R.id.pbSyncRunning).getVisibility());
-        // job 62: Cancel asks the service to stop; nothing is pushed
+        // Cancel asks the service to stop; nothing is pushed
         again.getView().findViewById(R.id.m_bt_Cancel).performClick();
         assertEquals(View.VISIBLE, again.getView().findViewById(R.id.tvStopping).getVisibility());
         deliver(SyncService.class, sc);

@@ -35,12 +35,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowScanResult;
 import yuku.ambilwarna.AmbilWarnaView;
 
-/** Jobs 26-31, 34, 35: categories from the calendar drawer's tree; the max-hours rule. */
+/** Categories from the calendar drawer's tree; the max-hours rule. */
 @RunWith(RobolectricTestRunner.class)
 public class CategoryJobsTest extends TreeJobs {
 
     @Test
-    public void job26_createTopLevelCategoryFromFooterAndTreeMenu() throws Exception {
+    public void createTopLevelCategoryFromFooterAndTreeMenu() throws Exception {
         shadowOf(act.getApplication()).clearBroadcastIntents();
         click(act.getWindow().getDecorView(), R.id.ibtHdtCreateJob);
         CategoryDialogFragment d = shown("HDT_DIALOG");
@@ -76,7 +76,7 @@ public class CategoryJobsTest extends TreeJobs {
 
 
     @Test
-    public void job26_createCategoryFromRecordEditorStopwatchAndPicker() throws Exception {
+    public void createCategoryFromRecordEditorStopwatchAndPicker() throws Exception {
         // the record editor and the stopwatch offer a new category when there is none
         assertTrue(db.isDatabaseEmpty());
         LocationTimeRecordPopup.newInstanceForRange(
@@ -104,7 +104,7 @@ public class CategoryJobsTest extends TreeJobs {
     }
 
     @Test
-    public void job27_createSubcategoryFromTheNodeMenu() throws Exception {
+    public void createSubcategoryFromTheNodeMenu() throws Exception {
         Hdt work = hdt("Work", 0L, 8f);
         longPress("Work");
         pick(R.string.ctx_CreateCategory);
@@ -115,13 +115,13 @@ public class CategoryJobsTest extends TreeJobs {
     }
 
     @Test
-    public void job28and29_editCategorySetAndClearDefault() throws Exception {
+    public void editCategorySetAndClearDefault() throws Exception {
         Hdt work = hdt("Work", 0L, 8f);
         Hdt sub = hdt("Sub", work.getPrimeKey(), 5f);
         touch(node("Sub"), false);
         tree.performClick();
         idle();
-        // re-saving with the same limit must not conflict with itself (S7)
+        // re-saving with the same limit must not conflict with itself
         save("EDIT_TIMERECORD_FOR_HDT", "Sub 2", null, true);
         Hdt edited = db.findHdtById(sub.getPrimeKey());
         assertEquals("Sub 2", edited.getTitle());
@@ -184,7 +184,7 @@ public class CategoryJobsTest extends TreeJobs {
     }
 
     @Test
-    public void job30_linkWifiOrBluetoothDeviceAndReassignAfterConfirming() throws Exception {
+    public void linkWifiOrBluetoothDeviceAndReassignAfterConfirming() throws Exception {
         BluetoothDevice car = BluetoothAdapter.getDefaultAdapter().getRemoteDevice("00:11:22:33:44:55");
         shadowOf(car).setName("Car");
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setBondedDevices(Collections.singleton(car));
@@ -222,7 +222,7 @@ public class CategoryJobsTest extends TreeJobs {
     }
 
     @Test
-    public void job31_deleteCategoryWithSubcategoriesAndRecords() throws Exception {
+    public void deleteCategoryWithSubcategoriesAndRecords() throws Exception {
         Hdt work = hdt("Work", 0L, null);
         Hdt sub = hdt("Sub", work.getPrimeKey(), null);
         Hdt deep = hdt("Deep", sub.getPrimeKey(), null);
@@ -230,7 +230,7 @@ public class CategoryJobsTest extends TreeJobs {
         record(work);
         record(deep);
         record(home);
-        // the default is a leaf (S8)
+        // the default is a leaf
         AppPreferences.setDefaultHdt(act, deep.getPrimeKey());
         longPress("Work");
         pick(R.string.ctx_DeleteCategory);
@@ -254,7 +254,7 @@ public class CategoryJobsTest extends TreeJobs {
     }
 
     @Test
-    public void job34_startAndStopTheTimerFromTheNodeMenu() throws Exception {
+    public void startAndStopTheTimerFromTheNodeMenu() throws Exception {
         Hdt work = hdt("Work", 0L, null);
         Hdt home = hdt("Home", 0L, null);
         longPress("Work");
@@ -279,7 +279,7 @@ public class CategoryJobsTest extends TreeJobs {
     }
 
     @Test
-    public void job35_collapseAndExpandABranch() throws Exception {
+    public void collapseAndExpandABranch() throws Exception {
         Hdt work = hdt("Work", 0L, null);
         hdt("Sub", work.getPrimeKey(), null);
         TreeNode sub = node("Sub");

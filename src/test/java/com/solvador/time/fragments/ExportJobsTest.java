@@ -62,7 +62,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.util.ReflectionHelpers;
 
-/** Jobs 54-58 from the tree's footer and menu, the range picker, the export result and the statistics dialog. */
+/** Exports from the tree's footer and menu, the range picker, the export result and the statistics dialog. */
 @RunWith(RobolectricTestRunner.class)
 public class ExportJobsTest {
     MultiDayCalendarActivity activity;
@@ -176,7 +176,7 @@ public class ExportJobsTest {
     }
 
     @Test
-    public void job54_exportAllCategoriesOfPickedMonthWithMarkedGroup() throws Exception {
+    public void exportAllCategoriesOfPickedMonthWithMarkedGroup() throws Exception {
         Hdt work = category("Work", null, 60f), client = category("Client", work, 30f);
         Hdt home = category("Home", null, null), garden = category("Garden", home, 20f);
         TimeRecord plan = record(work, at(first, 9), at(first, 9).plusMinutes(90));
@@ -227,7 +227,7 @@ public class ExportJobsTest {
     }
 
     @Test
-    public void job55_exportOneCategoryFromItsMenu() throws Exception {
+    public void exportOneCategoryFromItsMenu() throws Exception {
         Hdt work = category("Work", null, 60f), client = category("Client", work, 30f), home = category("Home", null, 10f);
         record(work, at(first, 9), at(first, 10));
         record(client, at(first.plusDays(1), 9), at(first.plusDays(1), 11));
@@ -258,7 +258,7 @@ public class ExportJobsTest {
     }
 
     @Test
-    public void job56_openExportedFiles() throws Exception {
+    public void openExportedFiles() throws Exception {
         ExportResultDialogFragment result = exportFromFooter(false);
         List<View> rows = rows(result);
 
@@ -301,7 +301,7 @@ public class ExportJobsTest {
     }
 
     @Test
-    public void job57_shareExportedFiles() throws Exception {
+    public void shareExportedFiles() throws Exception {
         ExportResultDialogFragment result = exportFromFooter(false);
         click(result, R.id.m_ibTrips_createNew);
         Intent send = shadowOf(activity).getNextStartedActivity();
@@ -328,7 +328,7 @@ public class ExportJobsTest {
     }
 
     @Test
-    public void job58_statisticsAllTimeThenFiltered() throws Exception {
+    public void statisticsAllTimeThenFiltered() throws Exception {
         Hdt work = category("Work", null, 60f), client = category("Client", work, 30f), home = category("Home", null, null);
         record(work, at(first, 9), at(first, 9).plusMinutes(90));
         record(home, at(first, 9).minusDays(1), at(first, 10));

@@ -23,12 +23,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Jobs 32, 33: a category's info and its daily pauses, from the tree's node menu; the pause rules. */
+/** A category's info and its daily pauses, from the tree's node menu; the pause rules. */
 @RunWith(RobolectricTestRunner.class)
 public class PauseAndInfoJobsTest extends TreeJobs {
 
     @Test
-    public void job32_categoryInfoMonthTotalsAndTargetAgainstActual() throws Exception {
+    public void categoryInfoMonthTotalsAndTargetAgainstActual() throws Exception {
         Hdt work = hdt("Work", 0L, 4f);
         Hdt sub = hdt("Sub", work.getPrimeKey(), null);
         LocalDateTime mid = new LocalDateTime().withDayOfMonth(15).withMillisOfDay(0).plusHours(9);
@@ -78,7 +78,7 @@ public class PauseAndInfoJobsTest extends TreeJobs {
     }
 
     @Test
-    public void job33_listAddEditDeleteDailyPauses() throws Exception {
+    public void listAddEditDeleteDailyPauses() throws Exception {
         Hdt work = hdt("Work", 0L, null);
         longPress("Work");
         pick(R.string.ctx_Pause);

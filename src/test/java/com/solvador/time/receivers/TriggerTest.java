@@ -45,7 +45,7 @@ import org.robolectric.shadows.ShadowBluetoothDevice;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowWifiInfo;
 
-/** Wi-Fi and Bluetooth triggers (jobs 47, 48): the system's broadcasts, sent to the manifest's receivers. */
+/** Wi-Fi and Bluetooth triggers: the system's broadcasts, sent to the manifest's receivers. */
 @RunWith(RobolectricTestRunner.class)
 public class TriggerTest {
     static final String BSSID = "00:11:22:33:44:55";

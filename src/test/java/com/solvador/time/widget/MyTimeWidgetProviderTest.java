@@ -39,7 +39,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowAppWidgetManager;
 
-/** The home-screen widget (jobs 49-53): its clicks, alarm and the system's updates, through the manifest's provider. */
+/** The home-screen widget: its clicks, alarm and the system's updates, through the manifest's provider. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class MyTimeWidgetProviderTest {
