@@ -53,7 +53,7 @@ public class TimeMapActivity extends BaseActivity {
 
 				Marker imageMarker = mapRenderer.map.addMarker(imageMarkerOptions);
 
-                imageMarker.setIcon(BitmapDescriptorFactory.defaultMarker(210));
+                imageMarker.setIcon(BitmapDescriptorFactory.defaultMarker(BitmapDescriptorFactory.HUE_AZURE));
 
 				// The tag holds the image; the info window and click handler treat only tagged
 				// markers as images.

@@ -48,11 +48,11 @@ public class RouteOverlay {
         map.addPolyline(route);
 
         map.addMarker(new MarkerOptions().position(new LatLng(latitudes[0], longitudes[0])).title(startLabel))
-                .setIcon(BitmapDescriptorFactory.defaultMarker(120));
+                .setIcon(BitmapDescriptorFactory.defaultMarker(BitmapDescriptorFactory.HUE_GREEN));
         int last = latitudes.length - 1;
         if (last > 0) {
             map.addMarker(new MarkerOptions().position(new LatLng(latitudes[last], longitudes[last])).title(destinationLabel))
-                    .setIcon(BitmapDescriptorFactory.defaultMarker(0));
+                    .setIcon(BitmapDescriptorFactory.defaultMarker(BitmapDescriptorFactory.HUE_RED));
         }
         map.moveCamera(CameraUpdateFactory.newLatLngBounds(bounds.build(), padding));
     }

@@ -6,7 +6,7 @@ import android.graphics.Color;
 public class Marker {
 
     private final MarkerOptions options;
-    private BitmapDescriptor icon = BitmapDescriptorFactory.defaultMarker(0);
+    private BitmapDescriptor icon = BitmapDescriptorFactory.defaultMarker(BitmapDescriptorFactory.HUE_RED);
     private Object tag;
 
     public Marker(MarkerOptions options) {
