@@ -18,7 +18,7 @@ public class GreenTheme extends AppTheme {
     public int getTabIndicator() {
         // From API 21 on, -1 means no custom indicator; older versions get the holo indicator
         // drawable, which is shared with the white themes.
-        return Build.VERSION.SDK_INT >= 21 ? -1 : R.drawable.whitetheme_tab_indicator_holo;
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP ? -1 : R.drawable.whitetheme_tab_indicator_holo;
     }
 
     @Override

@@ -18,7 +18,7 @@ public class LilaThemeDark extends DarkTheme {
     public int getTabIndicator() {
         // API 21 and above returns -1 for no custom indicator; earlier versions use the lila holo
         // drawable.
-        return Build.VERSION.SDK_INT >= 21 ? -1 : R.drawable.lilatheme_tab_indicator_holo;
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP ? -1 : R.drawable.lilatheme_tab_indicator_holo;
     }
 
     @Override

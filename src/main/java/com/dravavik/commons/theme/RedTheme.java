@@ -18,7 +18,7 @@ public class RedTheme extends AppTheme {
     public int getTabIndicator() {
         // -1 on API 21 and above means no custom indicator; earlier versions get the red holo
         // drawable.
-        return Build.VERSION.SDK_INT >= 21 ? -1 : R.drawable.redtheme_tab_indicator_holo;
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP ? -1 : R.drawable.redtheme_tab_indicator_holo;
     }
 
 	@Override

@@ -18,7 +18,7 @@ public class RedThemeDark extends DarkTheme {
     public int getTabIndicator() {
         // API 21 and above returns -1 for no custom indicator; earlier versions use the red holo
         // drawable.
-        return Build.VERSION.SDK_INT >= 21 ? -1 : R.drawable.redtheme_tab_indicator_holo;
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP ? -1 : R.drawable.redtheme_tab_indicator_holo;
     }
 
     @Override

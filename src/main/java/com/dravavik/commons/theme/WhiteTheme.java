@@ -18,7 +18,7 @@ public class WhiteTheme extends AppTheme {
     public int getTabIndicator() {
         // -1 from API 21 on means no custom indicator; earlier versions use the white holo
         // indicator drawable.
-        return Build.VERSION.SDK_INT >= 21 ? -1 : R.drawable.whitetheme_tab_indicator_holo;
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP ? -1 : R.drawable.whitetheme_tab_indicator_holo;
     }
 
     @Override

@@ -18,7 +18,7 @@ public class WhiteThemeDark extends DarkTheme {
     public int getTabIndicator() {
         // API 21 and above returns -1 for no custom indicator; below that the white holo drawable
         // is used.
-        return Build.VERSION.SDK_INT >= 21 ? -1 : R.drawable.whitetheme_tab_indicator_holo;
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP ? -1 : R.drawable.whitetheme_tab_indicator_holo;
     }
 
     @Override
