@@ -31,6 +31,7 @@ import android.support.v4.app.Fragment;
 import android.support.v4.content.FileProvider;
 import android.support.v4.widget.DrawerLayout;
 import android.util.Log;
+import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.WindowManager;
@@ -294,7 +295,7 @@ public class MultiDayCalendarActivity extends BaseSyncActivity implements
 
 		btnGoToJobs.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
-				drawerLayout.openDrawer(3);
+				drawerLayout.openDrawer(Gravity.LEFT);
 			}
 		});
 	}
@@ -634,7 +635,7 @@ public class MultiDayCalendarActivity extends BaseSyncActivity implements
 			}
 
 			case drawerMenuId: {
-				drawerLayout.openDrawer(3);
+				drawerLayout.openDrawer(Gravity.LEFT);
 				break;
 			}
 			case dayViewId: {
@@ -1118,7 +1119,7 @@ public class MultiDayCalendarActivity extends BaseSyncActivity implements
 
                 // Only builds that are not restore-only and run API 9 or higher get the layout
                 // with ads.
-                if(!((BackupHost) getApplication()).isRestoreOnly() && apiVersion >= 9) {
+                if(!((BackupHost) getApplication()).isRestoreOnly() && apiVersion >= android.os.Build.VERSION_CODES.GINGERBREAD) {
                     setContentView(R.layout.calendar_with_ads);
                     AdView adView = (AdView) this.findViewById(R.id.adAdView);
                     AdRequest adRequest = new AdRequest.Builder()
@@ -1166,7 +1167,7 @@ public class MultiDayCalendarActivity extends BaseSyncActivity implements
                 }
 
                 if (openDrawerOnStart)
-                    drawerLayout.openDrawer(3);
+                    drawerLayout.openDrawer(Gravity.LEFT);
 
                 handleIntent(getIntent());
 

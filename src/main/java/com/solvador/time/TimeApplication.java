@@ -89,7 +89,7 @@ public abstract class TimeApplication extends Application implements BackupHost 
             String currentDBPath;
             // Below API 14 the databases folder is found from the files folder's parent and the
             // file is timeV2.db.
-            if (Integer.valueOf(Build.VERSION.SDK) < 14)
+            if (Integer.valueOf(Build.VERSION.SDK) < Build.VERSION_CODES.ICE_CREAM_SANDWICH)
                 currentDBPath = this.getFilesDir().getPath()
                         .substring(
                                 0,
