@@ -3,6 +3,7 @@ package com.dravavik.commons.controls;
 import android.content.Context;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.AppCompatEditText;
+import android.text.InputType;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
@@ -28,7 +29,7 @@ public class DateEditText extends AppCompatEditText {
     }
     private void init(final Context context) {
         // No keyboard, focus or cursor, so the text can only be changed through the picker dialog.
-        setInputType(0);
+        setInputType(InputType.TYPE_NULL);
         setFocusable(false);
         setCursorVisible(false);
         this.setOnTouchListener(new OnTouchListener() {

@@ -3,6 +3,7 @@ package com.dravavik.commons.controls;
 import android.content.Context;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.AppCompatEditText;
+import android.text.InputType;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
@@ -32,7 +33,7 @@ public class FloatEditText extends AppCompatEditText {
         // change does not affect it.
         parser = new DistanceFormatter(AppPreferences.getActiveUnit(context));
         formatter = DistanceFormatter.getOneDecimalFormat();
-        setInputType(0);
+        setInputType(InputType.TYPE_NULL);
         setFocusable(false);
         setCursorVisible(false);
         this.setOnTouchListener(new OnTouchListener() {

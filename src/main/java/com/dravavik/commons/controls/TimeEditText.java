@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.AppCompatEditText;
+import android.text.InputType;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
@@ -28,7 +29,7 @@ public class TimeEditText extends AppCompatEditText {
         init(context);
     }
     private void init(final Context context) {
-        setInputType(0);
+        setInputType(InputType.TYPE_NULL);
         setFocusable(false);
         setCursorVisible(false);
         this.setOnTouchListener(new OnTouchListener() {
